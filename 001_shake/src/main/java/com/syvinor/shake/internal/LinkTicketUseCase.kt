@@ -1,0 +1,25 @@
+package com.syvinor.shake.internal
+
+class LinkTicketUseCase(
+    private val ticketRepository: TicketRepository,
+    private val userRepository: UserRepository
+) : UseCase<LinkTicketUseCase.TicketParams, Unit>() {
+
+    data class TicketParams(val ticketId: String)
+
+    override suspend fun execute(params: TicketParams?) {
+        /**
+         * A missing ticket id becomes an empty string and is still passed on; only a missing user
+         * stops the link.
+         */
+        val ticketId = params?.ticketId ?: ""
+        val userId = userRepository.getUser()?.userId
+
+        /**
+         * Without a user id there is nothing to link the ticket to, so the call does nothing.
+         */
+        if (userId.isNullOrEmpty()) return
+
+        ticketRepository.linkTicket(userId, ticketId)
+    }
+}

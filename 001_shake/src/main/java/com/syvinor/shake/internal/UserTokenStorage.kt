@@ -1,0 +1,21 @@
+package com.syvinor.shake.internal
+
+import android.content.Context
+
+class UserTokenStorage(private val context: Context) {
+
+    companion object {
+        private const val KEY_USER_TOKEN = "user_token"
+    }
+
+    fun getUserToken(): String? {
+        val token = PreferenceStore.getString(context, KEY_USER_TOKEN)
+        // Blank and empty stored tokens are both reported as null, so callers only ever see a
+        // usable token or null.
+        return if (token.isNullOrBlank()) null else token
+    }
+
+    fun setUserToken(token: String?) {
+        PreferenceStore.putString(context, KEY_USER_TOKEN, token)
+    }
+}

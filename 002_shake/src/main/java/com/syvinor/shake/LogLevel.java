@@ -1,0 +1,19 @@
+package com.syvinor.shake;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum LogLevel {
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR;
+
+    public String getLogLetter() {
+        // toString() returns the constant name for this enum, e.g. "WARN" gives "W".
+        String levelName = this.toString();
+        // First character of level name
+        return levelName.substring(0, 1);
+    }
+}

@@ -1,0 +1,164 @@
+package com.syvinor.shake.internal
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.syvinor.shake.R
+
+/**
+ * Generic list adapter that can show components.
+ */
+internal class ComponentListAdapter2 : ComponentAdapter() {
+
+    /**
+     * View types must match the type codes passed to TaggedItem, e.g. 2 for PickerComponent; 11 is
+     * the heading.
+     */
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): ComponentViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return when (viewType) {
+            0 -> TextItemViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_text,
+                    parent,
+                    false
+                )
+            )
+            11 -> HeadingViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_heading,
+                    parent,
+                    false
+                )
+            )
+            1 -> InputViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_input,
+                    parent,
+                    false
+                )
+            )
+            2 -> PickerViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_picker,
+                    parent,
+                    false
+                )
+            )
+            3 -> LogoViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_logo,
+                    parent,
+                    false
+                )
+            )
+            4 -> FileListViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_files,
+                    parent,
+                    false
+                )
+            )
+            5 -> ValidationViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_input_validation,
+                    parent,
+                    false
+                )
+            )
+            6 -> OptionViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_option,
+                    parent,
+                    false
+                )
+            )
+            else -> throw RuntimeException("Component not found")
+        }
+    }
+
+    override fun onBindViewHolder(
+        holder: ComponentViewHolder,
+        position: Int
+    ) {
+        // Casts rely on each item's view type matching its class; a mismatch throws
+        // ClassCastException.
+        when (holder.itemViewType) {
+            0 -> {
+                val viewHolder = holder as TextItemViewHolder
+                // The component is assigned before bind, since the holders read a lateinit field
+                // that would throw if unset.
+                val component = getItem(position) as TextComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            11 -> {
+                val viewHolder = holder as HeadingViewHolder
+                val component = getItem(position) as HeadingComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            1 -> {
+                val viewHolder = holder as InputViewHolder
+                val component = getItem(position) as InputComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            2 -> {
+                val viewHolder = holder as PickerViewHolder
+                val component = getItem(position) as PickerComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            3 -> {
+                val viewHolder = holder as LogoViewHolder
+                val component = getItem(position) as LogoComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            4 -> {
+                val viewHolder = holder as FileListViewHolder
+                val component = getItem(position) as FilesComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            5 -> {
+                val viewHolder = holder as ValidationViewHolder
+                val component = getItem(position) as ValidationComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+            6 -> {
+                val viewHolder = holder as OptionViewHolder
+                val component = getItem(position) as OptionComponent
+                viewHolder.component = component
+                viewHolder.bind()
+            }
+        }
+    }
+
+    override fun onBindViewHolder(
+        holder: ComponentViewHolder,
+        position: Int,
+        payloads: MutableList<Any>
+    ) {
+        // Without payloads this falls back to a full bind through the two-argument overload.
+        if (payloads.isNullOrEmpty()) {
+            super.onBindViewHolder(holder, position, payloads)
+        } else {
+            // Used for delta updates, submit changes to specified files only.
+            when (holder.itemViewType) {
+                4 -> {
+                    val viewHolder = holder as FileListViewHolder
+                    (payloads[0] as? List<*>)?.filterIsInstance<FileListItem>()?.let {
+                        viewHolder.submitFiles(
+                            it
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvinor.shake.internal
+
+internal class ConnectChatUseCase(
+    private val chatWebSocket: ChatWebSocket,
+    private val userRepository: UserRepository
+) : SuspendUseCase<Unit>() {
+
+    /**
+     * Does nothing unless a current user has a non-empty id.
+     */
+    override suspend fun invoke(params: Unit) {
+        val userId = userRepository.getCurrentUser()?.userId
+
+        if (userId.isNullOrEmpty()) {
+            return
+        }
+
+        chatWebSocket.disconnect()
+    }
+}

@@ -1,0 +1,19 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.internal.data.db.models.DbUser
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Turns every change signal into a fresh user list read from the database; the signal value is
+ * ignored.
+ */
+internal class GroupedItemsCollector(
+    private val collector: FlowCollector<List<DbUser>>,
+    private val database: ShakeDatabase
+) : FlowCollector<Boolean> {
+    // Each upstream value only signals a change; the data is read again from the database.
+    override suspend fun emit(value: Boolean) {
+        collector.emit(database.getUsers())
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.syvinor.shake.internal
+
+/**
+ * Adds no members; it only gives IdentifiedItem default arguments.
+ */
+internal class IdentifiedListItem(id: String = "", viewType: Int = 0) : IdentifiedItem(id, viewType)

@@ -1,0 +1,12 @@
+package com.syvinor.shake.internal;
+
+/**
+ * Supplies the current timestamp each time getValue is called.
+ */
+public class InfoProvider implements ValueSupplier {
+
+    @Override
+    public String getValue() {
+        return DateUtils.currentTimestamp();
+    }
+}

@@ -1,0 +1,167 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.google.gson.GsonBuilder
+import com.syvinor.shake.R
+import com.syvinor.shake.internal.domain.models.ActivityHistoryEvent
+import com.syvinor.shake.internal.domain.models.ShakeReport
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+internal class InspectTicketViewModel(
+    application: Application,
+    private val shakeReport: ShakeReport,
+    private val userProvider: FetchUserUseCase?,
+    private val dataCollector: ReportPreviewGenerator?,
+    private val collectingFlowProvider: HasUnreadTicketMessagesUseCase?
+) :
+    AndroidViewModel(application) {
+
+    val ticketLiveData: MutableLiveData<ChatUiState> = MutableLiveData()
+    val detailsState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val loadingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
+    val userMetadataState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val collectingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
+
+    init {
+        populateItems()
+        collectFlowState()
+    }
+
+    private fun populateItems() {
+        val state = ChatUiState()
+        state.items.add(TextItem(R.string.shake_sdk_inspect_ticket_title))
+        state.items.add(ErrorInfo(R.string.shake_sdk_inspect_ticket_subtitle))
+        state.items.add(ItemListRow(buildActionButtons()))
+        ticketLiveData.value = state
+    }
+
+    private fun buildActionButtons(): List<PanelItem> {
+        val data = mutableListOf<PanelItem>()
+
+        val events = arrayListOf<ActivityHistoryEvent>()
+        events.addAll(shakeReport.activityHistory?.touchEvents ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.networkRequests ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.systemEvents ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.activityEvents ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.notificationEvents ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.logEvents ?: emptyList())
+        events.addAll(shakeReport.activityHistory?.consoleLogEvents ?: emptyList())
+
+        // Events from all history categories are merged and ordered newest first; a single event
+        // needs no sort.
+        if (events.size > 1) {
+            events.sortByDescending { it.timestamp }
+        }
+
+        // The activity history button only appears when at least one event exists, and its value
+        // shows the event count.
+        if (events.size > 0) {
+            data.add(
+                PanelItem(
+                    iconRes = R.drawable.shake_sdk_ic_activity_history,
+                    titleRes = R.string.shake_sdk_inspect_ticket_activity_button,
+                    onPressed = ({
+                        onActivityHistoryPressed()
+                    }),
+                    value = events.size.toString()
+                )
+            )
+        }
+
+        // The metadata button is always present, between activity history and crash.
+        data.add(
+            PanelItem(
+                iconRes = R.drawable.shake_sdk_ic_metadata,
+                titleRes = R.string.shake_sdk_inspect_ticket_metadata_button,
+                onPressed = ({
+                    onMetadataPressed()
+                }),
+            )
+        )
+
+        // The crash button is added only for crash reports.
+        if (shakeReport.isCrashReport) {
+            data.add(
+                PanelItem(
+                    iconRes = R.drawable.shake_sdk_ic_crash_detected,
+                    titleRes = R.string.shake_sdk_inspect_ticket_crash_button,
+                    onPressed = ({
+                        onCrashPressed()
+                    }),
+                )
+            )
+        }
+
+        return data
+    }
+
+    /**
+     * This stays idle when no provider is given; otherwise each emitted value is forwarded until
+     * the view model scope is cleared.
+     */
+    private fun collectFlowState() {
+        viewModelScope.launch {
+            collectingFlowProvider?.execute()?.collect {
+                collectingState.value = it
+            }
+        }
+    }
+
+    private fun onActivityHistoryPressed() {
+        loadingState.value = true
+    }
+
+    private fun onMetadataPressed() {
+        // This runs in a coroutine because building the metadata suspends on the user fetch and
+        // preview generation.
+        viewModelScope.launch {
+            userMetadataState.value = buildMetadataItems()
+        }
+    }
+
+    private fun onCrashPressed() {
+        detailsState.value = buildCrashDetails()
+    }
+
+    /**
+     * A report without a stack trace shows an empty detail text.
+     */
+    private fun buildCrashDetails(): ArrayList<CodedText> {
+        return arrayListOf(
+            CodedText(
+                R.string.shake_sdk_activity_history_detail_crash,
+                shakeReport.stackTrace ?: ""
+            )
+        )
+    }
+
+
+    private suspend fun buildMetadataItems(): ArrayList<CodedText> {
+        val gson = GsonBuilder().setPrettyPrinting().create()
+        val user = userProvider?.execute()
+        // The preview is an empty string when no generator is given or it returns null.
+        val preview = dataCollector?.generatePreview(
+            ReportPreviewGenerator.PreviewParams(
+                shakeReport = shakeReport
+            )
+        ) ?: ""
+
+        // Empty metadata shows "/". Null metadata is not empty here, so it is passed to Gson.
+        val ticketMetadata =
+            if (shakeReport.metadata?.isEmpty() == true) "/" else gson.toJson(shakeReport.metadata)
+        // Both a null and an empty user metadata map show "/".
+        val userMetadata =
+            if (user?.metadata.isNullOrEmpty()) "/" else gson.toJson(user?.metadata)
+
+        return arrayListOf(
+            CodedText(R.string.shake_sdk_ticket_metadata_title, ticketMetadata),
+            CodedText(R.string.shake_sdk_user_metadata_title, userMetadata),
+            CodedText(R.string.shake_sdk_automatically_collected_data_title, preview)
+        )
+    }
+
+}

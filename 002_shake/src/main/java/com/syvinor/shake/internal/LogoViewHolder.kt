@@ -1,0 +1,22 @@
+package com.syvinor.shake.internal
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.syvinor.shake.R
+
+internal class LogoViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+    lateinit var component: LogoItem
+
+    override fun bind() {
+        // The listener is set again on every bind so that it calls the currently bound component.
+        itemView.setSafeClickListener { component.onClick.invoke() }
+
+        val shakeLogo = itemView.findViewById<ImageView>(R.id.shake_sdk_image_logo)
+        val shakeText = itemView.findViewById<TextView>(R.id.shake_sdk_text_logo)
+
+        shakeLogo.setImageResource(component.imageRes)
+        shakeText.text = itemView.context.getText(component.textRes)
+    }
+}

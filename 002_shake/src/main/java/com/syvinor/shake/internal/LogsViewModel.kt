@@ -1,0 +1,103 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+import android.text.InputType
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import java.io.File
+
+import kotlinx.coroutines.launch
+
+class LogsViewModel(
+    application: Application,
+    private val titleRes: Int,
+    private val data: ArrayList<CodedText>,
+    private val logWriter: ActivityHistoryLogWriter?,
+    private val reportRepository: HasUnreadTicketMessagesUseCase?
+) :
+    AndroidViewModel(application) {
+    /**
+     * Items to be displayed
+     */
+    val itemsLiveData = MutableLiveData<ChatUiState>()
+
+    /**
+     * Internal cache file
+     */
+    val logFile = SingleEventLiveData<File>()
+
+    val loadingLiveData = SingleEventLiveData<Boolean>()
+
+    /**
+     * Loading starts before the items are built; both run once, when the view model is created.
+     */
+    init {
+        // Load reports
+        loadReports()
+
+        // Build items
+        buildItems()
+    }
+
+    private fun buildItems() {
+        // Build chat ui state
+        val chatState = ChatUiState()
+
+        // Add title
+        chatState.items.add(TextItem(text = getApplication<Application>().getString(titleRes)))
+
+        // Add items
+        data.forEach { codeTextPair ->
+            chatState.items.add(
+                InputItem(
+                    textRes = codeTextPair.code,
+                    hint = codeTextPair.text,
+                    enabled = false,
+                    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                )
+            )
+
+            // Add numbered item as separator
+            chatState.items.add(NumberedItem())
+        }
+
+        // LiveData update
+        itemsLiveData.value = chatState
+    }
+
+    private fun loadReports() {
+        viewModelScope.launch {
+            // Collection is tied to `viewModelScope`; when no repository is present, nothing is
+            // loaded and `loadingLiveData` never emits.
+            reportRepository?.execute()?.collect(LoadingFlagCollector(this@LogsViewModel))
+        }
+    }
+
+    /**
+     * Writes logs (Activity history) to the file and assigns the file to logFile if it exists
+     */
+    fun writeLogFile() {
+        val app = getApplication<Application>()
+
+        // Generate filename based on title, app name and current timestamp
+        val filename = "${app.appName}_${
+            getLocalizedString(app, titleRes).toSnakeCase()
+        }_${currentTimestamp()}.log"
+        val file = File(app.cacheDir, filename)
+
+        logWriter?.writeActivityHistory(
+            ActivityHistoryLogWriter.Params(
+                filePath = file.absolutePath,
+                data = data
+            )
+        )
+
+        // No event is published when the writer is absent or when no file got written.
+        if (file.exists()) {
+            logFile.value = file
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.syvinor.shake.internal
+
+data class ReportUploadResult(
+    val successful: Boolean,
+    var id: String
+)

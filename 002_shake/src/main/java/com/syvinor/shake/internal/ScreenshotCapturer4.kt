@@ -1,0 +1,31 @@
+package com.syvinor.shake.internal
+
+import android.app.Activity
+import java.io.File
+
+internal class ScreenshotCapturer4(
+    private val filesProvider: FileDirectories,
+    private val screenshotObfuscator: ReportContext
+) {
+
+    private val activityCapturer = ScreenshotCapturer()
+
+    /**
+     * Returns an empty string when no path could be created; on a later failure it returns a path
+     * whose file may not exist.
+     */
+    fun captureScreenshot(activity: Activity): String {
+        var screenshotPath = ""
+        try {
+            screenshotPath = filesProvider.newScreenshotPath()
+
+            val screenshot = activityCapturer.captureScreenshot(activity)
+            screenshotObfuscator.obfuscate(screenshot)
+
+            BitmapUtils.saveBitmap(screenshot, File(screenshotPath), 80)
+        } catch (e: Exception) {
+            Logger.error("Taking screenshot failed.", e)
+        }
+        return screenshotPath
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvinor.shake.internal
+
+import android.app.Application
+
+/**
+ * Service Locator containing internal services instances
+ */
+internal class ServiceLocator(application: Application) {
+    val sessionStore: TicketsFetchTimeStore =
+        TicketsFetchTimeStore(application)
+
+    val preferenceStore: ArchivedPreferences = ArchivedPreferences(application)
+
+    val fileStore: ApiKeyStorage = ApiKeyStorage(application)
+
+    // Networking client
+    val networkClient: NetworkClient = NetworkClient(application)
+
+    val storageHelper: UserTokenStore = UserTokenStore(application)
+}

@@ -1,0 +1,168 @@
+package com.syvinor.shake.internal
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import com.syvinor.shake.internal.domain.models.ShakeReport
+import com.syvinor.shake.ui.ShakeActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class ShakeController(
+    private val screenProvider: ScreenProvider,
+    private val featureFlagProvider: FeatureFlagProvider,
+    private val touchTracker: TouchTracker,
+    private val screenRecordingManager: ScreenRecordingManager,
+    private val invocationData: ShakeInvocationData,
+    private val reportBuilder: ReportBuilder,
+    private val registerAppUseCase: RegisterAppUseCase,
+    private val userRepository: UserRepository
+) {
+    /**
+     * Work launched here runs on IO; every UI step switches to Main first.
+     */
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private var lifecycleManager: ShakeLifecycleManager? = null
+
+    fun setLifecycleManager(manager: ShakeLifecycleManager?) {
+        lifecycleManager = manager
+    }
+
+    /**
+     * Marks the UI as open, stops lifecycle and touch tracking, and by default stops screen
+     * recording before the Shake screen appears.
+     */
+    private fun cleanupWithoutSessionCheck(stopRecording: Boolean = true) {
+        ShakeState.userInterfaceOpened = true
+
+        lifecycleManager?.stopAll()
+        touchTracker.stopTracking()
+
+        if (stopRecording) {
+            screenRecordingManager.toggleRecording(null)
+        }
+    }
+
+    /**
+     * shakeScreen and ticketId are passed to ShakeActivity as intent extras; an empty ticketId
+     * means there is no ticket.
+     */
+    private fun openShake(shakeScreen: Int, ticketId: String = "") {
+        Logger.debug("Opening Shake.")
+
+        // Falls back to the application context when no activity is available
+        val context: Context? = (screenProvider.currentActivityReference()?.get() as Activity?)
+            ?: ShakeState.application
+
+        if (context != null) {
+            Logger.debug("Context found.")
+            val launcherIntent = Intent(context, ShakeActivity::class.java)
+            launcherIntent.putExtra("shakeScreen", shakeScreen)
+            launcherIntent.putExtra("ticketId", ticketId)
+            // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK, so
+            // the flag is added only when the fallback application context is used.
+            if (context is Application) {
+                launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+
+            // The open listener fires here only when no screenshot is involved in this opening.
+            if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isScreenshotIncluded) {
+                ShakeState.globalReportConfiguration?.shakeOpenListener?.onShakeOpen()
+            }
+            // These one-time flags are cleared before every launch, so each applies to a single
+            // opening of the screen.
+            ShakeState.isOneTimeScreenshotActive = false
+            ShakeState.isOneTimeRecordingActive = false
+
+            context.startActivity(launcherIntent)
+        }
+    }
+
+    fun invokeShakeReporterWithEmail() {
+        registerAppUseCase.execute()
+        // Registration runs before the permission check, so the app is registered even when
+        // reporting is not allowed.
+        if (!featureFlagProvider.isShakeToReportAllowed()) return
+
+        cleanupWithoutSessionCheck()
+
+        // Stale paths and report from an earlier invocation are cleared, so the email screen
+        // starts empty.
+        invocationData.videoPath = null
+        invocationData.screenshotPath = null
+        invocationData.shakeReport = null
+
+        openShake(0)
+    }
+
+    fun initialize() {
+        scope.launch {
+            // An unregistered user is sent to the email screen instead, and no report is built.
+            if (!userRepository.isUserRegistered()) {
+                withContext(Dispatchers.Main) { invokeShakeReporterWithEmail() }
+                return@launch
+            }
+            registerAppUseCase.execute()
+            if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
+            withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
+
+            val includeScreenshot = featureFlagProvider.isScreenshotOptionEnabled()
+            val shakeReportData = reportBuilder.buildReport(includeScreenshot, true, true)
+            invocationData.videoPath = shakeReportData.videoPath
+            invocationData.screenshotPath = shakeReportData.screenshotPath
+            invocationData.shakeReport = shakeReportData.shakeReport
+
+            // Screen code 99 is used only by this path; the report data is stored first so the
+            // opened screen can read it.
+            withContext(Dispatchers.Main) { openShake(99) }
+        }
+    }
+
+    fun openTicket(ticketId: String) {
+        scope.launch {
+            if (!userRepository.isUserRegistered()) {
+                invokeShakeReporterWithEmail()
+                return@launch
+            }
+            registerAppUseCase.execute()
+            if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
+            withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
+
+            invocationData.videoPath = null
+            invocationData.screenshotPath = null
+            invocationData.shakeReport = null
+
+            withContext(Dispatchers.Main) { openShake(3, ticketId) }
+        }
+    }
+
+    fun onShakeReport(screenshot: String, video: String, report: ShakeReport) {
+        registerAppUseCase.execute()
+        if (!featureFlagProvider.isShakeToReportAllowed()) return
+        cleanupWithoutSessionCheck()
+        invocationData.videoPath = video
+        invocationData.screenshotPath = screenshot
+        invocationData.shakeReport = report
+        openShake(1)
+    }
+
+    fun generateReport(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
+        scope.launch {
+            registerAppUseCase.execute()
+            if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
+            // Recording is left running here, so the report builder below can still use the
+            // current recording.
+            withContext(Dispatchers.Main) { cleanupWithoutSessionCheck(false) }
+
+            val shakeReportData = reportBuilder.buildReport(includeMetadata, includeScreenshot, includeVideo)
+            invocationData.videoPath = shakeReportData.videoPath
+            invocationData.screenshotPath = shakeReportData.screenshotPath
+            invocationData.shakeReport = shakeReportData.shakeReport
+
+            withContext(Dispatchers.Main) { openShake(1) }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.syvinor.shake.internal;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.syvinor.shake.ShakeGlobalReportConfiguration;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds and starts the session, shake, screenshot and report-button components once, then fans
+ * lifecycle calls out to all of them.
+ */
+public class ShakeLifecycleManager {
+    private final ActivityHolder activityHolder;
+    private final BubbleFactory bubbleFactory;
+    private final SessionController sessionController;
+    private final ShakeScreenPresenter shakeDetector;
+    private final ScreenshotWatcher screenRecorder;
+    private final ReportButtonController reportButtonController;
+
+    public ShakeLifecycleManager(Context context, ScreenProvider screenProvider, FeatureFlagProvider featureFlagProvider,
+                                 ScreenRecordingManager screenRecordingManager, ShakeController shakeController,
+                                 ShakeGlobalReportConfiguration config, ScreenshotHandler screenshotHandler) {
+        this.activityHolder = new ActivityHolder();
+
+        this.sessionController = new SessionController(featureFlagProvider, activityHolder,
+                screenProvider, shakeController, screenRecordingManager);
+        sessionController.start();
+
+        final SensorGateway sensorGateway = new SensorGatewayProvider(context).createSensorGateway();
+        this.shakeDetector = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
+                shakeController, new ScreenPresenterFactory());
+        shakeDetector.start();
+        // The threshold is set after start, so the detector runs briefly with its own default
+        // before the configured value applies.
+        shakeDetector.setThreshold(config.getShakingThreshold());
+
+        // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
+        // screenRecorder.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
+                    featureFlagProvider, screenProvider, screenshotHandler);
+            screenRecorder.start();
+        } else {
+            this.screenRecorder = null;
+        }
+
+        this.bubbleFactory = new BubbleFactory(context);
+        this.reportButtonController = new ReportButtonController(featureFlagProvider, bubbleFactory,
+                screenProvider, shakeController);
+        reportButtonController.start();
+    }
+
+    public void setCurrentActivity(WeakReference activity) {
+        activityHolder.setActivity(activity);
+        bubbleFactory.setActivity(activity);
+    }
+
+    public void setShakeThreshold(int threshold) {
+        shakeDetector.setThreshold(threshold);
+    }
+
+    public void pauseAll() {
+        sessionController.pause();
+        shakeDetector.pause();
+        if (screenRecorder != null) {
+            screenRecorder.pause();
+        }
+        reportButtonController.pause();
+    }
+
+    public void resumeAll() {
+        sessionController.resume();
+        shakeDetector.resume();
+        if (screenRecorder != null) {
+            screenRecorder.resume();
+        }
+        reportButtonController.resume();
+    }
+
+    /**
+     * The session controller is resumed rather than stopped here, unlike the other components,
+     * which are fully stopped when backgrounded.
+     */
+    public void onBackground() {
+        sessionController.resume();
+        shakeDetector.stop();
+        if (screenRecorder != null) {
+            screenRecorder.stop();
+        }
+        reportButtonController.stop();
+    }
+
+    public void stopAll() {
+        sessionController.stop();
+        shakeDetector.stop();
+        if (screenRecorder != null) {
+            screenRecorder.stop();
+        }
+        reportButtonController.stop();
+    }
+}

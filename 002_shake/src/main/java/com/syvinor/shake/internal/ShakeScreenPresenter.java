@@ -1,0 +1,85 @@
+package com.syvinor.shake.internal;
+
+import com.syvinor.shake.ShakeScreen;
+
+/**
+ * Shows or hides the report trigger view according to the shake flag and the session state.
+ */
+public class ShakeScreenPresenter implements ScreenView.ScreenListener {
+
+    private final FeatureFlags state;
+
+    private final ScreenProvider sessionChecker;
+
+    private final SensorGateway submitter;
+
+    private final ShakeController navigator;
+
+    private final ScreenPresenterFactory presenterFactory;
+
+    private ScreenView view;
+
+    public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ScreenPresenterFactory presenterFactory) {
+        this.state = state;
+        this.submitter = submitter;
+        this.sessionChecker = sessionChecker;
+        this.navigator = navigator;
+        this.presenterFactory = presenterFactory;
+    }
+
+    private void showReportIfAllowed() {
+        // The trigger is not shown while a session is already active.
+        if (!sessionChecker.isSessionActive()) {
+            view.show(submitter);
+        }
+    }
+
+    private void hideReport() {
+        view.hide();
+    }
+
+    public void init() {
+        // Must be called before any lifecycle or shake-level method; until then view is null.
+        ScreenView newView = presenterFactory.create(this);
+
+        this.view = newView;
+    }
+
+    public void onStart() {
+        if (state.isInvokeOnShake()) {
+            showReportIfAllowed();
+        }
+    }
+
+    public void onResume() {
+        if (state.isInvokeOnShake()) {
+            showReportIfAllowed();
+        } else {
+            // Hides the view on resume if shake invocation was turned off while paused.
+            hideReport();
+        }
+    }
+
+    public void onPause() {
+        hideReport();
+    }
+
+    @Override
+    public void openScreen() {
+        if (state.isInvokeOnShake()) {
+            // Anything other than HOME or CHAT, including null, opens the new-report screen.
+            if (state.getDefaultShakeScreen() == ShakeScreen.HOME) {
+                navigator.openHome();
+            } else if (state.getDefaultShakeScreen() == ShakeScreen.CHAT) {
+                navigator.openChat();
+            } else {
+                boolean screenshotOption = state.isScreenshotOptionEnabled();
+                navigator.openNew(screenshotOption, true, true);
+            }
+        }
+    }
+
+    public void setShakeLevel(double currentShakeLevel) {
+        view.setShakeLevel(currentShakeLevel);
+    }
+}

@@ -1,0 +1,22 @@
+package com.syvinor.shake.ui
+
+import android.app.Activity
+import android.os.Bundle
+import com.syvinor.shake.internal.ChatNotificationTapHandler
+import com.syvinor.shake.internal.ComponentRegistry
+
+/**
+ * Passes the launching intent to the chat notification tap handler.
+ */
+class ChatLauncherActivity : Activity() {
+    /**
+     * The handler is read once when the activity is constructed and may be null, in which case the
+     * tap is ignored.
+     */
+    private val shakeScreenRouter: ChatNotificationTapHandler? = ComponentRegistry.provideChatNotificationTapHandler()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val params = ChatNotificationTapHandler.ChatNotificationParams(intent)
+        shakeScreenRouter?.onNotificationTap(params)
+    }
+}

@@ -1,0 +1,167 @@
+package com.syvinor.shake.ui.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionConfig;
+import android.media.projection.MediaProjectionManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.syvinor.shake.internal.ComponentRegistry;
+import com.syvinor.shake.internal.PendingReportState;
+import com.syvinor.shake.internal.PermissionUtils;
+import com.syvinor.shake.internal.ScreenRecordingManager;
+
+/**
+ * Activity with no visible content that asks for one permission or for screen capture, passes the
+ * answer on and then closes.
+ */
+public class RequestPermissionActivity extends Activity {
+    private static final String PERMISSION_TYPE_SCREEN_RECORDING = "PERMISSION_TYPE_SCREEN_RECORDING";
+    private static final String PERMISSION_TYPE_OTHER = "PERMISSION_TYPE_OTHER";
+
+    private static final String PERMISSION_NAME = "PERMISSION_NAME";
+    private static final String PERMISSION_TYPE = "PERMISSION_TYPE";
+    private static final String RECORDING_TYPE = "RECORDING_TYPE";
+
+    /**
+     * Each request code sends its result to its own handler.
+     */
+    private static final int MEDIA_PROJECTION_REQUEST_CODE = 300;
+    private static final int REQUEST_PERMISSIONS_REQUEST_CODE = 301;
+
+    private int recordingType;
+    private String permissionName = "";
+
+
+    public static Intent createPermissionIntent(Context context, String permissionName) {
+        Intent intent = new Intent(context, RequestPermissionActivity.class);
+        intent.putExtra(PERMISSION_TYPE, PERMISSION_TYPE_OTHER);
+        intent.putExtra(PERMISSION_NAME, permissionName);
+        return intent;
+    }
+
+    public static Intent createScreenRecordingIntent(Context context, int recordingType) {
+        Intent intent = new Intent(context, RequestPermissionActivity.class);
+        intent.putExtra(PERMISSION_TYPE, PERMISSION_TYPE_SCREEN_RECORDING);
+        intent.putExtra(RECORDING_TYPE, recordingType);
+        return intent;
+    }
+
+    private void requestPermission(String permission) {
+        if (PermissionUtils.isPermissionGranted(permission)) {
+            return;
+        }
+        // Before API 23 permissions are granted at install time, so there is nothing to ask.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{permission}, REQUEST_PERMISSIONS_REQUEST_CODE);
+        }
+    }
+
+    private void requestScreenCapture() {
+        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
+        Intent proxyIntentMediaProjectionService;
+
+        // From API 34 the capture is limited to the default display.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            proxyIntentMediaProjectionService = mediaProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay());
+        } else {
+            proxyIntentMediaProjectionService = mediaProjectionManager.createScreenCaptureIntent();
+        }
+
+        startActivityForResult(proxyIntentMediaProjectionService, MEDIA_PROJECTION_REQUEST_CODE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Zero transitions here and in finish() keep the activity from showing any animation on
+        // opening or closing.
+        overridePendingTransition(0, 0);
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+
+        if (intent == null) {
+            return;
+        }
+
+        // After a restore the request is already pending, so asking again would show a second
+        // dialog.
+        if (savedInstanceState != null)
+            return;
+
+        String type = intent.getStringExtra(PERMISSION_TYPE);
+
+        if (type != null && type.equals(PERMISSION_TYPE_SCREEN_RECORDING)) {
+            // 0 picks auto recording in onActivityResult; any other value picks in-app recording.
+            recordingType = intent.getIntExtra(RECORDING_TYPE, 0);
+            requestScreenCapture();
+        }
+
+        if (type != null && type.equals(PERMISSION_TYPE_OTHER)) {
+            permissionName = intent.getStringExtra(PERMISSION_NAME);
+
+            if (permissionName != null) {
+                requestPermission(permissionName);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == MEDIA_PROJECTION_REQUEST_CODE) {
+            ScreenRecordingManager srm = ComponentRegistry.getScreenRecordingManager();
+            if (srm == null)
+                return;
+
+            // Result codes other than OK and CANCELED leave this state at its defaults and still
+            // start recording.
+            PendingReportState pendingReportState = new PendingReportState();
+
+            switch (resultCode) {
+                case RESULT_OK:
+                    pendingReportState.setUploaded(true);
+                    pendingReportState.setCancelled(true);
+                    pendingReportState.setPendingIntent(data);
+                    // Progress holds the result code, so on success it is RESULT_OK.
+                    pendingReportState.setProgress(resultCode);
+                    break;
+                case RESULT_CANCELED:
+                    pendingReportState.setUploaded(true);
+                    pendingReportState.setCancelled(false);
+                    pendingReportState.setPendingIntent(null);
+                    pendingReportState.setProgress(0);
+                    break;
+            }
+
+            if (recordingType == 0) {
+                srm.startAutoRecording(pendingReportState);
+            } else {
+                srm.startInAppRecording(pendingReportState);
+            }
+        }
+
+        // Runs for every result, whether or not a recording manager is present.
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE) {
+            // Records that the prompt was answered, whatever the grant results were.
+            PermissionUtils.setPermissionState(permissionName, "PERMISSION_REQUESTED_ANSWERED");
+        }
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+}
