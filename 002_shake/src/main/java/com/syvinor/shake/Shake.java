@@ -202,10 +202,10 @@ public final class Shake {
         File reportFilesDir = FileLocator.locate(application);
         // The report file writer and crash handler are registered before anything else is built,
         // so a crash thrown while the rest of start() runs can already be written to disk.
-        ComponentRegistry.register(new ReportFileWriter(reportFilesDir, textFileStore));
+        ComponentRegistry.setReportFileWriter(new ReportFileWriter(reportFilesDir, textFileStore));
         CrashReportCreator crashReportCreator = new CrashReportCreator(application, new DeviceInfo(application));
         CrashHandler crashHandler = new CrashHandler(application, crashReportCreator);
-        ComponentRegistry.register(crashHandler);
+        ComponentRegistry.setCrashHandler(crashHandler);
         // The initialized flag is set before the rest of the graph is built, so a second start()
         // call made while this one is still running returns at the check above instead of building
         // a second set of components.
@@ -223,51 +223,51 @@ public final class Shake {
         // are not carried into new reports.
         dirs.clearTempDirs();
         TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-        ComponentRegistry.register(timeAgoFormatter);
+        ComponentRegistry.setTimeAgoFormatter(timeAgoFormatter);
         FeatureFlagsImpl featureFlags = new FeatureFlagsImpl();
-        ComponentRegistry.register(featureFlags);
+        ComponentRegistry.setFeatureFlagProvider(featureFlags);
         LoadingState loadingState = new LoadingState();
-        ReportSender.loadingState = loadingState;
+        ReportSender.syncState = loadingState;
         ShakeInvocationData invocationData = new ShakeInvocationData();
-        ComponentRegistry.register(invocationData);
+        ComponentRegistry.setShakeInvocationData(invocationData);
         ScreenProvider screenProvider = new ScreenProvider();
-        ComponentRegistry.register(screenProvider);
-        ComponentRegistry.register(new ShakeThemeLoader(application));
+        ComponentRegistry.setScreenProvider(screenProvider);
+        ComponentRegistry.setShakeThemeLoader(new ShakeThemeLoader(application));
         ShakeDatabase database = new ShakeDatabase(application, new DbObservables());
-        ComponentRegistry.register(database);
+        ComponentRegistry.setShakeDao(database);
         ServiceLocator serviceLocator = new ServiceLocator(application);
-        ComponentRegistry.register(serviceLocator);
+        ComponentRegistry.setServiceLocator(serviceLocator);
         ShakeApi shakeApi = ShakeApiProvider.getApi();
         TicketMapper3 ticketMapper3 = new TicketMapper3(timeAgoFormatter);
-        ComponentRegistry.register(ticketMapper3);
+        ComponentRegistry.setTicketMapper3(ticketMapper3);
         TicketMapper ticketMapper = new TicketMapper(timeAgoFormatter);
-        ComponentRegistry.register(ticketMapper);
+        ComponentRegistry.setTicketMapper(ticketMapper);
         UserMapper userMapper = new UserMapper();
-        ComponentRegistry.register(new ChatMessageMapper());
-        ComponentRegistry.register(new ChatMessageMapper2());
-        ComponentRegistry.register(new TicketMapper4());
-        ComponentRegistry.register(new TicketMapper2());
+        ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
+        ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
+        ComponentRegistry.setTicketMapper4(new TicketMapper4());
+        ComponentRegistry.setTicketMapper2(new TicketMapper2());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
-        ComponentRegistry.register(networkTypeMapper);
-        ComponentRegistry.register(new ContextHolder(application));
+        ComponentRegistry.setNetworkTypeMapper(networkTypeMapper);
+        ComponentRegistry.setContextHolder(new ContextHolder(application));
         TicketRepositoryImpl ticketRepository = new TicketRepositoryImpl(database, shakeApi, ticketMapper3);
-        ComponentRegistry.register(ticketRepository);
+        ComponentRegistry.setTicketRepository(ticketRepository);
         AppRegistrar appRegistrar = new AppRegistrar(shakeApi);
-        ComponentRegistry.register(appRegistrar);
+        ComponentRegistry.setAppRegistrationApi(appRegistrar);
         ReportContextBuilder reportContextBuilder = new ReportContextBuilder(database, shakeApi, userMapper, serviceLocator);
-        ComponentRegistry.register(reportContextBuilder);
+        ComponentRegistry.setUserRepository(reportContextBuilder);
         ReportSender reportSender = new ReportSender(application);
-        ComponentRegistry.register(reportSender);
+        ComponentRegistry.setReportSender(reportSender);
         ChatNotificationHandler headlessTaskNotificationHandler =
                 new ChatNotificationHandler(application, reportContextBuilder);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
-        ComponentRegistry.register(new ChatNotificationCanceler2(application));
+        ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
         FetchTicketsUseCase fetchTicketsUseCase =
                 new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, headlessTaskNotificationHandler);
-        ComponentRegistry.register(fetchTicketsUseCase);
+        ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
         ReportSubmitter reportSubmitter = new ReportSubmitter(reportSender);
-        ComponentRegistry.register(reportSubmitter);
-        ComponentRegistry.register(new ChatReportSubmitter(ticketRepository, reportSubmitter, fetchTicketsUseCase));
+        ComponentRegistry.setReportSubmitter(reportSubmitter);
+        ComponentRegistry.setChatReportSubmitter(new ChatReportSubmitter(ticketRepository, reportSubmitter, fetchTicketsUseCase));
         TicketSyncUseCase ticketSyncUseCase = new TicketSyncUseCase(fetchTicketsUseCase, ticketRepository);
 
         // chat web socket and its connection use cases
@@ -276,31 +276,32 @@ public final class Shake {
         SocketReconnectListener socketReconnectListener =
                 new SocketReconnectListener(fetchTicketsUseCase);
         ChatWebSocket chatWebSocket =
-                new ChatWebSocket("https://ws.chat.example/", fetchTicketsOnEventListener, socketReconnectListener);
+                new ChatWebSocket(System.getProperty("shake.chat.url", "https://ws.chat.example/"),
+                        fetchTicketsOnEventListener, socketReconnectListener);
 
         ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, reportContextBuilder, serviceLocator);
         ConnectChatUseCase connectChatUseCase = new ConnectChatUseCase(chatWebSocket, reportContextBuilder);
 
-        ComponentRegistry.register(new UserFlowUseCase(reportContextBuilder));
+        ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
 
         UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(reportContextBuilder,
                 ticketRepository, serviceLocator, connectChatUseCase, chatNotificationCanceler);
-        ComponentRegistry.register(unregisterUserUseCase);
+        ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
         SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,
                 connectChatUseCase2, fetchTicketsUseCase);
-        ComponentRegistry.register(syncUserUseCase);
+        ComponentRegistry.setSyncUserUseCase(syncUserUseCase);
 
         RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(reportContextBuilder,
                 unregisterUserUseCase, syncUserUseCase);
-        ComponentRegistry.register(registerUserUseCase);
+        ComponentRegistry.setRegisterUserUseCase(registerUserUseCase);
 
         UpdateUserIdUseCase updateUserIdUseCase = new UpdateUserIdUseCase(reportContextBuilder, syncUserUseCase);
-        ComponentRegistry.register(updateUserIdUseCase);
+        ComponentRegistry.setUpdateUserIdUseCase(updateUserIdUseCase);
 
         UpdateUserMetadataUseCase updateUserMetadataUseCase =
                 new UpdateUserMetadataUseCase(reportContextBuilder, syncUserUseCase);
-        ComponentRegistry.register(updateUserMetadataUseCase);
+        ComponentRegistry.setUpdateUserMetadataUseCase(updateUserMetadataUseCase);
 
         UserSyncManager userSyncManager = new UserSyncManager(
                 registerUserUseCase,
@@ -308,63 +309,63 @@ public final class Shake {
                 updateUserIdUseCase,
                 syncUserUseCase,
                 unregisterUserUseCase);
-        ComponentRegistry.register(userSyncManager);
-        ComponentRegistry.register(new TokenUpdater(serviceLocator, syncUserUseCase));
+        ComponentRegistry.setUserSyncManager(userSyncManager);
+        ComponentRegistry.setTokenUpdater(new TokenUpdater(serviceLocator, syncUserUseCase));
 
-        ComponentRegistry.register(new SubmitTicketMessage(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new MessageReadReceiptUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new AssignTicketUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new HasUnreadTicketMessagesUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new FetchUserUseCase(reportContextBuilder));
-        ComponentRegistry.register(new MessageRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new ParticipantRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.register(new GetTicketsUseCase(ticketRepository));
-        ComponentRegistry.register(new ReportsUseCase(reportSender, ticketMapper, loadingState));
+        ComponentRegistry.setSubmitTicketMessage(new SubmitTicketMessage(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setMessageReadReceiptUseCase(new MessageReadReceiptUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(reportContextBuilder));
+        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
+        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
 
-        ComponentRegistry.register(new ActivityHistoryLogWriter2(textFileStore));
-        ComponentRegistry.register(new ActivityHistoryLogWriter(application, textFileStore));
+        ComponentRegistry.setActivityHistoryLogWriter2(new ActivityHistoryLogWriter2(textFileStore));
+        ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 
-        ComponentRegistry.register(new ReportPreviewGenerator(application, networkTypeMapper));
+        ComponentRegistry.setReportPreviewGenerator(new ReportPreviewGenerator(application, networkTypeMapper));
 
         AppInitializer appInitializer = new AppInitializer(
                 appRegistrar,
                 userSyncManager);
-        ComponentRegistry.register(appInitializer);
+        ComponentRegistry.setAppInitializer(appInitializer);
 
         UnreadChatMessagesObserver unreadChatMessagesObserver =
                 new UnreadChatMessagesObserver(ticketRepository);
-        ComponentRegistry.register(unreadChatMessagesObserver);
+        ComponentRegistry.setUnreadChatMessagesObserver(unreadChatMessagesObserver);
 
         // Runs with a null argument; the handler takes no input here.
         new UnitActionHandler().run(null);
 
         PrivacyFilters privacyFilters = new PrivacyFilters();
-        ComponentRegistry.register(privacyFilters);
+        ComponentRegistry.setPrivacyFilters(privacyFilters);
 
         SensitiveDataRedactor dataRedactor = new SensitiveDataRedactor();
-        ComponentRegistry.register(dataRedactor);
+        ComponentRegistry.setSensitiveDataRedactor(dataRedactor);
         TouchEventHandler touchEventHandler = new TouchEventHandler(database, featureFlags, privacyFilters);
-        ComponentRegistry.register(touchEventHandler);
+        ComponentRegistry.setTouchEventHandler(touchEventHandler);
         ShakeTouchTracker touchTracker = new ShakeTouchTracker(application, touchEventHandler);
         // Touch tracking starts right after its handler is registered, so touches are captured
         // from this point on and not only once start() finishes.
         touchTracker.start();
-        ComponentRegistry.register(touchTracker);
+        ComponentRegistry.setShakeTouchTracker(touchTracker);
 
         NetworkBodySanitizer sanitizer = new NetworkBodySanitizer();
-        ComponentRegistry.register(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
+        ComponentRegistry.setNetworkRequestRecorder(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
 
         InfoProvider infoProvider = new InfoProvider();
-        ComponentRegistry.register(infoProvider);
+        ComponentRegistry.setValueSupplier(infoProvider);
         NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
-        ComponentRegistry.register(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
+        ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
                 Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));
 
-        ComponentRegistry.register(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
+        ComponentRegistry.setLogEventReporter(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
 
         ConsoleLogger consoleLogger = new ConsoleLogger(database);
-        ComponentRegistry.register(consoleLogger);
+        ComponentRegistry.setConsoleLogger(consoleLogger);
         // Console log capture only starts if the global configuration enables it when start()
         // runs; enabling it later does not start this logger from here.
         if (SdkState.getGlobalReportConfiguration().isConsoleLogsEnabled()) {
@@ -372,34 +373,34 @@ public final class Shake {
         }
 
         SystemEventReporter systemEventReporter = new SystemEventReporter(featureFlags, database, Executors.newCachedThreadPool());
-        ComponentRegistry.register(systemEventReporter);
+        ComponentRegistry.setSystemEventReporter(systemEventReporter);
         // The app launch is recorded once per successful start, before the background subscriber
         // begins reporting later foreground and background changes.
         systemEventReporter.onAppLaunched();
 
         BackgroundSubscriber backgroundSubscriber = new BackgroundSubscriber(systemEventReporter, new BackgroundObserver());
         backgroundSubscriber.start();
-        ComponentRegistry.register(backgroundSubscriber);
+        ComponentRegistry.setBackgroundSubscriber(backgroundSubscriber);
 
         ActivityLifecycleTracker2 activityLifecycleTracker2 = new ActivityLifecycleTracker2(database, featureFlags);
-        ComponentRegistry.register(activityLifecycleTracker2);
+        ComponentRegistry.setActivityLifecycleTracker2(activityLifecycleTracker2);
         ActivityTracker activityTracker = new ActivityTracker(application, activityLifecycleTracker2);
         activityTracker.start();
-        ComponentRegistry.register(activityTracker);
+        ComponentRegistry.setActivityTracker(activityTracker);
 
         MetadataStore metadataStore = new MetadataStore();
-        ComponentRegistry.register(metadataStore);
+        ComponentRegistry.setMetadataStore(metadataStore);
         ReportContext reportContext = new ReportContext(application.getApplicationContext(), privacyFilters);
-        ComponentRegistry.register(reportContext);
+        ComponentRegistry.setReportContext(reportContext);
 
         UsageMonitor usageMonitor = new UsageMonitor(application, featureFlags);
-        ComponentRegistry.register(usageMonitor);
+        ComponentRegistry.setUsageMonitor(usageMonitor);
         // Samplers are updated once here, after the feature flags exist, so usage sampling follows
         // the flags as they stand at start.
         usageMonitor.updateSamplers();
 
         ShakeDeviceStateHandler shakeDeviceStateHandler = new ShakeDeviceStateHandler(application, screenProvider);
-        ComponentRegistry.register(shakeDeviceStateHandler);
+        ComponentRegistry.setShakeDeviceStateHandler(shakeDeviceStateHandler);
         shakeDeviceStateHandler.start();
 
         DeviceInfo deviceInfo = new DeviceInfo(application);
@@ -411,12 +412,12 @@ public final class Shake {
         VideoMuxer muxer = new VideoMuxer(videoStorage);
         ScreenRecordingController screenRecordingController =
                 new ScreenRecordingController(application, featureFlags, recordVideoStorage, videoStorage);
-        ComponentRegistry.register(screenRecordingController);
+        ComponentRegistry.setScreenRecordingManager(screenRecordingController);
 
         ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingController,
                 featureFlags, new BackgroundObserver());
         shakeGestureDetector.start();
-        ComponentRegistry.register(shakeGestureDetector);
+        ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
 
         ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, reportContext);
 
@@ -437,7 +438,7 @@ public final class Shake {
 
         ShakeReportGenerator shakeReportGenerator = new ShakeReportGenerator(screenProvider, screenshotCapturer,
                 screenRecordingController, reportDataBuilder);
-        ComponentRegistry.register(shakeReportGenerator);
+        ComponentRegistry.setReportBuilder(shakeReportGenerator);
 
         ShakeController shakeController = new ShakeController(
                 screenProvider,
@@ -448,7 +449,7 @@ public final class Shake {
                 shakeReportGenerator,
                 appInitializer,
                 reportContextBuilder);
-        ComponentRegistry.register(shakeController);
+        ComponentRegistry.setShakeController(shakeController);
 
         ScreenshotHandler screenshotHandler = new ScreenshotHandler(featureFlags, shakeController);
 
@@ -461,28 +462,28 @@ public final class Shake {
                 SdkState.getGlobalReportConfiguration(),
                 screenshotHandler
         );
-        ComponentRegistry.register(shakeLifecycleManager);
+        ComponentRegistry.setShakeLifecycleManager(shakeLifecycleManager);
 
-        ComponentRegistry.register(new ChatNotificationTapHandler(featureFlags, reportContextBuilder, shakeController));
+        ComponentRegistry.setChatNotificationTapHandler(new ChatNotificationTapHandler(featureFlags, reportContextBuilder, shakeController));
 
-        ComponentRegistry.register(new ChatNotificationHandler(application, reportContextBuilder));
+        ComponentRegistry.setChatNotificationHandler(new ChatNotificationHandler(application, reportContextBuilder));
 
         // The controller needs the lifecycle manager, but the manager is built with the
         // controller, so the link is set after both exist.
         shakeController.attachLifecycleManager(shakeLifecycleManager);
 
         ReportEnricher reportEnricher = new ReportEnricher(touchEventHandler, reportSender);
-        ComponentRegistry.register(reportEnricher);
+        ComponentRegistry.setReportEnricher(reportEnricher);
 
         ShakePromptController promptController = new ShakePromptController(featureFlags, invocationData, shakeLifecycleManager);
 
-        ComponentRegistry.register(new SilentReportSender(screenProvider, featureFlags, reportSender, promptController,
+        ComponentRegistry.setSilentReportSender(new SilentReportSender(screenProvider, featureFlags, reportSender, promptController,
                 shakeReportGenerator, screenRecordingController));
 
         ReportFileStore reportFileStore = new ReportFileStore(application, new ReportStorage());
         CrashReportHandler crashReportHandler = new CrashReportHandler(reportFileStore, muxer, featureFlags,
                 promptController, shakeController, reportEnricher);
-        ComponentRegistry.register(crashReportHandler);
+        ComponentRegistry.setCrashReportHandler(crashReportHandler);
 
         ReportManager reportManager = new ReportManager(application, screenProvider, featureFlags, touchEventHandler,
                 screenshotCapturer, reportDataBuilder, reportSender, new ShakeLogFormatter(),
@@ -491,7 +492,7 @@ public final class Shake {
         // initialized.
         reportManager.initialize();
         reportManager.restoreReports();
-        ComponentRegistry.register(reportManager);
+        ComponentRegistry.setReportManager(reportManager);
 
         // The crash report handler is passed as the pending dialog, so a crash prompt can be shown
         // once an activity is available.
@@ -499,7 +500,7 @@ public final class Shake {
 
         ActivityLifecycleTracker activityLifecycleTracker =
                 new ActivityLifecycleTracker(application, promptController);
-        ComponentRegistry.register(activityLifecycleTracker);
+        ComponentRegistry.setActivityLifecycleTracker(activityLifecycleTracker);
         activityLifecycleTracker.start();
 
         // Screen capture detection is only set up on API level 34 and above; older devices get no
@@ -507,14 +508,14 @@ public final class Shake {
         if (Build.VERSION.SDK_INT >= 34) {
             ScreenCaptureObserver screenCaptureObserver =
                     new ScreenCaptureObserver(application, screenshotHandler);
-            ComponentRegistry.register(screenCaptureObserver);
+            ComponentRegistry.setScreenCaptureObserver(screenCaptureObserver);
             screenCaptureObserver.start();
         }
 
-        ComponentRegistry.register(new AttachmentFactory(application, dirs));
+        ComponentRegistry.setAttachmentFactory(new AttachmentFactory(application, dirs));
 
-        ComponentRegistry.register(new ViewModelStore());
-        ComponentRegistry.register(new ReportDataUpdater(shakeReportGenerator, invocationData));
+        ComponentRegistry.setViewModelStore(new ViewModelStore());
+        ComponentRegistry.setReportDataUpdater(new ReportDataUpdater(shakeReportGenerator, invocationData));
 
         // Connectivity is watched from here on, after the report sender exists, so queued work can
         // react to network changes.
@@ -1003,7 +1004,7 @@ public final class Shake {
         }
 
         // The push token is passed on as the user's firebase token.
-        tokenUpdater.updateFirebaseToken(
+        tokenUpdater.execute(
                 new TokenUpdater.TokenParams(pushNotificationsToken));
     }
 

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 class LinkTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
-) : UseCase<LinkTicketUseCase.TicketParams, Unit>() {
+) : SuspendUseCase<LinkTicketUseCase.TicketParams?, Unit>() {
 
     data class TicketParams(val ticketId: String)
 

@@ -8,14 +8,17 @@ class UserTokenStorage(private val context: Context) {
         private const val KEY_USER_TOKEN = "user_token"
     }
 
-    fun getUserToken(): String? {
-        val token = PreferenceStore.getString(context, KEY_USER_TOKEN)
-        // Blank and empty stored tokens are both reported as null, so callers only ever see a
-        // usable token or null.
-        return if (token.isNullOrBlank()) null else token
-    }
+    var userToken: String?
+        get() {
+            val token = PreferenceStore.getString(context, KEY_USER_TOKEN)
+            // Blank and empty stored tokens are both reported as null, so callers only ever see a
+            // usable token or null.
+            return if (token.isNullOrBlank()) null else token
+        }
+        set(token) {
+            PreferenceStore.putString(context, KEY_USER_TOKEN, token)
+        }
 
-    fun setUserToken(token: String?) {
-        PreferenceStore.putString(context, KEY_USER_TOKEN, token)
-    }
+    // The push token the app set is the device's token on the backend.
+    fun getDeviceToken(): String? = userToken
 }

@@ -6,7 +6,7 @@ import java.io.File
 
 internal class ActivityHistoryLogWriter2(
     private val logWriter: TextFileStore
-) : ScopedTask<ActivityHistoryLogWriter2.Params>() {
+) : ScopedTask<ActivityHistoryLogWriter2.Params, Unit>() {
 
     /**
      * The first event is only used as the starting comparison and is never formatted. A blank line

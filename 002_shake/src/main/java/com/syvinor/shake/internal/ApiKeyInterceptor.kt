@@ -16,7 +16,7 @@ internal class ApiKeyInterceptor : Interceptor {
         // twice.
         return request()
             .newBuilder()
-            .addHeader("X-API-KEY", ShakeState.getApiKey())
+            .addHeader("X-API-KEY", SdkState.getApiKey())
             .build()
     }
 }

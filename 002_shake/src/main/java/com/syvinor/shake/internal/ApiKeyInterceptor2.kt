@@ -24,10 +24,10 @@ internal class ApiKeyInterceptor2 : Interceptor {
         if (request.url.encodedPath != "/api/2.0/issue_tracking/apps" || request.method != "GET") {
             // Archived is checked before invalid key, so when both are set the archived message is
             // returned.
-            if (ShakeState.isChatArchived()) {
+            if (SdkState.isChatArchived()) {
                 return buildErrorResponse(request, "Request canceled. App is archived.")
             }
-            if (ShakeState.isApiKeyInvalid()) {
+            if (SdkState.isApiKeyInvalid()) {
                 return buildErrorResponse(request, "Request canceled. Api key is invalid.")
             }
         }
@@ -38,12 +38,12 @@ internal class ApiKeyInterceptor2 : Interceptor {
         // non-apps request is cancelled locally.
         if (response.code == 401) {
             Logger.warn("Api key invalid. Visit Shake dashboard to get new api key.")
-            ShakeState.setApiKeyInvalid(true)
+            SdkState.setApiKeyInvalid(true)
         }
 
         if (response.code == 404) {
             Logger.warn("App is archived. Visit Shake dashboard to unarchive the app.")
-            ShakeState.setChatArchived(true)
+            SdkState.setChatArchived(true)
         }
 
         return response

@@ -7,11 +7,11 @@ package com.syvinor.shake.internal
 internal class AssignTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
-) : SuspendUseCase<AssignTicketUseCase.Params?>() {
+) : SuspendUseCase<AssignTicketUseCase.Params?, Unit>() {
 
     data class Params(val ticketId: String)
 
-    override suspend fun invoke(params: Params?) {
+    override suspend fun execute(params: Params?) {
         /**
          * A null params still reaches the repository, with an empty ticket id.
          */

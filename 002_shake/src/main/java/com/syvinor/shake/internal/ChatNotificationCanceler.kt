@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import com.syvinor.shake.R
 
-internal class ChatNotificationCanceler(private val context: Context) : ScopedTask<Unit>() {
+internal class ChatNotificationCanceler(private val context: Context) : ScopedTask<Unit, Unit>() {
 
     public override fun execute(input: Unit) {
         // NotificationManager.activeNotifications requires API 23, so older devices skip

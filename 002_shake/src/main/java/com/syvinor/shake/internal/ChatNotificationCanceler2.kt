@@ -7,12 +7,12 @@ import com.syvinor.shake.R
 
 internal class ChatNotificationCanceler2(
     private val context: Context
-) : SuspendUseCase<ChatNotificationCanceler2.Params>() {
+) : SuspendUseCase<ChatNotificationCanceler2.Params, Unit>() {
 
     /**
      * activeNotifications needs API 23, so older devices cancel nothing.
      */
-    override suspend fun cancelNotifications(params: Params?) {
+    override suspend fun execute(params: Params?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val channelId = context.getString(R.string.shake_sdk_chat_notifications_channel_id)
             val notificationManager =

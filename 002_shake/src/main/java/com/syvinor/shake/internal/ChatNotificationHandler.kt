@@ -57,7 +57,7 @@ internal class ChatNotificationHandler(
 
         // Showing a notification for the chat that is on screen would duplicate messages the user
         // already sees.
-        if (ShakeState.currentChatScreen == chatNotification.id) {
+        if (SdkState.getCurrentChatScreen() == chatNotification.id) {
             Logger.debug("Chat screen is opened. Skipping chat notification.")
             return
         }

@@ -11,7 +11,7 @@ internal class ChatNotificationTapHandler(
     private val userRepository: UserRepository,
     private val shakeReportOpener: ShakeController,
 ) :
-    ScopedTask<ChatNotificationTapHandler.Params>() {
+    ScopedTask<ChatNotificationTapHandler.Params, Unit>() {
 
     data class Params(val data: Intent?)
 
@@ -52,7 +52,7 @@ internal class ChatNotificationTapHandler(
         }
 
         // Avoids reopening the chat for this ticket when it is already on screen.
-        if (ShakeState.getCurrentChatScreen() == ticketId) {
+        if (SdkState.getCurrentChatScreen() == ticketId) {
             Logger.debug("Chat screen is opened. Skipping notification tap.")
             return
         }

@@ -54,14 +54,14 @@ internal class ChatReportSubmitter(
             // on success; a null label or value becomes an empty string. The error is then
             // rethrown.
             val data = shakeReport.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: mapOf()
-            ShakeState.getReportConfiguration()?.let {
+            SdkState.getGlobalReportConfiguration()?.let {
                 it.shakeSubmitListener?.onShakeSubmit("chat", data)
             }
             throw e
         }
 
         val data = shakeReport.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: mapOf()
-        ShakeState.getReportConfiguration()?.let {
+        SdkState.getGlobalReportConfiguration()?.let {
             it.shakeSubmitListener?.onShakeSubmit("chat", data)
         }
         return ticketId

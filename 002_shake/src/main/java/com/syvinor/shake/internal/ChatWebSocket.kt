@@ -23,7 +23,7 @@ internal class ChatWebSocket(
                 return
             }
 
-            val apiKey = ShakeState.apiKey
+            val apiKey = SdkState.getApiKey()
 
             val options = IO.Options().apply {
                 // The user id is interpolated without URL encoding, so it is expected to be

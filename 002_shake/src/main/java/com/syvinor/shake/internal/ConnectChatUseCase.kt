@@ -3,12 +3,12 @@ package com.syvinor.shake.internal
 internal class ConnectChatUseCase(
     private val chatWebSocket: ChatWebSocket,
     private val userRepository: UserRepository
-) : SuspendUseCase<Unit>() {
+) : SuspendUseCase<Unit, Unit>() {
 
     /**
      * Does nothing unless a current user has a non-empty id.
      */
-    override suspend fun invoke(params: Unit) {
+    override suspend fun execute(params: Unit) {
         val userId = userRepository.getCurrentUser()?.userId
 
         if (userId.isNullOrEmpty()) {

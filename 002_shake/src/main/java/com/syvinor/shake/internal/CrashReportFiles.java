@@ -28,7 +28,7 @@ public abstract class CrashReportFiles {
                 + "-"
                 + errorName
                 + "-"
-                + ShakeState.getApiKey().substring(0, 3)
+                + SdkState.getApiKey().substring(0, 3)
                 + "-"
                 + DateUtils.currentTimestamp()
                 + "-SDK-"

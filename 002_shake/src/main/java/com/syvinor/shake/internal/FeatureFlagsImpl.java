@@ -6,7 +6,7 @@ import com.syvinor.shake.ShakeScreen;
  * Flags that depend on user feedback return false whenever feedback is disabled, whatever the
  * global configuration says.
  */
-public class FeatureFlagsImpl implements FeatureFlags {
+public class FeatureFlagsImpl implements FeatureFlagProvider {
 
     @Override
     public boolean isSdkInitialized() {

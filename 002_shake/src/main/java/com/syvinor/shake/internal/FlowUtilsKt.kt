@@ -1,3 +1,5 @@
+@file:JvmName("FlowUtilsKt")
+
 package com.syvinor.shake.internal
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -6,4 +8,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 fun MutableStateFlow<Boolean>.toggle() {
     // Read and write are separate steps, so concurrent toggles can lose an update.
     this.value = !this.value
+}
+
+fun toggleFlow(flow: MutableStateFlow<Boolean>) {
+    flow.toggle()
 }

@@ -59,8 +59,8 @@ internal class HomeViewModel(
      */
     private fun buildHomeItems() {
         val homeTitle = R.string.shake_sdk_home_title
-        val errorHomeSubtitle = ShakeState.getGlobalReportConfiguration().homeSubtitle
-        val errorHomeValue = ShakeState.getGlobalReportConfiguration().homeSubtitleValue
+        val errorHomeSubtitle = SdkState.getGlobalReportConfiguration().homeSubtitle
+        val errorHomeValue = SdkState.getGlobalReportConfiguration().homeSubtitleValue
 
         val chatTicketItems = chatItemMapper?.toTicketItems(chatItems)
         val ticketItems = ticketItemBuilder?.toTicketItems(currentTickets, ::onTicketPressed)
@@ -95,7 +95,7 @@ internal class HomeViewModel(
 
     private fun createHomeActions(): List<PanelItem> {
         val buttons: MutableList<PanelItem> = ArrayList()
-        val homeActions = ShakeState.getGlobalReportConfiguration().homeActions
+        val homeActions = SdkState.getGlobalReportConfiguration().homeActions
         if (homeActions != null) {
             for (action in homeActions) {
                 if (action is ShakeHomeSubmitAction) {

@@ -144,7 +144,7 @@ internal class InspectTicketViewModel(
         val gson = GsonBuilder().setPrettyPrinting().create()
         val user = userProvider?.execute()
         // The preview is an empty string when no generator is given or it returns null.
-        val preview = dataCollector?.generatePreview(
+        val preview = dataCollector?.execute(
             ReportPreviewGenerator.PreviewParams(
                 shakeReport = shakeReport
             )

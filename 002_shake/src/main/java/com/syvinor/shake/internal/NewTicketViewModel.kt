@@ -391,7 +391,7 @@ internal class NewTicketViewModel(
         } ?: mapOf()
         // The listener is called even without a submitter, and before the view is told the report
         // was sent.
-        ShakeState.getGlobalReportConfiguration()?.shakeSubmitListener?.onShakeSubmit(
+        SdkState.getGlobalReportConfiguration()?.shakeSubmitListener?.onShakeSubmit(
             type,
             customFields,
         )

@@ -9,7 +9,7 @@ internal class ParticipantRepository(
     private val userStorage: UserRepository,
 ) : SuspendUseCase<Unit, String?>() {
 
-    override suspend fun fetchTicket(cacheData: Unit): String? {
+    override suspend fun execute(cacheData: Unit): String? {
         val userId = userStorage.getUser()?.userId
         // A null or empty user id returns null without calling the ticket repository.
         return if (!userId.isNullOrEmpty()) ticketRepository.getTicket() else null

@@ -105,7 +105,7 @@ public class ReportFileStore {
     }
 
     public void setSendVideo(boolean sendVideo) {
-        PreferenceStore.setBoolean(context, "sendVideo", sendVideo);
+        PreferenceStore.putBoolean(context, "sendVideo", sendVideo);
     }
 
     public boolean isSendVideo() {

@@ -19,7 +19,7 @@ internal class ReportPreviewGenerator(
         val shakeReport: ShakeReport,
     )
 
-    override fun generatePreview(params: Params?): String {
+    override fun execute(params: Params?): String {
         /**
          * A null params yields an empty string instead of a JSON preview.
          */

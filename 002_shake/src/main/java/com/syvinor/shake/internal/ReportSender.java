@@ -460,7 +460,7 @@ public class ReportSender {
     }
 
     public void sendReport(ShakeReport report, ReportUploadCallback callback) {
-        new ReportUploadTask(ShakeState.getApplication(), report, callback).execute();
+        new ReportUploadTask(SdkState.getApplication(), report, callback).execute();
     }
 
     public void saveReport(ShakeReport report) {
@@ -514,8 +514,8 @@ public class ReportSender {
      * Sets the archived flag both in memory and in preferences before dropping the report.
      */
     private static void markArchived(File reportFile) {
-        ShakeState.setChatArchived(true);
-        PreferenceStore.putBoolean(ShakeState.getApplication(), "is_archived", true);
+        SdkState.setChatArchived(true);
+        PreferenceStore.putBoolean(SdkState.getApplication(), "is_archived", true);
         // delete report directory
         FileUtils.deleteFile(reportFile.getParentFile(), false);
     }

@@ -14,7 +14,7 @@ internal class ReportSubmitter(
     /**
      * A null params throws before any upload is started.
      */
-    override suspend fun submitReport(params: Params?): String {
+    override suspend fun execute(params: Params?): String {
         if (params == null) throw Exception("Params not provided")
 
         /**

@@ -8,16 +8,16 @@ import kotlinx.coroutines.Dispatchers;
  * Each instance owns one coroutine scope on the IO dispatcher, created with the instance and
  * shared by all its executions.
  */
-public abstract class ScopedTask {
+public abstract class ScopedTask<P, R> {
     private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 
-    public abstract Object execute(Object param);
+    public abstract R execute(P param);
 
     /**
      * Bit 0 of mask marks an omitted argument, which is replaced with null; a non-null marker
      * always throws.
      */
-    public static Object executeDefault(ScopedTask scopedTask, Object param, int mask, Object marker) {
+    public static <P, R> R executeDefault(ScopedTask<P, R> scopedTask, P param, int mask, Object marker) {
         if (marker == null) {
             if ((mask & 1) != 0) param = null;
             return scopedTask.execute(param);

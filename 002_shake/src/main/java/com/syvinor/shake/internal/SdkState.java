@@ -63,7 +63,7 @@ public abstract class SdkState {
         // new values; each component is skipped if the registry has not created it yet.
         @Override
         public void onGlobalConfigurationChanged() {
-            var shakeLifecycleManager = ComponentRegistry.getLifecycleManager();
+            var shakeLifecycleManager = ComponentRegistry.getShakeLifecycleManager();
             if (shakeLifecycleManager != null) {
                 shakeLifecycleManager.pauseAll();
             }
@@ -101,7 +101,7 @@ public abstract class SdkState {
 
         @Override
         public void onShakeThresholdConfigurationChanged(int threshold) {
-            var shakeLifecycleManager = ComponentRegistry.getLifecycleManager();
+            var shakeLifecycleManager = ComponentRegistry.getShakeLifecycleManager();
             if (shakeLifecycleManager != null) {
                 shakeLifecycleManager.setShakeThreshold(threshold);
             }
@@ -193,13 +193,13 @@ public abstract class SdkState {
         if (locator == null) {
             return false;
         }
-        return locator.getNetworkClient().isSessionRegistered();
+        return locator.getNetworkClient().getRegistered();
     }
 
     public static void setSessionRegistered(boolean value) {
         var locator = ComponentRegistry.getServiceLocator();
         if (locator != null) {
-            locator.getNetworkClient().setSessionRegistered(value);
+            locator.getNetworkClient().setRegistered(value);
         }
     }
 
@@ -227,11 +227,11 @@ public abstract class SdkState {
         oneTimeScreenshot = value;
     }
 
-    public static boolean shouldShowIntroMessage() {
+    public static boolean isIntroMessageShown() {
         return showIntroMessage;
     }
 
-    public static void setShowIntroMessage(boolean value) {
+    public static void setIntroMessageShown(boolean value) {
         showIntroMessage = value;
     }
 

@@ -8,7 +8,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object ShakeApiProvider {
+internal object ShakeApiProvider {
 
     /**
      * Level NONE means the logger receives no request or response lines.
@@ -41,8 +41,12 @@ object ShakeApiProvider {
             .addInterceptor(ApiKeyInterceptor())
             .build()
 
+    /**
+     * The JVM system property shake.api.url points the SDK at another server, such as the local
+     * stand-in in stubs/; it must be the server root and end with a slash.
+     */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.bugtracker.example/")
+        .baseUrl(System.getProperty("shake.api.url", "https://api.bugtracker.example/"))
         .addConverterFactory(gsonConverterFactory)
         .client(okHttpClient)
         .build()

@@ -36,7 +36,7 @@ internal class ShakeController(
      * recording before the Shake screen appears.
      */
     private fun cleanupWithoutSessionCheck(stopRecording: Boolean = true) {
-        ShakeState.userInterfaceOpened = true
+        SdkState.setUserInterfaceOpened(true)
 
         lifecycleManager?.stopAll()
         touchTracker.stopTracking()
@@ -55,7 +55,7 @@ internal class ShakeController(
 
         // Falls back to the application context when no activity is available
         val context: Context? = (screenProvider.currentActivityReference()?.get() as Activity?)
-            ?: ShakeState.application
+            ?: SdkState.getApplication()
 
         if (context != null) {
             Logger.debug("Context found.")
@@ -70,12 +70,12 @@ internal class ShakeController(
 
             // The open listener fires here only when no screenshot is involved in this opening.
             if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isScreenshotIncluded) {
-                ShakeState.globalReportConfiguration?.shakeOpenListener?.onShakeOpen()
+                SdkState.getGlobalReportConfiguration()?.shakeOpenListener?.onShakeOpen()
             }
             // These one-time flags are cleared before every launch, so each applies to a single
             // opening of the screen.
-            ShakeState.isOneTimeScreenshotActive = false
-            ShakeState.isOneTimeRecordingActive = false
+            SdkState.setOneTimeScreenshot(false)
+            SdkState.setOneTimeRecording(false)
 
             context.startActivity(launcherIntent)
         }

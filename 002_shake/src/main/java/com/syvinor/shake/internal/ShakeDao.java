@@ -1,8 +1,10 @@
 package com.syvinor.shake.internal;
 
 import com.syvinor.shake.internal.data.db.models.DbChatMessage;
+import com.syvinor.shake.internal.data.db.models.DbChatParticipant;
 import com.syvinor.shake.internal.data.db.models.DbTicket;
 import com.syvinor.shake.internal.data.db.models.DbUser;
+import com.syvinor.shake.internal.data.db.models.activityHistory.DbActivityHistoryEvent;
 import com.syvinor.shake.internal.domain.models.ActivityHistoryEvent;
 
 import java.util.List;
@@ -17,31 +19,41 @@ public interface ShakeDao {
 
     void insertUser(DbUser user);
 
-    List getUsers();
+    List<DbChatParticipant> getChatParticipants();
+
+    Flow<List<DbChatParticipant>> observeChatParticipants();
+
+    void insertChatParticipants(List<DbChatParticipant> participants);
+
+    void deleteAllChatParticipants();
 
     void insertChatMessage(DbChatMessage message);
 
     void updateChatMessage(String messageId, DbChatMessage message);
 
-    List getChatMessages();
+    List<DbChatMessage> getAllChatMessages();
 
-    Flow observeChatMessages();
+    Flow<List<DbChatMessage>> observeChatMessages();
 
-    List getChatMessagesForTicket(String ticketId);
+    List<DbChatMessage> getChatMessagesForTicket(String ticketId);
 
-    Flow observeChatMessagesForTicket(String ticketId);
+    Flow<List<DbChatMessage>> observeChatMessagesForTicket(String ticketId);
 
-    void insertChatMessages(List messages);
+    void markChatMessagesAsRead(String ticketId);
+
+    void insertChatMessages(List<DbChatMessage> messages);
 
     void deleteAllChatMessages();
 
     DbChatMessage getChatMessage(String messageId);
 
-    void insertTickets(List tickets);
+    void insertTickets(List<DbTicket> tickets);
 
-    List getTickets();
+    List<DbTicket> getTickets();
 
-    Flow observeTickets();
+    List<DbTicket> getUnsyncedTickets();
+
+    Flow<List<DbTicket>> observeTickets();
 
     /**
      * The second argument is the value written to the ticket field; its name says state.
@@ -50,7 +62,7 @@ public interface ShakeDao {
 
     void updateSyncedState(String id, boolean synced);
 
-    Flow observeTicket(String ticketId);
+    Flow<DbTicket> observeTicket(String ticketId);
 
     DbTicket getTicket(String ticketId);
 
@@ -58,17 +70,15 @@ public interface ShakeDao {
 
     void deleteAllTickets();
 
-    void deleteTickets(List tickets);
+    void deleteTickets(List<String> ticketIds);
 
-    Flow observeUser();
+    Flow<DbUser> observeUser();
 
     DbUser getUser();
 
     void deleteUser();
 
-    Flow observeActivity();
-
-    List getActivityHistory();
+    List<DbActivityHistoryEvent> getActivityHistory();
 
     void clearActivityHistory();
 

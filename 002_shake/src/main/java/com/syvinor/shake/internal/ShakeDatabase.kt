@@ -298,6 +298,14 @@ internal class ShakeDatabase(
         return activityEvents
     }
 
+    override fun clearActivityHistory() {
+        try {
+            writableDatabase.delete("activity_history", null, null)
+        } catch (e: Exception) {
+            Logger.debug("Failed to clear activity history.", e)
+        }
+    }
+
     override fun insertActivityEvent(activityHistoryEvent: ActivityHistoryEvent) {
         checkNotOnMainThread()
         // Events without a timestamp are dropped silently. The column is NOT NULL and trimming
@@ -421,7 +429,7 @@ internal class ShakeDatabase(
         return tickets
     }
 
-    override fun observeTickets(): Flow<*> {
+    override fun observeTickets(): Flow<List<DbTicket>> {
         // The tickets signal carries no data. Every emission triggers a fresh full query, so the
         // flow always reflects the current table.
         return dbObservables.tickets().map { getTickets() }
@@ -453,7 +461,7 @@ internal class ShakeDatabase(
         return ticket
     }
 
-    override fun observeTicket(ticketId: String): Flow<*> {
+    override fun observeTicket(ticketId: String): Flow<DbTicket?> {
         // Emits null while the ticket is missing, and emits again on any change to any ticket, not
         // only this one.
         return dbObservables.tickets().map { getTicket(ticketId) }
@@ -580,6 +588,25 @@ internal class ShakeDatabase(
         }
     }
 
+    override fun deleteTicket(ticketId: String) {
+        deleteTickets(listOf(ticketId))
+    }
+
+    override fun deleteTickets(ticketIds: List<String>) {
+        // Like insertTickets, an empty list touches nothing and notifies no one.
+        if (ticketIds.isEmpty()) {
+            return
+        }
+        checkNotOnMainThread()
+        try {
+            val placeholders = ticketIds.joinToString(",") { "?" }
+            writableDatabase.delete("tickets", "$ID IN ($placeholders)", ticketIds.toTypedArray())
+            toggleFlow(dbObservables.tickets())
+        } catch (e: Exception) {
+            Logger.debug("Failed to delete tickets.", e)
+        }
+    }
+
     override fun getChatParticipants(): List<DbChatParticipant> {
         checkNotOnMainThread()
         val participants = mutableListOf<DbChatParticipant>()
@@ -611,7 +638,7 @@ internal class ShakeDatabase(
         return participants
     }
 
-    override fun observeChatParticipants(): Flow<*> {
+    override fun observeChatParticipants(): Flow<List<DbChatParticipant>> {
         return dbObservables.chatParticipants().map { getChatParticipants() }
     }
 
@@ -656,7 +683,7 @@ internal class ShakeDatabase(
         }
     }
 
-    fun getAllChatMessages(): List<DbChatMessage> {
+    override fun getAllChatMessages(): List<DbChatMessage> {
         checkNotOnMainThread()
         val messages = mutableListOf<DbChatMessage>()
         try {
@@ -694,7 +721,7 @@ internal class ShakeDatabase(
         return messages
     }
 
-    override fun observeChatMessages(): Flow<*> {
+    override fun observeChatMessages(): Flow<List<DbChatMessage>> {
         return dbObservables.chatMessages().map { getAllChatMessages() }
     }
 
@@ -736,7 +763,7 @@ internal class ShakeDatabase(
         return messages
     }
 
-    override fun observeChatMessagesForTicket(ticketId: String): Flow<*> {
+    override fun observeChatMessagesForTicket(ticketId: String): Flow<List<DbChatMessage>> {
         return dbObservables.chatMessages().map { getChatMessagesForTicket(ticketId) }
     }
 
@@ -926,7 +953,7 @@ internal class ShakeDatabase(
         return user
     }
 
-    override fun observeUser(): Flow<*> {
+    override fun observeUser(): Flow<DbUser?> {
         return dbObservables.user().map { getUser() }
     }
 

@@ -15,9 +15,9 @@ public class ShakeHeadersInterceptor implements Interceptor {
         Request original = chain.request();
         Request request = original.newBuilder()
                 .addHeader("X-OS", "Android")
-                .addHeader("X-PLATFORM", ShakeState.getShakeInfo().getPlatform())
+                .addHeader("X-PLATFORM", SdkState.getShakeInfo().getPlatform())
                 .addHeader("X-SHAKE-VERSION", "17.2.2")
-                .addHeader("X-APP-ID", ShakeState.getBundleId())
+                .addHeader("X-APP-ID", SdkState.getBundleId())
                 .addHeader("X-DEVICE-ID", getDeviceId())
                 .build();
 
@@ -26,6 +26,6 @@ public class ShakeHeadersInterceptor implements Interceptor {
 
     private String getDeviceId() {
         // Reads the stored device id from the "app_uuid" preference.
-        return PreferenceStore.getString(ShakeState.getApplication(), "app_uuid");
+        return PreferenceStore.getString(SdkState.getApplication(), "app_uuid");
     }
 }

@@ -94,7 +94,7 @@ internal class ShakePromptController internal constructor(
      */
     private fun shouldShowPrompt(activity: Activity): Boolean {
         return featureFlagProvider.isUserFeedbackEnabled &&
-                ShakeState.isIntroMessageShown &&
+                SdkState.isIntroMessageShown() &&
                 !PreferenceStore.getBoolean(activity, "is_prompt_shown") &&
                 (
                         Shake.getReportConfiguration().isInvokeShakeOnShakeDeviceEvent ||
@@ -148,7 +148,7 @@ internal class ShakePromptController internal constructor(
      */
     fun onActivityPaused(activity: Activity) {
         if (ActivityUtils.isShakeActivity(activity)) {
-            ShakeState.isUserInterfaceOpened = false
+            SdkState.setUserInterfaceOpened(false)
         }
 
         invokeManager.stopAll()
@@ -198,29 +198,29 @@ internal class ShakePromptController internal constructor(
                 // Order matters: the Shake UI, a crash dialog and the permission screen all keep
                 // listeners stopped; only an ordinary app activity resumes them.
                 if (ActivityUtils.isShakeActivity(activity)) {
-                    ShakeState.isUserInterfaceOpened = true
+                    SdkState.setUserInterfaceOpened(true)
 
                     invokeManager.stopAll()
                 } else if (pendingDialog?.isCrashDialogShowing == true) {
-                    ShakeState.isUserInterfaceOpened = false
+                    SdkState.setUserInterfaceOpened(false)
 
                     invokeManager.stopAll()
                 } else if (ActivityUtils.isRequestPermissionActivity(activity)) {
                     // Ignore activity for requesting permission
                     // Do not resume the listeners here
 
-                    ShakeState.isUserInterfaceOpened = false
+                    SdkState.setUserInterfaceOpened(false)
 
                     invokeManager.stopAll()
                 } else {
-                    ShakeState.isUserInterfaceOpened = false
+                    SdkState.setUserInterfaceOpened(false)
 
                     // The ticket-sent dialog resumes listeners itself after its timeout, so
                     // resumeAll is not called here.
                     if (shakeInvocationData.isShowMessage) {
                         showTicketSentDialog(activity)
                         shakeInvocationData.setShowMessage(false)
-                    } else if (ShakeState.isOneTimeRecording || ShakeState.isOneTimeScreenshot) {
+                    } else if (SdkState.isOneTimeRecording() || SdkState.isOneTimeScreenshot()) {
                         invokeManager.onBackground()
                     } else {
                         invokeManager.resumeAll()

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class SubmitTicketMessage(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
-) : SuspendUseCase<SubmitTicketMessage.Params?>() {
+) : SuspendUseCase<SubmitTicketMessage.Params?, Unit>() {
 
     override suspend fun execute(params: Params?) {
         // Null params give empty ids and text, still sent if a user exists.

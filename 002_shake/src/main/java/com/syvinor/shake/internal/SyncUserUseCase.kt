@@ -4,13 +4,13 @@ internal class SyncUserUseCase(
     private val userRepository: UserRepository,
     private val connectChatUseCase: ConnectChatUseCase,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
-) : SuspendUseCase<SyncUserUseCase.Params?>() {
+) : SuspendUseCase<SyncUserUseCase.Params?, Unit>() {
     data class Params(val forceSync: Boolean)
 
     /**
      * A null params behaves like forceSync false.
      */
-    override suspend fun run(params: Params?) {
+    override suspend fun execute(params: Params?) {
         Logger.debug("Syncing user...")
         try {
             val user = userRepository.getUser()

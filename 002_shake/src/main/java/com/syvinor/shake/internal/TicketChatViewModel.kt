@@ -166,14 +166,14 @@ class TicketChatViewModel(
     }
 
     fun openTicket() {
-        ShakeState.setCurrentChatScreen(ticketId)
+        SdkState.setCurrentChatScreen(ticketId)
     }
 
     /**
      * Clears the current chat screen so this ticket is no longer treated as open.
      */
     fun closeTicket() {
-        ShakeState.setCurrentChatScreen(null)
+        SdkState.setCurrentChatScreen(null)
     }
 
     fun setMessage(message: String) {

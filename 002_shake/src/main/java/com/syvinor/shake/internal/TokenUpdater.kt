@@ -7,7 +7,7 @@ class TokenUpdater(
     private val syncUserUseCase: SyncUserUseCase,
 ) : ScopedTask<TokenUpdater.Params?, Unit>() {
 
-    override fun updateFirebaseToken(params: Params?) {
+    override fun execute(params: Params?) {
         logDebug("Setting Firebase token.")
         scope.launch {
             // A null params and a null stored token also count as equal, so nothing syncs.

@@ -7,10 +7,10 @@ internal class UnitActionHandler(private val callback: AppInitializer? = Compone
      * Initialization runs once per process state, since the flag is set after the first call.
      */
     override fun execute(parameters: Unit) {
-        if (!ShakeState.isSessionRegistered()) {
+        if (!SdkState.isSessionRegistered()) {
             callback?.runInitialization(null)
 
-            ShakeState.sessionRegistered = true
+            SdkState.setSessionRegistered(true)
         }
     }
 }

@@ -9,7 +9,7 @@ internal class UpdateUserIdUseCase(
      * Nothing is rethrown; any failure is only logged. Null or empty ids, ids over 256 characters,
      * and a missing stored user all return early.
      */
-    override suspend fun invoke(param: Params?) {
+    override suspend fun execute(param: Params?) {
         try {
             val id = param?.id
 

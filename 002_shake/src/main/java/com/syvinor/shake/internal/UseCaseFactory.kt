@@ -4,13 +4,13 @@ import android.app.Application
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
 /**
- * Builds factories and use cases by pulling every dependency from ShakeState and ComponentRegistry
+ * Builds factories and use cases by pulling every dependency from SdkState and ComponentRegistry
  * at call time, so each call gets whatever is registered then.
  */
 internal object UseCaseFactory {
     fun createReportDetailsUseCase(shakeReport: ShakeReport): ShakeViewModelFactory {
         return ShakeViewModelFactory(
-            ShakeState.getApplication(),
+            SdkState.getApplication(),
             shakeReport,
             ComponentRegistry.getTicketRepository(),
             ComponentRegistry.getSettingsStore(),
@@ -20,7 +20,7 @@ internal object UseCaseFactory {
 
     fun createAttachmentUseCase(shakeReport: ShakeReport): AttachmentViewModelFactory {
         return AttachmentViewModelFactory(
-            ShakeState.getApplication(),
+            SdkState.getApplication(),
             shakeReport,
             ComponentRegistry.getAttachmentRepository(),
             ComponentRegistry.getLogger(),
@@ -30,7 +30,7 @@ internal object UseCaseFactory {
 
     fun createTicketDetailUseCase(ticketId: String): TicketDetailUseCase {
         return TicketDetailUseCase(
-            application = ShakeState.getApplication(),
+            application = SdkState.getApplication(),
             ticketId = ticketId,
             chatRepository = ComponentRegistry.getChatRepository(),
             chatSettings = ComponentRegistry.getChatSettings(),
@@ -48,7 +48,7 @@ internal object UseCaseFactory {
 
     fun createSubmitUseCase(shakeReport: ShakeReport): SubmitUseCase {
         return SubmitUseCase(
-            application = ShakeState.getApplication(),
+            application = SdkState.getApplication(),
             shakeReport = shakeReport,
             ticketStore = ComponentRegistry.getTicketStore(),
             logger = ComponentRegistry.getLogger(),
@@ -59,9 +59,9 @@ internal object UseCaseFactory {
         // The form comes from the current report configuration, so a configuration must be set
         // before this is called.
         return ReportViewModelFactory(
-            application = ShakeState.getApplication(),
+            application = SdkState.getApplication(),
             shakeReport = shakeReport,
-            form = ShakeState.getReportConfiguration().shakeForm,
+            form = SdkState.getGlobalReportConfiguration().shakeForm,
             ticketStore = ComponentRegistry.getReportRepository(),
             configStore = ComponentRegistry.getConfigStore(),
             logger = ComponentRegistry.getLogger(),
@@ -69,7 +69,7 @@ internal object UseCaseFactory {
     }
 
     fun createTicketRepository(): AppViewModelFactory {
-        return AppViewModelFactory(ShakeState.getApplication())
+        return AppViewModelFactory(SdkState.getApplication())
     }
 
     /**
@@ -81,7 +81,7 @@ internal object UseCaseFactory {
         items: ArrayList<Any>,
     ): ViewModelFactory {
         return ViewModelFactory(
-            application = ShakeState.getApplication(),
+            application = SdkState.getApplication(),
             lastLocatedId = lastLocatedId,
             ids = items,
             imageCache = ComponentRegistry.getImageCache(),
@@ -94,7 +94,7 @@ internal object UseCaseFactory {
      */
     fun createSessionUseCase(): MainViewModelFactory {
         return MainViewModelFactory(
-            application = ShakeState.getApplication(),
+            application = SdkState.getApplication(),
             sessionRepository = ComponentRegistry.getSessionRepository(),
             sessionClock = ComponentRegistry.getSessionClock(),
             userRepository = ComponentRegistry.getUserRepository(),

@@ -26,7 +26,7 @@ import com.syvinor.shake.internal.ScreenRecordingManager
 import com.syvinor.shake.internal.ShakeHistoryFragment
 import com.syvinor.shake.internal.ShakeInspectFragment
 import com.syvinor.shake.internal.ShakeInvocationData
-import com.syvinor.shake.internal.ShakeState
+import com.syvinor.shake.internal.SdkState
 import com.syvinor.shake.internal.TicketMarkFragment
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
@@ -318,8 +318,8 @@ class ShakeActivity :
 
         // The UI is marked closed before finishing so the screenshot can be taken of the app
         // underneath.
-        ShakeState.setUserInterfaceOpened(false)
-        ShakeState.setOneTimeScreenshot(true)
+        SdkState.setUserInterfaceOpened(false)
+        SdkState.setOneTimeScreenshot(true)
 
         finish()
     }
@@ -327,8 +327,8 @@ class ShakeActivity :
     override fun recordVideo() {
         Logger.debug("Record video pressed")
 
-        ShakeState.setUserInterfaceOpened(false)
-        ShakeState.setOneTimeRecording(true)
+        SdkState.setUserInterfaceOpened(false)
+        SdkState.setOneTimeRecording(true)
         // Any in-app recording is cleared before a new one-time recording starts.
         videoRecorder?.clearInAppRecording()
 
@@ -341,10 +341,10 @@ class ShakeActivity :
      */
     override fun closeShake() {
         Logger.info("Shake closed")
-        ShakeState.setUserInterfaceOpened(false) // reset flag
+        SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
         shakeController?.setShowMessage(false)
-        val globalConfig: ShakeGlobalReportConfiguration? = ShakeState.getGlobalReportConfiguration()
+        val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
             shakeDismissListener.onShakeDismiss()
@@ -359,10 +359,10 @@ class ShakeActivity :
 
     override fun dismissShakeSent() {
         Logger.info("Shake closed")
-        ShakeState.setUserInterfaceOpened(false) // reset flag
+        SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
         shakeController?.setShowMessage(true)
-        val globalConfig: ShakeGlobalReportConfiguration? = ShakeState.getGlobalReportConfiguration()
+        val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
             shakeDismissListener.onShakeDismiss()

@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public abstract class DBUtils {
 
-    public static Map fromJson(Gson gson, String jsonString) {
+    public static Map<String, String> jsonToMap(Gson gson, String jsonString) {
         Type mapType = new TypeToken<Map<String, String>>() {
         }.getType();
         // Null or empty input yields null; values that are not strings fail to parse.
         return gson.fromJson(jsonString, mapType);
     }
 
-    public static String toJson(Gson gson, Map data) {
+    public static String mapToJson(Gson gson, Map<String, String> data) {
         Type mapType = new TypeToken<Map<String, String>>() {
         }.getType();
         return gson.toJson(data, mapType);

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.syvinor.shake.R
-import com.syvinor.shake.internal.ShakeState
+import com.syvinor.shake.internal.SdkState
 
 /**
  * Resolves theme values from the global report configuration, falling back to the SDK's own
@@ -36,7 +36,7 @@ internal class ShakeThemeLoader(private val context: Context) {
      */
     fun getFontFamilyMedium(): Typeface? {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.fontFamilyMediumValue != null) getFontFromAssets(
                     it.fontFamilyMediumValue ?: ""
                 )
@@ -53,7 +53,7 @@ internal class ShakeThemeLoader(private val context: Context) {
      */
     fun getFontFamilyBold(): Typeface? {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.fontFamilyBoldValue != null) getFontFromAssets(
                     it.fontFamilyBoldValue ?: ""
                 )
@@ -71,7 +71,7 @@ internal class ShakeThemeLoader(private val context: Context) {
      */
     fun getBackgroundColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.backgroundColorValue != null) it.backgroundColorValue ?: 0
                 else ContextCompat.getColor(context, it.backgroundColor)
             }
@@ -83,7 +83,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getSecondaryBackgroundColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.secondaryBackgroundColorValue != null) it.secondaryBackgroundColorValue
                     ?: 0
                 else ContextCompat.getColor(context, it.secondaryBackgroundColor)
@@ -96,7 +96,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getTextColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.textColorValue != null) it.textColorValue ?: 0
                 else ContextCompat.getColor(context, it.textColor)
             }
@@ -108,7 +108,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getSecondaryTextColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.secondaryTextColorValue != null) it.secondaryTextColorValue ?: 0
                 else ContextCompat.getColor(context, it.secondaryTextColor)
             }
@@ -120,7 +120,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getAccentColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.accentColorValue != null) it.accentColorValue ?: 0
                 else ContextCompat.getColor(context, it.accentColor)
             }
@@ -132,7 +132,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getAccentTextColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.accentTextColorValue != null) it.accentTextColorValue ?: 0
                 else ContextCompat.getColor(context, it.accentTextColor)
             }
@@ -144,7 +144,7 @@ internal class ShakeThemeLoader(private val context: Context) {
 
     fun getOutlineColor(): Int {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.outlineColorValue != null) it.outlineColorValue ?: 0
                 else ContextCompat.getColor(context, it.outlineColor)
             }
@@ -160,7 +160,7 @@ internal class ShakeThemeLoader(private val context: Context) {
      */
     fun getBorderRadius(): Float {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.borderRadiusValue != null) it.borderRadiusValue ?: 0f
                 else context.resources.getDimension(it.borderRadius)
             }
@@ -176,7 +176,7 @@ internal class ShakeThemeLoader(private val context: Context) {
      */
     fun getElevation(): Float {
         try {
-            ShakeState.globalReportConfiguration.theme?.let {
+            SdkState.getGlobalReportConfiguration().theme?.let {
                 return if (it.elevationValue != null) it.elevationValue ?: 0f
                 else context.resources.getDimension(it.elevation)
             }

@@ -1,4 +1,4 @@
-package com.syvinor.shake.internal.data;
+package com.syvinor.shake.internal.domain.models;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
