@@ -132,7 +132,7 @@ import com.syvinor.shake.internal.ActivityHistoryLogWriter;
 import com.syvinor.shake.internal.CrashReportHandler;
 import com.syvinor.shake.internal.FileLocator;
 import com.syvinor.shake.internal.NotificationEventRecorder;
-import com.syvinor.shake.internal.ScreenRecordingController;
+import com.syvinor.shake.internal.ScreenRecordingManager;
 import com.syvinor.shake.internal.MessageReadReceiptUseCase;
 import com.syvinor.shake.internal.ActivityHistoryLogWriter2;
 import com.syvinor.shake.network.NetworkRequestBuilder;
@@ -410,8 +410,8 @@ public final class Shake {
         VideoStorage videoStorage = new VideoStorage(dirs.getAutoRecordingDir());
         VideoStorage recordVideoStorage = new VideoStorage(dirs.getInappRecordingDir());
         VideoMuxer muxer = new VideoMuxer(videoStorage);
-        ScreenRecordingController screenRecordingController =
-                new ScreenRecordingController(application, featureFlags, recordVideoStorage, videoStorage);
+        ScreenRecordingManager screenRecordingController =
+                new ScreenRecordingManager(application, featureFlags, recordVideoStorage, videoStorage);
         ComponentRegistry.setScreenRecordingManager(screenRecordingController);
 
         ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingController,

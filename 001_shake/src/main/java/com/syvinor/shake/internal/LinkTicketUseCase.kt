@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-class LinkTicketUseCase(
+internal class LinkTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
 ) : SuspendUseCase<LinkTicketUseCase.TicketParams?, Unit>() {
@@ -13,13 +13,13 @@ class LinkTicketUseCase(
          * stops the link.
          */
         val ticketId = params?.ticketId ?: ""
-        val userId = userRepository.getUser()?.userId
+        val userId = userRepository.currentUser()?.userId
 
         /**
          * Without a user id there is nothing to link the ticket to, so the call does nothing.
          */
         if (userId.isNullOrEmpty()) return
 
-        ticketRepository.linkTicket(userId, ticketId)
+        ticketRepository.syncTicketIfRead(userId, ticketId)
     }
 }

@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-class ActionItem2(
+internal class ActionItem2(
     message: String,
     val type: Int,
     val onPressed: () -> Unit,

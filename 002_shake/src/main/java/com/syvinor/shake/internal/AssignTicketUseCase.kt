@@ -16,12 +16,12 @@ internal class AssignTicketUseCase(
          * A null params still reaches the repository, with an empty ticket id.
          */
         val ticketId = params?.ticketId.orEmpty()
-        val userId = userRepository.getCurrentUser()?.userId
+        val userId = userRepository.currentUser()?.userId
 
         if (userId.isNullOrEmpty()) {
             return
         }
 
-        ticketRepository.assignTicket(userId, ticketId)
+        ticketRepository.syncTicketIfRead(userId, ticketId)
     }
 }

@@ -86,10 +86,10 @@ internal class AttachmentFactory(
 
         // Videos are not edited, so the editing URI is just the original path.
         return Attachment(
-            originalFileUri = filePath,
-            editingFileUri = filePath,
-            name = name,
-            fileExtension = fileExtension,
+            originalFile = filePath,
+            editingFile = filePath,
+            fileName = name,
+            fileExt = fileExtension,
             mimeType = mimeType
         )
     }
@@ -108,10 +108,10 @@ internal class AttachmentFactory(
         val editingFileUri = createEditingFile(filePath).absolutePath
 
         return Attachment(
-            originalFileUri = filePath,
-            editingFileUri = editingFileUri,
-            name = name,
-            fileExtension = fileExtension,
+            originalFile = filePath,
+            editingFile = editingFileUri,
+            fileName = name,
+            fileExt = fileExtension,
             mimeType = mimeType
         )
     }
@@ -128,10 +128,10 @@ internal class AttachmentFactory(
         val mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExtension) ?: ""
 
         return Attachment(
-            originalFileUri = filePath,
-            editingFileUri = filePath,
-            name = name,
-            fileExtension = fileExtension,
+            originalFile = filePath,
+            editingFile = filePath,
+            fileName = name,
+            fileExt = fileExtension,
             mimeType = mimeType
         )
     }

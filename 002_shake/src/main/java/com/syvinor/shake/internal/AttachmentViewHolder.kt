@@ -15,7 +15,7 @@ internal class AttachmentViewHolder(
     /**
      * The theme loader may be absent; every use falls back to a default instead of failing.
      */
-    private val themeLoader: ShakeThemeLoader? = ComponentRegistry.provideThemeLoader()
+    private val themeLoader: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
 
     private val attachmentRoot: FrameLayout? =
         itemView.findViewById(R.id.shake_sdk_button_attachment_root)

@@ -15,7 +15,7 @@ internal class AttachmentViewHolder2(
     private val onRemoveClick: ((Int) -> Unit)?,
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader = ComponentRegistry.themeLoader
+    private val themeLoader = ComponentRegistry.getShakeThemeLoader()
 
     private val imageCard: MaterialCardView =
         itemView.findViewById(R.id.shake_sdk_image_attachment_root)
@@ -38,12 +38,12 @@ internal class AttachmentViewHolder2(
         val tintList = ColorStateList.valueOf(themeLoader?.getBackgroundColor() ?: 0)
         removeButtonBackground.imageTintList = tintList
 
-        ViewUtils.setSafeClickListener(itemView) {
+        itemView.setSafeClickListener {
             // adapterPosition can be RecyclerView.NO_POSITION (-1) while the list is changing, and
             // the callbacks receive that value unchanged.
             onItemClick?.invoke(adapterPosition)
         }
-        ViewUtils.setSafeClickListener(removeButton) {
+        removeButton.setSafeClickListener {
             onRemoveClick?.invoke(adapterPosition)
         }
         // FIT_CENTER together with adjustViewBounds keeps the image's aspect ratio and lets the

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
-internal class BottomSheetItemsAdapter : RecyclerView.Adapter<ListDialogViewHolder>() {
+internal class BottomSheetItemsAdapter : RecyclerView.Adapter<ListDialogItemViewHolder>() {
     var onItemClick: ((ListDialogItem) -> Unit)? = null
 
     /**
@@ -17,14 +17,14 @@ internal class BottomSheetItemsAdapter : RecyclerView.Adapter<ListDialogViewHold
             notifyDataSetChanged()
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListDialogViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListDialogItemViewHolder {
         val view =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.shake_sdk_bottom_sheet_dialog_list_item, parent, false)
-        return ListDialogViewHolder(view)
+        return ListDialogItemViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ListDialogViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ListDialogItemViewHolder, position: Int) {
         holder.bind(items[position], onItemClick)
     }
 

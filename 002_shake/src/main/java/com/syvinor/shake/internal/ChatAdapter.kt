@@ -42,11 +42,11 @@ internal class ChatAdapter : ComponentAdapter() {
                 holder.bind()
             }
             12 -> {
-                (holder as ChatBubbleSenderViewHolder).component = getItem(position) as ChatBubbleSenderComponent
+                (holder as ChatBubbleSenderViewHolder).component = getItem(position) as ChatMessageItem
                 holder.bind()
             }
             13 -> {
-                (holder as MessageRecipientViewHolder).component = getItem(position) as ChatBubbleRecipientComponent
+                (holder as MessageRecipientViewHolder).component = getItem(position) as ChatMessageItem3
                 holder.bind()
             }
         }
@@ -69,7 +69,7 @@ internal class ChatAdapter : ComponentAdapter() {
         when (holder.itemViewType) {
             12 -> {
                 // Update only the component data
-                val component = payloads[0] as ChatBubbleSenderComponent
+                val component = payloads[0] as ChatMessageItem
                 (holder as ChatBubbleSenderViewHolder).component = component
                 holder.bind()
             }

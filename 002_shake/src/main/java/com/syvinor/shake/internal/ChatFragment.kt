@@ -81,7 +81,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         )
 
         sendButton?.let {
-            ViewUtils.setSafeClickListener(it, {
+            it.setSafeClickListener({
                 viewModel?.sendMessage()
                 // Clearing the field fires the text watcher, which sets the message to empty after
                 // sendMessage has read it. Swapping these two lines would send an empty message.

@@ -22,15 +22,17 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Chat screen that sends the captured report as the first message and then shows the conversation
  * for the resulting ticket.
  */
+internal typealias NewChatFragment = ChatFragment2
+
 internal class ChatFragment2 : ThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
 
     /**
      * Read once when the fragment is constructed; may be null, in which case an empty report is
      * used below.
      */
-    private val reportDraft: ShakeInvocationData? = ShakeComponent.provideShakeInvocationData()
+    private val reportDraft: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
     private var viewModel: ChatViewModel? = null
-    private var adapter = ChatAdapter2()
+    private var adapter = ChatAdapter()
 
     override fun onViewCreated(
         view: View,
@@ -45,7 +47,7 @@ internal class ChatFragment2 : ThemedFragment(R.layout.shake_sdk_chat_screen_fra
         report.localVideo = reportDraft?.videoPath
 
         val factory: ViewModelProvider.Factory =
-            ViewModelFactoryProvider.createChatViewModelFactory(report)
+            UseCaseFactory.createChatViewModelFactory(report)
         // Scoped to this fragment, so the view model and its pending send survive a configuration
         // change.
         viewModel = ViewModelProvider(this, factory)

@@ -10,4 +10,4 @@ internal class ChatMessageItem2(
     val body: String?,
     id: Int = (title + time).hashCode() + 1,
     tag: String = "",
-) : TaggedItem(id = id, typeId = 10, tag = tag)
+) : TaggedItem(id, 10, tag)

@@ -41,7 +41,7 @@ internal class ChatNotificationHandler(
 
         // Prerequisite checks
         val chatNotification = params?.chatNotification
-        val registeredUserId = userRepository.getUser()?.userId
+        val registeredUserId = userRepository.currentUser()?.userId
 
         // An empty user id counts as unregistered, so an empty notification userId can never
         // match.

@@ -31,7 +31,7 @@ internal class ChatNotificationTapHandler(
             return
         }
 
-        val currentUser = userRepository.currentUser
+        val currentUser = userRepository.currentUser()
         // A null current user also counts as not registered here, since isNullOrEmpty is true for
         // null.
         if (currentUser?.userId.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ internal class ChatReportSubmitter(
     private val ticketRepository: TicketRepository,
     private val sendShakeReportUseCase: ReportSubmitter,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
-) : SuspendUseCase<ChatReportSubmitter.Params, String>() {
+) : SuspendUseCase<ChatReportSubmitter.Params?, String>() {
     data class Params(
         val shakeReport: ShakeReport,
         val message: String,
@@ -46,8 +46,8 @@ internal class ChatReportSubmitter(
             ticketId = sendShakeReportUseCase.execute(ReportSubmitter.Params(shakeReport))
             // The ticket list is refreshed before looking up the new ticket, so the lookup can
             // find it; a missing ticket counts as a failure.
-            fetchTicketsUseCase.execute()
-            val ticket = ticketRepository.fetchTicket(ticketId)
+            fetchTicketsUseCase.execute(Unit).join()
+            val ticket = ticketRepository.getTicket(ticketId)
             ticket ?: throw Exception("Ticket not fetched")
         } catch (e: Throwable) {
             // The submit listener is notified even on failure, with the same label-to-value map as

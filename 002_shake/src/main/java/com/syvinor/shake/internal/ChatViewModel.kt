@@ -41,10 +41,10 @@ internal class ChatViewModel(
     private fun publishMessages() {
         val state = ChatUiState().apply {
             pendingMessage?.let {
-                itemList.add(
-                    ChatItem(
-                        message = it,
-                        status = R.string.shake_sdk_new_chat_sending
+                items.add(
+                    ChatMessageItem(
+                        text = it,
+                        progress = R.string.shake_sdk_new_chat_sending
                     )
                 )
             }

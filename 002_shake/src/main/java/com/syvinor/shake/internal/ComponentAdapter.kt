@@ -2,19 +2,61 @@ package com.syvinor.shake.internal
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.ListAdapter
 import com.syvinor.shake.R
 
-internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, ComponentViewHolder>() {
+/**
+ * The list adapter of every screen built from TaggedItem rows: an item's level is its view type.
+ * Subclasses add or replace view types through the create and bind hooks.
+ */
+internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>(ItemDiffCallback()) {
 
-    override fun onCreateViewHolder(
+    override fun getItemViewType(position: Int): Int = getItem(position).level
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemedViewHolder =
+        createComponentViewHolder(parent, viewType)
+
+    override fun onBindViewHolder(holder: ThemedViewHolder, position: Int) =
+        bindComponent(holder, position)
+
+    override fun onBindViewHolder(
+        holder: ThemedViewHolder,
+        position: Int,
+        payloads: MutableList<Any>
+    ) = bindComponentWithPayloads(holder, position, payloads)
+
+    /**
+     * Without an override, payloads are ignored and the row is bound in full.
+     */
+    open fun bindComponentWithPayloads(holder: ThemedViewHolder, position: Int, payloads: List<Any>) {
+        onBindViewHolder(holder, position)
+    }
+
+    open fun createComponentViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): ComponentViewHolder {
+    ): ThemedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // These view type numbers must match the type codes the items carry; an unknown code
         // throws here.
         return when (viewType) {
-            11 -> HeadingVH(
+            8 -> TicketViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_ticket,
+                    parent,
+                    false
+                )
+            )
+
+            9 -> ButtonPanelViewHolder(
+                inflater.inflate(
+                    R.layout.shake_sdk_component_panel,
+                    parent,
+                    false
+                )
+            )
+
+            11 -> HeadingViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_heading,
                     parent,
@@ -22,7 +64,7 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            17 -> UserActionVH(
+            17 -> UserActionViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_user_actions,
                     parent,
@@ -30,8 +72,8 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            // NetworkTrafficVH is the only holder that also takes the parent's context.
-            18 -> NetworkTrafficVH(
+            // NetworkTrafficViewHolder is the only holder that also takes the parent's context.
+            18 -> NetworkTrafficViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_network_traffic,
                     parent,
@@ -47,7 +89,7 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            20 -> NotificationVH(
+            20 -> NotificationViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_notifications,
                     parent,
@@ -55,7 +97,7 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            21 -> CustomLogVH(
+            21 -> CustomLogViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_custom_logs,
                     parent,
@@ -63,7 +105,7 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            22 -> ConsoleLogVH(
+            22 -> ConsoleLogViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_console_logs,
                     parent,
@@ -71,7 +113,7 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
                 )
             )
 
-            23 -> UserVH(
+            23 -> UserItemViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_user_view,
                     parent,
@@ -83,22 +125,32 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
         }
     }
 
-    override fun onBindViewHolder(holder: ComponentViewHolder, position: Int) {
+    open fun bindComponent(holder: ThemedViewHolder, position: Int) {
         // Each branch casts the item to the class its view type implies; an item whose type code
         // and class disagree throws ClassCastException.
         when (holder.itemViewType) {
+            8 -> {
+                (holder as TicketViewHolder).component = this.getItem(position) as TicketListItem
+                holder.bind()
+            }
+
+            9 -> {
+                (holder as ButtonPanelViewHolder).component = this.getItem(position) as ItemListRow
+                holder.bind()
+            }
+
             11 -> {
-                (holder as HeadingVH).component = this.getItem(position) as TextItem
+                (holder as HeadingViewHolder).component = this.getItem(position) as TextItem
                 holder.bind()
             }
 
             17 -> {
-                (holder as UserActionVH).component = this.getItem(position) as ActionItem2
+                (holder as UserActionViewHolder).component = this.getItem(position) as ActionItem2
                 holder.bind()
             }
 
             18 -> {
-                (holder as NetworkTrafficVH).component = this.getItem(position) as ActionRowItem
+                (holder as NetworkTrafficViewHolder).component = this.getItem(position) as ActionRowItem
                 holder.bind()
             }
 
@@ -110,22 +162,22 @@ internal class ComponentAdapter : BaseListAdapter<ReportComponentItem, Component
 
             // ActionItem passes 20 as its type, so it lands in this branch.
             20 -> {
-                (holder as NotificationVH).component = this.getItem(position) as ActionItem
+                (holder as NotificationViewHolder).component = this.getItem(position) as ActionItem
                 holder.bind()
             }
 
             21 -> {
-                (holder as CustomLogVH).component = this.getItem(position) as CustomLogComponent
+                (holder as CustomLogViewHolder).component = this.getItem(position) as ConsoleMessageItem
                 holder.bind()
             }
 
             22 -> {
-                (holder as ConsoleLogVH).component = this.getItem(position) as MessageActionItem
+                (holder as ConsoleLogViewHolder).component = this.getItem(position) as MessageActionItem
                 holder.bind()
             }
 
             23 -> {
-                (holder as UserVH).component = this.getItem(position) as PressableItem2
+                (holder as UserItemViewHolder).component = this.getItem(position) as PressableItem2
                 holder.bind()
             }
         }

@@ -16,7 +16,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): ComponentViewHolder {
+    ): ThemedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             0 -> TextItemViewHolder(
@@ -75,12 +75,12 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
                     false
                 )
             )
-            else -> throw RuntimeException("Component not found")
+            else -> super.onCreateViewHolder(parent, viewType)
         }
     }
 
     override fun onBindViewHolder(
-        holder: ComponentViewHolder,
+        holder: ThemedViewHolder,
         position: Int
     ) {
         // Casts rely on each item's view type matching its class; a mismatch throws
@@ -90,19 +90,19 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
                 val viewHolder = holder as TextItemViewHolder
                 // The component is assigned before bind, since the holders read a lateinit field
                 // that would throw if unset.
-                val component = getItem(position) as TextComponent
+                val component = getItem(position) as ErrorInfo
                 viewHolder.component = component
                 viewHolder.bind()
             }
             11 -> {
                 val viewHolder = holder as HeadingViewHolder
-                val component = getItem(position) as HeadingComponent
+                val component = getItem(position) as TextItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
             1 -> {
                 val viewHolder = holder as InputViewHolder
-                val component = getItem(position) as InputComponent
+                val component = getItem(position) as InputItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
@@ -120,27 +120,28 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
             }
             4 -> {
                 val viewHolder = holder as FileListViewHolder
-                val component = getItem(position) as FilesComponent
+                val component = getItem(position) as AttachmentsItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
             5 -> {
                 val viewHolder = holder as ValidationViewHolder
-                val component = getItem(position) as ValidationComponent
+                val component = getItem(position) as NumberedItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
             6 -> {
                 val viewHolder = holder as OptionViewHolder
-                val component = getItem(position) as OptionComponent
+                val component = getItem(position) as PressableItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
+            else -> super.onBindViewHolder(holder, position)
         }
     }
 
     override fun onBindViewHolder(
-        holder: ComponentViewHolder,
+        holder: ThemedViewHolder,
         position: Int,
         payloads: MutableList<Any>
     ) {
@@ -152,7 +153,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
             when (holder.itemViewType) {
                 4 -> {
                     val viewHolder = holder as FileListViewHolder
-                    (payloads[0] as? List<*>)?.filterIsInstance<FileListItem>()?.let {
+                    (payloads[0] as? List<*>)?.filterIsInstance<IdentifiedItem>()?.let {
                         viewHolder.submitFiles(
                             it
                         )

@@ -9,7 +9,7 @@ internal class ConnectChatUseCase(
      * Does nothing unless a current user has a non-empty id.
      */
     override suspend fun execute(params: Unit) {
-        val userId = userRepository.getCurrentUser()?.userId
+        val userId = userRepository.currentUser()?.userId
 
         if (userId.isNullOrEmpty()) {
             return

@@ -4,10 +4,10 @@ internal class ConnectChatUseCase2(
     private val chatWebSocket: ChatWebSocket,
     private val userRepository: UserRepository,
     private val shakePrefs: ServiceLocator
-) : UseCase<Unit, Unit>() {
+) : UseCase<Unit?, Unit>() {
 
     override operator fun invoke(ignore: Unit?) {
-        userRepository.getUser()?.let {
+        userRepository.currentUser()?.let {
             val userId = it.userId
             // Without a user or with a null or empty userId no socket connection is attempted.
             if (!userId.isNullOrEmpty()) chatWebSocket.connect(userId)

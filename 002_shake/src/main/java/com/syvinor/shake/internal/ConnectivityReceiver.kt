@@ -20,11 +20,11 @@ class ConnectivityReceiver : BroadcastReceiver() {
         if (firstCheck) {
             firstCheck = false
 
-            isConnected = isNetworkConnected(context)
+            isConnected = NetworkUtils.isNetworkConnected(context)
         }
 
         // A code of 0 is treated as no network; any other value counts as connected.
-        val connected = getNetworkTypeCode(context)
+        val connected = NetworkUtils.getNetworkTypeCode(context)
 
         // Skip the sticky broadcast delivered when the receiver is registered
         if (!isInitialStickyBroadcast) {
@@ -34,7 +34,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                 if (connected != 0 && !isConnected) {
                     isConnected = true
 
-                    appInitializer?.let { JobUtils.execute(it) }
+                    appInitializer?.execute(null)
 
                     reportManager?.resendPendingReports()
                 } else if (connected == 0) {

@@ -96,8 +96,8 @@ internal class CrashReportHandler(
 
         val contentView = activity.findViewById<View>(android.R.id.content) ?: return
 
-        ViewUtils.whenViewReady(contentView, object : ViewUtils.ViewReadyListener {
-            override fun onViewReady() {
+        ViewUtils.setViewReadyListener(contentView, object : ViewUtils.ViewReadyListener {
+            override fun onReady() {
                 try {
                     // Finalize if recording is available
                     if (crashProvider.isSendVideo() && pendingVideoPath == null) {
@@ -119,7 +119,7 @@ internal class CrashReportHandler(
                 }
             }
 
-            override fun onViewCancelled() {}
+            override fun onDetached() {}
         })
     }
 

@@ -6,7 +6,7 @@ import com.syvinor.shake.R
 
 internal class CustomLogViewHolder(itemView: View) : ComponentViewHolder(itemView) {
 
-    lateinit var component: CustomLogComponent
+    lateinit var component: ConsoleMessageItem
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_content)
     private val warningView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_warning)
 

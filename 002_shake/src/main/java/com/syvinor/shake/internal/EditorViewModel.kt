@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.syvinor.shake.internal.domain.models.Attachment
+import com.syvinor.shake.internal.view.CanvasElement
 import java.io.File
 
 /**
@@ -35,8 +36,8 @@ internal class EditorViewModel(application: Application) : AndroidViewModel(appl
     }
 
     public fun setDrawingsAndBlurs(
-        drawings: java.util.ArrayList<Any>,
-        blurs: java.util.ArrayList<Any>
+        drawings: java.util.ArrayList<CanvasElement>,
+        blurs: java.util.ArrayList<CanvasElement>
     ) {
         // Mutates the current attachment in place without posting a new value, so observers are
         // not notified; with no attachment this does nothing.

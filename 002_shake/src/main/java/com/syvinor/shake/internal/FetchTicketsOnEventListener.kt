@@ -9,6 +9,6 @@ internal class FetchTicketsOnEventListener(private val fetchTicketsUseCase: Fetc
      * fetch.
      */
     override fun call(vararg args: Any?) {
-        fetchTicketsUseCase()
+        fetchTicketsUseCase.execute(null)
     }
 }

@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.helpers.SpeedyLinearLayoutManager
 /**
  * The component must be assigned before bind or submitFiles, or the lateinit access throws.
  */
-internal class FileListViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+internal class FileListViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     lateinit var component: AttachmentsItem
 
@@ -35,7 +35,7 @@ internal class FileListViewHolder(itemView: View) : ComponentViewHolder(itemView
         submitFiles(fileItems)
     }
 
-    fun submitFiles(fileItems: List<Any>) {
+    fun submitFiles(fileItems: List<IdentifiedItem>) {
         component.files = fileItems
 
         // Compared before submitting, because submitList changes itemCount; only a growing list,

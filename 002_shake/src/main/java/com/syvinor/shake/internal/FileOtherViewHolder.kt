@@ -16,7 +16,7 @@ internal class FileOtherViewHolder(
     private val onRemoveClick: ((Int) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader = ComponentRegistry.getThemeLoader()
+    private val themeLoader = ComponentRegistry.getShakeThemeLoader()
 
     private val cardView =
         itemView.findViewById<MaterialCardView>(R.id.shake_sdk_other_attachment_root)
@@ -30,7 +30,7 @@ internal class FileOtherViewHolder(
         itemView.findViewById<TextView>(R.id.shake_sdk_attachment_file_ext)
 
     init {
-        ViewUtils.setSafeClickListener(itemView) {
+        itemView.setSafeClickListener {
             // adapterPosition is read at click time, not at bind time, so the index stays right
             // after items move; it can be NO_POSITION while the item is being removed.
             onItemClick?.invoke(adapterPosition)
@@ -45,7 +45,7 @@ internal class FileOtherViewHolder(
             ColorStateList.valueOf(themeLoader?.getBackgroundColor() ?: 0)
         removeIcon.imageTintList = tintList
 
-        ViewUtils.setSafeClickListener(removeButton) {
+        removeButton.setSafeClickListener {
             // Receives the same live position as the item click, so the caller removes the entry
             // at its current place.
             onRemoveClick?.invoke(adapterPosition)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.Attachment
 
-internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>(
+internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolder>(
     FileItemDiffCallback()
 ) {
 
@@ -19,28 +19,28 @@ internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>
     }
 
     private var onAddClick: (() -> Unit)? = null
-    private var onRemoveClick: ((Attachment) -> Unit)? = null
-    private var onImageClick: ((Attachment) -> Unit)? = null
-    private var onVideoClick: ((Attachment) -> Unit)? = null
-    private var onOtherClick: ((Attachment) -> Unit)? = null
+    private var onRemoveClick: ((Int) -> Unit)? = null
+    private var onImageClick: ((Int) -> Unit)? = null
+    private var onVideoClick: ((Int) -> Unit)? = null
+    private var onOtherClick: ((Int) -> Unit)? = null
 
     fun setOnAddClick(listener: (() -> Unit)?) {
         this.onAddClick = listener
     }
 
-    fun setOnImageClick(listener: ((Attachment) -> Unit)?) {
+    fun setOnImageClick(listener: ((Int) -> Unit)?) {
         this.onImageClick = listener
     }
 
-    fun setOnRemoveClick(listener: ((Attachment) -> Unit)?) {
+    fun setOnRemoveClick(listener: ((Int) -> Unit)?) {
         this.onRemoveClick = listener
     }
 
-    fun setOnVideoClick(listener: ((Attachment) -> Unit)?) {
+    fun setOnVideoClick(listener: ((Int) -> Unit)?) {
         this.onVideoClick = listener
     }
 
-    fun setOnOtherClick(listener: ((Attachment) -> Unit)?) {
+    fun setOnOtherClick(listener: ((Int) -> Unit)?) {
         this.onOtherClick = listener
     }
 
@@ -49,7 +49,7 @@ internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>
             TYPE_BUTTON -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.shake_sdk_item_file_button, parent, false)
-                FileButtonViewHolder(itemView)
+                AttachmentViewHolder(itemView)
             }
 
             TYPE_IMAGE -> {
@@ -57,13 +57,13 @@ internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>
                     .inflate(R.layout.shake_sdk_item_file_image, parent, false)
                 // Click listeners are captured when the holder is created, so setting them after
                 // holders exist does not reach rows that were already created.
-                FileImageViewHolder(itemView, onImageClick, onRemoveClick)
+                AttachmentViewHolder2(itemView, onImageClick, onRemoveClick)
             }
 
             TYPE_VIDEO -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.shake_sdk_item_file_video, parent, false)
-                FileVideoViewHolder(itemView, onVideoClick, onRemoveClick)
+                VideoAttachmentViewHolder(itemView, onVideoClick, onRemoveClick)
             }
 
             TYPE_OTHER -> {
@@ -80,22 +80,22 @@ internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>
         when (holder.itemViewType) {
             // The add button has no attachment; it only receives the current add callback on each
             // bind.
-            TYPE_BUTTON -> (holder as FileButtonViewHolder).setOnAttachmentClick(onAddClick)
+            TYPE_BUTTON -> (holder as AttachmentViewHolder).setOnAttachmentClick(onAddClick)
 
             TYPE_IMAGE -> {
                 // The cast holds only while items with index TYPE_IMAGE are FilesImageItem; the
                 // video and other branches follow the same pairing.
                 val item = getItem(position) as FilesImageItem
-                (holder as FileImageViewHolder).bindAttachment(item.attachment)
+                (holder as AttachmentViewHolder2).bindAttachment(item.attachment)
             }
 
             TYPE_VIDEO -> {
                 val item = getItem(position) as FilesVideoItem
-                (holder as FileVideoViewHolder).bindAttachment(item.attachment)
+                (holder as VideoAttachmentViewHolder).bindAttachment(item.attachment)
             }
 
             TYPE_OTHER -> {
-                val item = getItem(position) as FilesOtherItem
+                val item = getItem(position) as OtherAttachmentItem
                 (holder as FileOtherViewHolder).bind(item.attachment)
             }
         }
@@ -117,12 +117,12 @@ internal class FilesAdapter : ListAdapter<FileListItem, RecyclerView.ViewHolder>
         // leaves the holder unchanged.
         if (holder.itemViewType == TYPE_IMAGE) {
             (payloads[0] as? Attachment)?.let {
-                (holder as FileImageViewHolder).bindAttachment(it)
+                (holder as AttachmentViewHolder2).bindAttachment(it)
             }
         }
         if (holder.itemViewType == TYPE_VIDEO) {
             (payloads[0] as? Attachment)?.let {
-                (holder as FileVideoViewHolder).bindAttachment(it)
+                (holder as VideoAttachmentViewHolder).bindAttachment(it)
             }
         }
         if (holder.itemViewType == TYPE_OTHER) {

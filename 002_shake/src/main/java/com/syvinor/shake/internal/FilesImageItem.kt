@@ -6,7 +6,7 @@ import com.syvinor.shake.internal.domain.models.Attachment
  * Image item in the files list, holding its attachment.
  * Equality and hash code depend only on the attachment.
  */
-internal class FilesImageItem(id: String, val attachment: Attachment, index: Int = 1) : FileListItem(id, index) {
+internal class FilesImageItem(id: String, val attachment: Attachment, index: Int = 1) : IdentifiedItem(id, index) {
     /**
      * id and index are ignored, so items with equal attachments are equal; hashCode uses the same
      * field to stay consistent.

@@ -6,7 +6,7 @@ internal class FilesVideoItem(
     id: String,
     val attachment: Attachment,
     type: Int = 2
-) : FileListItem(
+) : IdentifiedItem(
     id,
     type
 ) {

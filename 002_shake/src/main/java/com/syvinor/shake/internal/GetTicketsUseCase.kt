@@ -1,16 +1,17 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.internal.domain.models.Ticket
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Pages of tickets mixed with date separators, straight from the repository with no params.
+ * The stored tickets, newest activity first, straight from the repository with no params.
  */
 internal class GetTicketsUseCase(
     private val ticketRepository: TicketRepository
 ) :
-    ScopedTask<Unit, Flow<PagingData<Either<DateSeparator, ShakeTicket>>>>() {
+    ScopedTask<Unit?, Flow<List<Ticket>>>() {
 
-    override fun execute(params: Unit): Flow<PagingData<Either<DateSeparator, ShakeTicket>>> {
-        return ticketRepository.getTickets()
+    override fun execute(params: Unit?): Flow<List<Ticket>> {
+        return ticketRepository.observeTickets()
     }
 }

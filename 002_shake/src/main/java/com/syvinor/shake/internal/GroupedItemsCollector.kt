@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-import com.syvinor.shake.internal.data.db.models.DbUser
+import com.syvinor.shake.internal.data.db.models.DbChatParticipant
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * ignored.
  */
 internal class GroupedItemsCollector(
-    private val collector: FlowCollector<List<DbUser>>,
+    private val collector: FlowCollector<List<DbChatParticipant>>,
     private val database: ShakeDatabase
 ) : FlowCollector<Boolean> {
     // Each upstream value only signals a change; the data is read again from the database.
     override suspend fun emit(value: Boolean) {
-        collector.emit(database.getUsers())
+        collector.emit(database.getChatParticipants())
     }
 
 }

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-internal class HeadingViewHolder(view: View) : ComponentViewHolder(view) {
+internal class HeadingViewHolder(view: View) : ThemedViewHolder(view) {
     private val headingView: TextView = view.findViewById(R.id.shake_sdk_text_heading)
-    lateinit var component: HeadingComponent
+    lateinit var component: TextItem
 
     override fun bind() {
         // A string resource wins over the plain text; with neither, the heading shows null text.

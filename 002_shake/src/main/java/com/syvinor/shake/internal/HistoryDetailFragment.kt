@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import com.syvinor.shake.R
-import com.syvinor.shake.internal.ui.activityHistoryDetail.DetailListItem
 import java.io.File
 import java.util.ArrayList
 
@@ -34,10 +33,10 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
         setupRecyclerView()
 
         // The unchecked cast throws if the arguments are absent or hold another type, so the
-        // caller must always supply an ArrayList<DetailListItem>.
+        // caller must always supply an ArrayList<CodedText>.
         @Suppress("UNCHECKED_CAST")
         val detailFragment =
-            arguments?.getSerializable(DATA_KEY_DETAIL_FRAGMENT) as ArrayList<DetailListItem>
+            arguments?.getSerializable(DATA_KEY_DETAIL_FRAGMENT) as ArrayList<CodedText>
         // The title id is read again in setupToolbar. Here a missing arguments bundle makes the
         // cast to Int throw.
         val detailFragmentTitle = arguments?.getInt(DATA_KEY_DETAIL_FRAGMENT_TITLE) as Int
@@ -57,7 +56,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
             )
         }
 
-        viewModel?.logFileLiveData?.observe(
+        viewModel?.logFile?.observe(
             viewLifecycleOwner
         ) { logFile: File? ->
             shareFile(

@@ -17,7 +17,7 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
     private var viewModel: HomeViewModel? = null
     private var scrollListener: ScrollFadeListener? = null
 
-    private val adapter = HomeAdapter()
+    private val adapter = ComponentListAdapter2()
 
     companion object
 
@@ -63,8 +63,8 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
         viewModel?.logoPressed?.observe(viewLifecycleOwner, ::openShakeWebsite)
     }
 
-    private fun updateUi(shakeUi: ShakeUi) {
-        adapter.submitList(shakeUi.homeScreen)
+    private fun updateUi(shakeUi: ChatUiState) {
+        adapter.submitList(shakeUi.items)
     }
 
     /**

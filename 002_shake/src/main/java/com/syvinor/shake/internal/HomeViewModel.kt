@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.syvinor.shake.R
 import com.syvinor.shake.actions.ShakeHomeChatAction
 import com.syvinor.shake.actions.ShakeHomeSubmitAction
+import com.syvinor.shake.internal.domain.models.Ticket
 import com.syvinor.shake.internal.domain.models.User
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,12 +35,12 @@ internal class HomeViewModel(
      * homeItems, which holds the screen state.
      */
     val ticketSubmitted = SingleEventLiveData<Boolean>()
-    val selectedTicketId = SingleEventLiveData<String?>()
+    val selectedTicketId = SingleEventLiveData<String>()
     val chatStarted = SingleEventLiveData<Boolean>()
     val logoPressed = SingleEventLiveData<Boolean>()
 
     private var currentTickets: List<Ticket> = ArrayList()
-    private var chatItems: List<Conversation> = ArrayList()
+    private var chatItems: List<Ticket> = ArrayList()
     private var currentUser: User? = null
 
     /**
@@ -68,11 +69,11 @@ internal class HomeViewModel(
         val items =
             ChatUiState().apply {
                 this.items.apply {
-                    add(TextItem(value = homeTitle))
+                    add(TextItem(homeTitle))
                     add(
                         ErrorInfo(
-                            textValue = errorHomeSubtitle,
-                            textResourceId = errorHomeValue,
+                            code2 = errorHomeSubtitle,
+                            message = errorHomeValue,
                         ),
                     )
                     add(ItemListRow(createHomeActions()))
@@ -81,10 +82,10 @@ internal class HomeViewModel(
                     chatTicketItems?.let { addAll(it) }
                     ticketItems?.let { addAll(it) }
                     add(
-                        LogoItem(
-                            value = R.string.shake_sdk_logo_text,
-                            imageValue = R.drawable.shake_sdk_ic_logo_small,
-                            handler = ::onLogoPressed,
+                        LogoComponent(
+                            titleRes = R.string.shake_sdk_logo_text,
+                            iconRes = R.drawable.shake_sdk_ic_logo_small,
+                            onPressed = ::onLogoPressed,
                         ),
                     )
                 }
@@ -101,13 +102,13 @@ internal class HomeViewModel(
                 if (action is ShakeHomeSubmitAction) {
                     buttons.add(
                         PanelItem(
-                            iconResourceId = action.iconValue,
-                            iconText = action.icon,
-                            titleResourceId = action.titleValue,
-                            title = action.title,
-                            subtitleResourceId = action.subtitleValue,
-                            subtitle = action.subtitle,
-                            handler = ::onSubmitTicketPressed,
+                            icon = action.iconValue,
+                            iconRes = action.icon,
+                            title = action.titleValue,
+                            titleRes = action.title,
+                            subtitle = action.subtitleValue,
+                            subtitleRes = action.subtitle,
+                            onPressed = ::onSubmitTicketPressed,
                         ),
                     )
                 } else if (action is ShakeHomeChatAction) {
@@ -116,26 +117,26 @@ internal class HomeViewModel(
                     if (!currentUser?.userId.isNullOrEmpty()) {
                         buttons.add(
                             PanelItem(
-                                iconResourceId = action.iconValue,
-                                iconText = action.icon,
-                                titleResourceId = action.titleValue,
-                                title = action.title,
-                                subtitleResourceId = action.subtitleValue,
-                                subtitle = action.subtitle,
-                                handler = ::onStartChatPressed,
+                                icon = action.iconValue,
+                                iconRes = action.icon,
+                                title = action.titleValue,
+                                titleRes = action.title,
+                                subtitle = action.subtitleValue,
+                                subtitleRes = action.subtitle,
+                                onPressed = ::onStartChatPressed,
                             ),
                         )
                     }
                 } else {
                     buttons.add(
                         PanelItem(
-                            iconResourceId = action.iconValue,
-                            iconText = action.icon,
-                            titleResourceId = action.titleValue,
-                            title = action.title,
-                            subtitleResourceId = action.subtitleValue,
-                            subtitle = action.subtitle,
-                            handler = action.handler,
+                            icon = action.iconValue,
+                            iconRes = action.icon,
+                            title = action.titleValue,
+                            titleRes = action.title,
+                            subtitle = action.subtitleValue,
+                            subtitleRes = action.subtitle,
+                            onPressed = action.handler,
                         ),
                     )
                 }
@@ -146,7 +147,7 @@ internal class HomeViewModel(
 
     private fun collectUser() {
         viewModelScope.launch {
-            userRepository?.invoke()?.collect { user ->
+            userRepository?.execute(Unit)?.collect { user ->
                 currentUser = user
                 buildHomeItems()
             }
@@ -155,7 +156,7 @@ internal class HomeViewModel(
 
     private fun collectTickets() {
         viewModelScope.launch {
-            ticketsRepository?.invoke()?.collect { tickets ->
+            ticketsRepository?.execute(Unit)?.collect { tickets ->
                 currentTickets = tickets
                 buildHomeItems()
             }
@@ -164,13 +165,13 @@ internal class HomeViewModel(
 
     private fun collectConversations() {
         viewModelScope.launch {
-            conversationsRepository?.invoke()?.collect {
+            conversationsRepository?.execute(Unit)?.collect {
                 chatItems = it
                 buildHomeItems()
 
                 // This is called after each conversations emission, once the list has already been
                 // rebuilt with the new data.
-                chatRepository?.invoke()
+                chatRepository?.execute()
             }
         }
     }

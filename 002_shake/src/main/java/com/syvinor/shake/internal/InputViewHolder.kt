@@ -18,7 +18,7 @@ import com.syvinor.shake.R
  * event arrives, since the listeners read it.
  */
 internal class InputViewHolder constructor(itemView: View) :
-    ComponentViewHolder(itemView) {
+    ThemedViewHolder(itemView) {
     lateinit var component: InputItem
     private val root: LinearLayout = itemView.findViewById(R.id.shake_sdk_input_root)
     private val title: TextView = itemView.findViewById(R.id.shake_sdk_input_title)
@@ -30,8 +30,8 @@ internal class InputViewHolder constructor(itemView: View) :
      * loader falls back to colour 0.
      */
     private val defaultBackground =
-        createBorderDrawable(getThemeLoader()?.secondaryBackgroundColor ?: 0)
-    private val focusedBackground = createBorderDrawable(getThemeLoader()?.outlineColor ?: 0)
+        createBorderDrawable(themeLoader?.secondaryBackgroundColor ?: 0)
+    private val focusedBackground = createBorderDrawable(themeLoader?.outlineColor ?: 0)
     private val errorBackground = createBorderDrawable(
         ContextCompat.getColor(
             itemView.context,
@@ -41,10 +41,10 @@ internal class InputViewHolder constructor(itemView: View) :
 
     init {
         // apply elevation from the theme
-        root.elevation = getThemeLoader()?.elevation ?: 0f
+        root.elevation = themeLoader?.elevation ?: 0f
 
         // forward text changes
-        editText.addTextChangedListener(object : SimpleTextWatcher {
+        editText.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 component.onTextChange?.invoke(s.toString())
             }
@@ -105,9 +105,9 @@ internal class InputViewHolder constructor(itemView: View) :
             ViewUtils2.dpToPx(itemView.context, 2f).toInt()
 
         return GradientDrawable().apply {
-            setColor(getThemeLoader()?.secondaryBackgroundColor ?: 0)
+            setColor(themeLoader?.secondaryBackgroundColor ?: 0)
             setStroke(strokeWidth, borderColor)
-            cornerRadius = getThemeLoader()?.borderRadius ?: 0f
+            cornerRadius = themeLoader?.borderRadius ?: 0f
         }
     }
 

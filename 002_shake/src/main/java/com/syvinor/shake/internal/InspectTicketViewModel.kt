@@ -67,7 +67,7 @@ internal class InspectTicketViewModel(
                     onPressed = ({
                         onActivityHistoryPressed()
                     }),
-                    value = events.size.toString()
+                    prefix = events.size.toString()
                 )
             )
         }
@@ -84,7 +84,7 @@ internal class InspectTicketViewModel(
         )
 
         // The crash button is added only for crash reports.
-        if (shakeReport.isCrashReport) {
+        if (shakeReport.isCrashReport()) {
             data.add(
                 PanelItem(
                     iconRes = R.drawable.shake_sdk_ic_crash_detected,
@@ -142,10 +142,10 @@ internal class InspectTicketViewModel(
 
     private suspend fun buildMetadataItems(): ArrayList<CodedText> {
         val gson = GsonBuilder().setPrettyPrinting().create()
-        val user = userProvider?.execute()
+        val user = userProvider?.execute(null)
         // The preview is an empty string when no generator is given or it returns null.
         val preview = dataCollector?.execute(
-            ReportPreviewGenerator.PreviewParams(
+            ReportPreviewGenerator.Params(
                 shakeReport = shakeReport
             )
         ) ?: ""

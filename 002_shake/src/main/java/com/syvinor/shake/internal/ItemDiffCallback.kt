@@ -16,38 +16,34 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
         // Mixed types or types not listed count as unchanged, so such rows are rebound only when
         // their code changes.
         return when {
-            oldItem is InfoRow && newItem is InfoRow -> {
+            oldItem is ErrorInfo && newItem is ErrorInfo -> {
                 oldItem.message == newItem.message
             }
 
-            oldItem is GalleryRow && newItem is GalleryRow -> {
+            oldItem is AttachmentsItem && newItem is AttachmentsItem -> {
+                oldItem.files == newItem.files
+            }
+
+            oldItem is ItemListRow && newItem is ItemListRow -> {
                 oldItem.items == newItem.items
             }
 
-            oldItem is MenuRow && newItem is MenuRow -> {
-                oldItem.items == newItem.items
+            oldItem is PickerComponent && newItem is PickerComponent -> {
+                oldItem.selectedIndex == newItem.selectedIndex
             }
 
-            oldItem is DropdownRow && newItem is DropdownRow -> {
-                oldItem.selected == newItem.selected
+            oldItem is NumberedItem && newItem is NumberedItem -> {
+                oldItem.isCustom == newItem.isCustom
             }
 
-            oldItem is ToggleRow && newItem is ToggleRow -> {
-                oldItem.checked == newItem.checked
-            }
-
-            oldItem is BubblesItem && newItem is BubblesItem -> {
-                oldItem.bubblesComponent == newItem.bubblesComponent
-            }
-
-            oldItem is ChatItem && newItem is ChatItem -> {
+            oldItem is ChatMessageItem && newItem is ChatMessageItem -> {
                 // Message text is not compared, so a chat row with new text but the same read and
                 // sender flags is not rebound.
-                oldItem.isRead == newItem.isRead && oldItem.isFromUser == newItem.isFromUser
+                oldItem.read == newItem.read && oldItem.outgoing == newItem.outgoing
             }
 
-            oldItem is TicketItem && newItem is TicketItem -> {
-                oldItem.isRead == newItem.isRead
+            oldItem is TicketListItem && newItem is TicketListItem -> {
+                oldItem.read == newItem.read
             }
 
             else -> true
@@ -60,11 +56,11 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
      */
     override fun getChangePayload(oldItem: TaggedItem, newItem: TaggedItem): Any? {
         return when {
-            oldItem is GalleryRow && newItem is GalleryRow -> {
+            oldItem is AttachmentsItem && newItem is AttachmentsItem -> {
                 // Payload is the new item list
-                newItem.items
+                newItem.files
             }
-            oldItem is ChatItem && newItem is ChatItem -> {
+            oldItem is ChatMessageItem && newItem is ChatMessageItem -> {
                 // Payload is the whole new item
                 newItem
             }

@@ -11,7 +11,7 @@ import java.io.File
 
 import kotlinx.coroutines.launch
 
-class LogsViewModel(
+internal class LogsViewModel(
     application: Application,
     private val titleRes: Int,
     private val data: ArrayList<CodedText>,
@@ -83,9 +83,9 @@ class LogsViewModel(
         val app = getApplication<Application>()
 
         // Generate filename based on title, app name and current timestamp
-        val filename = "${app.appName}_${
-            getLocalizedString(app, titleRes).toSnakeCase()
-        }_${currentTimestamp()}.log"
+        val filename = "${app.getAppName()}_${
+            app.getLocalizedString(titleRes).toSnakeCase()
+        }_${DateUtils.currentTimestamp()}.log"
         val file = File(app.cacheDir, filename)
 
         logWriter?.writeActivityHistory(

@@ -15,14 +15,14 @@ internal class MarkTicketReadLambda(
         try {
             // Marked read locally before the request, so the interface updates without waiting for
             // the network.
-            repository.db.markTicketRead(id)
+            repository.db.markChatMessagesAsRead(id)
             val readRequest = ReadTicketRequest(id, type)
             repository.api.readTicket(token, readRequest)
             // The read state is set true only after the server call succeeds; any exception sets
             // it false.
-            repository.db.setTicketRead(id, true)
+            repository.db.updateSyncedState(id, true)
         } catch (e: Exception) {
-            repository.db.setTicketRead(id, false)
+            repository.db.updateSyncedState(id, false)
         }
     }
 }

@@ -8,14 +8,14 @@ internal class MessageReadReceiptUseCase(
     override suspend fun execute(params: Params?) {
         // A missing params object results in an empty message id being sent.
         val messageId = params?.messageId ?: ""
-        val userId = userRepository.getCurrentUser()?.userId
+        val userId = userRepository.currentUser()?.userId
 
         // Anonymous users have no id
         if (userId.isNullOrEmpty()) {
             return
         }
 
-        ticketRepository.markMessageRead(userId, messageId)
+        ticketRepository.uploadChatMessage(userId, messageId)
     }
 
     data class Params(

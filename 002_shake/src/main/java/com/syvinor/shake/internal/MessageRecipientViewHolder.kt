@@ -10,12 +10,12 @@ import com.syvinor.shake.R
  * Chat bubble for an incoming message; the corner shape depends on the message's position within
  * its group.
  */
-class MessageRecipientViewHolder(itemView: View) : ThemeViewHolder(itemView) {
+internal class MessageRecipientViewHolder(itemView: View) : ThemeViewHolder(itemView) {
 
     /**
      * Must be assigned before bind() is called, otherwise the lateinit access throws.
      */
-    lateinit var component: ChatMessageItem
+    lateinit var component: ChatMessageItem3
 
     private val cardView: MaterialCardView = itemView.findViewById(R.id.shake_sdk_chat_bubble_recipient_bg)
     private val messageText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_recipient_text)

@@ -27,8 +27,8 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
     private var viewModel: NewTicketViewModel? = null
     private var scrollListener: ScrollFadeListener? = null
 
-    private val viewModelStore: ViewModelStore? = ComponentRegistry.createViewModelStore()
-    private val draft: ShakeInvocationData? = ComponentRegistry.createInvocationData()
+    private val viewModelStore: ViewModelStore? = ComponentRegistry.getViewModelStore()
+    private val draft: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
     private val componentAdapter = ComponentListAdapter2()
 
     /**
@@ -53,12 +53,12 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         val toolbar: MaterialToolbar? = toolbarContainer?.findViewById(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = arrowDrawable
         toolbar?.setNavigationOnClickListener {
-            navigateBack()
+            notifyListenerPaused()
         }
 
         val closeMenuItem = toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
         closeMenuItem?.setOnMenuItemClickListener {
-            closeScreen()
+            notifyListenerResumed()
             true
         }
 
@@ -94,15 +94,15 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
     // ─── State rendering ─────────────────────────────────────────────────────
 
     private fun renderState(uiState: ChatUiState) {
-        componentAdapter.submitList(uiState.components)
+        componentAdapter.submitList(uiState.items)
     }
 
     // ─── Dialogs ─────────────────────────────────────────────────────────────
 
     private fun showAddAttachmentDialog(value: Boolean) {
-        val items = ArrayList<AttachmentOption>()
+        val items = ArrayList<ListDialogItem>()
 
-        items.add(AttachmentOption(
+        items.add(ListDialogItem(
             0,
             requireContext().getString(R.string.shake_sdk_dialog_add_attachment_grab_screenshot),
             ContextCompat.getDrawable(requireContext(), R.drawable.shake_sdk_ic_add_attachment_grab_screenshot)
@@ -114,14 +114,14 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
             android.content.pm.PackageManager.PERMISSION_GRANTED ==
             ContextCompat.checkSelfPermission(requireContext(), "android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION")
         ) {
-            items.add(AttachmentOption(
+            items.add(ListDialogItem(
                 1,
                 requireContext().getString(R.string.shake_sdk_dialog_add_attachment_record_screen),
                 ContextCompat.getDrawable(requireContext(), R.drawable.shake_sdk_ic_add_attachment_record_screen)
             ))
         }
 
-        items.add(AttachmentOption(
+        items.add(ListDialogItem(
             2,
             requireContext().getString(R.string.shake_sdk_dialog_add_attachment_browse_locations),
             ContextCompat.getDrawable(requireContext(), R.drawable.shake_sdk_ic_add_attachment_browse_locations)
@@ -130,7 +130,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         // The option ids 0, 1 and 2 are fixed, not list positions. Leaving out the record option
         // does not shift the dispatch below.
         val sheet = ListBottomSheet(R.string.shake_sdk_dialog_add_attachment_title, null, items)
-        sheet.setOnItemClick { item ->
+        sheet.onItemClick = { item ->
             when (item.id) {
                 0 -> onGrabScreenshot()
                 1 -> onRecordScreen()
@@ -140,18 +140,18 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         sheet.build(context).show()
     }
 
-    private fun showAttachmentOptionsDialog(event: PickerEvent) {
-        val options = ArrayList<AttachmentOption>()
-        for (component in event.options) {
+    private fun showAttachmentOptionsDialog(event: PickerComponent) {
+        val options = ArrayList<ListDialogItem>()
+        for (component in event.items) {
             val label = component.textValue
                 ?: (component.text?.let { context?.getString(it) })
                 ?: ""
             val icon = component.iconValue
                 ?: (component.icon?.let { ContextCompat.getDrawable(requireContext(), it) })
-            options.add(AttachmentOption(component.id, label, icon))
+            options.add(ListDialogItem(component.id, label, icon))
         }
-        val sheet = ListBottomSheet(event.title, event.subtitle, options)
-        sheet.setOnItemClick { item ->
+        val sheet = ListBottomSheet(event.titleRes, event.subtitle, options)
+        sheet.onItemClick = { item ->
             viewModel?.onPickerItemSelected(event, item.id)
         }
         sheet.build(context).show()

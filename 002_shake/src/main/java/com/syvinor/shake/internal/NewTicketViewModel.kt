@@ -68,9 +68,9 @@ internal class NewTicketViewModel(
 
     private fun toAttachmentItems(
         attachments: List<Attachment>,
-    ): MutableList<Any> {
+    ): MutableList<IdentifiedItem> {
         return attachments.map { item ->
-            var newItem: Any = FileListItem()
+            var newItem = IdentifiedItem()
             if (item.isVideo) {
                 newItem = FilesVideoItem(item.id, item.copy())
             }
@@ -78,10 +78,10 @@ internal class NewTicketViewModel(
                 newItem = FilesImageItem(item.id, item.copy())
             }
             if (item.isOther) {
-                newItem = FilesOtherItem(item.id, item.copy())
+                newItem = OtherAttachmentItem(item.id, item.copy())
             }
             newItem
-        }.toMutableList<Any>().apply {
+        }.toMutableList().apply {
             // One trailing item is always appended after the attachments, even when the list is
             // empty.
             add(IdentifiedListItem())
@@ -92,7 +92,7 @@ internal class NewTicketViewModel(
         textValues[field.id] = text
         val validator = field.validator
         // Required fields must be filled in and valid, optional ones may also stay blank
-        val isValid = if (field.isRequired) {
+        val isValid = if (field.required) {
             text.isNotBlank() && (validator == null || validator(text))
         } else {
             text.isBlank() || (validator == null || validator(text))
@@ -178,10 +178,10 @@ internal class NewTicketViewModel(
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                         id = component.id,
-                        type = component.type,
-                        isRequired = component.required,
+                        tag = component.type,
+                        required = component.required,
                     )
-                    inputItem.setOnTextChanged { updatedText ->
+                    inputItem.onTextChange = { updatedText ->
                         onTextFieldChanged(inputItem, updatedText)
                     }
                     uiState.items.add(inputItem)
@@ -199,11 +199,11 @@ internal class NewTicketViewModel(
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                         id = component.id,
-                        type = component.type,
-                        isRequired = component.required,
+                        tag = component.type,
+                        required = component.required,
                     )
 
-                    inputItem.setOnTextChanged { updatedText ->
+                    inputItem.onTextChange = { updatedText ->
                         onTextFieldChanged(inputItem, updatedText)
                     }
                     uiState.items.add(inputItem)
@@ -219,15 +219,15 @@ internal class NewTicketViewModel(
                         maxLines = 1,
                         inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                         id = component.id,
-                        type = component.type,
-                        isRequired = component.required,
-                        validator = EmailValidator::isValid,
+                        tag = component.type,
+                        required = component.required,
+                        validator = EmailValidator::isValidEmail,
                     )
 
-                    inputItem.setOnTextChanged { updatedText ->
+                    inputItem.onTextChange = { updatedText ->
                         onTextFieldChanged(inputItem, updatedText)
                     }
-                    inputItem.setOnToggleChanged { updatedValue ->
+                    inputItem.onValidationChange = { updatedValue ->
                         onToggleChanged(inputItem, updatedValue)
                     }
                     // Until a toggle is reported the email counts as valid, so no error line is
@@ -238,7 +238,7 @@ internal class NewTicketViewModel(
                         NumberedItem(
                             R.string.shake_sdk_new_ticket_email_error,
                             !isValid,
-                            relatedItem = inputItem.id,
+                            id = inputItem.id,
                         ),
                     )
                 }
@@ -262,9 +262,9 @@ internal class NewTicketViewModel(
                         items,
                         pickerSelections[component.id] ?: 0,
                         id = component.id,
-                        type = component.type,
+                        tag = component.type,
                     )
-                    pickerItem.setAction {
+                    pickerItem.action = {
                         onPickerPressed(pickerItem)
                     }
                     uiState.items.add(pickerItem)
@@ -276,7 +276,7 @@ internal class NewTicketViewModel(
                             R.string.shake_sdk_new_ticket_button_inspect,
                             { onInspectPressed() },
                             id = component.id,
-                            type = component.type,
+                            tag = component.type,
                         )
                     uiState.items.add(inspectButton)
                 }
@@ -284,23 +284,23 @@ internal class NewTicketViewModel(
                 is ShakeAttachments -> {
                     val filesItem =
                         AttachmentsItem(
-                            attachments = toAttachmentItems(attachments),
-                            onFileAttachPress = { onFileAttachPressed() },
-                            onFileRemovePress = { onFileRemovePressed(it) },
-                            videoAttachPress = { onVideoAttachmentPressed(it) },
-                            screenshotAttachPress = { onImageAttachmentPressed(it) },
-                            otherAttachPress = { onOtherAttachmentPressed(it) },
+                            files = toAttachmentItems(attachments),
+                            onAddClick = { onFileAttachPressed() },
+                            onRemoveClick = { onFileRemovePressed(it) },
+                            onVideoClick = { onVideoAttachmentPressed(it) },
+                            onImageClick = { onImageAttachmentPressed(it) },
+                            onOtherClick = { onOtherAttachmentPressed(it) },
                             id = component.id,
-                            type = component.type,
+                            tag = component.type,
                         )
                     uiState.items.add(filesItem)
                 }
             }
         }
-        val logoItem = LogoItem(
+        val logoItem = LogoComponent(
             R.string.shake_sdk_logo_text,
             R.drawable.shake_sdk_ic_logo_small,
-            onPressFunction = { onCancelPressed() },
+            onPressed = { onCancelPressed() },
         )
         uiState.items.add(logoItem)
         formItemsLiveData.value = uiState

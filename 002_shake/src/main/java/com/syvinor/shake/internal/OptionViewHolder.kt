@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-class OptionViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+internal class OptionViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private var optionBackground: View? = itemView.findViewById(R.id.shake_sdk_option_bg)
     private var optionText: TextView? = itemView.findViewById(R.id.shake_sdk_option_text)
@@ -19,7 +19,7 @@ class OptionViewHolder(itemView: View) : ComponentViewHolder(itemView) {
         itemView.setClipToOutline(true)
 
         // component is lateinit and must be set before the first click, or the click throws.
-        ViewUtils.setSafeClickListener(itemView) { component.onPressed.invoke() }
+        itemView.setSafeClickListener { component.onPressed.invoke() }
 
         optionBackground?.background = createBackground()
     }

@@ -21,8 +21,8 @@ public class PaletteColorView extends RelativeLayout {
      * Field initializers run after super(context), so getContext() is available here; initViews
      * relies on these values.
      */
-    private final int circleSize = (int) ViewUtils.dpToPx(getContext(), 24f);
-    private final int circleMargin = (int) ViewUtils.dpToPx(getContext(), 3f);
+    private final int circleSize = (int) ViewUtils2.dpToPx(getContext(), 24f);
+    private final int circleMargin = (int) ViewUtils2.dpToPx(getContext(), 3f);
     private ImageView innerCircle;
     private ImageView outerCircle;
     private RelativeLayout.LayoutParams innerParams;
@@ -72,7 +72,7 @@ public class PaletteColorView extends RelativeLayout {
      * Without a theme loader the inner circle keeps its drawable's own color.
      */
     private void updateColorFilters() {
-        ShakeThemeLoader loader = ComponentRegistry.getThemeLoader();
+        ShakeThemeLoader loader = ComponentRegistry.getShakeThemeLoader();
         if (loader != null) {
             int backgroundColor = loader.getBackgroundColor();
             innerCircle.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);

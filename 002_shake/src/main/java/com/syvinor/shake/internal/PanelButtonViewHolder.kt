@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 
-class PanelButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+internal class PanelButtonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val imageView: ImageView = itemView.findViewById(R.id.shake_sdk_panel_button_image)
     private val titleView: TextView = itemView.findViewById(R.id.shake_sdk_panel_button_title)

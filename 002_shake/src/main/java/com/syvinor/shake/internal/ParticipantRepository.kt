@@ -1,5 +1,8 @@
 package com.syvinor.shake.internal
 
+import com.syvinor.shake.internal.domain.models.ChatParticipant
+import kotlinx.coroutines.flow.Flow
+
 /**
  * Returns the ticket repository's value when a user with a non-empty id is
  * stored, otherwise null.
@@ -7,11 +10,11 @@ package com.syvinor.shake.internal
 internal class ParticipantRepository(
     private val ticketRepository: TicketRepository,
     private val userStorage: UserRepository,
-) : SuspendUseCase<Unit, String?>() {
+) : SuspendUseCase<Unit, Flow<List<ChatParticipant>>?>() {
 
-    override suspend fun execute(cacheData: Unit): String? {
-        val userId = userStorage.getUser()?.userId
+    override suspend fun execute(cacheData: Unit): Flow<List<ChatParticipant>>? {
+        val userId = userStorage.currentUser()?.userId
         // A null or empty user id returns null without calling the ticket repository.
-        return if (!userId.isNullOrEmpty()) ticketRepository.getTicket() else null
+        return if (!userId.isNullOrEmpty()) ticketRepository.observeChatParticipants() else null
     }
 }

@@ -7,9 +7,9 @@ internal class PickerComponent(
     var title: String? = null,
     var subtitle: String? = null,
     var titleRes: Int? = null,
-    val items: List<String>,
+    val items: List<PickerItem>,
     var selectedIndex: Int,
     var action: (() -> Unit?)? = null,
-    code: Int = -1,
+    val id: Int = -1,
     tag: String = ""
-) : TaggedItem(code, 2, tag)
+) : TaggedItem(id, 2, tag)

@@ -1,12 +1,12 @@
 package com.syvinor.shake.internal
 
 /**
- * The item is tagged with code2 and a fixed 6; code is kept separately for the press handler.
+ * The item is tagged with its id and a fixed 6; code3 is the text resource of the option.
  */
-class PressableItem(
-    val code: Int,
+internal class PressableItem(
+    val code3: Int,
     val onPressed: () -> Unit,
-    code2: Int,
-    tag: String
+    id: Int = -1,
+    tag: String = ""
 ) :
-    TaggedItem(code2, 6, tag)
+    TaggedItem(id, 6, tag)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 
-class ReportContextBuilder(
+internal class ReportContextBuilder(
     private val db: ShakeDao,
     private val api: ShakeApi,
     private val mapper: UserMapper,
@@ -18,18 +18,18 @@ class ReportContextBuilder(
 ) : UserRepository {
 
     private inner class UserMappingCollector(
-        private val collector: FlowCollector<User>
-    ) : FlowCollector<DbUser> {
-        override suspend fun emit(value: DbUser) {
-            collector.emit(mapper.toUser(value))
+        private val collector: FlowCollector<User?>
+    ) : FlowCollector<DbUser?> {
+        override suspend fun emit(value: DbUser?) {
+            collector.emit(value?.let { mapper.toUser(it) })
         }
     }
 
     /**
-     * Maps each DbUser to a User as it is emitted, without buffering.
+     * Maps each DbUser to a User as it is emitted, without buffering; no stored user stays null.
      */
-    private inner class UserFlow(private val flow: Flow<DbUser>) : Flow<User> {
-        override suspend fun collect(collector: FlowCollector<User>) {
+    private inner class UserFlow(private val flow: Flow<DbUser?>) : Flow<User?> {
+        override suspend fun collect(collector: FlowCollector<User?>) {
             flow.collect(UserMappingCollector(collector))
         }
     }
@@ -37,7 +37,7 @@ class ReportContextBuilder(
     /**
      * Database reads and mapping run on the IO dispatcher; the collector keeps its own context.
      */
-    override fun observeUser(): Flow<User> =
+    override fun observeUser(): Flow<User?> =
         UserFlow(db.observeUser()).flowOn(Dispatchers.IO)
 
     /**
@@ -46,27 +46,27 @@ class ReportContextBuilder(
     override suspend fun createUser(endUserId: String) {
         db.insertUser(DbUser().apply {
             this.endUserId = endUserId
-            synced = false
+            isSynced = false
         })
     }
 
     override suspend fun updateEndUserId(endUserId: String) {
-        val user = db.getUser()
+        val user = db.getUser() ?: return
         user.endUserId = endUserId
-        user.synced = false
+        user.isSynced = false
         db.insertUser(user)
     }
 
     override suspend fun updateMetadata(metadata: Map<String, String>) {
-        val user = db.getUser()
+        val user = db.getUser() ?: return
         user.metadata = metadata
-        user.synced = false
+        user.isSynced = false
         db.insertUser(user)
     }
 
     override suspend fun setSynced(synced: Boolean) {
-        val user = db.getUser()
-        user.synced = synced
+        val user = db.getUser() ?: return
+        user.isSynced = synced
         db.insertUser(user)
     }
 
@@ -84,7 +84,7 @@ class ReportContextBuilder(
         !db.getUser()?.userId.isNullOrEmpty()
 
     override suspend fun pushUserUpdate() {
-        val dbUser = db.getUser()
+        val dbUser = db.getUser() ?: return
         val pushToken = shakePrefs.storageHelper.getDeviceToken()
         val request = UpdateUserRequest(dbUser.endUserId, dbUser.metadata, pushToken)
         val response = api.updateUser(dbUser.userId, request)
@@ -98,14 +98,14 @@ class ReportContextBuilder(
                     userId = body.id
                     endUserId = body.endUserId ?: ""
                     metadata = body.metadata ?: hashMapOf()
-                    synced = true
+                    isSynced = true
                 }
                 db.insertUser(dbUser)
             }
 
             response.code() == 403 -> {
                 Logger.info("Cannot update user, username already exists. Marking user as synced...")
-                dbUser.synced = true
+                dbUser.isSynced = true
                 db.insertUser(dbUser)
             }
 
@@ -114,7 +114,7 @@ class ReportContextBuilder(
     }
 
     override suspend fun registerUser() {
-        val dbUser = db.getUser()
+        val dbUser = db.getUser() ?: return
         val pushToken = shakePrefs.storageHelper.getDeviceToken()
         val request = RegisterUserRequest(dbUser.endUserId, dbUser.metadata, pushToken)
         // The reply replaces id, endUserId and metadata; nulls become empty values.
@@ -123,7 +123,7 @@ class ReportContextBuilder(
             userId = userReply.id
             endUserId = userReply.endUserId ?: ""
             metadata = userReply.metadata ?: hashMapOf()
-            synced = true
+            isSynced = true
         }
         db.insertUser(dbUser)
     }

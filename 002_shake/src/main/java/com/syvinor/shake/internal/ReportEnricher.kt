@@ -5,13 +5,13 @@ import com.syvinor.shake.internal.domain.models.CustomField
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.report.ShakeFile
 
-class ReportEnricher(
-    private val touchTracker: TouchTracker,
+internal class ReportEnricher(
+    private val touchTracker: TouchEventHandler,
     private val reportManager: ReportSender
 ) {
     fun attachToReport(
         shakeReport: ShakeReport,
-        attachments: List<Attachment>? = ArrayList(),
+        attachments: List<Attachment>? = null,
         items: List<TaggedItem>? = null
     ) {
         // Touch events are added first so they are part of the report before it is sent.
@@ -20,11 +20,13 @@ class ReportEnricher(
         // Custom fields
         shakeReport.customFields = toCustomFields(items)
 
-        // Attachments
-        shakeReport.localScreenshot = firstImagePath(attachments)
-        shakeReport.localVideo = firstVideoPath(attachments)
-        // Appends to existing files rather than replacing them.
-        shakeReport.localFiles.addAll(otherFiles(attachments))
+        // Attachments; without a list (a saved crash sent as it is) the report keeps its own.
+        if (attachments != null) {
+            shakeReport.localScreenshot = firstImagePath(attachments)
+            shakeReport.localVideo = firstVideoPath(attachments)
+            // Appends to existing files rather than replacing them.
+            shakeReport.localFiles.addAll(otherFiles(attachments))
+        }
 
         // Tags
         val extractedTags = extractTags(items)
@@ -37,7 +39,7 @@ class ReportEnricher(
     private fun firstImagePath(attachments: List<Attachment>?): String? {
         if (attachments != null) {
             for (a in attachments) {
-                if (a.isImage) {
+                if (a.isImage()) {
                     return a.editingFile
                 }
             }
@@ -48,7 +50,7 @@ class ReportEnricher(
     private fun firstVideoPath(attachments: List<Attachment>?): String? {
         if (attachments != null) {
             for (a in attachments) {
-                if (a.isVideo) {
+                if (a.isVideo()) {
                     return a.editingFile
                 }
             }
@@ -56,8 +58,8 @@ class ReportEnricher(
         return null
     }
 
-    private fun otherFiles(attachments: List<Attachment>?): MutableList<ShakeFile?> {
-        val others: MutableList<ShakeFile?> = mutableListOf()
+    private fun otherFiles(attachments: List<Attachment>?): MutableList<ShakeFile> {
+        val others: MutableList<ShakeFile> = mutableListOf()
         if (attachments != null) {
             for (a in attachments) {
                 // Matching is by path, so a later attachment with the same path as the first image
@@ -75,8 +77,8 @@ class ReportEnricher(
         return others
     }
 
-    private fun toCustomFields(items: List<TaggedItem>?): MutableList<CustomField?> {
-        val fields: MutableList<CustomField?> = mutableListOf()
+    private fun toCustomFields(items: List<TaggedItem>?): MutableList<CustomField> {
+        val fields: MutableList<CustomField> = mutableListOf()
         if (items != null) {
             for (tagged in items) {
                 when (tagged.tag) {
@@ -92,7 +94,7 @@ class ReportEnricher(
                         val selected = if (picker != null && pickerItems != null)
                             // Requires the selected index to be inside items, or an out-of-bounds
                             // exception is thrown.
-                            pickerItems[picker.getSelectedIndex()]
+                            pickerItems[picker.selectedIndex]
                         else
                             null
                         fields.add(CustomField(picker?.tag, picker?.title, selected?.key))
@@ -103,8 +105,8 @@ class ReportEnricher(
         return fields
     }
 
-    private fun extractTags(items: List<TaggedItem>?): MutableList<String?> {
-        val tags: MutableList<String?> = ArrayList()
+    private fun extractTags(items: List<TaggedItem>?): MutableList<String> {
+        val tags: MutableList<String> = ArrayList()
         if (items != null) {
             for (tagged in items) {
                 if (tagged.tag == "picker") {
@@ -113,7 +115,7 @@ class ReportEnricher(
                     val selected = if (picker != null && pickerItems != null)
                         // Only pickers whose selected entry has a non-null tag add a tag; items
                         // with other tags add nothing.
-                        pickerItems[picker.getSelectedIndex()]
+                        pickerItems[picker.selectedIndex]
                     else
                         null
                     val tagValue = selected?.tag

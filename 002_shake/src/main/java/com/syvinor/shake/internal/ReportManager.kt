@@ -18,14 +18,14 @@ internal class ReportManager(
     private val application: Application,
     private val screenProvider: ScreenProvider,
     private val featureFlagProvider: FeatureFlagProvider,
-    private val touchTracker: TouchTracker,
+    private val touchTracker: TouchEventHandler,
     private val shakeScreenCapture: ScreenshotCapturer4,
     private val reportBuilder: ReportDataBuilder,
     private val reportManager: ReportSender,
     private val crashHandler: ShakeLogFormatter,
     private val crashParser: CrashCollector,
     private val crashProvider: ReportFileStore,
-    private val lifecycleCallbacks: CrashReportHandler?,
+    private val lifecycleCallbacks: CrashReportHandler,
     private val screenRecordingManager: ScreenRecordingManager
 ) : CrashListener {
 
@@ -41,12 +41,12 @@ internal class ReportManager(
         crashHandler.addCrashListener(this)
     }
 
-    private fun saveNonFatalCrash(throwable: Throwable, userDescription: String?) {
+    private fun saveNonFatalCrash(throwable: Throwable, clusterId: String?) {
         scope.launch {
             try {
                 touchTracker.clearTouches()
 
-                val activity = screenProvider.activityReference()?.get()
+                val activity = screenProvider.currentActivityReference()?.get()
                 // Suspends until the recording callback delivers a path; if onResult is never
                 // called, this report is never saved.
                 val video = awaitLocalVideo()
@@ -60,7 +60,9 @@ internal class ReportManager(
                     }
                 }
 
-                val shakeReport = buildReport(ReportType.NON_FATAL, throwable, userDescription)
+                val shakeReport = buildReport(ReportType.NON_FATAL, throwable, null)
+                // The app's cluster id, when it gives one, replaces the generated one.
+                if (clusterId != null) shakeReport.clusterId = clusterId
                 shakeReport.localScreenshot = screenshot
                 shakeReport.localVideo = video
 
@@ -79,10 +81,10 @@ internal class ReportManager(
         }
     }
 
-    private suspend fun awaitLocalVideo(): String {
+    private suspend fun awaitLocalVideo(): String? {
         return suspendCoroutine { continuation ->
             screenRecordingManager.toggleRecording(object : RecordingCallback {
-                override fun onResult(filePath: String) {
+                override fun onResult(filePath: String?) {
                     // suspendCoroutine throws IllegalStateException if resume is called a second
                     // time.
                     continuation.resume(filePath)
@@ -137,7 +139,7 @@ internal class ReportManager(
             // report is stored before the method returns.
             if (featureFlagProvider.isCrashReportingEnabled()) {
 
-                val activity = screenProvider.activityReference()?.get()
+                val activity = screenProvider.currentActivityReference()?.get()
                 touchTracker.flushTouches()
 
                 var screenshot: String? = null
@@ -153,14 +155,14 @@ internal class ReportManager(
                 shakeReport.stackTrace = Log.getStackTraceString(throwable)
 
                 crashProvider.saveReport(shakeReport)
-                crashProvider.setSendVideo(screenRecordingManager.isScreenRecordingServiceRunning)
+                crashProvider.setSendVideo(screenRecordingManager.isScreenRecordingServiceRunning())
             }
         } catch (e: Exception) {
             Logger.debug("Failed to report fatal crash", e)
         }
     }
 
-    fun reportNonFatalCrash(throwable: Throwable?, description: String?) {
+    fun reportNonFatalCrash(throwable: Throwable?, clusterId: String?) {
         if (throwable == null) {
             return
         }
@@ -168,7 +170,7 @@ internal class ReportManager(
         try {
             // Non-fatal crashes are dropped while any report flow is active.
             if (!featureFlagProvider.isAnyReportFlowActive() && featureFlagProvider.isCrashReportingEnabled()) {
-                saveNonFatalCrash(throwable, description)
+                saveNonFatalCrash(throwable, clusterId)
             }
         } catch (e: Exception) {
             Logger.debug("Failed to handle non fatal crash", e)

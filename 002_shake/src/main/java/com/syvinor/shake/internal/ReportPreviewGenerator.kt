@@ -185,7 +185,7 @@ internal class ReportPreviewGenerator(
         val grantedPermissionsReadableNames =
             shakeReport.permissions
                 .filter { it.isGranted }
-                .map { PermissionUtils.mapToPrettifiedName(it.name) }
+                .map { PermissionUtils.toReadableName(it.name) }
                 .joinToString { it }
                 .replaceFirstChar {
                     // Only the first character of the whole joined list is capitalized.

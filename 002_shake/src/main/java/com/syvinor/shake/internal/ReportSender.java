@@ -283,7 +283,7 @@ public class ReportSender {
                 // upload image
                 File screenshotFile = new File(report.getLocalScreenshot());
                 // execute() is synchronous, so this must run off the main thread.
-                Response<RemoteUrl> uploadScreenshotResponse = ticketRepository.uploadFile(screenshotFile).execute();
+                Response<RemoteUrl> uploadScreenshotResponse = ticketRepository.createAttachmentCall(screenshotFile).execute();
 
                 if (uploadScreenshotResponse.isSuccessful()) {
                     RemoteUrl uploadScreenshot = uploadScreenshotResponse.body();
@@ -313,7 +313,7 @@ public class ReportSender {
             if (!TextUtils.isEmpty(report.getLocalVideo())) {
                 // upload video
                 File videoFile = new File(report.getLocalVideo());
-                Response<RemoteUrl> uploadVideoResponse = ticketRepository.uploadFile(videoFile).execute();
+                Response<RemoteUrl> uploadVideoResponse = ticketRepository.createAttachmentCall(videoFile).execute();
 
                 if (uploadVideoResponse.isSuccessful()) {
                     RemoteUrl uploadScreenshot = uploadVideoResponse.body();
@@ -345,7 +345,7 @@ public class ReportSender {
             // mid-list failure saves only the files still pending.
             while (localFilesIterator.hasNext()) {
                 ShakeFile localFile = localFilesIterator.next();
-                Response<RemoteUrl> uploadFileResponse = ticketRepository.uploadFile(localFile.getFile()).execute();
+                Response<RemoteUrl> uploadFileResponse = ticketRepository.createAttachmentCall(localFile.getFile()).execute();
 
                 if (uploadFileResponse.isSuccessful()) {
                     RemoteUrl remoteUrl = uploadFileResponse.body();
@@ -369,7 +369,7 @@ public class ReportSender {
             }
 
             // upload report
-            Call<ResponseBody> uploadReport = ticketRepository.uploadReport(report);
+            Call<ResponseBody> uploadReport = ticketRepository.createReportCall(report);
             if (uploadReport == null) {
                 return new ReportUploadResult(false, "");
             }
@@ -473,8 +473,8 @@ public class ReportSender {
         new SyncTicketsTask(context).execute();
     }
 
-    public List getPendingReports() {
-        List pendingReports = new ArrayList();
+    public List<ShakeReport> getPendingReports() {
+        List<ShakeReport> pendingReports = new ArrayList<>();
 
         File reportsDir = getReportsDir(context);
         File[] reportsDirList = reportsDir.listFiles();

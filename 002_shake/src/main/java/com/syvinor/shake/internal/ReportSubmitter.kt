@@ -7,7 +7,7 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class ReportSubmitter(
     private val shakeReportManager: ReportSender
-) : SuspendUseCase<ReportSubmitter.Params, String>() {
+) : SuspendUseCase<ReportSubmitter.Params?, String>() {
 
     data class Params(val shakeReport: ShakeReport)
 

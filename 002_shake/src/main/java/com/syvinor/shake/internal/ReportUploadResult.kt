@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
 data class ReportUploadResult(
-    val successful: Boolean,
-    var id: String
+    val isSuccessful: Boolean,
+    var reportId: String
 )

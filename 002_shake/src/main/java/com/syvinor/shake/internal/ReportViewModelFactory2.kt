@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 internal class ReportViewModelFactory2(
     private val application: Application,
     private val shakeReport: ShakeReport,
-    private val activityHistoryLogWriter: ActivityHistoryLogWriter2?,
+    private val activityHistoryLogWriter: ActivityHistoryLogWriter?,
     private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?,
 ) : ViewModelProvider.Factory {
     /**

@@ -1,6 +1,7 @@
 package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.domain.models.ShakeReport
+import com.syvinor.shake.internal.domain.models.Ticket
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -40,6 +41,7 @@ internal class ReportsUseCase(
             val pendingReports = useCase.reportManager.pendingReports
                 .filter { it.userReported }
                 .sortedWith(ReportTimeComparator())
+                .toMutableList()
 
             val tickets = useCase.reportMapper.toTickets(pendingReports)
             collector.emit(tickets)

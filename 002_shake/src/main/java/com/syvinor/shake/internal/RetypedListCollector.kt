@@ -12,5 +12,5 @@ internal class RetypedListCollector(
     private val collector: FlowCollector<List<Ticket>>,
     private val repository: TicketRepositoryImpl
 ) : FlowCollector<List<DbTicket>> {
-    override suspend fun emit(value: List<DbTicket>) = collector.emit(repository.mapper.mapTickets(value))
+    override suspend fun emit(value: List<DbTicket>) = collector.emit(repository.mapper.toTickets(value))
 }

@@ -48,7 +48,7 @@ internal class ScreenshotCapturer2 {
 
     private fun captureDialogWindows(activity: Activity, bitmap: Bitmap) {
         try {
-            val dialogWindowInfos = WindowFinder.findWindows(activity)
+            val dialogWindowInfos = WindowInfoProvider.getWindowViewInfos(activity)
 
             // Drop the first window; the activity window is already drawn by captureWindow().
             dialogWindowInfos.removeAt(0)

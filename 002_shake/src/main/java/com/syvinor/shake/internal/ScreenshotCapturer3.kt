@@ -57,13 +57,13 @@ internal class ScreenshotCapturer3 {
                     canvas.drawARGB(alpha, 0, 0, 0)
                 }
 
-                val decorView: View = info.view.rootView
+                val decorView: View = info.view!!.rootView
 
                 // Draw window content to bitmap.
                 val canvas = Canvas(bitmap)
                 // Each window is drawn at its own screen offset on a fresh canvas, so earlier
                 // translations do not build up.
-                canvas.translate(info.x, info.y) // Offset to the window's position.
+                canvas.translate(info.x.toFloat(), info.y.toFloat()) // Offset to the window's position.
                 decorView.draw(canvas)
 
                 // Draw special views on top.

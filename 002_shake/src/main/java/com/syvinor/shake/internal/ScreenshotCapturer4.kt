@@ -8,18 +8,18 @@ internal class ScreenshotCapturer4(
     private val screenshotObfuscator: ReportContext
 ) {
 
-    private val activityCapturer = ScreenshotCapturer()
+    private val activityCapturer = ScreenshotCapturer3()
 
     /**
-     * Returns an empty string when no path could be created; on a later failure it returns a path
-     * whose file may not exist.
+     * Returns an empty string when no path could be created or there is nothing to capture; on a
+     * later failure it returns a path whose file may not exist.
      */
-    fun captureScreenshot(activity: Activity): String {
+    fun captureScreenshot(activity: Activity?): String {
         var screenshotPath = ""
         try {
             screenshotPath = filesProvider.newScreenshotPath()
 
-            val screenshot = activityCapturer.captureScreenshot(activity)
+            val screenshot = activity?.let { activityCapturer.captureScreenshot(it) } ?: return ""
             screenshotObfuscator.obfuscate(screenshot)
 
             BitmapUtils.saveBitmap(screenshot, File(screenshotPath), 80)

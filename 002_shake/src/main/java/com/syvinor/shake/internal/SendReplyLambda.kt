@@ -27,13 +27,13 @@ internal class SendReplyLambda(
             val dbChatMessage =
                 repository.mapper.toDbChatMessage(response, ticketId)
             // Replaces the local pending message, keyed by its id, with the server's version.
-            repository.db.insertChatMessage(messageId, dbChatMessage)
+            repository.db.updateChatMessage(messageId, dbChatMessage)
             repository.markTicketRead(ticketId)
         } catch (e: Exception) {
             // Keep the local message, flagged as failed
             val failedMessage = repository.db.getChatMessage(messageId)
             failedMessage.failed = 1
-            repository.db.updateChatMessage(failedMessage)
+            repository.db.insertChatMessage(failedMessage)
         }
     }
 }

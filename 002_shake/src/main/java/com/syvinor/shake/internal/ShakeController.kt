@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 internal class ShakeController(
     private val screenProvider: ScreenProvider,
     private val featureFlagProvider: FeatureFlagProvider,
-    private val touchTracker: TouchTracker,
+    private val touchTracker: TouchEventHandler,
     private val screenRecordingManager: ScreenRecordingManager,
     private val invocationData: ShakeInvocationData,
     private val reportBuilder: ReportBuilder,
-    private val registerAppUseCase: RegisterAppUseCase,
+    private val registerAppUseCase: AppInitializer,
     private val userRepository: UserRepository
 ) {
     /**
@@ -82,7 +82,7 @@ internal class ShakeController(
     }
 
     fun invokeShakeReporterWithEmail() {
-        registerAppUseCase.execute()
+        registerAppUseCase.execute(null)
         // Registration runs before the permission check, so the app is registered even when
         // reporting is not allowed.
         if (!featureFlagProvider.isShakeToReportAllowed()) return
@@ -105,7 +105,7 @@ internal class ShakeController(
                 withContext(Dispatchers.Main) { invokeShakeReporterWithEmail() }
                 return@launch
             }
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
 
@@ -127,7 +127,7 @@ internal class ShakeController(
                 invokeShakeReporterWithEmail()
                 return@launch
             }
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
 
@@ -140,7 +140,7 @@ internal class ShakeController(
     }
 
     fun onShakeReport(screenshot: String, video: String, report: ShakeReport) {
-        registerAppUseCase.execute()
+        registerAppUseCase.execute(null)
         if (!featureFlagProvider.isShakeToReportAllowed()) return
         cleanupWithoutSessionCheck()
         invocationData.videoPath = video
@@ -151,7 +151,7 @@ internal class ShakeController(
 
     fun generateReport(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
         scope.launch {
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             // Recording is left running here, so the report builder below can still use the
             // current recording.

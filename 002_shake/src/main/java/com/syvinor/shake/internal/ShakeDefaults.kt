@@ -99,17 +99,17 @@ internal object ShakeDefaults {
     @JvmStatic
     fun createDefaultTheme() : ShakeTheme {
         return ShakeTheme(
-            fontRegular = R.font.shake_sdk_roobert_medium,
-            fontBold = R.font.shake_sdk_roobert_bold,
-            primaryBackgroundColor = R.color.shake_sdk_primary_color,
+            fontFamilyMedium = R.font.shake_sdk_roobert_medium,
+            fontFamilyBold = R.font.shake_sdk_roobert_bold,
+            backgroundColor = R.color.shake_sdk_primary_color,
             secondaryBackgroundColor = R.color.shake_sdk_secondary_color,
-            primaryTextColor = R.color.shake_sdk_primary_text_color,
+            textColor = R.color.shake_sdk_primary_text_color,
             secondaryTextColor = R.color.shake_sdk_secondary_text_color,
             accentColor = R.color.shake_sdk_accent_color,
             accentTextColor = R.color.shake_sdk_accent_text_color,
-            strokeColor = R.color.shake_sdk_outline_color,
-            cornerRadius = R.dimen.shake_sdk_border_radius,
-            cardElevation = R.dimen.shake_sdk_card_elevation
+            outlineColor = R.color.shake_sdk_outline_color,
+            borderRadius = R.dimen.shake_sdk_border_radius,
+            elevation = R.dimen.shake_sdk_card_elevation
         )
     }
 

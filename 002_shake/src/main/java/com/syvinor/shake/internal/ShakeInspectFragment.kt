@@ -27,7 +27,7 @@ internal class ShakeInspectFragment :
     private var reportViewModel: NewTicketViewModel? = null
 
     // Shared ViewModel store
-    private var viewModelStore = ComponentRegistry.provideViewModelStore()
+    private var viewModelStore = ComponentRegistry.getViewModelStore()
 
     // View
     private val adapter = ComponentListAdapter()
@@ -68,7 +68,7 @@ internal class ShakeInspectFragment :
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed, not
         // the fragment.
         viewModel?.ticketLiveData?.observe(viewLifecycleOwner) { updateUI(it) }
-        viewModel?.statusIndicatorState?.observe(viewLifecycleOwner) { navigateToActivityHistory(it) }
+        viewModel?.loadingState?.observe(viewLifecycleOwner) { navigateToActivityHistory(it) }
         viewModel?.userMetadataState?.observe(viewLifecycleOwner) {
             navigateToMetadata(it)
         }
@@ -133,13 +133,13 @@ internal class ShakeInspectFragment :
         listener?.openActivityHistory()
     }
 
-    private fun navigateToMetadata(state: ArrayList<MetadataItem>) {
+    private fun navigateToMetadata(state: ArrayList<CodedText>) {
         listener?.openDetails(
             R.string.shake_sdk_inspect_ticket_metadata_button, state
         )
     }
 
-    private fun navigateToCrash(state: ArrayList<MetadataItem>) {
+    private fun navigateToCrash(state: ArrayList<CodedText>) {
         listener?.openDetails(
             R.string.shake_sdk_activity_history_detail_crash, state
         )

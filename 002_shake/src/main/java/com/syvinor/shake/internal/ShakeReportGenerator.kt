@@ -16,7 +16,7 @@ internal class ShakeReportGenerator(
     private val shakeReportBuilder: ReportDataBuilder,
 ) {
 
-    suspend fun collectReport(
+    suspend fun buildReport(
         includeScreenshot: Boolean = true,
         includeRecording: Boolean = true,
         includeReport: Boolean = true,

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  */
 internal class ShakeTouchTracker(
     private val application: Application,
-    private val touchTracker: TouchTracker,
+    private val touchTracker: TouchEventHandler,
 ) : BaseActivityCallbacks() {
 
     /**

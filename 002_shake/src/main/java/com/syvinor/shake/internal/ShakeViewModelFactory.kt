@@ -9,7 +9,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Builds InspectTicketViewModel from the report and the three optional collaborators; nulls are
  * passed on unchanged.
  */
-class ShakeViewModelFactory(
+internal class ShakeViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val repository: FetchUserUseCase?,
@@ -18,7 +18,7 @@ class ShakeViewModelFactory(
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any other requested class fails here, so a new view model needs its own branch.
         if (modelClass.isAssignableFrom(InspectTicketViewModel::class.java)) {
             return InspectTicketViewModel(

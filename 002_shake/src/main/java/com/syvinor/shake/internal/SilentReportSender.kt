@@ -4,6 +4,7 @@ import com.syvinor.shake.ShakeReportConfiguration
 import com.syvinor.shake.internal.domain.models.CustomField
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.report.ReportType
+import com.syvinor.shake.report.ShakeFile
 import com.syvinor.shake.report.ShakeReportData
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -20,11 +21,11 @@ import kotlinx.coroutines.withContext
  */
 internal class SilentReportSender(
     private val screenProvider: ScreenProvider,
-    private val featureFlagProvider: FeatureFlags,
+    private val featureFlagProvider: FeatureFlagProvider,
     private val reportManager: ReportSender,
     private val lifecycleObserver: ShakePromptController,
     private val shakeReportGenerator: ShakeReportGenerator,
-    private val screenRecordingManager: ScreenRecordingController
+    private val screenRecordingManager: ScreenRecordingManager
 ) {
 
     private val scope = CoroutineScope(Dispatchers.IO)
@@ -50,11 +51,11 @@ internal class SilentReportSender(
             // The mutex makes concurrent calls build and upload one report at a time, in arrival
             // order.
             mutex.withLock {
-                val (report, _, screenshotPath, videoPath) = shakeReportGenerator.buildReport(
-                    canTakeScreenshot = shakeReportConfiguration.screenshot,
-                    canTakeVideo = shakeReportConfiguration.video,
-                    isSilent = true,
-                    shakeReportData = mergeAttachments(externalReportData, internalReportData),
+                val (report, screenshotPath, videoPath, _) = shakeReportGenerator.buildReport(
+                    includeScreenshot = shakeReportConfiguration.screenshot,
+                    includeRecording = shakeReportConfiguration.video,
+                    includeReport = true,
+                    data = mergeAttachments(externalReportData, internalReportData),
                     type = ReportType.AUTOMATIC
                 )
 
@@ -99,7 +100,7 @@ internal class SilentReportSender(
                     }
 
                     // If no activity is available, the sent message is silently skipped.
-                    val activity = screenProvider.activityReference()?.get() ?: return@withLock
+                    val activity = screenProvider.currentActivityReference()?.get() ?: return@withLock
 
                     // The dialog must be shown on the main thread; the rest of this block runs on
                     // IO.
@@ -121,7 +122,7 @@ internal class SilentReportSender(
         externalData: ShakeReportData?,
         internalData: ShakeReportData?,
     ): ShakeReportData {
-        val mergedData: MutableList<Any> = ArrayList()
+        val mergedData: MutableList<ShakeFile> = ArrayList()
         val externalAttachments = externalData?.attachedFiles()
         val internalAttachments = internalData?.attachedFiles()
 

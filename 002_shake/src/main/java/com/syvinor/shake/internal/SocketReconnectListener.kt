@@ -15,7 +15,7 @@ internal class SocketReconnectListener(
     override fun call(vararg args: Any) {
         eventCount++
         if (eventCount > 1) {
-            fetchTicketsUseCase.execute()
+            fetchTicketsUseCase.execute(null)
         }
     }
 

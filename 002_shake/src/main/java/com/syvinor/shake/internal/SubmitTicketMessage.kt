@@ -9,7 +9,7 @@ internal class SubmitTicketMessage(
         // Null params give empty ids and text, still sent if a user exists.
         val ticketId = params?.ticketId ?: ""
         val messageText = params?.message ?: ""
-        val user = userRepository.getUser()
+        val user = userRepository.currentUser()
         // No message is sent without a non-empty user id, which makes the later !! safe from
         // failing.
         if (user?.userId.isNullOrEmpty()) {
@@ -18,7 +18,7 @@ internal class SubmitTicketMessage(
 
         // Only surrounding whitespace is trimmed; a blank message is sent as empty.
         val trimmedMessage = messageText.trimEnd().trimStart()
-        ticketRepository.submitMessage(user?.userId!!, ticketId, trimmedMessage)
+        ticketRepository.sendChatMessage(user?.userId!!, ticketId, trimmedMessage)
     }
 
     data class Params(val ticketId: String, val message: String)

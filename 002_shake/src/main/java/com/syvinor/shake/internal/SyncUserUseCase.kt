@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 internal class SyncUserUseCase(
     private val userRepository: UserRepository,
-    private val connectChatUseCase: ConnectChatUseCase,
+    private val connectChatUseCase: ConnectChatUseCase2,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
 ) : SuspendUseCase<SyncUserUseCase.Params?, Unit>() {
     data class Params(val forceSync: Boolean)
@@ -13,7 +13,7 @@ internal class SyncUserUseCase(
     override suspend fun execute(params: Params?) {
         Logger.debug("Syncing user...")
         try {
-            val user = userRepository.getUser()
+            val user = userRepository.currentUser()
             if (user == null) {
                 Logger.debug("User not existing. Skipping sync.")
                 return
@@ -22,7 +22,7 @@ internal class SyncUserUseCase(
             // Forcing a sync clears the flag both in storage and on the loaded copy, so the
             // isSynced check below cannot skip it.
             if (params?.forceSync == true) {
-                userRepository.setUserSynced(false)
+                userRepository.setSynced(false)
                 user.isSynced = false
             }
 
@@ -34,14 +34,14 @@ internal class SyncUserUseCase(
             // A registered user is only updated; chat connection and ticket fetch follow only the
             // first registration.
             if (userRepository.isUserRegistered()) {
-                userRepository.updateUser()
+                userRepository.pushUserUpdate()
                 Logger.debug("User updated.")
             } else {
                 userRepository.registerUser()
                 Logger.debug("User registered.")
 
-                connectChatUseCase.execute()
-                fetchTicketsUseCase.execute()
+                connectChatUseCase(null)
+                fetchTicketsUseCase.execute(null)
             }
         } catch (exception: Exception) {
             // Failures are logged and swallowed, so a failed sync returns normally and leaves the

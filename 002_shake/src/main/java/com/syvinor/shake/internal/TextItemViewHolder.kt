@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-internal class TextItemViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+internal class TextItemViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private val textView: TextView = itemView.findViewById(R.id.shake_sdk_text_view)
 

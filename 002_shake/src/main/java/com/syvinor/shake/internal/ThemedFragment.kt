@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
 internal abstract class ThemedFragment(
     layoutId: Int,
-    val themeLoader: ShakeThemeLoader? = ComponentRegistry.themeLoader(),
+    val themeLoader: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader(),
 ) : Fragment(layoutId) {
 
     /**

@@ -9,7 +9,7 @@ import com.syvinor.shake.internal.domain.models.ChatParticipant
 import com.syvinor.shake.internal.domain.models.Ticket
 import kotlinx.coroutines.launch
 
-class TicketChatViewModel(
+internal class TicketChatViewModel(
     application: Application,
     private val ticketId: String,
     private val mobileMessageMapper: ChatMessageMapper?,
@@ -68,7 +68,7 @@ class TicketChatViewModel(
             // matching participant, including before participants arrive, fall through to the
             // customer mapper.
             val chatItem = if (participant?.role == "MOBILE_SDK") {
-                mobileMessageMapper?.toMessageItem(message) { draft -> syncMessage(draft) }
+                mobileMessageMapper?.toMessageItem(message) { draft -> syncMessage(draft.id) }
             } else {
                 customerMessageMapper?.toChatItem(message)
             }
@@ -90,8 +90,8 @@ class TicketChatViewModel(
                 it.isRead = next == null || next.level != it.level
             }
             (child as? ChatMessageItem3)?.let {
-                it.isSameAsPrevious = previous == null || previous.level != it.level
-                it.isSameAsNext = next == null || next.level != it.level
+                it.isFirstInGroup = previous == null || previous.level != it.level
+                it.isTimeVisible = next == null || next.level != it.level
             }
         }
     }
@@ -102,7 +102,7 @@ class TicketChatViewModel(
 
     private fun markTicketRead() {
         viewModelScope.launch {
-            markReadUseCase?.cancelNotifications(ChatNotificationCanceler2.CancelParams(ticketId))
+            markReadUseCase?.execute(ChatNotificationCanceler2.Params(ticketId))
         }
     }
 
@@ -153,7 +153,7 @@ class TicketChatViewModel(
 
     private fun syncMessage(draft: String) {
         viewModelScope.launch {
-            draftUseCase?.execute(MessageReadReceiptUseCase.MessageReadParams(draft))
+            draftUseCase?.execute(MessageReadReceiptUseCase.Params(draft))
         }
     }
 

@@ -15,7 +15,7 @@ internal class TicketListReadCollector(
     override suspend fun emit(value: List<DbTicket>) {
         // A ticket counts as read when none of its chat messages is unread
         val result = repository.mapper.toTickets(value).onEach { ticket ->
-            ticket.isRead = repository.db.getChatMessages(ticket.id).all { it.read != 0 }
+            ticket.read = repository.db.getChatMessagesForTicket(ticket.id).all { it.read != 0 }
         }
 
         collector.emit(result)

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.domain.models.Ticket
 
-class TicketMapper(private val timeCalculator: KeyResolver) {
+internal class TicketMapper(private val timeCalculator: KeyResolver) {
 
 
 
@@ -17,7 +17,7 @@ class TicketMapper(private val timeCalculator: KeyResolver) {
         ticket.screenshot = report.localScreenshot
         ticket.timeFrame = timeFrame.toString()
         ticket.timestamp = report.issueReportedTime
-        ticket.title = report.title
+        ticket.title = report.getTitle()
         // Type is always empty for tickets made from reports.
         ticket.type = ""
 

@@ -6,12 +6,15 @@ internal class TicketMapper4 {
 
     fun toTicketItems(tickets: List<Ticket>): List<TicketListItem> {
         // Missing title or time frame become empty strings; the screenshot passes through as is,
-        // null included.
+        // null included. A report not yet sent has no ticket to open, so a press does nothing.
         return tickets.map {
             TicketListItem(
-                message = it.title ?: "",
-                timeFrame = it.timeFrame ?: "",
-                url = it.screenshot
+                ticketId = "",
+                title = it.title ?: "",
+                subtitle = "",
+                time = it.timeFrame ?: "",
+                screenshot = it.screenshot,
+                onPressed = {}
             )
         }
     }

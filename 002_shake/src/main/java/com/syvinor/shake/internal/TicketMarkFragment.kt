@@ -22,11 +22,13 @@ import com.syvinor.shake.internal.view.BlurImageView
 import com.syvinor.shake.internal.view.InkView
 import com.syvinor.shake.internal.view.PaletteView
 import com.syvinor.shake.internal.view.ShakeLogoView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mark_fragment) {
 
-    private val modelStore = ComponentRegistry.provideViewModelStore()
+    private val modelStore = ComponentRegistry.getViewModelStore()
     private var markViewModel: EditorViewModel? = null
     private var attachmentsViewModel: NewTicketViewModel? = null
 
@@ -71,7 +73,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
                 UseCaseFactory.createShakeReportUseCase(ShakeReport())
             )
         }?.get(NewTicketViewModel::class.java)
-        val attachment = attachmentsViewModel?.getAttachments()?.firstOrNull { it.id == attachmentId }
+        val attachment = attachmentsViewModel?.attachments?.firstOrNull { it.id == attachmentId }
         markViewModel = ViewModelProvider(
             this,
             UseCaseFactory.createTicketRepository()
@@ -103,9 +105,9 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
      */
     private fun loadAttachment(attachment: Attachment?) {
         viewLifecycleOwner.lifecycleScope.launch {
-            val bitmap = loadBitmap(attachment?.originalFile)
+            val bitmap = withContext(Dispatchers.IO) { FileUtils.loadBitmap(attachment?.originalFile) }
 
-            blurView?.setImage(bitmap, attachment?.blurs)
+            blurView?.loadBlurs(bitmap, attachment?.blurs)
             inkView?.setDrawings(attachment?.drawings)
         }
     }
@@ -139,7 +141,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         container?.draw(canvas)
 
         // Crop the container snapshot to the area covered by the blur view
-        val cropArea = blurView.getRectRelativeTo(container)
+        val cropArea = ViewUtils2.getRectRelativeTo(blurView, container)
 
         val cropWidth = cropArea.right - cropArea.left
         val cropHeight = cropArea.bottom - cropArea.top
@@ -216,7 +218,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
             // Touching the canvas closes an open palette without consuming the event
             setOnTouchListener { view, event ->
                 paletteView
-                    ?.let { if (it.isVisible) it.close() }
+                    ?.let { if (it.isVisible) it.hide() }
 
                 // Returning false leaves the event unconsumed, so the InkView still receives the
                 // touch and draws.
@@ -257,7 +259,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
                     Logger.debug("'Clear' pressed")
 
                     inkView?.clear()
-                    blurView?.clear()
+                    blurView?.resetBlurs()
                 }
             }
 
@@ -333,7 +335,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
                     // The palette opens only after the bar has faded out, so the two never appear
                     // at the same time.
                     buttonsBar?.visibility = View.GONE
-                    paletteView?.open()
+                    paletteView?.show()
                     paletteButton?.isEnabled = true
                 }
             })

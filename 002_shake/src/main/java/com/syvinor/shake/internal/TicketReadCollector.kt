@@ -15,7 +15,7 @@ internal class TicketReadCollector(
     override suspend fun emit(value: DbTicket) {
         val ticket = repository.mapper.toTicket(value)
         // A ticket counts as read when none of its chat messages is unread
-        ticket.isRead = repository.db.getChatMessages(ticket.id).all { it.read != 0 }
+        ticket.read = repository.db.getChatMessagesForTicket(ticket.id).all { it.read != 0 }
         collector.emit(ticket)
     }
 }

@@ -3,35 +3,42 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.chat.ChatNotification
 import com.syvinor.shake.internal.data.api.models.FetchTicketsResponse
 import com.syvinor.shake.internal.data.db.models.DbChatMessage
-import com.syvinor.shake.internal.data.db.models.DbChatParticipant
 import com.syvinor.shake.internal.data.db.models.DbTicket
+import com.syvinor.shake.internal.domain.models.ChatMessage
+import com.syvinor.shake.internal.domain.models.ChatParticipant
+import com.syvinor.shake.internal.domain.models.RemoteUrl
 import com.syvinor.shake.internal.domain.models.ShakeReport
+import com.syvinor.shake.internal.domain.models.Ticket
 import com.syvinor.shake.report.ReportType
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 internal class TicketRepositoryImpl(
-    private val db: ShakeDao,
-    private val api: ShakeApi,
-    private val mapper: TicketDataMapper,
+    val db: ShakeDao,
+    val api: ShakeApi,
+    val mapper: TicketMapper3,
 ) : TicketRepository {
 
     private suspend fun insertChatMessage(ticketId: String?, message: DbChatMessage) =
         withContext(Dispatchers.IO) {
-            SendReplyLambda(message, this@TicketRepositoryImpl, ticketId).runSuspend(this)
+            SendReplyLambda(message, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
         }
 
     private suspend fun upsertTicket(ticketId: String?, ticket: DbTicket) =
         withContext(Dispatchers.IO) {
-            MarkTicketReadLambda(ticket, this@TicketRepositoryImpl, ticketId).runSuspend(this)
+            MarkTicketReadLambda(ticket, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
         }
 
-    private fun markTicketRead(ticketId: String?) {
+    fun markTicketRead(ticketId: String?) {
         try {
             val messages = db.getChatMessagesForTicket(ticketId)
             // A ticket with no messages is left unchanged.
@@ -57,7 +64,7 @@ internal class TicketRepositoryImpl(
         }
     }
 
-    override fun createReportCall(shakeReport: ShakeReport): Call<*>? {
+    override fun createReportCall(shakeReport: ShakeReport): Call<ResponseBody>? {
         // A missing report type, or one that is neither feedback nor crash, produces no call.
         val reportType = shakeReport.reportType ?: return null
         return when {
@@ -67,21 +74,21 @@ internal class TicketRepositoryImpl(
         }
     }
 
-    override fun createAttachmentCall(file: File): Call<*> {
-        val part = NetworkUtils.instance.createFilePart(file)
+    override fun createAttachmentCall(file: File): Call<RemoteUrl> {
+        val part = NetworkUtils.createFilePart(file)
         return api.uploadAttachment(part)
     }
 
-    override fun createCrashCall(crashFile: File): Call<*> {
-        val part = NetworkUtils.instance.createFilePart(crashFile)
+    override fun createCrashCall(crashFile: File): Call<ResponseBody> {
+        val part = NetworkUtils.createFilePart(crashFile)
         return api.uploadCrash(part)
     }
 
-    override suspend fun sendChatMessage(ticketId: String?, chatKey: String?, message: String?) =
+    override suspend fun sendChatMessage(ticketId: String?, chatKey: String?, message: String?): Unit =
         withContext(Dispatchers.IO) {
             try {
                 // The SDK's own chat participant is the author of outgoing messages.
-                val device = db.getUsers().firstOrNull { it.role == "MOBILE_SDK" }
+                val device = db.getChatParticipants().firstOrNull { it.role == "MOBILE_SDK" }
                 // With no participant in the MOBILE_SDK role, the message is stored with an empty
                 // author id.
                 val authorId = device?.id ?: ""
@@ -89,13 +96,13 @@ internal class TicketRepositoryImpl(
                 val newId = UUID.randomUUID().toString()
                 val chatMessage = DbChatMessage(
                     id = newId,
-                    message = message,
-                    read = 0,
-                    control = 0,
-                    delivered = 1,
+                    body = message,
+                    synced = 0,
+                    failed = 0,
+                    read = 1,
                     ticketId = chatKey,
                     timestamp = DateUtils.currentTimestamp(),
-                    authorId = authorId,
+                    senderId = authorId,
                 )
 
                 // This must run before the insert so the stored row already carries the shifted
@@ -115,7 +122,7 @@ internal class TicketRepositoryImpl(
             }
         }
 
-    override suspend fun uploadChatMessage(ticketId: String?, messageId: String?) =
+    override suspend fun uploadChatMessage(ticketId: String?, messageId: String?): Unit =
         withContext(Dispatchers.IO) {
             try {
                 val row = db.getChatMessage(messageId)
@@ -135,18 +142,15 @@ internal class TicketRepositoryImpl(
                 if (since > 0) since else null,
             )
 
-            val tickets = mapper.mapTickets(response.tickets ?: emptyList())
-            val idsToDelete = mapper.mapTicketsForDeletion(response.tickets ?: emptyList())
-            val messages = mapper.mapParticipants(response.participants ?: emptyList())
+            val tickets = mapper.toDbTickets(response.tickets ?: emptyList())
+            val messages = mapper.flattenMessages(response.tickets ?: emptyList())
+            val participants = mapper.toDbChatParticipants(response.participants ?: emptyList())
 
             db.insertTickets(tickets)
             db.insertChatMessages(messages)
+            db.insertChatParticipants(participants)
 
-            // Deletion runs after the inserts, so ids the mapper marks for deletion are removed
-            // even if they were just written.
-            db.deleteTickets(idsToDelete)
-
-            response.toChatNotifications()
+            response.toChatNotifications(chatId.orEmpty())
         } catch (_: Exception) {
             // Any failure, from the network or the database, yields no notifications, and the
             // caller cannot tell this apart from having nothing new.
@@ -154,10 +158,10 @@ internal class TicketRepositoryImpl(
         }
     }
 
-    override suspend fun syncTicketIfRead(chatKey: String?, ticketId: String?) =
+    override suspend fun syncTicketIfRead(chatKey: String?, ticketId: String?): Unit =
         withContext(Dispatchers.IO) {
             try {
-                val ticket = db.getTicket(ticketId)
+                val ticket = db.getTicket(ticketId) ?: return@withContext
                 val messages = db.getChatMessagesForTicket(ticketId)
                 // The sync is skipped when every message already has read set to nonzero.
                 if (!messages.any { it.read == 0 }) return@withContext
@@ -168,7 +172,7 @@ internal class TicketRepositoryImpl(
             }
         }
 
-    override suspend fun syncUnsyncedTickets(chatKey: String?) =
+    override suspend fun syncUnsyncedTickets(chatKey: String?): Unit =
         withContext(Dispatchers.IO) {
             try {
                 // A failure on one ticket ends the loop, and the remaining tickets wait for the
@@ -195,46 +199,51 @@ internal class TicketRepositoryImpl(
         }
     }
 
-    override fun observeTickets(): Flow<List<DbTicket>> =
-        db.observeTickets().readThroughListFlow(repository = this).flowOn(Dispatchers.IO)
-
-    override suspend fun getTicket(ticketId: String?): DbTicket? =
-        db.getTicket(ticketId)?.let { mapper.mapTicket(it) }
-
-    override fun observeTicket(ticketId: String): Flow<DbTicket?> =
-        db.observeTicket(ticketId).readThroughSingleFlow(repository = this)
+    override fun observeTickets(): Flow<List<Ticket>> =
+        flow { db.observeTickets().collect(TicketListReadCollector(this, this@TicketRepositoryImpl)) }
             .flowOn(Dispatchers.IO)
 
-    override fun observeChatMessages(): Flow<List<DbChatMessage>> =
+    override suspend fun getTicket(ticketId: String?): Ticket? =
+        db.getTicket(ticketId)?.let { mapper.toTicket(it) }
+
+    // A missing ticket emits nothing until it is stored.
+    override fun observeTicket(ticketId: String): Flow<Ticket> =
+        flow { db.observeTicket(ticketId).filterNotNull().collect(TicketReadCollector(this, this@TicketRepositoryImpl)) }
+            .flowOn(Dispatchers.IO)
+
+    override fun observeChatMessages(): Flow<List<ChatMessage>> =
         db.observeChatMessages()
-            .asReversedResultListFlow { it.reversed() }
+            .map { mapper.toChatMessages(it) }
             .flowOn(Dispatchers.IO)
 
-    override fun observeChatMessages(ticketId: String): Flow<List<DbChatMessage>> =
-        db.observeChatMessages(ticketId)
-            .toListResultFlow { it.reversed() }
+    // Oldest first, as the database returns them: the chat screen shows the newest at the bottom.
+    override fun observeChatMessages(ticketId: String): Flow<List<ChatMessage>> =
+        db.observeChatMessagesForTicket(ticketId)
+            .map { mapper.toChatMessages(it) }
             .flowOn(Dispatchers.IO)
 
-    override fun observeChatParticipants(): Flow<List<DbChatParticipant>> =
-        db.observeChatParticipants().mapListFlow { it.map(mapper::mapParticipant) }
+    override fun observeChatParticipants(): Flow<List<ChatParticipant>> =
+        db.observeChatParticipants().map { it.map(mapper::toChatParticipant) }
             .flowOn(Dispatchers.IO)
 
     override suspend fun clearAll() {
-        db.deleteAllTickets()
+        clearTickets()
+        clearChatMessages()
+        db.deleteAllChatParticipants()
     }
 
     override suspend fun clearChatMessages() {
-        db.clearActivityHistory()
+        db.deleteAllChatMessages()
     }
 
     override suspend fun clearTickets() {
-        db.deleteAllChatMessages()
+        db.deleteAllTickets()
     }
 
     override suspend fun hasTickets(): Boolean =
         db.tickets?.isNotEmpty() == true
 
-    private fun FetchTicketsResponse.toChatNotifications(): List<ChatNotification> {
+    private fun FetchTicketsResponse.toChatNotifications(userId: String): List<ChatNotification> {
         val ticketsResponse = tickets ?: return emptyList()
         return ticketsResponse.map { ticket ->
             val id = ticket.id ?: ""
@@ -242,7 +251,7 @@ internal class TicketRepositoryImpl(
             // Only the first unread message of each ticket becomes a notification. Tickets with no
             // unread message are dropped by filterNotNull.
             val msg = ticket.messages?.firstOrNull { !it.isRead }
-                ?.let { m -> ChatNotification(id, title, m.message ?: "") }
+                ?.let { m -> ChatNotification(id = id, userId = userId, title = title, message = m.message ?: "") }
             msg
         }.filterNotNull()
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class TicketSyncService(
+internal class TicketSyncService(
     private val backgroundObserver: BackgroundObserver,
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
@@ -13,7 +13,7 @@ class TicketSyncService(
 
     /**
      * Work runs on the IO dispatcher in a scope that is never cancelled, so a sync can outlive
-     * stopObserving.
+     * onBackground.
      */
     private val scope = CoroutineScope(Dispatchers.IO)
 
@@ -24,18 +24,18 @@ class TicketSyncService(
         backgroundObserver.register()
     }
 
-    override fun syncTickets() {
+    override fun onForeground() {
         // Sync needs a known user; with no user or no userId the launch does nothing.
         scope.launch {
-            val user = userRepository.getUser()
+            val user = userRepository.currentUser()
             val userId = user?.userId
             if (userId != null) {
-                ticketRepository.syncTicketsForUser(userId)
+                ticketRepository.syncUnsyncedTickets(userId)
             }
         }
     }
 
-    override fun stopObserving() {
+    override fun onBackground() {
     }
 
 }

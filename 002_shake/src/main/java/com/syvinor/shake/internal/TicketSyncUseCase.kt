@@ -10,8 +10,8 @@ internal class TicketSyncUseCase(
     override fun execute(unit: Unit?) {
         // Runs in the task's scope, so execute returns before the check or fetch has run.
         scope.launch {
-            if (ticketRepository.shouldFetchTickets()) {
-                fetchTicketsUseCase.execute()
+            if (ticketRepository.hasTickets()) {
+                fetchTicketsUseCase.execute(null)
             }
         }
     }

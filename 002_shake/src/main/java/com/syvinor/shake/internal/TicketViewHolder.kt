@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import coil.load
 import com.syvinor.shake.R
 
-internal class TicketViewHolder(itemView: View) : ThemeViewHolder(itemView) {
+internal class TicketViewHolder(itemView: View) : ThemedViewHolder(itemView) {
     lateinit var component: TicketListItem
 
     private val titleView: TextView = itemView.findViewById(R.id.shake_sdk_ticket_title)

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 internal class UpdateUserIdUseCase(
         private val userRepository: UserRepository,
         private val syncUserUseCase: SyncUserUseCase
-) : SuspendUseCase<UpdateUserIdUseCase.Params, Unit>() {
+) : SuspendUseCase<UpdateUserIdUseCase.Params?, Unit>() {
 
     /**
      * Nothing is rethrown; any failure is only logged. Null or empty ids, ids over 256 characters,
@@ -25,7 +25,7 @@ internal class UpdateUserIdUseCase(
                 return
             }
 
-            val user = userRepository.getUser()
+            val user = userRepository.currentUser()
 
             if (user == null) {
                 Logger.warn("Cannot update user. User not registered.")
@@ -33,8 +33,8 @@ internal class UpdateUserIdUseCase(
             }
 
             // The id is saved before syncing, so a sync that throws leaves the new id stored.
-            userRepository.updateUserId(id)
-            syncUserUseCase.invoke()
+            userRepository.updateEndUserId(id)
+            syncUserUseCase.execute(null)
         } catch (e: Exception) {
             Logger.debug("Failed to update user id. " + e.message)
         }

@@ -1,11 +1,11 @@
 package com.syvinor.shake.internal
 
-class UpdateUserMetadataUseCase(
+internal class UpdateUserMetadataUseCase(
     private val userRepository: UserRepository,
     private val syncUserUseCase: SyncUserUseCase,
-) : SuspendUseCase<UpdateUserMetadataUseCase.Params, Unit>() {
+) : SuspendUseCase<UpdateUserMetadataUseCase.Params?, Unit>() {
 
-    data class Params(val metadata: Map<String, Any>)
+    data class Params(val metadata: Map<String, String>)
 
     /**
      * Every failure is logged and swallowed, so callers cannot tell whether the metadata was
@@ -28,7 +28,7 @@ class UpdateUserMetadataUseCase(
                 return
             }
 
-            if (userRepository.getUser() == null) {
+            if (userRepository.currentUser() == null) {
                 Logger.warn("Cannot update user. User not registered.")
                 return
             }
@@ -36,7 +36,7 @@ class UpdateUserMetadataUseCase(
             // The local update happens before the sync, so it stays in place even if the sync
             // throws.
             userRepository.updateMetadata(metadata)
-            syncUserUseCase.execute()
+            syncUserUseCase.execute(null)
         } catch (e: Exception) {
             Logger.debug("Failed to update user metadata. ${e.message}")
         }

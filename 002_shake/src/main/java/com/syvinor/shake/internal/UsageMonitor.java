@@ -202,12 +202,13 @@ public class UsageMonitor {
 
     /**
      * Keeps events within one minute of the newest one, measured from the last element's timestamp
-     * and not the current time. The list must not be empty, or get(size - 1) throws.
+     * and not the current time. An empty list gives an empty list.
      */
     private <T extends TimeOccurred> List<T> filterLastMinute(List<T> events) {
         // Works on a snapshot so that concurrent sampler writes cannot shift indexes mid-loop.
         List<T> copy = new ArrayList<>(events);
         List<T> result = new ArrayList<>();
+        if (copy.isEmpty()) return result;
 
         String lastTimestamp = copy.get(copy.size() - 1).getTimeOccurred();
         long lastMillis = DateUtils.parseToMillis(lastTimestamp);
@@ -222,8 +223,8 @@ public class UsageMonitor {
     }
 
     /**
-     * Returns null when the black box is disabled. When enabled, every buffer must already hold at
-     * least one sample, or filterLastMinute throws.
+     * Returns null when the black box is disabled. A buffer with no sample yet gives an empty
+     * history.
      */
     public BlackBox buildBlackBox() {
         if (!featureGate.isBlackBoxEnabled()) {

@@ -1,6 +1,7 @@
 package com.syvinor.shake.internal
 
-import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
 /**
@@ -12,46 +13,36 @@ internal object UseCaseFactory {
         return ShakeViewModelFactory(
             SdkState.getApplication(),
             shakeReport,
-            ComponentRegistry.getTicketRepository(),
-            ComponentRegistry.getSettingsStore(),
-            ComponentRegistry.getLogger(),
+            ComponentRegistry.getFetchUserUseCase(),
+            ComponentRegistry.getReportPreviewGenerator(),
+            ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
         )
     }
 
-    fun createAttachmentUseCase(shakeReport: ShakeReport): AttachmentViewModelFactory {
-        return AttachmentViewModelFactory(
-            SdkState.getApplication(),
-            shakeReport,
-            ComponentRegistry.getAttachmentRepository(),
-            ComponentRegistry.getLogger(),
-            ComponentRegistry.getChatStore(),
-        )
-    }
-
-    fun createTicketDetailUseCase(ticketId: String): TicketDetailUseCase {
-        return TicketDetailUseCase(
+    fun createTicketDetailUseCase(ticketId: String): TicketViewModelFactory {
+        return TicketViewModelFactory(
             application = SdkState.getApplication(),
             ticketId = ticketId,
-            chatRepository = ComponentRegistry.getChatRepository(),
-            chatSettings = ComponentRegistry.getChatSettings(),
-            sessionStore = ComponentRegistry.getSessionStore(),
-            eventsStore = ComponentRegistry.getEventsStore(),
-            userStore = ComponentRegistry.getUserStore(),
-            logger = ComponentRegistry.getLogger(),
-            storageIO = ComponentRegistry.getFileStore(),
-            imageManager = ComponentRegistry.getImageStore(),
-            mediaManager = ComponentRegistry.getMediaStore(),
-            networkManager = ComponentRegistry.getNetworkStore(),
-            userManager = ComponentRegistry.getUserRepository(),
+            chatMessageMapper = ComponentRegistry.getChatMessageMapper(),
+            chatMessageMapper2 = ComponentRegistry.getChatMessageMapper2(),
+            fetchTicketUseCase = ComponentRegistry.getFetchTicketUseCase(),
+            messageRepository = ComponentRegistry.getMessageRepository(),
+            participantRepository = ComponentRegistry.getParticipantRepository(),
+            hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
+            chatNotificationCanceler = ComponentRegistry.getChatNotificationCanceler2(),
+            submitTicketMessage = ComponentRegistry.getSubmitTicketMessage(),
+            messageReadReceiptUseCase = ComponentRegistry.getMessageReadReceiptUseCase(),
+            assignTicketUseCase = ComponentRegistry.getAssignTicketUseCase(),
+            fetchTicketsUseCase = ComponentRegistry.getFetchTicketsUseCase(),
         )
     }
 
-    fun createSubmitUseCase(shakeReport: ShakeReport): SubmitUseCase {
-        return SubmitUseCase(
+    fun createSubmitUseCase(shakeReport: ShakeReport): ReportViewModelFactory2 {
+        return ReportViewModelFactory2(
             application = SdkState.getApplication(),
             shakeReport = shakeReport,
-            ticketStore = ComponentRegistry.getTicketStore(),
-            logger = ComponentRegistry.getLogger(),
+            activityHistoryLogWriter = ComponentRegistry.getActivityHistoryLogWriter(),
+            hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
         )
     }
 
@@ -59,12 +50,12 @@ internal object UseCaseFactory {
         // The form comes from the current report configuration, so a configuration must be set
         // before this is called.
         return ReportViewModelFactory(
-            application = SdkState.getApplication(),
-            shakeReport = shakeReport,
-            form = SdkState.getGlobalReportConfiguration().shakeForm,
-            ticketStore = ComponentRegistry.getReportRepository(),
-            configStore = ComponentRegistry.getConfigStore(),
-            logger = ComponentRegistry.getLogger(),
+            SdkState.getApplication(),
+            shakeReport,
+            SdkState.getGlobalReportConfiguration().shakeForm,
+            ComponentRegistry.getReportEnricher(),
+            ComponentRegistry.getAttachmentFactory(),
+            ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
         )
     }
 
@@ -73,35 +64,40 @@ internal object UseCaseFactory {
     }
 
     /**
-     * The items list is passed through as the ids, not copied here, so later changes to it by the
+     * The items list is passed through as the rows, not copied here, so later changes to it by the
      * caller are visible to the created factory.
      */
     fun createImageUseCase(
         lastLocatedId: Int,
-        items: ArrayList<Any>,
+        items: ArrayList<CodedText>,
     ): ViewModelFactory {
         return ViewModelFactory(
             application = SdkState.getApplication(),
-            lastLocatedId = lastLocatedId,
-            ids = items,
-            imageCache = ComponentRegistry.getImageCache(),
-            logger = ComponentRegistry.getLogger(),
+            mode = lastLocatedId,
+            data = items,
+            repository = ComponentRegistry.getActivityHistoryLogWriter(),
+            settings = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
         )
     }
 
     /**
      * Each call creates a new factory and does not cache it.
      */
-    fun createSessionUseCase(): MainViewModelFactory {
-        return MainViewModelFactory(
-            application = SdkState.getApplication(),
-            sessionRepository = ComponentRegistry.getSessionRepository(),
-            sessionClock = ComponentRegistry.getSessionClock(),
-            userRepository = ComponentRegistry.getUserRepository(),
-            deviceInfo = ComponentRegistry.getDeviceInfo(),
-            eventTracker = ComponentRegistry.getEventTracker(),
-            chatStore = ComponentRegistry.getChatStore(),
-            featureFlags = ComponentRegistry.getFeatureFlags(),
-        )
+    fun createChatViewModelFactory(shakeReport: ShakeReport): ViewModelProvider.Factory {
+        return object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                if (modelClass.isAssignableFrom(ChatViewModel::class.java)) {
+                    return ChatViewModel(
+                        SdkState.getApplication(),
+                        shakeReport,
+                        ComponentRegistry.getChatReportSubmitter(),
+                        ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
+                        ComponentRegistry.getUserFlowUseCase(),
+                    ) as T
+                }
+                throw IllegalArgumentException("Unknown ViewModel class")
+            }
+        }
     }
 }

@@ -4,11 +4,11 @@ import com.syvinor.shake.internal.domain.models.User
 import kotlinx.coroutines.flow.Flow
 
 internal class UserFlowUseCase(private val userRepository: UserRepository) :
-    JobUtils<Unit, Flow<User?>>() {
+    ScopedTask<Unit, Flow<User?>>() {
     /**
      * This returns the repository's user flow itself, so collectors see every user update.
      */
     override fun execute(arg: Unit): Flow<User?> {
-        return userRepository.userFlow
+        return userRepository.observeUser()
     }
 }

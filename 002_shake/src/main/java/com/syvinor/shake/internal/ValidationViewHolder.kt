@@ -5,9 +5,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.syvinor.shake.R
 
-internal class ValidationViewHolder(view: View) : ComponentViewHolder(view) {
+internal class ValidationViewHolder(view: View) : ThemedViewHolder(view) {
     private val errorView: TextView = view.findViewById(R.id.shake_sdk_input_error)
-    lateinit var component: ValidationComponent
+    lateinit var component: NumberedItem
 
     init {
         val errorColor = ContextCompat.getColor(view.context, R.color.shake_sdk_error_color)
@@ -19,6 +19,6 @@ internal class ValidationViewHolder(view: View) : ComponentViewHolder(view) {
         component.number?.let { errorView.setText(it) }
         // GONE rather than INVISIBLE, so an unflagged field takes no space in the list.
         errorView.visibility =
-            if (component.isFlagged) View.VISIBLE else View.GONE
+            if (component.isCustom) View.VISIBLE else View.GONE
     }
 }

@@ -18,7 +18,7 @@ internal class VideoAttachmentViewHolder(
     private val onRemoveClick: ((attachmentPosition: Int) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val themeLoader: ShakeThemeLoader? = ComponentRegistry.themeLoader()
+    private val themeLoader: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
 
     private val cardView: MaterialCardView = itemView.findViewById(R.id.shake_sdk_video_attachment_root)
     private val removeButton: RelativeLayout = itemView.findViewById(R.id.shake_sdk_remove_file)

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 internal class ViewModelFactory(private val application: Application,
                                 private val mode: Int,
-                                private val data: ArrayList<Any>,
+                                private val data: ArrayList<CodedText>,
                                 private val repository: ActivityHistoryLogWriter?,
                                 private val settings: HasUnreadTicketMessagesUseCase?) : ViewModelProvider.Factory {
 
@@ -21,5 +21,25 @@ internal class ViewModelFactory(private val application: Application,
             return LogsViewModel(application, mode, data, repository, settings) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
+    }
+
+    companion object {
+        /**
+         * The home screen's factory: HomeViewModel takes each collaborator from ComponentRegistry,
+         * and one that is not registered leaves its part of the screen out.
+         */
+        fun getInstance(): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeViewModel(
+                SdkState.getApplication(),
+                ComponentRegistry.getTicketMapper4(),
+                ComponentRegistry.getTicketMapper2(),
+                ComponentRegistry.getFetchTicketsUseCase(),
+                ComponentRegistry.getGetTicketsUseCase(),
+                ComponentRegistry.getReportsUseCase(),
+                ComponentRegistry.getUserFlowUseCase(),
+                ComponentRegistry.getReportDataUpdater(),
+            ) as T
+        }
     }
 }

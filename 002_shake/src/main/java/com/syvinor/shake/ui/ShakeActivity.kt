@@ -20,7 +20,7 @@ import com.syvinor.shake.internal.ComponentRegistry
 import com.syvinor.shake.internal.HistoryDetailFragment
 import com.syvinor.shake.internal.HomeFragment
 import com.syvinor.shake.internal.Logger
-import com.syvinor.shake.internal.NewChatFragment
+import com.syvinor.shake.internal.ChatFragment2
 import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ScreenRecordingManager
 import com.syvinor.shake.internal.ShakeHistoryFragment
@@ -28,6 +28,7 @@ import com.syvinor.shake.internal.ShakeInspectFragment
 import com.syvinor.shake.internal.ShakeInvocationData
 import com.syvinor.shake.internal.SdkState
 import com.syvinor.shake.internal.TicketMarkFragment
+import com.syvinor.shake.internal.backgroundColor
 import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 import com.syvinor.shake.report.ShakeDismissListener
@@ -36,12 +37,12 @@ import com.syvinor.shake.ui.base.LoggerActivity
 /**
  * Main SDK Activity, houses the report and chat UI Fragments.
  */
-class ShakeActivity :
+internal class ShakeActivity :
     LoggerActivity(R.layout.shake_sdk_activity),
     ChatCallbacks {
-    private val shakeController: ShakeInvocationData? = ComponentRegistry.provideShakeInvocationData()
-    private val viewModelStore: ViewModelStore? = ComponentRegistry.provideViewModelStore()
-    private val videoRecorder: ScreenRecordingManager? = ComponentRegistry.provideScreenRecordingManager()
+    private val shakeController: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
+    private val viewModelStore: ViewModelStore? = ComponentRegistry.getViewModelStore()
+    private val videoRecorder: ScreenRecordingManager? = ComponentRegistry.getScreenRecordingManager()
 
     private val backPressedCallback =
         object : OnBackPressedCallback(true) {
@@ -165,7 +166,7 @@ class ShakeActivity :
         Logger.debug("Chat screen displayed")
 
         // pop the current entry if it is a chat screen
-        if (currentFragmentName() == ChatFragment::class.java.simpleName || currentFragmentName() == NewChatFragment::class.java.simpleName) {
+        if (currentFragmentName() == ChatFragment::class.java.simpleName || currentFragmentName() == ChatFragment2::class.java.simpleName) {
             supportFragmentManager.popBackStackImmediate()
         }
 
@@ -190,16 +191,16 @@ class ShakeActivity :
         Logger.debug("New chat screen displayed")
 
         // pop the current entry if it is already this screen
-        if (currentFragmentName() == NewChatFragment::class.java.simpleName) {
+        if (currentFragmentName() == ChatFragment2::class.java.simpleName) {
             supportFragmentManager.popBackStackImmediate()
         }
 
         // create new chat fragment
-        val chatFragment = NewChatFragment()
+        val chatFragment = ChatFragment2()
         val transaction = supportFragmentManager.beginTransaction()
         transaction
-            .add(R.id.shake_sdk_root_view, chatFragment, NewChatFragment::class.java.simpleName)
-            .addToBackStack(NewChatFragment::class.java.simpleName)
+            .add(R.id.shake_sdk_root_view, chatFragment, ChatFragment2::class.java.simpleName)
+            .addToBackStack(ChatFragment2::class.java.simpleName)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .commit()
     }
@@ -343,7 +344,7 @@ class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.setShowMessage(false)
+        shakeController?.isShowMessage = false
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -361,7 +362,7 @@ class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.setShowMessage(true)
+        shakeController?.isShowMessage = true
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -401,7 +402,7 @@ class ShakeActivity :
             // because these screens can be opened directly from the intent.
             if (count == 1) {
                 if (entry.name == NewTicketFragment::class.java.simpleName ||
-                    entry.name == ChatFragment::class.java.simpleName || entry.name == NewChatFragment::class.java.simpleName
+                    entry.name == ChatFragment::class.java.simpleName || entry.name == ChatFragment2::class.java.simpleName
                 ) {
                     // The pop is immediate so showHome sees an empty stack and does not compare
                     // against the screen being removed.
@@ -441,7 +442,7 @@ class ShakeActivity :
     }
 
     private fun applyTheme() {
-        val shakeTheme: ShakeThemeLoader? = ComponentRegistry.provideShakeThemeLoader()
+        val shakeTheme: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
         shakeTheme?.let { theme ->
             val window = this.window
             val targetSdkVersion =

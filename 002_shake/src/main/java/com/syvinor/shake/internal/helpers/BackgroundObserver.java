@@ -30,14 +30,14 @@ public class BackgroundObserver implements LifecycleObserver {
     void onAppStart() {
         // With no listener set, lifecycle events are dropped and not replayed later.
         if (this.listener != null) {
-            this.listener.onAppStart();
+            this.listener.onForeground();
         }
     }
 
     @OnLifecycleEvent(value = Lifecycle.Event.ON_STOP)
     void onAppStop() {
         if (this.listener != null) {
-            this.listener.onAppStop();
+            this.listener.onBackground();
         }
     }
 

@@ -177,7 +177,7 @@ data class ShakeReport(
 ) : Serializable {
 
     // Local files
-    var localFiles: List<ShakeFile> = ArrayList()
+    var localFiles: MutableList<ShakeFile> = ArrayList()
 
     // Declared outside the constructor, so these are not part of equals, hashCode, copy or
     // toString, and carry no @Expose, so they stay out of JSON.
@@ -197,8 +197,7 @@ data class ShakeReport(
 
     // Compares against the enum's toString, so reportType must hold exactly that text; any other
     // value, including null, counts as not a crash.
-    fun isCrashReport(): Boolean {
+    val isCrashReport: Boolean
         // Only FATAL and NON_FATAL qualify; every other ReportType returns false.
-        return reportType == ReportType.FATAL.toString() || reportType == ReportType.NON_FATAL.toString()
-    }
+        get() = reportType == ReportType.FATAL.toString() || reportType == ReportType.NON_FATAL.toString()
 }

@@ -7,15 +7,16 @@ import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import com.syvinor.shake.internal.ComponentRegistry;
+import com.syvinor.shake.internal.FeatureFlagProvider;
+import com.syvinor.shake.internal.NotificationEventRecorder;
 import com.syvinor.shake.internal.domain.models.NotificationEvent;
-import com.syvinor.shake.internal.q2;
-import com.syvinor.shake.internal.w;
 
 public class ShakeNotificationListenerService extends NotificationListenerService {
 
     private boolean isEnabled() {
-        q2 shake = w.k();
-        return shake != null && shake.m();
+        FeatureFlagProvider featureFlags = ComponentRegistry.getFeatureFlagProvider();
+        return featureFlags != null && featureFlags.isActivityHistoryEnabled();
     }
 
     @Override
@@ -24,8 +25,8 @@ public class ShakeNotificationListenerService extends NotificationListenerServic
     }
 
     /**
-     * Runs for every app's notifications; work happens only when the Shake instance exists and m()
-     * is true.
+     * Runs for every app's notifications; work happens only once Shake has started and activity
+     * history is enabled.
      */
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -41,11 +42,11 @@ public class ShakeNotificationListenerService extends NotificationListenerServic
 
         // Filter notifications FROM our app
         if (getApplicationContext().getPackageName().equals(sbn.getPackageName())) {
-            // Only notifications posted by this same package are forwarded; with no listener
+            // Only notifications posted by this same package are forwarded; with no recorder
             // registered the event is dropped.
-            b listener = w.u();
-            if (listener != null) {
-                listener.a(new NotificationEvent(notificationId, notificationTitle, notificationText));
+            NotificationEventRecorder recorder = ComponentRegistry.getNotificationEventRecorder();
+            if (recorder != null) {
+                recorder.record(new NotificationEvent(notificationId, notificationTitle, notificationText));
             }
         }
     }

@@ -317,7 +317,7 @@ internal class DeviceInfo(private val context: Context) {
     }
 
     fun getPermissions(): ArrayList<Permission> {
-        return PermissionUtils.getDangerousPermissions(context)
+        return PermissionUtils.getRequestedPermissions(context)
     }
 
     fun isPowerSaveModeEnabled(): Boolean {

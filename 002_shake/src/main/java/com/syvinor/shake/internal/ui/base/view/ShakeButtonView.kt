@@ -29,7 +29,7 @@ internal class ShakeButtonView : MaterialButton {
 
     private fun applyTheme() {
         // With no theme loader registered the button keeps its XML or Material defaults.
-        val theme = ComponentRegistry.getThemeLoader() ?: return
+        val theme = ComponentRegistry.getShakeThemeLoader() ?: return
 
         setBackgroundColor(theme.getAccentColor())
         // The radius is truncated to whole pixels, since setCornerRadius takes an Int.

@@ -30,7 +30,7 @@ internal class ShakeSwitchView : SwitchCompat {
 
     private fun applyTheme() {
         // With no theme loader registered the stock SwitchCompat tints remain.
-        val theme = ComponentRegistry.getThemeLoader() ?: return
+        val theme = ComponentRegistry.getShakeThemeLoader() ?: return
 
         val accentColor = theme.getAccentColor()
         // The track is derived from the same accent so both parts change together when the accent

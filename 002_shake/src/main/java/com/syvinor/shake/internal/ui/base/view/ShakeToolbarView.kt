@@ -30,7 +30,7 @@ internal class ShakeToolbarView : MaterialToolbar {
 
     private fun applyTheme() {
         // With no theme loader registered the icons keep their default tints.
-        val theme = ComponentRegistry.getThemeLoader() ?: return
+        val theme = ComponentRegistry.getShakeThemeLoader() ?: return
 
         val textColor = theme.getTextColor()
 

@@ -1,0 +1,16 @@
+package com.syvinor.shake.internal
+
+import com.syvinor.shake.internal.domain.models.ChatMessage
+
+internal class ChatMessageMapper2 {
+    /**
+     * An agent's message becomes a recipient bubble; missing text or time become empty strings.
+     */
+    fun toChatItem(message: ChatMessage): ChatMessageItem3 {
+        return ChatMessageItem3(
+            message = (message.body ?: ""),
+            timestamp = (message.timestamp ?: ""),
+            id = (message.id?.hashCode() ?: 0)
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package com.syvinor.shake.internal;
+
+import com.syvinor.shake.internal.domain.models.NotificationEvent;
+import com.syvinor.shake.internal.domain.models.NotificationEventResource;
+
+/**
+ * Despite its name, turns a notification event into the form the activity history stores,
+ * stamped with the current time.
+ */
+public class NetworkRequestFilter {
+
+    private final ValueSupplier clock;
+
+    public NetworkRequestFilter(ValueSupplier clock) {
+        this.clock = clock;
+    }
+
+    public NotificationEventResource map(NotificationEvent event) {
+        NotificationEventResource resource = new NotificationEventResource();
+        resource.setTitle(event.getTitle());
+        resource.setDescription(event.getDescription());
+        resource.setTimestamp(clock.getValue());
+        return resource;
+    }
+}
