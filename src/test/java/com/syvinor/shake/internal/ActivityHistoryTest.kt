@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer
 import com.syvinor.shake.LogLevel
 import com.syvinor.shake.Shake
 import com.syvinor.shake.internal.domain.models.ActivityHistory
+import com.syvinor.shake.internal.domain.models.CustomLogEvent
+import com.syvinor.shake.internal.domain.models.TouchEvent
 import com.syvinor.shake.network.ShakeNetworkInterceptor
 import com.syvinor.shake.privacy.NetworkRequestsFilter
 import com.syvinor.shake.privacy.NotificationEventsFilter
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 
@@ -188,6 +191,20 @@ class ActivityHistoryTest {
         val stored = history { it.touchEvents.isNotEmpty() }.touchEvents.single()
         assertEquals("Button", stored.className)
         assertEquals("buy", stored.property)
+    }
+
+    @Test
+    fun exportWritesEveryEventAndEveryDetailRow() {
+        val writer = ActivityHistoryLogWriter(app, TextFileStore())
+        val file = File(app.cacheDir, "history.log")
+        val log = CustomLogEvent().apply { level = "INFO"; message = "first"; timestamp = "T1" }
+        val touch = TouchEvent().apply { className = "Button"; property = "buy"; timestamp = "T2" }
+
+        writer.write(ActivityHistoryLogWriter.Params(file.path, listOf(log, touch)))
+        assertEquals(listOf("T1: INFO first", "", "T2: Button buy", ""), file.readLines())
+
+        writer.writeActivityHistory(ActivityHistoryLogWriter.Params(file.path, listOf(CodedText(android.R.string.ok, "v"))))
+        assertEquals(listOf("OK: v"), file.readLines())
     }
 
     private fun tap(activity: Activity, view: View) {

@@ -160,7 +160,7 @@ class ShakeDatabaseTest {
 
         db.insertTickets(listOf(ticket("a", 1_000)))
         assertEquals(listOf("a"), tickets.next().map { it.id })
-        db.deleteTickets(listOf("a"))
+        db.deleteAllTickets()
         assertTrue(tickets.next().isEmpty())
 
         db.insertChatMessage(message("m1", "t1", 1_000))

@@ -59,7 +59,7 @@ internal class ActivityHistoryLogWriter(
     fun writeActivityHistory(params: Params?) {
         try {
             val lines = params?.data?.filterIsInstance<CodedText>()?.map {
-                application.getString(it.code) + ": " + it.text
+                application.getString(it.code) + ": " + it.text.orEmpty()
             } ?: ArrayList()
             logWriter.saveLines(lines, File(params?.filePath ?: ""))
         } catch (e: Exception) {

@@ -67,7 +67,7 @@ internal class ActivityHistoryViewModel(
         viewModelScope.launch {
             // The collected flow and the coroutine are tied to viewModelScope and end when the
             // ViewModel is cleared. With no activityRepository nothing is observed.
-            activityRepository?.execute()?.collect(BooleanStateCollector(this@ActivityHistoryViewModel))
+            activityRepository?.execute(null)?.collect(BooleanStateCollector(this@ActivityHistoryViewModel))
         }
     }
 
@@ -627,7 +627,7 @@ internal class ActivityHistoryViewModel(
         val app = getApplication<Application>()
         // The name combines the app name with the current timestamp, so exports made at different
         // moments get different files in cacheDir.
-        val fileName = "${AndroidUtils.getAppName(app)}_activity_${DateUtils.currentTimestamp()}.log"
+        val fileName = "${app.getAppName()}_activity_${DateUtils.currentTimestamp()}.log"
         val exportFile = File(app.cacheDir, fileName)
         val params = ActivityHistoryLogWriter.Params(exportFile.absolutePath, historyEvents)
 

@@ -5,7 +5,7 @@ import android.app.Application
 
 internal class ActivityLifecycleTracker(
     private val application: Application,
-    private val invocationLifecycleObserver: InvocationLifecycleObserver
+    private val invocationLifecycleObserver: ShakePromptController
 ) : BaseActivityCallbacks() {
 
     /**

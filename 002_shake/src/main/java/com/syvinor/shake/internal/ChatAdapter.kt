@@ -6,7 +6,7 @@ import com.syvinor.shake.R
 
 internal class ChatAdapter : ComponentAdapter() {
 
-    override fun createComponentViewHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder {
+    override fun createComponentViewHolder(parent: ViewGroup, viewType: Int): ThemedViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // View types 3, 12 and 13 must match the values used in bindComponent, or a holder is
         // bound with a component of the wrong class.
@@ -33,7 +33,7 @@ internal class ChatAdapter : ComponentAdapter() {
         }
     }
 
-    override fun bindComponent(holder: ComponentViewHolder, position: Int) {
+    override fun bindComponent(holder: ThemedViewHolder, position: Int) {
         // Each cast relies on getItem(position) having the component class paired with its view
         // type; a mismatch throws ClassCastException.
         when (holder.itemViewType) {
@@ -53,7 +53,7 @@ internal class ChatAdapter : ComponentAdapter() {
     }
 
     override fun bindComponentWithPayloads(
-        holder: ComponentViewHolder,
+        holder: ThemedViewHolder,
         position: Int,
         payloads: List<Any>
     ) {

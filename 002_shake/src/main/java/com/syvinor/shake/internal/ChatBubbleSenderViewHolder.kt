@@ -17,6 +17,7 @@ internal class ChatBubbleSenderViewHolder(itemView: View) : ThemedViewHolder(ite
     private val cardView: MaterialCardView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_bg)
     private val messageText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_text)
     private val timeText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_time)
+    private val statusText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_sender_status)
 
     init {
         cardView.setCardBackgroundColor(themeLoader?.getAccentColor() ?: 0)
@@ -25,11 +26,12 @@ internal class ChatBubbleSenderViewHolder(itemView: View) : ThemedViewHolder(ite
 
     override fun bind() {
         messageText.text = component.text
-        // A message still being sent shows its status instead of the time.
-        timeText.text = component.progress?.let { itemView.context.getString(it) }
-            ?: DateUtils.formatDisplayDate(component.sentAt)
-        // The last bubble of a group shows the time.
-        timeText.visibility = if (component.isRead || component.progress != null) View.VISIBLE else View.GONE
+        // The last bubble of a group shows the time; a message still being sent shows its status
+        // instead.
+        timeText.text = DateUtils.formatDisplayDate(component.sentAt)
+        timeText.visibility = if (component.isRead && component.progress == null) View.VISIBLE else View.GONE
+        statusText.text = component.progress?.let { itemView.context.getString(it) }
+        statusText.visibility = if (component.progress != null) View.VISIBLE else View.GONE
         // A message that failed to send is dimmed; pressing a bubble hands it back to the view model.
         cardView.alpha = if (component.hasFailed) 0.5f else 1f
         itemView.setSafeClickListener { component.onPressed?.invoke(component) }

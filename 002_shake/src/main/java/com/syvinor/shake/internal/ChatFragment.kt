@@ -24,7 +24,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
 
     private var viewModel: TicketChatViewModel? = null
 
-    private fun setupUi(shakeUi: ShakeUi) {
+    private fun setupUi(shakeUi: ChatUiState) {
         adapter.submitList(shakeUi.items)
     }
 

@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 
 internal class ChatNotificationCanceler2(
     private val context: Context
-) : SuspendUseCase<ChatNotificationCanceler2.Params, Unit>() {
+) : SuspendUseCase<ChatNotificationCanceler2.Params?, Unit>() {
 
     /**
      * activeNotifications needs API 23, so older devices cancel nothing.

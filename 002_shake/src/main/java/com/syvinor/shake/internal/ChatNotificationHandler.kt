@@ -14,6 +14,7 @@ import androidx.core.app.RemoteInput
 import com.syvinor.shake.R
 import com.syvinor.shake.chat.ChatNotification
 import com.syvinor.shake.ui.ChatLauncherActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -25,6 +26,7 @@ internal class ChatNotificationHandler(
 
     private val channelId = context.getString(R.string.shake_sdk_chat_notifications_channel_id)
     private val channelName = context.getString(R.string.shake_sdk_chat_notifications_channel_name)
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     fun showChatNotification(params: Params?) {
         scope.launch {
@@ -161,9 +163,9 @@ internal class ChatNotificationHandler(
             PendingIntent.FLAG_UPDATE_CURRENT
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all chats share one reply PendingIntent,
-        // whose ticket_id becomes that of the most recently built notification.
-        val replyPendingIntent = PendingIntent.getBroadcast(context, 0, replyIntent, flag)
+        // The request code is the chat id's hash, so each chat keeps its own reply PendingIntent
+        // and its own ticket_id.
+        val replyPendingIntent = PendingIntent.getBroadcast(context, chatNotification.id.hashCode(), replyIntent, flag)
 
         val action: NotificationCompat.Action =
             NotificationCompat.Action.Builder(R.drawable.shake_sdk_ic_invoke_report_icon, context.getString(R.string.shake_sdk_direct_reply_label), replyPendingIntent)

@@ -57,9 +57,9 @@ internal class ChatNotificationTapHandler(
             return
         }
 
-        // Either screenshot flag being set means a report flow is active, and opening a ticket now
-        // would interrupt it.
-        if (featureFlagProvider.isScreenshotIncluded() ||
+        // A one-time recording or screenshot in progress means a report flow is active, and opening
+        // a ticket now would interrupt it.
+        if (featureFlagProvider.isOneTimeRecordingActive() ||
             featureFlagProvider.isOneTimeScreenshotActive()
         ) {
             Logger.debug("Report in progress. Skipping notification tap.")

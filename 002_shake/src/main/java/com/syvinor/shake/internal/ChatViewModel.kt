@@ -54,7 +54,7 @@ internal class ChatViewModel(
 
     private fun launchUserCollection() {
         viewModelScope.launch {
-            userFlowSource?.getUserFlow()?.collect { collectedUser ->
+            userFlowSource?.execute(Unit)?.collect { collectedUser ->
                 setUser(collectedUser)
             }
         }
@@ -62,7 +62,7 @@ internal class ChatViewModel(
 
     private fun launchLoadingCollection() {
         viewModelScope.launch {
-            chatRepository?.execute()?.collect { collectedLoadingState ->
+            chatRepository?.execute(null)?.collect { collectedLoadingState ->
                 loadingState.value = collectedLoadingState
             }
         }
@@ -93,8 +93,8 @@ internal class ChatViewModel(
                 // With no submitter the message stays shown as sending and no error is raised.
                 if (messageRepository == null) return@launch
 
-                val createdReportTitle = messageRepository.submitChatMessage(
-                    ChatReportSubmitter.SubmitParams(
+                val createdReportTitle = messageRepository.execute(
+                    ChatReportSubmitter.Params(
                         shakeReport = shakeReport,
                         message = message
                     )

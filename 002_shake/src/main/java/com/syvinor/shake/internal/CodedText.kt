@@ -9,5 +9,5 @@ import java.io.Serializable
  */
 internal data class CodedText(
     @StringRes val code: Int,
-    val text: String?
+    val text: String
 ) : Serializable

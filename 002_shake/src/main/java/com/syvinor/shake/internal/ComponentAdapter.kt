@@ -81,7 +81,7 @@ internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>
                 ), parent.context
             )
 
-            19 -> SystemEventVH(
+            19 -> SystemEventViewHolder(
                 inflater.inflate(
                     R.layout.shake_sdk_component_system_events,
                     parent,
@@ -155,7 +155,7 @@ internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>
             }
 
             19 -> {
-                (holder as SystemEventVH).component =
+                (holder as SystemEventViewHolder).component =
                     this.getItem(position) as SystemEventComponent
                 holder.bind()
             }

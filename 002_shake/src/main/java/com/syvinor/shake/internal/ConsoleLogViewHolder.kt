@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 
 internal class ConsoleLogViewHolder(
     itemView: View
-) : ComponentViewHolder(itemView) {
+) : ThemedViewHolder(itemView) {
 
     private val logText: TextView = itemView.findViewById(R.id.shake_sdk_console_log_content)
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-internal class CustomLogViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+internal class CustomLogViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     lateinit var component: ConsoleMessageItem
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_custom_log_content)

@@ -19,8 +19,6 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
 
     private val adapter = ComponentListAdapter2()
 
-    companion object
-
     /**
      * Builds scrollListener, so it must run before setupRecyclerView(), which attaches the
      * listener only when it is non-null.

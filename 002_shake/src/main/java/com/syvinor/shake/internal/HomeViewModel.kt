@@ -171,7 +171,7 @@ internal class HomeViewModel(
 
                 // This is called after each conversations emission, once the list has already been
                 // rebuilt with the new data.
-                chatRepository?.execute()
+                chatRepository?.execute(Unit)
             }
         }
     }

@@ -84,7 +84,7 @@ internal class InspectTicketViewModel(
         )
 
         // The crash button is added only for crash reports.
-        if (shakeReport.isCrashReport()) {
+        if (shakeReport.isCrashReport) {
             data.add(
                 PanelItem(
                     iconRes = R.drawable.shake_sdk_ic_crash_detected,
@@ -105,7 +105,7 @@ internal class InspectTicketViewModel(
      */
     private fun collectFlowState() {
         viewModelScope.launch {
-            collectingFlowProvider?.execute()?.collect {
+            collectingFlowProvider?.execute(null)?.collect {
                 collectingState.value = it
             }
         }

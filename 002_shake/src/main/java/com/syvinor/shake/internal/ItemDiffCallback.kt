@@ -37,9 +37,9 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
             }
 
             oldItem is ChatMessageItem && newItem is ChatMessageItem -> {
-                // Message text is not compared, so a chat row with new text but the same read and
-                // sender flags is not rebound.
-                oldItem.read == newItem.read && oldItem.outgoing == newItem.outgoing
+                // Message text is not compared, so a chat row with new text but the same grouping
+                // flags is not rebound.
+                oldItem.isRead == newItem.isRead && oldItem.isEdited == newItem.isEdited
             }
 
             oldItem is TicketListItem && newItem is TicketListItem -> {

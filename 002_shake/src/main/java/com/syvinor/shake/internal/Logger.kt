@@ -12,7 +12,7 @@ public object Logger {
     public fun debug(msg: String) {
         // Every level is sent to the log collector, if one is registered, whether or not logcat
         // output is on.
-        ComponentRegistry.provideLogCollector()
+        ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.DEBUG, msg)
         // Debug lines reach logcat only when isDebug is true, which it never is here.
         if (isDebug()) {
@@ -23,7 +23,7 @@ public object Logger {
     @JvmStatic
     public fun debug(msg: String, e: Throwable) {
         // The collector gets the message and stack trace as one text.
-        ComponentRegistry.provideLogCollector()?.log(
+        ComponentRegistry.getReportFileWriter()?.log(
             LogLevel.DEBUG, """
      $msg
      ${Log.getStackTraceString(e)}
@@ -38,7 +38,7 @@ public object Logger {
     @JvmStatic
     internal inline fun info(msg: String) {
         // Info, warn and error always go to logcat, unlike debug.
-        ComponentRegistry.provideLogCollector()
+        ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.INFO, msg)
         Log.i(Shake::class.java.simpleName, msg)
     }
@@ -46,7 +46,7 @@ public object Logger {
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
     internal inline fun warn(msg: String) {
-        ComponentRegistry.provideLogCollector()
+        ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.WARN, msg)
         Log.w(Shake::class.java.simpleName, msg)
     }
@@ -54,7 +54,7 @@ public object Logger {
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
     internal inline fun error(msg: String) {
-        ComponentRegistry.provideLogCollector()
+        ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.ERROR, msg)
         Log.e(Shake::class.java.simpleName, msg)
     }
@@ -62,7 +62,7 @@ public object Logger {
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
     internal inline fun error(msg: String, e: Throwable) {
-        ComponentRegistry.provideLogCollector()?.log(
+        ComponentRegistry.getReportFileWriter()?.log(
             LogLevel.ERROR, """
      $msg
      ${Log.getStackTraceString(e)}
@@ -76,7 +76,7 @@ public object Logger {
      */
     @JvmStatic
     internal fun recordError(msg: String, e: Throwable) {
-        ComponentRegistry.provideLogCollector()?.log(
+        ComponentRegistry.getReportFileWriter()?.log(
             LogLevel.ERROR, """
      $msg
      ${Log.getStackTraceString(e)}

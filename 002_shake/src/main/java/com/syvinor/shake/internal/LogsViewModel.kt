@@ -72,7 +72,7 @@ internal class LogsViewModel(
         viewModelScope.launch {
             // Collection is tied to `viewModelScope`; when no repository is present, nothing is
             // loaded and `loadingLiveData` never emits.
-            reportRepository?.execute()?.collect(LoadingFlagCollector(this@LogsViewModel))
+            reportRepository?.execute(null)?.collect(LoadingFlagCollector(this@LogsViewModel))
         }
     }
 

@@ -10,7 +10,7 @@ import com.syvinor.shake.R
  * Chat bubble for an incoming message; the corner shape depends on the message's position within
  * its group.
  */
-internal class MessageRecipientViewHolder(itemView: View) : ThemeViewHolder(itemView) {
+internal class MessageRecipientViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     /**
      * Must be assigned before bind() is called, otherwise the lateinit access throws.

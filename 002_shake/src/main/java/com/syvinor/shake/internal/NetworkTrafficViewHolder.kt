@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.syvinor.shake.R
 
 internal class NetworkTrafficViewHolder(itemView: View, private val context: Context) :
-    ComponentViewHolder(itemView) {
+    ThemedViewHolder(itemView) {
 
     lateinit var component: ActionRowItem
 

@@ -60,7 +60,7 @@ internal class NewTicketViewModel(
     private fun observeDataSource() {
         viewModelScope.launch {
             // Forwards every emitted value of the data source to the view
-            dataSource?.execute()?.collect { value ->
+            dataSource?.execute(null)?.collect { value ->
                 cancelEvent.value = value
             }
         }
@@ -71,13 +71,13 @@ internal class NewTicketViewModel(
     ): MutableList<IdentifiedItem> {
         return attachments.map { item ->
             var newItem = IdentifiedItem()
-            if (item.isVideo) {
+            if (item.isVideo()) {
                 newItem = FilesVideoItem(item.id, item.copy())
             }
-            if (item.isImage) {
+            if (item.isImage()) {
                 newItem = FilesImageItem(item.id, item.copy())
             }
-            if (item.isOther) {
+            if (item.isOther()) {
                 newItem = OtherAttachmentItem(item.id, item.copy())
             }
             newItem
@@ -379,7 +379,7 @@ internal class NewTicketViewModel(
     fun submitReport() {
         Logger.debug("Send button pressed")
         // Marks the report as user-sent before it is enriched and passed to the listener.
-        report.isUserReported = true
+        report.userReported = true
         // Passes the current list items, which carry the latest entered values, so it depends on
         // buildFormItems having run since the last edit.
         submitter?.attachToReport(report, attachments, formItemsLiveData.value?.items)

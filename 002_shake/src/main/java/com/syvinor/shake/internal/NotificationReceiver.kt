@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class NotificationReceiver : BroadcastReceiver() {
-    private val repository = ComponentRegistry.J()
+    private val repository = ComponentRegistry.getSubmitTicketMessage()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onReceive(context: Context?, intent: Intent?) {

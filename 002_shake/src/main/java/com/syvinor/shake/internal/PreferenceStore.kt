@@ -33,6 +33,11 @@ internal object PreferenceStore {
     fun getFloat(context: Context, key: String): Float = prefs(context).getFloat(key, -1f)
 
     @JvmStatic
+    fun putFloat(context: Context, key: String, value: Float) {
+        prefs(context).edit().putFloat(key, value).apply()
+    }
+
+    @JvmStatic
     fun getInt(context: Context, key: String, default: Int): Int = prefs(context).getInt(key, default)
 
     @JvmStatic

@@ -169,7 +169,7 @@ public class ReportBubbleView {
         // Expanding grows the window 3% while dragging; collapsing goes back to wrap content.
         layoutParams.width = expand ? (int) (bubbleView.getWidth() * 1.03) : WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = expand ? (int) (bubbleView.getHeight() * 1.03) : WindowManager.LayoutParams.WRAP_CONTENT;
-        bubbleView.setElevation(ViewUtils.dpToPx(bubbleView.getContext(), expand ? 7 : 4));
+        bubbleView.setElevation(ViewUtils2.dpToPx(bubbleView.getContext(), expand ? 7 : 4));
         windowManager.updateViewLayout(bubbleView, layoutParams);
         expanded = expand;
     }
@@ -249,7 +249,7 @@ public class ReportBubbleView {
         reportButtonContainer.setOnTouchListener(touchListener);
 
         recordingButtonContainer.setVisibility(showRecordingButton ? View.VISIBLE : View.GONE);
-        if (ComponentRegistry.getInstance().isScreenRecordingSupported() && showRecordingButton) {
+        if (showRecordingButton) {
             recordingIcon.setImageResource(R.drawable.shake_sdk_ic_recording_stop_icon);
             container.setBackgroundResource(R.drawable.shake_sdk_button_report_red_background);
             recordingProgress.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ReportBubbleView {
         screenWidth = getScreenWidth(activity);
         screenHeight = getScreenHeight(activity);
         // The margin is converted to pixels here; before show it holds a raw 25.
-        bubbleMargin = (int)ViewUtils.dpToPx(activity, 25f);
+        bubbleMargin = (int)ViewUtils2.dpToPx(activity, 25f);
         layoutParams = createLayoutParams();
         windowManager = activity.getWindowManager();
         bubbleView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ReportBubbleView {
             );
         }
 
-        bubbleView.setElevation(ViewUtils.dpToPx(bubbleView.getContext(), 4));
+        bubbleView.setElevation(ViewUtils2.dpToPx(bubbleView.getContext(), 4));
         bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 /**
  * Fills the shared invocation data with a newly built report, for a new ticket or chat started
- * from the home screen.
+ * from the home screen. The screen on top is then the SDK's own, so no screenshot is taken.
  */
 internal class ReportDataUpdater(
     private val reportGenerator: ShakeReportGenerator,
@@ -10,7 +10,7 @@ internal class ReportDataUpdater(
 ) {
 
     suspend fun updateInvocationData() {
-        val data = reportGenerator.buildReport()
+        val data = reportGenerator.buildReport(includeScreenshot = false)
         invocationData.shakeReport = data.shakeReport
         invocationData.screenshotPath = data.screenshotPath
         invocationData.videoPath = data.videoPath

@@ -84,9 +84,10 @@ internal class ReportEnricher(
                 when (tagged.tag) {
                     "text_input", "title", "email" -> {
                         // If an item carries one of these tags but is not an InputItem, a field
-                        // with null tag, title and value is still added.
+                        // with null tag, key and value is still added. The field's value is in its
+                        // hint.
                         val input = tagged as? InputItem
-                        fields.add(CustomField(input?.tag, input?.title, input?.value))
+                        fields.add(CustomField(input?.tag, input?.key, input?.hint))
                     }
                     "picker" -> {
                         val picker = tagged as? PickerComponent

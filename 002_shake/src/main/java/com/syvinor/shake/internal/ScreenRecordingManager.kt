@@ -8,7 +8,7 @@ import com.syvinor.shake.ui.permissions.RequestPermissionActivity
 
 class ScreenRecordingManager(
     private val context: Context,
-    private val featureFlagProvider: FeatureFlags,
+    private val featureFlagProvider: FeatureFlagProvider,
     private val inAppRecordingStorage: VideoStorage,
     private val autoRecordingStorage: VideoStorage
 ) {

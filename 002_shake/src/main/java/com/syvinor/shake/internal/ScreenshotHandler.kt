@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.ShakeScreen
 
-class ScreenshotHandler(
+internal class ScreenshotHandler(
     private val featureFlagProvider: FeatureFlags,
     private val shakeReportOpener: ShakeController
 ) {
@@ -14,14 +14,9 @@ class ScreenshotHandler(
 
             // Any default screen other than HOME or CHAT opens the report sheet.
             when (featureFlagProvider.defaultScreen) {
-                ShakeScreen.HOME -> shakeReportOpener.openHome(
-                )
+                ShakeScreen.HOME -> shakeReportOpener.openHome()
                 ShakeScreen.CHAT -> shakeReportOpener.openChat()
-                else -> shakeReportOpener.openReportSheet(
-                    shouldTakeScreenshot = featureFlagProvider.isScreenshotOptionEnabled,
-                    showSecondaryButton = true,
-                    closeOnScreenshot = true
-                )
+                else -> shakeReportOpener.openNew(featureFlagProvider.isScreenshotOptionEnabled, true, true)
             }
         }
     }

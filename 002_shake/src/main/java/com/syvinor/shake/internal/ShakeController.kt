@@ -17,7 +17,7 @@ internal class ShakeController(
     private val touchTracker: TouchEventHandler,
     private val screenRecordingManager: ScreenRecordingManager,
     private val invocationData: ShakeInvocationData,
-    private val reportBuilder: ReportBuilder,
+    private val reportBuilder: ShakeReportGenerator,
     private val registerAppUseCase: AppInitializer,
     private val userRepository: UserRepository
 ) {
@@ -68,8 +68,9 @@ internal class ShakeController(
                 launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
-            // The open listener fires here only when no screenshot is involved in this opening.
-            if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isScreenshotIncluded) {
+            // The open listener fires only on a fresh opening, not on the return from a one-time
+            // screenshot or recording.
+            if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isOneTimeRecordingActive) {
                 SdkState.getGlobalReportConfiguration()?.shakeOpenListener?.onShakeOpen()
             }
             // These one-time flags are cleared before every launch, so each applies to a single
@@ -81,7 +82,7 @@ internal class ShakeController(
         }
     }
 
-    fun invokeShakeReporterWithEmail() {
+    fun openHome() {
         registerAppUseCase.execute(null)
         // Registration runs before the permission check, so the app is registered even when
         // reporting is not allowed.
@@ -98,11 +99,11 @@ internal class ShakeController(
         openShake(0)
     }
 
-    fun initialize() {
+    fun openChat() {
         scope.launch {
             // An unregistered user is sent to the email screen instead, and no report is built.
             if (!userRepository.isUserRegistered()) {
-                withContext(Dispatchers.Main) { invokeShakeReporterWithEmail() }
+                withContext(Dispatchers.Main) { openHome() }
                 return@launch
             }
             registerAppUseCase.execute(null)
@@ -124,7 +125,7 @@ internal class ShakeController(
     fun openTicket(ticketId: String) {
         scope.launch {
             if (!userRepository.isUserRegistered()) {
-                invokeShakeReporterWithEmail()
+                withContext(Dispatchers.Main) { openHome() }
                 return@launch
             }
             registerAppUseCase.execute(null)
@@ -139,7 +140,7 @@ internal class ShakeController(
         }
     }
 
-    fun onShakeReport(screenshot: String, video: String, report: ShakeReport) {
+    fun openReport(screenshot: String, video: String, report: ShakeReport) {
         registerAppUseCase.execute(null)
         if (!featureFlagProvider.isShakeToReportAllowed()) return
         cleanupWithoutSessionCheck()
@@ -149,7 +150,7 @@ internal class ShakeController(
         openShake(1)
     }
 
-    fun generateReport(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
+    fun openNew(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
         scope.launch {
             registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch

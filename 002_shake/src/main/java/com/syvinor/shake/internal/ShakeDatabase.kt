@@ -530,9 +530,6 @@ internal class ShakeDatabase(
                 db.insertWithOnConflict("tickets", null, values, SQLiteDatabase.CONFLICT_REPLACE)
             }
             db.setTransactionSuccessful()
-            // Observers are notified only after the whole batch has been marked successful. A
-            // failed batch rolls back and sends no notification.
-            toggleFlow(dbObservables.tickets())
         } catch (e: Exception) {
             Logger.debug("Failed to insert tickets.", e)
         } finally {
@@ -540,6 +537,9 @@ internal class ShakeDatabase(
             // stays null if opening the database threw, and then nothing is ended.
             endTransactionSafely(db)
         }
+        // Observers are notified only once the transaction has ended, because their re-query runs
+        // on another connection and would not see an uncommitted batch.
+        toggleFlow(dbObservables.tickets())
     }
 
     override fun updateTicketField(ticketId: String, lastActivity: String) {
@@ -665,12 +665,12 @@ internal class ShakeDatabase(
                 )
             }
             db.setTransactionSuccessful()
-            toggleFlow(dbObservables.chatParticipants())
         } catch (e: Exception) {
             Logger.debug("Failed to insert chat participants.", e)
         } finally {
             endTransactionSafely(db)
         }
+        toggleFlow(dbObservables.chatParticipants())
     }
 
     override fun deleteAllChatParticipants() {
@@ -841,12 +841,12 @@ internal class ShakeDatabase(
                 )
             }
             db.setTransactionSuccessful()
-            toggleFlow(dbObservables.chatMessages())
         } catch (e: Exception) {
             Logger.debug("Failed to insert chat messages.", e)
         } finally {
             endTransactionSafely(db)
         }
+        toggleFlow(dbObservables.chatMessages())
     }
 
     override fun insertChatMessage(chatMessage: DbChatMessage) {
@@ -908,12 +908,12 @@ internal class ShakeDatabase(
                 SQLiteDatabase.CONFLICT_REPLACE,
             )
             db.setTransactionSuccessful()
-            toggleFlow(dbObservables.chatMessages())
         } catch (e: Exception) {
             Logger.debug("Failed to insert console log events.", e)
         } finally {
             endTransactionSafely(db)
         }
+        toggleFlow(dbObservables.chatMessages())
     }
 
     override fun deleteAllChatMessages() {

@@ -121,7 +121,7 @@ internal class ShakeHistoryFragment : ThemedFragment(R.layout.shake_sdk_activity
         scrollListener?.let { rv?.addOnScrollListener(it) }
     }
 
-    private fun updateUI(uiState: ShakeUi) {
+    private fun updateUI(uiState: ChatUiState) {
         adapter.submitList(uiState.items)
     }
 

@@ -30,7 +30,7 @@ internal class ShakeInspectFragment :
     private var viewModelStore = ComponentRegistry.getViewModelStore()
 
     // View
-    private val adapter = ComponentListAdapter()
+    private val adapter = ComponentListAdapter2()
     private var scrollListener: ScrollFadeListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,8 +122,8 @@ internal class ShakeInspectFragment :
         badge?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun updateUI(shakeUi: ShakeUi) {
-        adapter.submitList(shakeUi.components)
+    private fun updateUI(shakeUi: ChatUiState) {
+        adapter.submitList(shakeUi.items)
     }
 
     /**

@@ -31,17 +31,17 @@ public class ShakeLifecycleManager {
         final SensorGateway sensorGateway = new SensorGatewayProvider(context).createSensorGateway();
         this.shakeDetector = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
                 shakeController, new ScreenPresenterFactory());
-        shakeDetector.start();
+        shakeDetector.init();
         // The threshold is set after start, so the detector runs briefly with its own default
         // before the configured value applies.
-        shakeDetector.setThreshold(config.getShakingThreshold());
+        shakeDetector.setShakeLevel(config.getShakingThreshold());
 
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
         // screenRecorder.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
-            screenRecorder.start();
+            screenRecorder.startWatching();
         } else {
             this.screenRecorder = null;
         }
@@ -58,23 +58,27 @@ public class ShakeLifecycleManager {
     }
 
     public void setShakeThreshold(int threshold) {
-        shakeDetector.setThreshold(threshold);
+        shakeDetector.setShakeLevel(threshold);
     }
 
+    /**
+     * Called when the configuration changes: each part shows or hides itself again as the new
+     * flags say.
+     */
     public void pauseAll() {
         sessionController.pause();
-        shakeDetector.pause();
+        shakeDetector.onResume();
         if (screenRecorder != null) {
-            screenRecorder.pause();
+            screenRecorder.updateWatching();
         }
         reportButtonController.pause();
     }
 
     public void resumeAll() {
         sessionController.resume();
-        shakeDetector.resume();
+        shakeDetector.onStart();
         if (screenRecorder != null) {
-            screenRecorder.resume();
+            screenRecorder.pauseWatching();
         }
         reportButtonController.resume();
     }
@@ -85,18 +89,18 @@ public class ShakeLifecycleManager {
      */
     public void onBackground() {
         sessionController.resume();
-        shakeDetector.stop();
+        shakeDetector.onPause();
         if (screenRecorder != null) {
-            screenRecorder.stop();
+            screenRecorder.resumeWatching();
         }
         reportButtonController.stop();
     }
 
     public void stopAll() {
         sessionController.stop();
-        shakeDetector.stop();
+        shakeDetector.onPause();
         if (screenRecorder != null) {
-            screenRecorder.stop();
+            screenRecorder.resumeWatching();
         }
         reportButtonController.stop();
     }

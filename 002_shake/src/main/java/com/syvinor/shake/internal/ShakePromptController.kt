@@ -201,7 +201,7 @@ internal class ShakePromptController internal constructor(
                     SdkState.setUserInterfaceOpened(true)
 
                     invokeManager.stopAll()
-                } else if (pendingDialog?.isCrashDialogShowing == true) {
+                } else if (pendingDialog?.isCrashDialogShowing() == true) {
                     SdkState.setUserInterfaceOpened(false)
 
                     invokeManager.stopAll()
@@ -219,7 +219,7 @@ internal class ShakePromptController internal constructor(
                     // resumeAll is not called here.
                     if (shakeInvocationData.isShowMessage) {
                         showTicketSentDialog(activity)
-                        shakeInvocationData.setShowMessage(false)
+                        shakeInvocationData.isShowMessage = false
                     } else if (SdkState.isOneTimeRecording() || SdkState.isOneTimeScreenshot()) {
                         invokeManager.onBackground()
                     } else {

@@ -68,9 +68,9 @@ public class ShakeScreenPresenter implements ScreenView.ScreenListener {
     public void openScreen() {
         if (state.isInvokeOnShake()) {
             // Anything other than HOME or CHAT, including null, opens the new-report screen.
-            if (state.getDefaultShakeScreen() == ShakeScreen.HOME) {
+            if (state.getDefaultScreen() == ShakeScreen.HOME) {
                 navigator.openHome();
-            } else if (state.getDefaultShakeScreen() == ShakeScreen.CHAT) {
+            } else if (state.getDefaultScreen() == ShakeScreen.CHAT) {
                 navigator.openChat();
             } else {
                 boolean screenshotOption = state.isScreenshotOptionEnabled();

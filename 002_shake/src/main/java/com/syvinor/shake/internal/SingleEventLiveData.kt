@@ -24,7 +24,7 @@ internal class SingleEventLiveData<T> : MutableLiveData<T>() {
         }
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         // Set before super.setValue, which dispatches synchronously, so the wrapped observer sees
         // the flag.
         pending.set(true)

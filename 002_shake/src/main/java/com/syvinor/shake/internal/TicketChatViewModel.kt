@@ -22,7 +22,7 @@ internal class TicketChatViewModel(
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
-    private val refreshJob: CancellableJob?
+    private val refreshJob: FetchTicketsUseCase?
 ) : AndroidViewModel(application) {
     /**
      * Holds the draft text that sendMessage submits; it is only changed through setMessage.
@@ -44,7 +44,7 @@ internal class TicketChatViewModel(
     val isLoading = SingleEventLiveData<Boolean>()
 
     init {
-        // Stops the refresh job before the flows start collecting.
+        // Fetches the tickets once as the chat opens, so the flows below start from fresh data.
         cancelPolling()
         markTicketRead()
         observeTicket()
@@ -97,7 +97,7 @@ internal class TicketChatViewModel(
     }
 
     private fun cancelPolling() {
-        refreshJob?.let { job -> JobUtils.cancel(job) }
+        refreshJob?.let { job -> job.execute(null) }
     }
 
     private fun markTicketRead() {
@@ -108,7 +108,7 @@ internal class TicketChatViewModel(
 
     private fun observeTicket() {
         viewModelScope.launch {
-            ticketRepository?.fetchTicket(FetchTicketUseCase.TicketParams(ticketId))?.collect {
+            ticketRepository?.execute(FetchTicketUseCase.TicketParams(ticketId))?.collect {
                 ticketLiveData.value = it
             }
         }
@@ -116,7 +116,7 @@ internal class TicketChatViewModel(
 
     private fun observeMessages() {
         viewModelScope.launch {
-            messageRepository?.observe(MessageRepository.MessagesParams(ticketId))?.collect {
+            messageRepository?.execute(MessageRepository.MessagesParams(ticketId))?.collect {
                 messages = it
                 // Messages and participants arrive on separate flows, so each emission rebuilds
                 // the whole list from the latest copy of both.
@@ -130,7 +130,7 @@ internal class TicketChatViewModel(
 
     private fun observeParticipants() {
         viewModelScope.launch {
-            participantRepository?.call()?.collect {
+            participantRepository?.execute(Unit)?.collect {
                 participants = it
                 updateChatItems()
             }

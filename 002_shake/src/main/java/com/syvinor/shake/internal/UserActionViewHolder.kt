@@ -11,7 +11,7 @@ import com.syvinor.shake.R
  */
 internal class UserActionViewHolder(
     itemView: View
-) : ComponentViewHolder(itemView) {
+) : ThemedViewHolder(itemView) {
 
     lateinit var component: ActionItem2
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_user_actions_content)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.syvinor.shake.R
 
-internal class UserItemViewHolder(itemView: View) : ComponentViewHolder(itemView) {
+internal class UserItemViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_user_view_content)
     lateinit var component: PressableItem2

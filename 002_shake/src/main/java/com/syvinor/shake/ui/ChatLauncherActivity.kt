@@ -6,17 +6,18 @@ import com.syvinor.shake.internal.ChatNotificationTapHandler
 import com.syvinor.shake.internal.ComponentRegistry
 
 /**
- * Passes the launching intent to the chat notification tap handler.
+ * Passes the launching intent to the chat notification tap handler, then closes.
  */
 class ChatLauncherActivity : Activity() {
     /**
      * The handler is read once when the activity is constructed and may be null, in which case the
      * tap is ignored.
      */
-    private val shakeScreenRouter: ChatNotificationTapHandler? = ComponentRegistry.provideChatNotificationTapHandler()
+    private val shakeScreenRouter: ChatNotificationTapHandler? = ComponentRegistry.getChatNotificationTapHandler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val params = ChatNotificationTapHandler.ChatNotificationParams(intent)
-        shakeScreenRouter?.onNotificationTap(params)
+        val params = ChatNotificationTapHandler.Params(intent)
+        shakeScreenRouter?.execute(params)
+        finish()
     }
 }

@@ -14,8 +14,6 @@ internal class SpeedyLinearLayoutManager(
     context: Context, orientation: Int, reverseLayout: Boolean
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
 
-    companion object
-
     override fun smoothScrollToPosition(
         recyclerView: RecyclerView, state: RecyclerView.State, position: Int
     ) {

@@ -50,12 +50,16 @@ public class RequestPermissionActivity extends Activity {
     }
 
     private void requestPermission(String permission) {
+        // With nothing to ask the activity closes at once.
         if (PermissionUtils.isPermissionGranted(permission)) {
+            finish();
             return;
         }
         // Before API 23 permissions are granted at install time, so there is nothing to ask.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{permission}, REQUEST_PERMISSIONS_REQUEST_CODE);
+        } else {
+            finish();
         }
     }
 
@@ -114,8 +118,6 @@ public class RequestPermissionActivity extends Activity {
 
         if (requestCode == MEDIA_PROJECTION_REQUEST_CODE) {
             ScreenRecordingManager srm = ComponentRegistry.getScreenRecordingManager();
-            if (srm == null)
-                return;
 
             // Result codes other than OK and CANCELED leave this state at its defaults and still
             // start recording.
@@ -137,9 +139,9 @@ public class RequestPermissionActivity extends Activity {
                     break;
             }
 
-            if (recordingType == 0) {
+            if (srm != null && recordingType == 0) {
                 srm.startAutoRecording(pendingReportState);
-            } else {
+            } else if (srm != null) {
                 srm.startInAppRecording(pendingReportState);
             }
         }
