@@ -134,7 +134,6 @@ import com.syvinor.shake.internal.FileLocator;
 import com.syvinor.shake.internal.NotificationEventRecorder;
 import com.syvinor.shake.internal.ScreenRecordingManager;
 import com.syvinor.shake.internal.MessageReadReceiptUseCase;
-import com.syvinor.shake.internal.ActivityHistoryLogWriter2;
 import com.syvinor.shake.network.NetworkRequestBuilder;
 import com.syvinor.shake.privacy.NetworkRequestsFilter;
 import com.syvinor.shake.privacy.NotificationEventsFilter;
@@ -323,7 +322,6 @@ public final class Shake {
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
         ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
 
-        ComponentRegistry.setActivityHistoryLogWriter2(new ActivityHistoryLogWriter2(textFileStore));
         ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 
         ComponentRegistry.setReportPreviewGenerator(new ReportPreviewGenerator(application, networkTypeMapper));
@@ -337,8 +335,8 @@ public final class Shake {
                 new UnreadChatMessagesObserver(ticketRepository);
         ComponentRegistry.setUnreadChatMessagesObserver(unreadChatMessagesObserver);
 
-        // Runs with a null argument; the handler takes no input here.
-        new UnitActionHandler().run(null);
+        // The handler takes no input here.
+        new UnitActionHandler().execute(Unit.INSTANCE);
 
         PrivacyFilters privacyFilters = new PrivacyFilters();
         ComponentRegistry.setPrivacyFilters(privacyFilters);
@@ -350,7 +348,7 @@ public final class Shake {
         ShakeTouchTracker touchTracker = new ShakeTouchTracker(application, touchEventHandler);
         // Touch tracking starts right after its handler is registered, so touches are captured
         // from this point on and not only once start() finishes.
-        touchTracker.start();
+        touchTracker.register();
         ComponentRegistry.setShakeTouchTracker(touchTracker);
 
         NetworkBodySanitizer sanitizer = new NetworkBodySanitizer();
@@ -379,13 +377,13 @@ public final class Shake {
         systemEventReporter.onAppLaunched();
 
         BackgroundSubscriber backgroundSubscriber = new BackgroundSubscriber(systemEventReporter, new BackgroundObserver());
-        backgroundSubscriber.start();
+        backgroundSubscriber.startObserving();
         ComponentRegistry.setBackgroundSubscriber(backgroundSubscriber);
 
         ActivityLifecycleTracker2 activityLifecycleTracker2 = new ActivityLifecycleTracker2(database, featureFlags);
         ComponentRegistry.setActivityLifecycleTracker2(activityLifecycleTracker2);
         ActivityTracker activityTracker = new ActivityTracker(application, activityLifecycleTracker2);
-        activityTracker.start();
+        activityTracker.registerCallbacks();
         ComponentRegistry.setActivityTracker(activityTracker);
 
         MetadataStore metadataStore = new MetadataStore();
@@ -422,7 +420,7 @@ public final class Shake {
         ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, reportContext);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
-        new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).start();
+        new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).startObserving();
 
         ActivityHistoryLoader activityHistoryLoader = new ActivityHistoryLoader(database);
         ReportDataBuilder reportDataBuilder = new ReportDataBuilder(
@@ -470,7 +468,7 @@ public final class Shake {
 
         // The controller needs the lifecycle manager, but the manager is built with the
         // controller, so the link is set after both exist.
-        shakeController.attachLifecycleManager(shakeLifecycleManager);
+        shakeController.setLifecycleManager(shakeLifecycleManager);
 
         ReportEnricher reportEnricher = new ReportEnricher(touchEventHandler, reportSender);
         ComponentRegistry.setReportEnricher(reportEnricher);
@@ -490,8 +488,8 @@ public final class Shake {
                 new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingController);
         // Reports saved by a previous run are restored only after the report manager is
         // initialized.
-        reportManager.initialize();
-        reportManager.restoreReports();
+        reportManager.installUncaughtHandler();
+        reportManager.registerLifecycleCallbacks();
         ComponentRegistry.setReportManager(reportManager);
 
         // The crash report handler is passed as the pending dialog, so a crash prompt can be shown
@@ -501,7 +499,7 @@ public final class Shake {
         ActivityLifecycleTracker activityLifecycleTracker =
                 new ActivityLifecycleTracker(application, promptController);
         ComponentRegistry.setActivityLifecycleTracker(activityLifecycleTracker);
-        activityLifecycleTracker.start();
+        activityLifecycleTracker.register();
 
         // Screen capture detection is only set up on API level 34 and above; older devices get no
         // ScreenCaptureObserver.
@@ -509,7 +507,7 @@ public final class Shake {
             ScreenCaptureObserver screenCaptureObserver =
                     new ScreenCaptureObserver(application, screenshotHandler);
             ComponentRegistry.setScreenCaptureObserver(screenCaptureObserver);
-            screenCaptureObserver.start();
+            screenCaptureObserver.register();
         }
 
         ComponentRegistry.setAttachmentFactory(new AttachmentFactory(application, dirs));
@@ -528,8 +526,8 @@ public final class Shake {
         reportSender.resendPendingReports();
         // The casts pick the overloads that take a Unit; the value itself is null.
         unreadChatMessagesObserver.observeUnreadCount((Unit) null);
-        ticketSyncUseCase.syncTickets((Unit) null);
-        connectChatUseCase2.connectChat(null);
+        ticketSyncUseCase.execute((Unit) null);
+        connectChatUseCase2.invoke(null);
         userSyncManager.syncUser();
     }
 
@@ -755,16 +753,16 @@ public final class Shake {
             case NEW:
                 // The new report screen includes a screenshot only if the global configuration
                 // says so.
-                shakeController.showNewReport(
+                shakeController.openNew(
                         SdkState.getGlobalReportConfiguration().isScreenshotIncluded(),
                         true,
                         true);
                 break;
-            case LIST:
-                shakeController.showChatList();
+            case CHAT:
+                shakeController.openChat();
                 break;
-            case HELP:
-                shakeController.showHelp();
+            case HOME:
+                shakeController.openHome();
                 break;
         }
     }
@@ -793,7 +791,7 @@ public final class Shake {
             return;
         }
 
-        reportManager.reportError(error, clusterId);
+        reportManager.reportNonFatalCrash(error, clusterId);
     }
 
     /**
@@ -957,7 +955,7 @@ public final class Shake {
         }
 
         userSyncManager.updateUserMetadata(
-                new UpdateUserMetadataUseCase.UpdateUserMetadataParams(userMetadata));
+                new UpdateUserMetadataUseCase.Params(userMetadata));
     }
 
     /**
@@ -973,7 +971,7 @@ public final class Shake {
             return;
         }
 
-        userSyncManager.updateUserId(new UpdateUserIdUseCase.UpdateUserIdParams(userId));
+        userSyncManager.updateUserId(new UpdateUserIdUseCase.Params(userId));
     }
 
     /**
@@ -1005,7 +1003,7 @@ public final class Shake {
 
         // The push token is passed on as the user's firebase token.
         tokenUpdater.execute(
-                new TokenUpdater.TokenParams(pushNotificationsToken));
+                new TokenUpdater.Params(pushNotificationsToken));
     }
 
     /**
@@ -1023,7 +1021,7 @@ public final class Shake {
         }
 
         chatNotificationHandler.showChatNotification(
-                new ChatNotificationHandler.ChatNotificationParams(notification));
+                new ChatNotificationHandler.Params(notification));
     }
 
     // Private entry points for wrapper SDKs, which invoke them by name.
@@ -1037,13 +1035,12 @@ public final class Shake {
 
         // Replays start and resume to each lifecycle listener, since the activity was already
         // running when these listeners were registered; a missing listener is skipped.
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener1());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener2());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener3());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener4());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener5());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener6());
-        emitLifecycleEvents(activity, ComponentRegistry.getLifecycleListener7());
+        emitLifecycleEvents(activity, ComponentRegistry.getShakeTouchTracker());
+        emitLifecycleEvents(activity, ComponentRegistry.getActivityTracker());
+        emitLifecycleEvents(activity, ComponentRegistry.getShakeDeviceStateHandler());
+        emitLifecycleEvents(activity, ComponentRegistry.getCrashReportHandler());
+        emitLifecycleEvents(activity, ComponentRegistry.getActivityLifecycleTracker());
+        emitLifecycleEvents(activity, ComponentRegistry.getScreenCaptureObserver());
     }
 
     /**

@@ -34,7 +34,7 @@ public final class ComponentRegistry {
     private static ShakeLifecycleManager shakeLifecycleManager;
     private static SilentReportSender silentReportSender;
     private static ShakeInvocationData shakeInvocationData;
-    private static ReportBuilder reportBuilder;
+    private static ShakeReportGenerator reportBuilder;
     private static UsageMonitor usageMonitor;
     private static LogEventReporter logEventReporter;
     private static ConsoleLogger consoleLogger;
@@ -94,7 +94,6 @@ public final class ComponentRegistry {
     private static TokenUpdater tokenUpdater;
     private static SyncUserUseCase syncUserUseCase;
     private static ReportDataUpdater reportDataUpdater;
-    private static ActivityHistoryLogWriter2 activityHistoryLogWriter2;
     private static ActivityHistoryLogWriter activityHistoryLogWriter;
     private static ReportPreviewGenerator reportPreviewGenerator;
     private static UnreadChatMessagesObserver unreadChatMessagesObserver;
@@ -232,7 +231,7 @@ public final class ComponentRegistry {
         ComponentRegistry.shakeInvocationData = shakeInvocationData;
     }
 
-    public static final void setReportBuilder(ReportBuilder reportBuilder) {
+    public static final void setReportBuilder(ShakeReportGenerator reportBuilder) {
         ComponentRegistry.reportBuilder = reportBuilder;
     }
 
@@ -664,15 +663,6 @@ public final class ComponentRegistry {
 
     public static final void setReportDataUpdater(ReportDataUpdater reportDataUpdater) {
         ComponentRegistry.reportDataUpdater = reportDataUpdater;
-    }
-
-    public static final ActivityHistoryLogWriter2 getActivityHistoryLogWriter2() {
-        return activityHistoryLogWriter2;
-    }
-
-    public static final void setActivityHistoryLogWriter2(
-            ActivityHistoryLogWriter2 activityHistoryLogWriter2) {
-        ComponentRegistry.activityHistoryLogWriter2 = activityHistoryLogWriter2;
     }
 
     public static final ActivityHistoryLogWriter getActivityHistoryLogWriter() {

@@ -42,3 +42,6 @@ internal class NetworkTypeMapper(private val context: Context) {
         }
     }
 }
+
+// The code must be a whole number before it is looked up.
+private fun String.safeEquals(): Boolean = toIntOrNull() != null
