@@ -36,6 +36,7 @@ public object Logger {
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
+    @JvmName("info") // internal names are mangled; Java callers use the plain ones
     internal inline fun info(msg: String) {
         // Info, warn and error always go to logcat, unlike debug.
         ComponentRegistry.getReportFileWriter()
@@ -45,6 +46,7 @@ public object Logger {
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
+    @JvmName("warn")
     internal inline fun warn(msg: String) {
         ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.WARN, msg)
@@ -53,6 +55,7 @@ public object Logger {
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
+    @JvmName("error")
     internal inline fun error(msg: String) {
         ComponentRegistry.getReportFileWriter()
             ?.log(LogLevel.ERROR, msg)
@@ -61,6 +64,7 @@ public object Logger {
 
     @Suppress("NOTHING_TO_INLINE")
     @JvmStatic
+    @JvmName("error")
     internal inline fun error(msg: String, e: Throwable) {
         ComponentRegistry.getReportFileWriter()?.log(
             LogLevel.ERROR, """
@@ -75,6 +79,7 @@ public object Logger {
      * Records the error only in the collector, with nothing written to logcat.
      */
     @JvmStatic
+    @JvmName("recordError")
     internal fun recordError(msg: String, e: Throwable) {
         ComponentRegistry.getReportFileWriter()?.log(
             LogLevel.ERROR, """

@@ -48,7 +48,7 @@ public final class TimeAgoFormatter implements KeyResolver {
 
         // Empty time frame if the date could not be parsed
         if (parsedDate == null) {
-            return new TimeFrame(0, null, 3, null);
+            return new TimeFrame();
         }
 
         // Years use 365 days and months 30 days, so 40 days is "1mo" and 400 days is "1y". Each

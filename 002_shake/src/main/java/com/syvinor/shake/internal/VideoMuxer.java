@@ -2,6 +2,7 @@ package com.syvinor.shake.internal;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class VideoMuxer {
         return movies;
     }
 
-    private Movie mergeMovies(List<Movie> inputMovies) {
+    private Movie mergeMovies(List<Movie> inputMovies) throws IOException {
         List<Track> videoTracks = new LinkedList<>();
 
         // Append video tracks
