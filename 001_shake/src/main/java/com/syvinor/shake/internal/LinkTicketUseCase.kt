@@ -1,9 +1,9 @@
 package com.syvinor.shake.internal
 
-class LinkTicketUseCase(
+internal class LinkTicketUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository
-) : UseCase<LinkTicketUseCase.TicketParams, Unit>() {
+) : SuspendUseCase<LinkTicketUseCase.TicketParams?, Unit>() {
 
     data class TicketParams(val ticketId: String)
 
@@ -13,13 +13,13 @@ class LinkTicketUseCase(
          * stops the link.
          */
         val ticketId = params?.ticketId ?: ""
-        val userId = userRepository.getUser()?.userId
+        val userId = userRepository.currentUser()?.userId
 
         /**
          * Without a user id there is nothing to link the ticket to, so the call does nothing.
          */
         if (userId.isNullOrEmpty()) return
 
-        ticketRepository.linkTicket(userId, ticketId)
+        ticketRepository.syncTicketIfRead(userId, ticketId)
     }
 }

@@ -11,7 +11,7 @@ internal class ChatNotificationTapHandler(
     private val userRepository: UserRepository,
     private val shakeReportOpener: ShakeController,
 ) :
-    ScopedTask<ChatNotificationTapHandler.Params>() {
+    ScopedTask<ChatNotificationTapHandler.Params, Unit>() {
 
     data class Params(val data: Intent?)
 
@@ -31,7 +31,7 @@ internal class ChatNotificationTapHandler(
             return
         }
 
-        val currentUser = userRepository.currentUser
+        val currentUser = userRepository.currentUser()
         // A null current user also counts as not registered here, since isNullOrEmpty is true for
         // null.
         if (currentUser?.userId.isNullOrEmpty()) {
@@ -52,14 +52,14 @@ internal class ChatNotificationTapHandler(
         }
 
         // Avoids reopening the chat for this ticket when it is already on screen.
-        if (ShakeState.getCurrentChatScreen() == ticketId) {
+        if (SdkState.getCurrentChatScreen() == ticketId) {
             Logger.debug("Chat screen is opened. Skipping notification tap.")
             return
         }
 
-        // Either screenshot flag being set means a report flow is active, and opening a ticket now
-        // would interrupt it.
-        if (featureFlagProvider.isScreenshotIncluded() ||
+        // A one-time recording or screenshot in progress means a report flow is active, and opening
+        // a ticket now would interrupt it.
+        if (featureFlagProvider.isOneTimeRecordingActive() ||
             featureFlagProvider.isOneTimeScreenshotActive()
         ) {
             Logger.debug("Report in progress. Skipping notification tap.")

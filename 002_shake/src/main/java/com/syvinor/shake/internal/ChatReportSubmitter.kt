@@ -10,7 +10,7 @@ internal class ChatReportSubmitter(
     private val ticketRepository: TicketRepository,
     private val sendShakeReportUseCase: ReportSubmitter,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
-) : SuspendUseCase<ChatReportSubmitter.Params, String>() {
+) : SuspendUseCase<ChatReportSubmitter.Params?, String>() {
     data class Params(
         val shakeReport: ShakeReport,
         val message: String,
@@ -46,22 +46,22 @@ internal class ChatReportSubmitter(
             ticketId = sendShakeReportUseCase.execute(ReportSubmitter.Params(shakeReport))
             // The ticket list is refreshed before looking up the new ticket, so the lookup can
             // find it; a missing ticket counts as a failure.
-            fetchTicketsUseCase.execute()
-            val ticket = ticketRepository.fetchTicket(ticketId)
+            fetchTicketsUseCase.execute(Unit).join()
+            val ticket = ticketRepository.getTicket(ticketId)
             ticket ?: throw Exception("Ticket not fetched")
         } catch (e: Throwable) {
             // The submit listener is notified even on failure, with the same label-to-value map as
             // on success; a null label or value becomes an empty string. The error is then
             // rethrown.
             val data = shakeReport.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: mapOf()
-            ShakeState.getReportConfiguration()?.let {
+            SdkState.getGlobalReportConfiguration()?.let {
                 it.shakeSubmitListener?.onShakeSubmit("chat", data)
             }
             throw e
         }
 
         val data = shakeReport.customFields?.associate { (it.label ?: "") to (it.value ?: "") } ?: mapOf()
-        ShakeState.getReportConfiguration()?.let {
+        SdkState.getGlobalReportConfiguration()?.let {
             it.shakeSubmitListener?.onShakeSubmit("chat", data)
         }
         return ticketId

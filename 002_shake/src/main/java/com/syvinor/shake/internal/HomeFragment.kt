@@ -17,9 +17,7 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
     private var viewModel: HomeViewModel? = null
     private var scrollListener: ScrollFadeListener? = null
 
-    private val adapter = HomeAdapter()
-
-    companion object
+    private val adapter = ComponentListAdapter2()
 
     /**
      * Builds scrollListener, so it must run before setupRecyclerView(), which attaches the
@@ -63,8 +61,8 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
         viewModel?.logoPressed?.observe(viewLifecycleOwner, ::openShakeWebsite)
     }
 
-    private fun updateUi(shakeUi: ShakeUi) {
-        adapter.submitList(shakeUi.homeScreen)
+    private fun updateUi(shakeUi: ChatUiState) {
+        adapter.submitList(shakeUi.items)
     }
 
     /**

@@ -67,7 +67,7 @@ internal class InspectTicketViewModel(
                     onPressed = ({
                         onActivityHistoryPressed()
                     }),
-                    value = events.size.toString()
+                    prefix = events.size.toString()
                 )
             )
         }
@@ -105,7 +105,7 @@ internal class InspectTicketViewModel(
      */
     private fun collectFlowState() {
         viewModelScope.launch {
-            collectingFlowProvider?.execute()?.collect {
+            collectingFlowProvider?.execute(null)?.collect {
                 collectingState.value = it
             }
         }
@@ -142,10 +142,10 @@ internal class InspectTicketViewModel(
 
     private suspend fun buildMetadataItems(): ArrayList<CodedText> {
         val gson = GsonBuilder().setPrettyPrinting().create()
-        val user = userProvider?.execute()
+        val user = userProvider?.execute(null)
         // The preview is an empty string when no generator is given or it returns null.
-        val preview = dataCollector?.generatePreview(
-            ReportPreviewGenerator.PreviewParams(
+        val preview = dataCollector?.execute(
+            ReportPreviewGenerator.Params(
                 shakeReport = shakeReport
             )
         ) ?: ""

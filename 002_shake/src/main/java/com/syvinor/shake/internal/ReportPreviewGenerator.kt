@@ -19,7 +19,7 @@ internal class ReportPreviewGenerator(
         val shakeReport: ShakeReport,
     )
 
-    override fun generatePreview(params: Params?): String {
+    override fun execute(params: Params?): String {
         /**
          * A null params yields an empty string instead of a JSON preview.
          */
@@ -185,7 +185,7 @@ internal class ReportPreviewGenerator(
         val grantedPermissionsReadableNames =
             shakeReport.permissions
                 .filter { it.isGranted }
-                .map { PermissionUtils.mapToPrettifiedName(it.name) }
+                .map { PermissionUtils.toReadableName(it.name) }
                 .joinToString { it }
                 .replaceFirstChar {
                     // Only the first character of the whole joined list is capitalized.

@@ -7,14 +7,14 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class ReportSubmitter(
     private val shakeReportManager: ReportSender
-) : SuspendUseCase<ReportSubmitter.Params, String>() {
+) : SuspendUseCase<ReportSubmitter.Params?, String>() {
 
     data class Params(val shakeReport: ShakeReport)
 
     /**
      * A null params throws before any upload is started.
      */
-    override suspend fun submitReport(params: Params?): String {
+    override suspend fun execute(params: Params?): String {
         if (params == null) throw Exception("Params not provided")
 
         /**

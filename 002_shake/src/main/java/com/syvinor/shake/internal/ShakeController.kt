@@ -14,11 +14,11 @@ import kotlinx.coroutines.withContext
 internal class ShakeController(
     private val screenProvider: ScreenProvider,
     private val featureFlagProvider: FeatureFlagProvider,
-    private val touchTracker: TouchTracker,
+    private val touchTracker: TouchEventHandler,
     private val screenRecordingManager: ScreenRecordingManager,
     private val invocationData: ShakeInvocationData,
-    private val reportBuilder: ReportBuilder,
-    private val registerAppUseCase: RegisterAppUseCase,
+    private val reportBuilder: ShakeReportGenerator,
+    private val registerAppUseCase: AppInitializer,
     private val userRepository: UserRepository
 ) {
     /**
@@ -36,7 +36,7 @@ internal class ShakeController(
      * recording before the Shake screen appears.
      */
     private fun cleanupWithoutSessionCheck(stopRecording: Boolean = true) {
-        ShakeState.userInterfaceOpened = true
+        SdkState.setUserInterfaceOpened(true)
 
         lifecycleManager?.stopAll()
         touchTracker.stopTracking()
@@ -55,7 +55,7 @@ internal class ShakeController(
 
         // Falls back to the application context when no activity is available
         val context: Context? = (screenProvider.currentActivityReference()?.get() as Activity?)
-            ?: ShakeState.application
+            ?: SdkState.getApplication()
 
         if (context != null) {
             Logger.debug("Context found.")
@@ -68,21 +68,22 @@ internal class ShakeController(
                 launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
-            // The open listener fires here only when no screenshot is involved in this opening.
-            if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isScreenshotIncluded) {
-                ShakeState.globalReportConfiguration?.shakeOpenListener?.onShakeOpen()
+            // The open listener fires only on a fresh opening, not on the return from a one-time
+            // screenshot or recording.
+            if (!featureFlagProvider.isOneTimeScreenshotActive && !featureFlagProvider.isOneTimeRecordingActive) {
+                SdkState.getGlobalReportConfiguration()?.shakeOpenListener?.onShakeOpen()
             }
             // These one-time flags are cleared before every launch, so each applies to a single
             // opening of the screen.
-            ShakeState.isOneTimeScreenshotActive = false
-            ShakeState.isOneTimeRecordingActive = false
+            SdkState.setOneTimeScreenshot(false)
+            SdkState.setOneTimeRecording(false)
 
             context.startActivity(launcherIntent)
         }
     }
 
-    fun invokeShakeReporterWithEmail() {
-        registerAppUseCase.execute()
+    fun openHome() {
+        registerAppUseCase.execute(null)
         // Registration runs before the permission check, so the app is registered even when
         // reporting is not allowed.
         if (!featureFlagProvider.isShakeToReportAllowed()) return
@@ -98,14 +99,14 @@ internal class ShakeController(
         openShake(0)
     }
 
-    fun initialize() {
+    fun openChat() {
         scope.launch {
             // An unregistered user is sent to the email screen instead, and no report is built.
             if (!userRepository.isUserRegistered()) {
-                withContext(Dispatchers.Main) { invokeShakeReporterWithEmail() }
+                withContext(Dispatchers.Main) { openHome() }
                 return@launch
             }
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
 
@@ -124,10 +125,10 @@ internal class ShakeController(
     fun openTicket(ticketId: String) {
         scope.launch {
             if (!userRepository.isUserRegistered()) {
-                invokeShakeReporterWithEmail()
+                withContext(Dispatchers.Main) { openHome() }
                 return@launch
             }
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             withContext(Dispatchers.Main) { cleanupWithoutSessionCheck() }
 
@@ -139,8 +140,8 @@ internal class ShakeController(
         }
     }
 
-    fun onShakeReport(screenshot: String, video: String, report: ShakeReport) {
-        registerAppUseCase.execute()
+    fun openReport(screenshot: String, video: String, report: ShakeReport) {
+        registerAppUseCase.execute(null)
         if (!featureFlagProvider.isShakeToReportAllowed()) return
         cleanupWithoutSessionCheck()
         invocationData.videoPath = video
@@ -149,9 +150,9 @@ internal class ShakeController(
         openShake(1)
     }
 
-    fun generateReport(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
+    fun openNew(includeMetadata: Boolean, includeScreenshot: Boolean, includeVideo: Boolean) {
         scope.launch {
-            registerAppUseCase.execute()
+            registerAppUseCase.execute(null)
             if (!featureFlagProvider.isShakeToReportAllowed()) return@launch
             // Recording is left running here, so the report builder below can still use the
             // current recording.

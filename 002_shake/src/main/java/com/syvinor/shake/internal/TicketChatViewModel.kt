@@ -9,7 +9,7 @@ import com.syvinor.shake.internal.domain.models.ChatParticipant
 import com.syvinor.shake.internal.domain.models.Ticket
 import kotlinx.coroutines.launch
 
-class TicketChatViewModel(
+internal class TicketChatViewModel(
     application: Application,
     private val ticketId: String,
     private val mobileMessageMapper: ChatMessageMapper?,
@@ -22,7 +22,7 @@ class TicketChatViewModel(
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
-    private val refreshJob: CancellableJob?
+    private val refreshJob: FetchTicketsUseCase?
 ) : AndroidViewModel(application) {
     /**
      * Holds the draft text that sendMessage submits; it is only changed through setMessage.
@@ -44,7 +44,7 @@ class TicketChatViewModel(
     val isLoading = SingleEventLiveData<Boolean>()
 
     init {
-        // Stops the refresh job before the flows start collecting.
+        // Fetches the tickets once as the chat opens, so the flows below start from fresh data.
         cancelPolling()
         markTicketRead()
         observeTicket()
@@ -68,7 +68,7 @@ class TicketChatViewModel(
             // matching participant, including before participants arrive, fall through to the
             // customer mapper.
             val chatItem = if (participant?.role == "MOBILE_SDK") {
-                mobileMessageMapper?.toMessageItem(message) { draft -> syncMessage(draft) }
+                mobileMessageMapper?.toMessageItem(message) { draft -> syncMessage(draft.id) }
             } else {
                 customerMessageMapper?.toChatItem(message)
             }
@@ -90,25 +90,25 @@ class TicketChatViewModel(
                 it.isRead = next == null || next.level != it.level
             }
             (child as? ChatMessageItem3)?.let {
-                it.isSameAsPrevious = previous == null || previous.level != it.level
-                it.isSameAsNext = next == null || next.level != it.level
+                it.isFirstInGroup = previous == null || previous.level != it.level
+                it.isTimeVisible = next == null || next.level != it.level
             }
         }
     }
 
     private fun cancelPolling() {
-        refreshJob?.let { job -> JobUtils.cancel(job) }
+        refreshJob?.let { job -> job.execute(null) }
     }
 
     private fun markTicketRead() {
         viewModelScope.launch {
-            markReadUseCase?.cancelNotifications(ChatNotificationCanceler2.CancelParams(ticketId))
+            markReadUseCase?.execute(ChatNotificationCanceler2.Params(ticketId))
         }
     }
 
     private fun observeTicket() {
         viewModelScope.launch {
-            ticketRepository?.fetchTicket(FetchTicketUseCase.TicketParams(ticketId))?.collect {
+            ticketRepository?.execute(FetchTicketUseCase.TicketParams(ticketId))?.collect {
                 ticketLiveData.value = it
             }
         }
@@ -116,7 +116,7 @@ class TicketChatViewModel(
 
     private fun observeMessages() {
         viewModelScope.launch {
-            messageRepository?.observe(MessageRepository.MessagesParams(ticketId))?.collect {
+            messageRepository?.execute(MessageRepository.MessagesParams(ticketId))?.collect {
                 messages = it
                 // Messages and participants arrive on separate flows, so each emission rebuilds
                 // the whole list from the latest copy of both.
@@ -130,7 +130,7 @@ class TicketChatViewModel(
 
     private fun observeParticipants() {
         viewModelScope.launch {
-            participantRepository?.call()?.collect {
+            participantRepository?.execute(Unit)?.collect {
                 participants = it
                 updateChatItems()
             }
@@ -153,7 +153,7 @@ class TicketChatViewModel(
 
     private fun syncMessage(draft: String) {
         viewModelScope.launch {
-            draftUseCase?.execute(MessageReadReceiptUseCase.MessageReadParams(draft))
+            draftUseCase?.execute(MessageReadReceiptUseCase.Params(draft))
         }
     }
 
@@ -166,14 +166,14 @@ class TicketChatViewModel(
     }
 
     fun openTicket() {
-        ShakeState.setCurrentChatScreen(ticketId)
+        SdkState.setCurrentChatScreen(ticketId)
     }
 
     /**
      * Clears the current chat screen so this ticket is no longer treated as open.
      */
     fun closeTicket() {
-        ShakeState.setCurrentChatScreen(null)
+        SdkState.setCurrentChatScreen(null)
     }
 
     fun setMessage(message: String) {
