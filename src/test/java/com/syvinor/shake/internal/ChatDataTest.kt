@@ -1,5 +1,6 @@
 package com.syvinor.shake.internal
 
+import android.app.NotificationManager
 import com.syvinor.shake.StandIn
 import com.syvinor.shake.chat.UnreadChatMessagesListener
 import com.syvinor.shake.internal.data.db.models.DbChatMessage
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Tickets and chat messages between the registered user's app and the backend stand-in.
@@ -51,7 +53,7 @@ class ChatDataTest {
     }
 
     @Test
-    fun agentReplyReachesTheAppOverTheSocketAndTheUnreadCountIsTold() {
+    fun agentReplyReachesTheAppOverTheSocketTellsTheUnreadCountAndNotifies() {
         val counts = mutableListOf<Int>()
         SdkState.setUnreadChatMessagesListener(object : UnreadChatMessagesListener {
             override fun onUnreadMessagesCountChanged(count: Int) {
@@ -67,6 +69,8 @@ class ChatDataTest {
         agentReply(ticketId, "Hello from support")
 
         eventually("unread count 1") { counts.lastOrNull()?.takeIf { it == 1 } }
+        val notifications = g.app.getSystemService(NotificationManager::class.java)
+        eventually("chat notification") { shadowOf(notifications).allNotifications.singleOrNull() }
     }
 
     @Test

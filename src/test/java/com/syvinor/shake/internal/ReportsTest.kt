@@ -49,7 +49,10 @@ class ReportsTest {
         config.setTags(listOf("beta"))
         val database = ShakeDatabase(app, DbObservables())
         database.insertUser(DbUser(userId = "app-user-1", endUserId = "jane"))
-        database.insertActivityEvent(CustomLogEvent().apply { setMessage("checkout opened") })
+        database.insertActivityEvent(CustomLogEvent().apply {
+            setMessage("checkout opened")
+            setTimestamp(DateUtils.currentTimestamp())
+        })
         MetadataManager.setMetadata("plan", "pro")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val screenProvider = ScreenProvider().apply { setCurrentActivity(activity) }
@@ -70,7 +73,7 @@ class ReportsTest {
 
         assertEquals("non_fatal", crash.reportType)
         assertEquals("cluster-1", crash.clusterId)
-        assertEquals("Crash on pay", crash.title)
+        assertEquals("Crash on pay", crash.getTitle())
         assertEquals("app-user-1", crash.userId)
         assertEquals(mapOf("plan" to "pro"), crash.metadata)
         assertEquals(listOf("beta"), crash.tags)
@@ -89,7 +92,7 @@ class ReportsTest {
         assertEquals("manual", next.reportType)
         assertNull(next.clusterId)
         assertNull(next.threads)
-        assertEquals("", next.title)
+        assertEquals("", next.getTitle())
         assertTrue(next.localFiles.isEmpty())
         assertEquals(emptyMap<String, String>(), next.metadata)
         assertNull(next.activityHistory)

@@ -88,15 +88,18 @@ class UsersTest {
         eventually("push token") { g.backendUser(id)?.takeIf { it.getJSONArray("device_tokens").length() == 1 } }
         eventually("chat socket") { g.isSocketConnected(id).takeIf { it } }
         val ticketId = g.startChat(id, "Hello")
-        eventually("ticket fetched on the socket event") { g.db.getChatMessagesForTicket(ticketId).firstOrNull() }
+        eventually("ticket fetched on the socket event") {
+            g.locator.sessionStore.getTicketsFetchTime()?.takeIf { g.db.getChatMessagesForTicket(ticketId).isNotEmpty() }
+        }
 
         g.userSyncManager.unregisterUser()
 
         eventually("detached token") { g.backendUser(id)?.takeIf { it.getJSONArray("device_tokens").length() == 0 } }
-        eventually("deleted user") { (g.db.getUser() == null).takeIf { it } }
+        eventually("cleared fetch time") { (g.locator.sessionStore.getTicketsFetchTime() == null).takeIf { it } }
+        assertNull(g.db.getUser())
         assertTrue(g.db.getTickets().isEmpty())
         assertTrue(g.db.getChatMessagesForTicket(ticketId).isEmpty())
-        assertNull(g.locator.sessionStore.getTicketsFetchTime())
+        eventually("closed chat socket") { (!g.isSocketConnected(id)).takeIf { it } }
     }
 
     @Test
