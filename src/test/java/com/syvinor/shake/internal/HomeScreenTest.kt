@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 import com.syvinor.shake.Shake
 import com.syvinor.shake.StandIn
+import com.syvinor.shake.waitFor
 import com.syvinor.shake.actions.ShakeHomeAction
 import com.syvinor.shake.actions.ShakeHomeChatAction
 import com.syvinor.shake.actions.ShakeHomeSubmitAction
@@ -68,7 +69,7 @@ class HomeScreenTest {
             DbTicket(id = "ticket-1", title = "Checkout crashes", type = "bug", lastActivity = "2026-01-02T10:00:00.000000+0000")
         ))
         val activity = openHome()
-        val list = eventually("the stored ticket") { activity.list().takeIf { it.texts().contains("Checkout crashes") } }
+        val list = waitFor("the stored ticket") { activity.list().takeIf { it.texts().contains("Checkout crashes") } }
 
         val texts = list.texts()
         assertEquals(activity.getString(R.string.shake_sdk_home_title),
@@ -79,6 +80,7 @@ class HomeScreenTest {
         assertEquals(listOf(activity.getString(R.string.shake_sdk_home_panel_submit_ticket), "Visit FAQ"),
             texts.map { it.trim() }.filter { it == "Visit FAQ" || it == activity.getString(R.string.shake_sdk_home_panel_submit_ticket) })
         assertFalse(texts.any { it.trim() == activity.getString(R.string.shake_sdk_new_chat_title) })
+        println("DEBUG texts=$texts clock=${android.os.SystemClock.elapsedRealtime()} view=${list.itemWith("Visit FAQ")}")
         list.itemWith("Visit FAQ").performClick()
         assertTrue(faqPressed)
 

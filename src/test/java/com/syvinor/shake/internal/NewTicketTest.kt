@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 import com.syvinor.shake.Shake
 import com.syvinor.shake.StandIn
+import com.syvinor.shake.waitFor
 import com.syvinor.shake.form.ShakeAttachments
 import com.syvinor.shake.form.ShakeEmail
 import com.syvinor.shake.form.ShakeForm
@@ -45,6 +46,7 @@ class NewTicketTest {
 
     @Before
     fun start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         StandIn.url
         Shake.start(app, "key-new-ticket")
         Shake.getReportConfiguration().apply {
@@ -66,7 +68,7 @@ class NewTicketTest {
     private fun openNewTicket(): ShakeActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Shake.show()
-        val intent = eventually("ShakeActivity started") { shadowOf(host).nextStartedActivity }
+        val intent = waitFor("ShakeActivity started") { shadowOf(host).nextStartedActivity }
         assertEquals(ShakeActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(ShakeActivity::class.java, intent).setup().get().also { ShadowLooper.idleMainLooper() }
     }
@@ -99,11 +101,11 @@ class NewTicketTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         ShadowLooper.idleMainLooper()
-        eventually("the file in the form") { activity.form.texts().takeIf { "notes" in it } }
+        waitFor("the file in the form") { activity.form.texts().takeIf { "notes" in it } }
 
         activity.submit().performClick()
 
-        val report = eventually("the report on the backend") { feedbacks().firstOrNull() }.getJSONObject("report")
+        val report = waitFor("the report on the backend") { feedbacks().firstOrNull() }.getJSONObject("report")
         val fields = report.getJSONArray("custom_fields").objects().associate { it.getString("type") to it.getString("value") }
         assertEquals(mapOf("title" to "Checkout freezes", "email" to "jane@example.com"), fields)
         assertEquals("manual", report.getString("report_type"))

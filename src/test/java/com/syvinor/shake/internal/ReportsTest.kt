@@ -38,7 +38,10 @@ class ReportsTest {
     fun tearDown() {
         MetadataManager.clearMetadata()
         MetadataManager.applyTo(null)
-        SdkState.getGlobalReportConfiguration().setTags(ArrayList())
+        val config = SdkState.getGlobalReportConfiguration()
+        config.setTags(null)
+        config.setEnableBlackBox(true)
+        config.setEnableActivityHistory(true)
     }
 
     @Test

@@ -12,7 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class NotificationReceiver : BroadcastReceiver() {
-    private val repository = ComponentRegistry.getSubmitTicketMessage()
+    // Looked up per broadcast: a receiver made before Shake.start would otherwise keep null.
+    private val repository get() = ComponentRegistry.getSubmitTicketMessage()
     private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onReceive(context: Context?, intent: Intent?) {
