@@ -1,6 +1,22 @@
 package com.syvinor.shake
 
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.syvinor.shake.internal.DbObservables
+import com.syvinor.shake.internal.ShakeDatabase
+import com.syvinor.shake.internal.ActivityHistoryLoader
+import com.syvinor.shake.internal.domain.models.ActivityHistory
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.UUID
 
 /** Runs the main looper and checks again until [check] gives a value, for up to 10 s. */
 fun <T : Any> waitFor(what: String, check: () -> T?): T {
@@ -11,4 +27,50 @@ fun <T : Any> waitFor(what: String, check: () -> T?): T {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         Thread.sleep(50)
     }
+}
+
+/** Starts the SDK as a host app does, talking to the stand-in. */
+fun startShake(key: String = "key-" + UUID.randomUUID()): Application {
+    StandIn.url
+    val app = RuntimeEnvironment.getApplication()
+    Shake.start(app, key)
+    return app
+}
+
+/** The next screen the app or the SDK opened. */
+fun openedScreen(app: Application): Intent = waitFor("an opened screen") { shadowOf(app).nextStartedActivity }
+
+fun JSONArray.items(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+
+/** One of the stand-in's lists: apps, users, sockets, tickets, reports, files. */
+fun received(name: String): List<JSONObject> = StandIn.state().getJSONArray(name).items()
+
+/** The report whose title field is [title], as the stand-in received it. */
+fun waitForReport(title: String): JSONObject = waitFor("report \"$title\"") {
+    received("reports").map { it.getJSONObject("report") }.firstOrNull { report ->
+        report.optJSONArray("custom_fields")?.items()?.any { it.optString("type") == "title" && it.optString("value") == title } == true
+    }
+}
+
+fun download(url: String): ByteArray =
+    OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+/** Waits until the SDK's activity history on disk holds what [until] looks for. */
+fun waitForHistory(app: Application, until: (ActivityHistory) -> Boolean) {
+    val db = ShakeDatabase(app, DbObservables())
+    waitFor("activity history") { ActivityHistoryLoader(db).load().takeIf(until) }
+    db.close()
+}
+
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+    else -> null
+}
+
+/** Clicks the view, or the nearest clickable view around it, as a tap on it would. */
+fun View.tap() {
+    var view: View? = this
+    while (view != null && !view.isClickable) view = view.parent as? View
+    view!!.performClick()
 }

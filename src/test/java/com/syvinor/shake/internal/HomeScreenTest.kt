@@ -80,7 +80,6 @@ class HomeScreenTest {
         assertEquals(listOf(activity.getString(R.string.shake_sdk_home_panel_submit_ticket), "Visit FAQ"),
             texts.map { it.trim() }.filter { it == "Visit FAQ" || it == activity.getString(R.string.shake_sdk_home_panel_submit_ticket) })
         assertFalse(texts.any { it.trim() == activity.getString(R.string.shake_sdk_new_chat_title) })
-        println("DEBUG texts=$texts clock=${android.os.SystemClock.elapsedRealtime()} view=${list.itemWith("Visit FAQ")}")
         list.itemWith("Visit FAQ").performClick()
         assertTrue(faqPressed)
 
@@ -124,7 +123,7 @@ internal fun View.texts(): List<String> = when (this) {
 /** The row of this list that shows [text], or the row of a nested list within it that does. */
 internal fun RecyclerView.itemWith(text: String): View {
     val row = (0 until childCount).map { getChildAt(it) }.first { it.texts().any { t -> t.trim() == text } }
-    val nested = row.descendants().filterIsInstance<RecyclerView>().firstOrNull { it.texts().any { t -> t.trim() == text } }
+    val nested = (listOf(row) + row.descendants()).filterIsInstance<RecyclerView>().firstOrNull { it.texts().any { t -> t.trim() == text } }
     return nested?.itemWith(text) ?: row
 }
 

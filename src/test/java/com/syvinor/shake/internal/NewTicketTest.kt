@@ -105,6 +105,10 @@ class NewTicketTest {
 
         activity.submit().performClick()
 
+        Thread.sleep(4000); ShadowLooper.idleMainLooper()
+        println("DEBUG state=" + StandIn.state().toString().take(3000))
+        ReportSender.getReportsDir(app).walkTopDown().forEach { f -> println("DEBUG file $f") ; if (f.name == "report.object") println("DEBUG report " + ReportStorage().loadReport(f)?.let { r -> listOf(r.reportType, r.localScreenshot, r.localVideo, r.localFiles.map { it.file }, r.customFields?.map { it.type + "=" + it.value }) }) }
+        println("DEBUG sdkapp=" + (SdkState.getApplication() === app))
         val report = waitFor("the report on the backend") { feedbacks().firstOrNull() }.getJSONObject("report")
         val fields = report.getJSONArray("custom_fields").objects().associate { it.getString("type") to it.getString("value") }
         assertEquals(mapOf("title" to "Checkout freezes", "email" to "jane@example.com"), fields)
