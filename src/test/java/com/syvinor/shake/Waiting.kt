@@ -2,6 +2,7 @@ package com.syvinor.shake
 
 import android.app.Application
 import android.content.Intent
+import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,13 +30,21 @@ fun <T : Any> waitFor(what: String, check: () -> T?): T {
     }
 }
 
-/** Starts the SDK as a host app does, talking to the stand-in. */
-fun startShake(key: String = "key-" + UUID.randomUUID()): Application {
+/**
+ * The host device: the stand-in as its backend, and the sticky battery broadcast every device has
+ * and Robolectric's lacks (reports carry the battery level).
+ */
+@Suppress("DEPRECATION")
+fun device(): Application {
     StandIn.url
     val app = RuntimeEnvironment.getApplication()
-    Shake.start(app, key)
+    app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     return app
 }
+
+/** Starts the SDK as a host app does. */
+fun startShake(key: String = "key-" + UUID.randomUUID()): Application = device().also { Shake.start(it, key) }
 
 /** The next screen the app or the SDK opened. */
 fun openedScreen(app: Application): Intent = waitFor("an opened screen") { shadowOf(app).nextStartedActivity }
@@ -73,4 +82,10 @@ fun View.tap() {
     var view: View? = this
     while (view != null && !view.isClickable) view = view.parent as? View
     view!!.performClick()
+}
+
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }
