@@ -1,18 +1,22 @@
 package com.syvinor.shake
 
+import android.os.AsyncTask
 import com.syvinor.shake.chat.UnreadChatMessagesListener
 import com.syvinor.shake.internal.SdkState
 import com.syvinor.shake.report.ShakeFile
 import com.syvinor.shake.report.ShakeReportData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Jobs 7, 12, 13 and 14: the host's calls that only talk to the backend, against one SDK started
@@ -33,6 +37,17 @@ class ShakeBackendCallsTest {
         device()
         if (!started) Shake.start(RuntimeEnvironment.getApplication(), "calls-key")
         started = true
+    }
+
+    /**
+     * Lets the SDK finish what it is sending: Robolectric drops the main thread's pending work
+     * between tests, which a running app would still do.
+     */
+    @After
+    fun settle() {
+        val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        waitFor("sending to finish") { (pool.activeCount == 0 && pool.queue.isEmpty()).takeIf { it } }
+        ShadowLooper.idleMainLooper()
     }
 
     private fun filesNamed(name: String) = received("files").filter { it.getString("name") == name }

@@ -45,7 +45,6 @@ class ShakePrivacyTest {
         for (path in listOf("/secret", "/login")) {
             Shake.insertNetworkRequest(NetworkRequestBuilder().apply {
                 setMethod("POST").setUrl("https://shop.example$path").setRequestBody("""{"password": "hunter2"}""").setTimestamp(Date())
-                .setRequestHeaders(mapOf("Accept" to "application/json")).setResponseHeaders(mapOf("Content-Type" to "application/json"))
             })
         }
         Shake.insertNotificationEvent("Your code", "1234")

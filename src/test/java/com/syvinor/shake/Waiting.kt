@@ -2,6 +2,8 @@ package com.syvinor.shake
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +19,9 @@ import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 /** Runs the main looper and checks again until [check] gives a value, for up to 10 s. */
 fun <T : Any> waitFor(what: String, check: () -> T?): T {
@@ -31,17 +35,23 @@ fun <T : Any> waitFor(what: String, check: () -> T?): T {
 }
 
 /**
- * The host device: the stand-in as its backend, and the sticky battery broadcast every device has
- * and Robolectric's lacks (reports carry the battery level).
+ * The host device: the stand-in as its backend, Wi-Fi, and what every device has and
+ * Robolectric's lacks: the sticky battery broadcast (reports carry the battery level) and a clock
+ * that has run for a while (the SDK's buttons ignore taps within a second of the clock's start).
  */
 @Suppress("DEPRECATION")
 fun device(): Application {
     StandIn.url
+    ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES)
     val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi())
     app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
     return app
 }
+
+@Suppress("DEPRECATION")
+fun wifi(): NetworkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
 
 /** Starts the SDK as a host app does. */
 fun startShake(key: String = "key-" + UUID.randomUUID()): Application = device().also { Shake.start(it, key) }
@@ -71,21 +81,16 @@ fun waitForHistory(app: Application, until: (ActivityHistory) -> Boolean) {
     db.close()
 }
 
+/** The first view on screen whose text shows [text]. */
 fun View.withText(text: String): View? = when {
-    this is TextView && this.text.toString() == text -> this
+    this is TextView && this.text.contains(text) -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
     else -> null
 }
 
-/** Clicks the view, or the nearest clickable view around it, as a tap on it would. */
+/** Clicks the view, or the nearest view around it that handles clicks, as a tap on it would. */
 fun View.tap() {
     var view: View? = this
-    while (view != null && !view.isClickable) view = view.parent as? View
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
     view!!.performClick()
-}
-
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
 }

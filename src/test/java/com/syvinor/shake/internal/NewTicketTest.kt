@@ -3,7 +3,6 @@ package com.syvinor.shake.internal
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.BatteryManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -30,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -42,7 +40,7 @@ import java.time.Duration
 /**
  * The new ticket form that Shake.show() opens over the host's activity, and its submit to the backend stand-in.
  * One test a class: Robolectric gives each test a new application and resets the device's sticky broadcasts,
- * while the SDK, started once in the JVM, keeps the first one and samples the battery in the background.
+ * while the SDK, started once in the JVM, keeps the first application and samples the battery in the background.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
@@ -121,17 +119,14 @@ class NewTicketRulesTest {
 
 /** The SDK started by the host with a form of description, email and attachments, and its new ticket screen. */
 private class NewTicketScreen {
-    val app = RuntimeEnvironment.getApplication()
     val key = "key-new-ticket"
+    val app = startShake(key)
     val submitted = mutableListOf<Map<String, String>>()
     lateinit var activity: ShakeActivity
 
     init {
-        // What a device always has: a battery state (reports carry its level) and time since boot.
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        // The SDK's taps are throttled by the time since boot.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        startShake(key)
         Shake.getReportConfiguration().apply {
             shakeForm = ShakeForm(mutableListOf(
                 ShakeTitle("Description", R.string.shake_sdk_new_ticket_description_title, required = true),

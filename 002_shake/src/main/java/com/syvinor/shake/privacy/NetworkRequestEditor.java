@@ -8,6 +8,7 @@ import com.syvinor.shake.internal.domain.models.NetworkRequest;
 import com.syvinor.shake.internal.DateUtils;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -23,9 +24,9 @@ public class NetworkRequestEditor {
     private String statusCode;
     private String url;
     private String requestBody;
-    private Map<String, String> requestHeaders;
+    private Map<String, String> requestHeaders = new HashMap<>();
     private String responseBody;
-    private Map<String, String> responseHeaders;
+    private Map<String, String> responseHeaders = new HashMap<>();
     private float duration;
     private String timestamp;
 
@@ -53,7 +54,7 @@ public class NetworkRequestEditor {
 
     /**
      * Runs only inside build(), so setters may take null or bad values until then; other fields,
-     * including bodies and headers, stay null if unset.
+     * including bodies, stay null if unset, and headers empty.
      */
     private void validateData() {
         if (method == null) {
