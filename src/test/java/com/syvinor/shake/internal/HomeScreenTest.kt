@@ -25,8 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /**
  * The SDK's home screen in ShakeActivity, opened with no screen extra after the host started Shake.
@@ -53,8 +51,6 @@ class HomeScreenTest {
                 }
             }
         }
-        // The SDK's taps are throttled by the time since boot.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
     }
 
     private fun openHome(): ShakeActivity = Robolectric.buildActivity(ShakeActivity::class.java).setup().get()

@@ -33,9 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.time.Duration
 
 /**
  * The new ticket form that Shake.show() opens over the host's activity, and its submit to the backend stand-in.
@@ -125,8 +123,6 @@ private class NewTicketScreen {
     lateinit var activity: ShakeActivity
 
     init {
-        // The SDK's taps are throttled by the time since boot.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         Shake.getReportConfiguration().apply {
             shakeForm = ShakeForm(mutableListOf(
                 ShakeTitle("Description", R.string.shake_sdk_new_ticket_description_title, required = true),
