@@ -13,13 +13,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /**
  * Job 9: what the app's user and the app do (taps, Shake.log, network requests handed over or
- * built, notifications) goes out in the next report's activity history.
+ * built, notifications) and the app going to the background and back go out in the next report's
+ * activity history.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShakeActivityHistoryTest {
@@ -27,7 +30,8 @@ class ShakeActivityHistoryTest {
     @Test
     fun tapsLogsNetworkRequestsAndNotificationsReachTheReport() {
         val app = startShake()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val host = screen.get()
         val pay = Button(host).apply { contentDescription = "pay" }
         val back = Button(host).apply { contentDescription = "back" }
         host.setContentView(LinearLayout(host).apply {
@@ -48,7 +52,13 @@ class ShakeActivityHistoryTest {
         val response = connection.errorStream.use { it.readBytes().decodeToString() }
         Shake.handleNetworkRequest(connection, null, response)
         Shake.insertNotificationEvent("Order shipped", "On its way")
-        waitForHistory(app) { it.touchEvents.isNotEmpty() && it.logEvents.isNotEmpty() && it.networkRequests.size == 2 && it.notificationEvents.isNotEmpty() }
+        screen.pause().stop()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        screen.start().resume()
+        waitForHistory(app) {
+            it.touchEvents.isNotEmpty() && it.logEvents.isNotEmpty() && it.networkRequests.size == 2 && it.notificationEvents.isNotEmpty() &&
+                it.systemEvents.map { event -> event.state }.containsAll(listOf("onPause", "onResume"))
+        }
 
         Shake.silentReport("History", null, ShakeReportConfiguration())
         val history = waitForReport("History").getJSONObject("log")
@@ -58,6 +68,8 @@ class ShakeActivityHistoryTest {
         assertEquals(mapOf("https://shop.example/orders" to "201", StandIn.url + "nowhere" to "501"), requests)
         val notification = history.getJSONArray("notification_events").items().single()
         assertEquals("Order shipped" to "On its way", notification.getString("title") to notification.getString("description"))
+        val states = history.getJSONArray("system_events").items().map { it.getString("state") }
+        assertEquals(listOf("onPause", "onResume"), states.takeLast(2))
         assertTrue(response.contains("no route"))
     }
 

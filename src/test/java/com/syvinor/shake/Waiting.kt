@@ -1,7 +1,9 @@
 package com.syvinor.shake
 
 import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.BatteryManager
@@ -16,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -36,14 +39,18 @@ fun <T : Any> waitFor(what: String, check: () -> T?): T {
 
 /**
  * The host device: the stand-in as its backend, Wi-Fi, and what every device has and
- * Robolectric's lacks: the sticky battery broadcast (reports carry the battery level) and a clock
- * that has run for a while (the SDK's buttons ignore taps within a second of the clock's start).
+ * Robolectric's lacks: the sticky battery broadcast (reports carry the battery level), a clock
+ * that has run for a while (the SDK's buttons ignore taps within a second of the clock's start) and
+ * the content providers the manifest declares, which a device creates when the app's process starts.
  */
 @Suppress("DEPRECATION")
 fun device(): Application {
     StandIn.url
     ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES)
     val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+        Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+    }
     shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi())
     app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
