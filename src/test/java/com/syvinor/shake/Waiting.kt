@@ -48,7 +48,7 @@ fun device(): Application {
     StandIn.url
     ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES)
     val app = RuntimeEnvironment.getApplication()
-    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
     }
     shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(wifi())
