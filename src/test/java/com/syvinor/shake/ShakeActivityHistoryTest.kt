@@ -57,7 +57,7 @@ class ShakeActivityHistoryTest {
         screen.start().resume()
         waitForHistory(app) {
             it.touchEvents.isNotEmpty() && it.logEvents.isNotEmpty() && it.networkRequests.size == 2 && it.notificationEvents.isNotEmpty() &&
-                it.systemEvents.map { event -> event.state }.containsAll(listOf("onPause", "onResume"))
+                it.systemEvents.takeLast(2).map { event -> event.state } == listOf("onPause", "onResume")
         }
 
         Shake.silentReport("History", null, ShakeReportConfiguration())
