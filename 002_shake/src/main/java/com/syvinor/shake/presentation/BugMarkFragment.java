@@ -85,6 +85,7 @@ public class BugMarkFragment extends BaseFragment implements KeyboardListener, I
     private Animator hideAnimator;
 
     private ProgressDialog progressDialog;
+    private OrientationEventListener orientationListener;
 
     // Current orientation of the application
     int rotation;
@@ -113,7 +114,7 @@ public class BugMarkFragment extends BaseFragment implements KeyboardListener, I
         progressDialog.setMessage(getString(R.string.shake_sdk_progress_loading));
 
         // Monitor rotation angle of the device
-        OrientationEventListener orientationListener = new RotationListener(this, getActivity());
+        orientationListener = new RotationListener(this, getActivity());
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
         }
@@ -127,6 +128,7 @@ public class BugMarkFragment extends BaseFragment implements KeyboardListener, I
     @Override
     public void onDestroy() {
         super.onDestroy();
+        orientationListener.disable();
         presenter.destroy();
     }
 
@@ -454,9 +456,8 @@ public class BugMarkFragment extends BaseFragment implements KeyboardListener, I
     @Override
     public void showDrawings(ArrayList<CanvasElement> drawings) {
         if (drawings != null) {
-            // Drawings are set from a pool thread, not the UI thread, and each call makes a new
-            // pool.
-            Executors.newCachedThreadPool().submit(new Runnable() {
+            // Drawings are set on the UI thread, which owns the ink view.
+            inkView.post(new Runnable() {
                 @Override
                 public void run() {
                     inkView.setDrawings(drawings);

@@ -33,6 +33,10 @@ public class ShakeActivity extends LoggerActivity implements BugMarkListener, Ho
     private ReportDraft report = new ReportDraft();
 
     private void finishWrapUpFragment() {
+        // The disabled screen takes no session, so there is no report to finish.
+        if (session == null) {
+            return;
+        }
         if (ReportUtils.isReportable(session.getReport())) {
             TouchEvent lastTouch = touchTracker.getTouchEvent();
             if (lastTouch != null) {

@@ -138,6 +138,7 @@ public class WrapUpFragment extends BaseFragment implements WrapUpView, InspectA
         this.offlineContainer = view.findViewById(R.id.offline_container);
         this.addAttachmentButton = view.findViewById(R.id.btn_add_attachment);
         this.pendingReportsIcon = view.findViewById(R.id.pending_reports_notification);
+        this.attachmentsContainer = view.findViewById(R.id.attachments_container);
 
         // These defaults only survive when there are no arguments; with a bundle, a missing key
         // yields null instead, so the presenter can receive either "" or null for a path.

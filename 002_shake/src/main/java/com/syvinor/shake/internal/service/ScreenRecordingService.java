@@ -91,12 +91,16 @@ public class ScreenRecordingService extends Service {
         mediaRecorder.setMaxDuration(clipDuration);
         mediaRecorder.setOutputFile(getClipPath());
 
+        // Without a prepared recorder there is no surface to record, so this segment is not
+        // started.
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             Logger.error("Prepare called after start() or before setOutputFormat()", e);
+            return;
         } catch (IOException e) {
             Logger.error("Prepare failed", e);
+            return;
         }
 
         // The projection is rebuilt from the same result code and intent on every segment; the
@@ -142,8 +146,6 @@ public class ScreenRecordingService extends Service {
             Pair<Integer, Double> clip = clipDurations.get(i);
             duration += clip.second;
             if (duration > ShakeCore.getInstance().getAutoVideoRecordingClipDuration() * 2) {
-                // deleteClip and getClipDuration look in the videos directory, while clips are
-                // written to temp_video by getClipPath.
                 deleteClip(clip.first);
                 clipDurations.remove(i);
             }
@@ -158,9 +160,12 @@ public class ScreenRecordingService extends Service {
     /**
      * Releases the recorder, projection and virtual display, then records this clip's index and
      * measured duration. The entry is added even when stopping failed, in which case the duration
-     * read back may be 0.
+     * read back may be 0. A segment already stopped is not listed again.
      */
     private void stopSegment() {
+        if (mediaRecorder == null) {
+            return;
+        }
         try {
             if (mediaRecorder != null) {
                 try {
@@ -184,6 +189,9 @@ public class ScreenRecordingService extends Service {
         } catch (IllegalStateException e) {
             Logger.debug("Called on emulator, abort");
         }
+        mediaRecorder = null;
+        mediaProjection = null;
+        virtualDisplay = null;
         // Called on every destroy as well as on rotation, so the list is the record of clips
         // finalizeRecording merges, oldest first.
         clipDurations.add(new Pair(clipIndex, getClipDuration(clipIndex)));
@@ -321,7 +329,7 @@ public class ScreenRecordingService extends Service {
     }
 
     private double getClipDuration(int clipId) {
-        String videoPath = getVideosDirectory();
+        String videoPath = getTempVideoDirectory();
         double duration = 0;
         try {
             Movie m = MovieCreator.build(videoPath + "/" + "time_" + clipId + ".mp4");
@@ -398,7 +406,7 @@ public class ScreenRecordingService extends Service {
     }
 
     private void deleteClip(int clipId) {
-        String videosPath = getVideosDirectory();
+        String videosPath = getTempVideoDirectory();
         String clipPath = videosPath + "/" + "time_"+clipId+".mp4";
         File clipFile = new File(clipPath);
         if (clipFile.exists()) clipFile.delete();
@@ -418,7 +426,7 @@ public class ScreenRecordingService extends Service {
     }
 
     private Notification createNotification() {
-        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, ScreenRecordingService.class), 0);
+        PendingIntent intent = PendingIntent.getService(this, 0, new Intent(this, ScreenRecordingService.class), PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this)
                 .setContentTitle(getString(R.string.shake_sdk_screen_recording_notification_title))
@@ -459,6 +467,7 @@ public class ScreenRecordingService extends Service {
             stopSegment();
             return Service.START_REDELIVER_INTENT;
         } else if (resultCode == 501) {
+            stopSegment();
             rotateSegment();
             return Service.START_REDELIVER_INTENT;
         }
