@@ -147,6 +147,7 @@ import com.syvinor.shake.report.ShakeReportData;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -657,7 +658,8 @@ public final class Shake {
             return;
         }
 
-        privacyFilterManager.getIgnoredViews().remove(view);
+        // Stored entries are whole arrays, so the one holding the same views is removed.
+        privacyFilterManager.getIgnoredViews().removeIf(stored -> Arrays.equals(stored, view));
     }
 
     /**
@@ -673,8 +675,10 @@ public final class Shake {
         for (Activity item : activity) {
             Window window = item.getWindow();
             if (window != null) {
-                // Only the decor view of an activity whose window is non-null is removed.
-                privacyFilterManager.getIgnoredViewTrees().remove(window.getDecorView());
+                // Only the decor view of an activity whose window is non-null is removed; it was
+                // stored as a one-element tree array.
+                View decorView = window.getDecorView();
+                privacyFilterManager.getIgnoredViewTrees().removeIf(tree -> Arrays.equals(tree, new View[]{decorView}));
             }
 
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class HomeViewModel(
+internal class HomeViewModel(
     application: Application,
     private val sessionItemsBuilder: SessionItemsBuilder?,
     private val requestItemsBuilder: RequestItemsBuilder?,
@@ -22,7 +22,7 @@ class HomeViewModel(
     private val userSource: ObserveUserUseCase?,
     private val chatSource: ObserveChatUseCase?,
     private val sessionSource: ObserveSessionsUseCase?,
-    private val submitSource: UseCase?,
+    private val submitSource: SuspendUseCase<Unit, Unit>?,
 ) : AndroidViewModel(application) {
 
     /**
@@ -167,7 +167,7 @@ class HomeViewModel(
 
     private fun observeSubmitState() {
         viewModelScope.launch {
-            submitSource?.execute()
+            submitSource?.execute(Unit)
             // The flag is set on the main thread, and only after execute returns.
             withContext(Dispatchers.Main) {
                 // Despite its name, this sets homeLoading after submitting, not before.
@@ -178,7 +178,7 @@ class HomeViewModel(
 
     private fun observeSubmitRefresh() {
         viewModelScope.launch {
-            submitSource?.execute()
+            submitSource?.execute(Unit)
             withContext(Dispatchers.Main) {
                 submitted.value = true
             }

@@ -75,8 +75,9 @@ internal class ShakeDatabaseHelper(
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // Every step is called and each one checks its own threshold, so steps run in ascending
-        // order from oldVersion. For example, a device on version 9 runs steps 10 through 15 and
-        // skips 2 through 9. A new step must be appended here at the end, and the version passed
+        // order from oldVersion. For example, a device on version 12 runs steps 13 through 15 and
+        // skips 2 through 12. A failed step is rethrown, so the upgrade is rolled back and tried
+        // again on the next open. A new step must be appended here at the end, and the version passed
         // to SQLiteOpenHelper must be raised to match.
         try {
             migrateTo2(db, oldVersion)
@@ -95,6 +96,7 @@ internal class ShakeDatabaseHelper(
             migrateTo15(db, oldVersion)
         } catch (e: Exception) {
             Logger.error("Failed to upgrade database.", e)
+            throw e
         }
     }
 
@@ -177,7 +179,8 @@ internal class ShakeDatabaseHelper(
     }
 
     private fun migrateTo13(db: SQLiteDatabase, oldVersion: Int) {
-        if (oldVersion < 13) {
+        // Only a version-12 table lacks the column: step 12 itself creates chat_messages with it.
+        if (oldVersion == 12) {
             // DEFAULT 1 marks every message that existed before this column as already read. This
             // keeps old conversations from showing as unread after the upgrade.
             db.execSQL("ALTER TABLE chat_messages ADD COLUMN read INTEGER DEFAULT 1")
@@ -614,14 +617,14 @@ internal class ShakeDatabaseHelper(
             }
 
             db.setTransactionSuccessful()
-            // Observers are notified only after setTransactionSuccessful, so a failed batch emits
-            // nothing. The commit itself happens in the finally block that follows.
-            FlowNotifier.notify(dbObservables.tickets())
         } catch (e: Exception) {
             Logger.error("Failed to insert tickets.", e)
         } finally {
             endTransactionSafely(db)
         }
+        // Observers are notified once the transaction has ended, since their re-query would not
+        // see an uncommitted batch.
+        FlowNotifier.notify(dbObservables.tickets())
     }
 
     override fun updateTicketLastActivity(ticketId: String, lastActivity: String) {
@@ -741,12 +744,12 @@ internal class ShakeDatabaseHelper(
             }
 
             db.setTransactionSuccessful()
-            FlowNotifier.notify(dbObservables.chatParticipants())
         } catch (e: Exception) {
             Logger.error("Failed to insert chat participants.", e)
         } finally {
             endTransactionSafely(db)
         }
+        FlowNotifier.notify(dbObservables.chatParticipants())
     }
 
     override fun clearChatParticipants() {
@@ -935,12 +938,12 @@ internal class ShakeDatabaseHelper(
             }
 
             db.setTransactionSuccessful()
-            FlowNotifier.notify(dbObservables.chatMessages())
         } catch (e: Exception) {
             Logger.error("Failed to insert chat messages.", e)
         } finally {
             endTransactionSafely(db)
         }
+        FlowNotifier.notify(dbObservables.chatMessages())
     }
 
     override fun insertChatMessage(chatMessage: DbChatMessage) {
@@ -1014,12 +1017,12 @@ internal class ShakeDatabaseHelper(
 
             // Commit transaction
             db.setTransactionSuccessful()
-            FlowNotifier.notify(dbObservables.chatMessages())
         } catch (e: Exception) {
             Logger.error("Failed to insert console log events.", e)
         } finally {
             endTransactionSafely(db)
         }
+        FlowNotifier.notify(dbObservables.chatMessages())
     }
 
     override fun clearChatMessages() {

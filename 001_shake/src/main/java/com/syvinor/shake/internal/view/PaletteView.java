@@ -259,6 +259,10 @@ public class PaletteView extends LinearLayout {
                 // are seen from their first frame.
                 resetSwatches();
                 setVisibility(VISIBLE);
+
+                if (paletteListener != null) {
+                    paletteListener.onVisibilityChanged(true);
+                }
             }
         });
 
@@ -296,7 +300,6 @@ public class PaletteView extends LinearLayout {
 
                 if (paletteListener != null) {
                     paletteListener.onVisibilityChanged(false);
-                    paletteListener.onVisibilityChanged(true);
                 }
             }
         });
