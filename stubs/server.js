@@ -24,11 +24,11 @@ function reset() {
 }
 reset();
 
-// Timestamps as the SDK's DateUtils writes and parses them: UTC, +0000, milliseconds in six digits.
+// Timestamps as the SDK's DateUtils writes and parses them: UTC, +0000, six fraction digits (microseconds).
 // Each one is later than the one before, so the SDK's "since" (newest activity + 1 ms) misses none.
 let lastMs = 0;
 const now = () => (lastMs = Math.max(Date.now(), lastMs + 1));
-const ts = (ms) => { const iso = new Date(ms).toISOString(); return `${iso.slice(0, 20)}000${iso.slice(20, 23)}+0000`; };
+const ts = (ms) => { const iso = new Date(ms).toISOString(); return `${iso.slice(0, 23)}000+0000`; };
 const uuid = () => crypto.randomUUID();
 const fail = (res, status, error) => res.status(status).json({ error });
 

@@ -8,6 +8,7 @@ import com.syvinor.shake.chat.ChatNotification
 import com.syvinor.shake.internal.NotificationReceiver
 import com.syvinor.shake.ui.ChatLauncherActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,7 +46,8 @@ class ShakeChatNotificationTest {
                 .firstOrNull { it.getString("message") == "Thanks!" && it.getString("user_id") == userId }
         }
 
-        Robolectric.buildActivity(ChatLauncherActivity::class.java, shadowOf(notification.contentIntent).savedIntent).create()
+        val launcher = Robolectric.buildActivity(ChatLauncherActivity::class.java, shadowOf(notification.contentIntent).savedIntent).create()
+        assertTrue(launcher.get().isFinishing)
         val chat = openedScreen(app)
         assertEquals(3, chat.getIntExtra("shakeScreen", -1))
         assertEquals(ticketId, chat.getStringExtra("ticketId"))

@@ -44,7 +44,7 @@ class ShakePrivacyTest {
         Shake.setNotificationEventsFilter(NotificationEventsFilter { it.setDescription("hidden") })
         for (path in listOf("/secret", "/login")) {
             Shake.insertNetworkRequest(NetworkRequestBuilder().apply {
-                setMethod("POST").setUrl("https://shop.example$path").setRequestBody("""{"password": "hunter2"}""").setTimestamp(Date())
+                setMethod("POST").setUrl("https://shop.example$path").setRequestBody("""{"password": "hunter2", "note": "Bearer ab_cd+ef/gh=="}""").setTimestamp(Date())
             })
         }
         Shake.insertNotificationEvent("Your code", "1234")
@@ -55,6 +55,7 @@ class ShakePrivacyTest {
         val request = report.getJSONObject("log").getJSONArray("network_requests").items().single()
         assertEquals("https://shop.example/login", request.getString("url"))
         assertFalse(request.getString("request_body").contains("hunter2"))
+        assertFalse(request.getString("request_body").contains("ef/gh"))
         assertEquals("hidden", report.getJSONObject("log").getJSONArray("notification_events").items().single().getString("description"))
 
         val bytes = download(report.getString("screenshot_url"))

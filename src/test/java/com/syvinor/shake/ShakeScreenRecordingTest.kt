@@ -33,6 +33,9 @@ class ShakeScreenRecordingTest {
         val capture = shadowOf(permission).nextStartedActivityForResult
         shadowOf(permission).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         assertTrue(permission.isFinishing)
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val granted = RequestPermissionActivity.createPermissionIntent(app, "android.permission.READ_EXTERNAL_STORAGE")
+        assertTrue(Robolectric.buildActivity(RequestPermissionActivity::class.java, granted).setup().get().isFinishing)
 
         val start = waitFor("recording service") { shadowOf(app).nextStartedService }
         assertEquals(ScreenRecordingService::class.java.name, start.component!!.className)

@@ -582,7 +582,7 @@ public final class Shake {
 
     /**
      * Views are only hidden once start() has run; before that the call logs a warning and does
-     * nothing. The whole array is added as one entry.
+     * nothing.
      */
     public static void addPrivateView(View... views) {
         PrivacyFilters privacyFilters = ComponentRegistry.getPrivacyFilters();
@@ -616,7 +616,7 @@ public final class Shake {
     }
 
     /**
-     * Removes the same array that was passed in, before start() the call only logs.
+     * Removes the given views, each matched on its own; before start() the call only logs.
      */
     public static void removePrivateView(View... views) {
         PrivacyFilters privacyFilters = ComponentRegistry.getPrivacyFilters();

@@ -188,7 +188,11 @@ class ActivityHistoryTest {
         Shake.removePrivateView(pin)
         tap(activity, pin)
         assertEquals("1234", touches.pendingTouchEvent?.property)
-        val stored = history { it.touchEvents.isNotEmpty() }.touchEvents.single()
+        Shake.addPrivateView(activity)
+        Shake.removePrivateView(activity)
+        tap(activity, buy)
+        assertEquals("buy", touches.pendingTouchEvent?.property)
+        val stored = history { it.touchEvents.isNotEmpty() }.touchEvents.first()
         assertEquals("Button", stored.className)
         assertEquals("buy", stored.property)
     }

@@ -16,6 +16,7 @@ import com.syvinor.shake.internal.domain.models.Attachment
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.view.BlurImageView
 import com.syvinor.shake.internal.view.InkView
+import com.syvinor.shake.internal.view.PaletteView
 import com.syvinor.shake.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,6 +84,24 @@ class ScreenshotEditorTest {
         val cleared = submit()
         assertTrue(attachment.drawings.isEmpty() && attachment.blurs.isEmpty())
         assertEquals("drawn row still inked after clear", 0, differing(plain, cleared, drawnRow))
+    }
+
+    @Test
+    fun paletteTellsItIsClosedOnceHidden() {
+        val palette = editor.findViewById<PaletteView>(R.id.shake_sdk_palette_view)
+        val screen = palette.paletteListener
+        val states = mutableListOf<Boolean>()
+        palette.paletteListener = object : PaletteView.PaletteListener by screen {
+            override fun onVisibilityChanged(isOpen: Boolean) {
+                states.add(isOpen)
+                screen.onVisibilityChanged(isOpen)
+            }
+        }
+        palette.show()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        palette.hide()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(false, states.last())
     }
 
     private fun stroke(view: View, y: Float) {

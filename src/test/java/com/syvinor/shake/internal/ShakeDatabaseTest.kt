@@ -1,5 +1,6 @@
 package com.syvinor.shake.internal
 
+import android.database.sqlite.SQLiteDatabase
 import com.google.gson.Gson
 import com.syvinor.shake.internal.data.db.models.DbChatMessage
 import com.syvinor.shake.internal.data.db.models.DbChatParticipant
@@ -147,6 +148,33 @@ class ShakeDatabaseTest {
             db.insertActivityEvent(CustomLogEvent().apply { message = big; timestamp = stamp(20_000L + i) })
         }
         assertEquals((1 until 5).map { stamp(20_000L + it) }, db.getActivityHistory().map { it.timestamp })
+    }
+
+    @Test
+    fun failedUpgradeIsTriedAgainAndAVersion11DatabaseGetsTheActivityHistory() {
+        db.close()
+        val app = RuntimeEnvironment.getApplication()
+        app.deleteDatabase("shake")
+        val tables = listOf("network_requests", "view_controller_history_events", "system_events", "log_events",
+            "console_log_events", "notification_events", "tickets", "users", "branding")
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("shake"), null).use { old ->
+            tables.forEach { old.execSQL("CREATE TABLE $it (id INTEGER PRIMARY KEY)") }
+            old.version = 11
+        }
+        // Without touch_events the upgrade fails and the database stays at version 11.
+        db = ShakeDatabase(app, DbObservables())
+        db.insertActivityEvent(CustomLogEvent().apply { message = "lost"; timestamp = stamp(1) })
+        db.close()
+        SQLiteDatabase.openDatabase(app.getDatabasePath("shake").path, null, 0).use { old ->
+            assertEquals(11, old.version)
+            old.execSQL("CREATE TABLE touch_events (id INTEGER PRIMARY KEY)")
+        }
+
+        db = ShakeDatabase(app, DbObservables())
+        db.insertActivityEvent(CustomLogEvent().apply { message = "kept"; timestamp = stamp(2) })
+        db.insertChatMessage(message("m1", "t1", 1_000, read = 1))
+        assertEquals(listOf(stamp(2)), db.getActivityHistory().map { it.timestamp })
+        assertEquals(listOf(1), db.getChatMessagesForTicket("t1").map { it.read })
     }
 
     @Test

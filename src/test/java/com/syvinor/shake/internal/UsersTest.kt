@@ -103,6 +103,14 @@ class UsersTest {
     }
 
     @Test
+    fun chatDisconnectedWhileStillConnectingStaysClosed() {
+        g.socket.connect("early")
+        g.socket.disconnect()
+        Thread.sleep(1_500)
+        assertFalse(g.isSocketConnected("early"))
+    }
+
+    @Test
     fun invalidKeyIsRememberedAndLaterCallsAreRefusedButTheAppCheck() {
         StandIn.post("control/keys/${g.key}", """{"state":"invalid"}""")
         assertFalse(runBlocking { AppRegistrar(g.api).registerApp() })

@@ -31,11 +31,11 @@ internal class AttachmentFactory(
 
     /**
      * Keeps only the last path segment so a provider-supplied display name cannot point outside
-     * attachmentsDir; "." and ".." are rejected too.
+     * attachmentsDir; an empty name, "." and ".." are replaced by a name of their own.
      */
     private fun attachmentFileName(displayName: String): String {
         val name = File(displayName).name
-        return if (name == "." || name == "..") "" else name
+        return if (name.isEmpty() || name == "." || name == "..") "attachment_${System.currentTimeMillis()}" else name
     }
 
     /**

@@ -54,8 +54,8 @@ internal class ChatWebSocket(
 
     fun disconnect() {
         try {
-            // A null socket passes this check, so the null-safe calls below simply do nothing.
-            if (socket?.connected() == false) {
+            // A socket that is still connecting or reconnecting is disconnected and cleared too.
+            if (socket == null) {
                 return
             }
 

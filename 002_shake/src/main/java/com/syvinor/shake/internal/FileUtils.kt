@@ -121,18 +121,17 @@ internal object FileUtils {
                 dst.createNewFile()
             }
 
-            val inputChannel = FileInputStream(src)
-            val outputChannel = FileOutputStream(dst)
-
-            val buffer = ByteArray(1024)
-            var length: Int
-            // read() returns -1 at end of stream, and 0 is also treated as the end.
-            while (inputChannel.read(buffer).also { length = it } > 0) {
-                outputChannel.write(buffer, 0, length)
+            // Both streams are closed even when reading or writing fails.
+            FileInputStream(src).use { inputChannel ->
+                FileOutputStream(dst).use { outputChannel ->
+                    val buffer = ByteArray(1024)
+                    var length: Int
+                    // read() returns -1 at end of stream, and 0 is also treated as the end.
+                    while (inputChannel.read(buffer).also { length = it } > 0) {
+                        outputChannel.write(buffer, 0, length)
+                    }
+                }
             }
-
-            inputChannel.close()
-            outputChannel.close()
 
             if (deleteSource) {
                 // The result of delete() is ignored, so true can be returned even though the
@@ -157,17 +156,16 @@ internal object FileUtils {
                 outputFile.createNewFile()
             }
 
-            val inputChannel = app.contentResolver.openInputStream(uri)
-            val outputChannel = FileOutputStream(outputFile)
-
-            val buffer = ByteArray(1024)
-            var length: Int
-            while (inputChannel!!.read(buffer).also { length = it } > 0) {
-                outputChannel.write(buffer, 0, length)
+            // Both streams are closed even when reading or writing fails.
+            app.contentResolver.openInputStream(uri)!!.use { inputChannel ->
+                FileOutputStream(outputFile).use { outputChannel ->
+                    val buffer = ByteArray(1024)
+                    var length: Int
+                    while (inputChannel.read(buffer).also { length = it } > 0) {
+                        outputChannel.write(buffer, 0, length)
+                    }
+                }
             }
-
-            inputChannel.close()
-            outputChannel.close()
 
             return true
         } catch (ex: Exception) {

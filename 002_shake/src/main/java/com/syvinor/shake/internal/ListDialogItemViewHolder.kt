@@ -18,9 +18,8 @@ internal class ListDialogItemViewHolder(itemView: View) : RecyclerView.ViewHolde
         }
         val iconView = itemView.findViewById<ImageView>(R.id.shake_sdk_list_dialog_icon)
         val textView = itemView.findViewById<TextView>(R.id.shake_sdk_list_dialog_text)
-        // A null icon leaves the previous drawable in place, so a recycled holder can still show
-        // an old icon.
-        listDialogItem.icon?.let { iconView.setImageDrawable(it) }
+        // A null icon clears the drawable, so a recycled holder shows no old icon.
+        iconView.setImageDrawable(listDialogItem.icon)
         textView.text = listDialogItem.text
     }
 

@@ -217,7 +217,7 @@ internal class NewTicketViewModel(
                         component.labelValue,
                         textValues[component.id] ?: component.initialValue,
                         maxLines = 1,
-                        inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                         id = component.id,
                         tag = component.type,
                         required = component.required,

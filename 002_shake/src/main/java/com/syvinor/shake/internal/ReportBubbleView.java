@@ -87,16 +87,15 @@ public class ReportBubbleView {
     }
 
     /**
-     * Clamps only when the previous position lies off screen, and then ignores the requested
-     * coordinate for that axis.
+     * A requested coordinate past the right or bottom screen edge is clamped to that edge.
      */
     private void moveTo(int x, int y) {
-        if (layoutParams.x > screenWidth) {
+        if (x > screenWidth) {
             layoutParams.x = screenWidth - bubbleWidth;
         } else {
             layoutParams.x = x;
         }
-        if (layoutParams.y > screenHeight) {
+        if (y > screenHeight) {
             layoutParams.y = screenHeight - bubbleHeight;
         } else {
             layoutParams.y = y;

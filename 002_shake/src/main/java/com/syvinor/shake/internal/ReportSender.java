@@ -14,7 +14,7 @@ import com.syvinor.shake.report.ShakeFile;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class ReportSender {
      * Keyed by absolute report path; holds the last delay in seconds used for that report, so the
      * next retry doubles it.
      */
-    private static final Map retryCounts = new HashMap();
+    private static final Map retryCounts = new ConcurrentHashMap();
     /**
      * Created with the no-argument constructor, so it binds to the looper of the thread that first
      * loads this class.

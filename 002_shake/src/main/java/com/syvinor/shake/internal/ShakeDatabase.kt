@@ -65,8 +65,9 @@ internal class ShakeDatabase(
 
     /**
      * Each step checks oldVersion itself, so only the steps newer than the stored version run, in
-     * ascending order. For example, going from 11 to 14 runs V12, V13 and V14, and going from 13
-     * runs only V14. An exception skips all later steps and is logged, not rethrown.
+     * ascending order. For example, going from 12 to 14 runs V13 and V14, and going from 13
+     * runs only V14. An exception is logged and rethrown, so the upgrade is rolled back and tried
+     * again on the next open.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         try {
@@ -85,6 +86,7 @@ internal class ShakeDatabase(
             applyV14Migration(db, oldVersion)
         } catch (e: Exception) {
             Logger.debug("Failed to upgrade database.", e)
+            throw e
         }
     }
 
@@ -164,7 +166,8 @@ internal class ShakeDatabase(
     }
 
     private fun applyV13Migration(db: SQLiteDatabase, oldVersion: Int) {
-        if (oldVersion < 13) {
+        // Only a version-12 table lacks the column: V12 itself creates chat_messages with it.
+        if (oldVersion == 12) {
             // DEFAULT 1 makes every message that existed before this upgrade count as read. Tables
             // created fresh have no default, so inserts always supply READ.
             db.execSQL("ALTER TABLE chat_messages ADD COLUMN read INTEGER DEFAULT 1")
@@ -357,8 +360,8 @@ internal class ShakeDatabase(
         try {
             val sql = """
             DELETE FROM activity_history
-            WHERE timestamp NOT IN (
-                SELECT timestamp
+            WHERE id NOT IN (
+                SELECT id
                 FROM activity_history
                 ORDER BY timestamp DESC
                 LIMIT 1000
@@ -375,8 +378,8 @@ internal class ShakeDatabase(
                 while (activityHistorySize > 4194304) {
                     val deleteSql = """
                 DELETE FROM activity_history
-                WHERE timestamp IN (
-                    SELECT timestamp
+                WHERE id IN (
+                    SELECT id
                     FROM activity_history
                     ORDER BY timestamp ASC
                     LIMIT 1

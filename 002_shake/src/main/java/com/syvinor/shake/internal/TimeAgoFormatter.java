@@ -15,7 +15,7 @@ public final class TimeAgoFormatter implements KeyResolver {
     private Date parseDate(String date) {
         // Parsed in the device default time zone; any null or unparsable input gives a null
         // result.
-        var dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZZZ", Locale.US);
+        var dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
         dateFormat.setTimeZone(TimeZone.getDefault());
 
         if (date == null) {
@@ -23,7 +23,8 @@ public final class TimeAgoFormatter implements KeyResolver {
         }
 
         try {
-            var parsed = dateFormat.parse(date);
+            // The six fraction digits are microseconds; only the first three are milliseconds.
+            var parsed = dateFormat.parse(date.replaceFirst("(\\.\\d{3})\\d{3}", "$1"));
             if (parsed == null) {
                 return null;
             }

@@ -31,10 +31,10 @@ public class VideoMuxer {
     private void saveMovie(Movie movie, String moviePath) {
         try {
             Container out = new DefaultMp4Builder().build(movie);
-            // The channel is closed only on success; if writing throws, the error is only logged.
-            FileChannel fileChannel = new FileOutputStream(moviePath).getChannel();
-            out.writeContainer(fileChannel);
-            fileChannel.close();
+            // The channel, and with it the stream, is closed whether or not writing throws.
+            try (FileChannel fileChannel = new FileOutputStream(moviePath).getChannel()) {
+                out.writeContainer(fileChannel);
+            }
         } catch (Exception e) {
             Logger.debug("Failed to save movie.", e);
         }
@@ -172,7 +172,8 @@ public class VideoMuxer {
         double previous = 0;
         for (double timeOfSyncSample : timeOfSyncSamples) {
             // With next, the first sync time after the cut is returned; otherwise the last one at
-            // or before it. If none lie after the cut, the last sync time is returned.
+            // or before it. If none lie after the cut, next keeps the cut itself and otherwise
+            // the last sync time is returned.
             if (timeOfSyncSample > cutHere) {
                 if (next) {
                     return timeOfSyncSample;
@@ -182,7 +183,7 @@ public class VideoMuxer {
             }
             previous = timeOfSyncSample;
         }
-        return timeOfSyncSamples[timeOfSyncSamples.length - 1];
+        return next ? cutHere : timeOfSyncSamples[timeOfSyncSamples.length - 1];
     }
 
     public void finalizeRecording(String outputPath) {

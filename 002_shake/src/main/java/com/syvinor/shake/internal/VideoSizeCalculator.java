@@ -59,10 +59,10 @@ public class VideoSizeCalculator {
 
         // Screen is larger than the camcorder profile, scale down keeping the aspect ratio
         if (maxW < w || maxH < h) {
-            if (isLandscape) {
-                // Example: a 2400x1080 landscape screen against a 1920x1080 profile does not
-                // exceed maxH, but its width 2400 exceeds 1920, so this branch keeps h equal to
-                // maxH=1080 and w stays 2400*1080/1080=2400; only the height is fitted.
+            // The axis that exceeds the profile by the larger ratio is fitted, so both end up
+            // within it. Example: a 2400x1080 landscape screen against a 1920x1080 profile is
+            // fitted by width to 1920x864.
+            if (w * maxH < h * maxW) {
                 w = w * maxH / h;
                 h = maxH;
             } else {

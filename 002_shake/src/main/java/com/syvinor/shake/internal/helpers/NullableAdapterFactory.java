@@ -65,7 +65,11 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
             @Override
             public void write(JsonWriter out, T value) throws IOException {
                 JsonElement tree = delegate.toJsonTree(value);
-                // Assumes the type serializes to a JSON object; other shapes fail here.
+                // A null reference has no fields to filter and is written as a plain null.
+                if (tree.isJsonNull()) {
+                    out.nullValue();
+                    return;
+                }
                 JsonObject jObj = tree.getAsJsonObject();
 
                 for (String fieldName : nullableFieldNames) {
@@ -75,10 +79,12 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
                 }
 
                 // Needed so the remaining nulls, which are only on metadata fields, reach the
-                // output; this setting stays on the writer after this call.
+                // output; the writer's own setting is put back afterwards for the fields that follow.
+                boolean serializeNulls = out.getSerializeNulls();
                 out.setSerializeNulls(true);
 
                 elementAdapter.write(out, jObj);
+                out.setSerializeNulls(serializeNulls);
             }
 
             @Override

@@ -91,9 +91,12 @@ public class RequestPermissionActivity extends Activity {
         }
 
         // After a restore the request is already pending, so asking again would show a second
-        // dialog.
-        if (savedInstanceState != null)
+        // dialog; only what the answer needs is read back from the intent.
+        if (savedInstanceState != null) {
+            recordingType = intent.getIntExtra(RECORDING_TYPE, 0);
+            permissionName = intent.getStringExtra(PERMISSION_NAME);
             return;
+        }
 
         String type = intent.getStringExtra(PERMISSION_TYPE);
 

@@ -154,8 +154,13 @@ public class ScreenRecordingService extends Service {
         try {
             if (mediaRecorder != null) {
                 // Stop comes before release; stopping the projection in between triggers the
-                // onStop callback, which may release the recorder and display as well.
-                mediaRecorder.stop();
+                // onStop callback, which may release the recorder and display as well. A recorder
+                // that never started throws here, and the rest is still released.
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    Logger.debug("Failed to stop recording", e);
+                }
             }
             if (mediaProjection != null) {
                 mediaProjection.stop();
