@@ -5,6 +5,7 @@ import android.media.CamcorderProfile
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.syvinor.shake.internal.data.api.models.RegisterUserRequest
+import com.syvinor.shake.internal.domain.models.deviceinfo.DeviceInfo
 import com.syvinor.shake.internal.helpers.NullableAdapterFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,11 @@ class RulesTest {
         assertEquals(1_700_000_000_123L, DateUtils.parseToMillis("2023-11-14T22:13:20.123456+0000"))
         val tenMinutesAgo = DateUtils.formatTimestamp(System.currentTimeMillis() - 600_000).replace("000+0000", "999+0000")
         assertEquals("10m", TimeAgoFormatter().resolve(tenMinutesAgo).toString())
+    }
+
+    @Test
+    fun batteryLevelWithoutABatteryBroadcastIsZero() {
+        assertEquals(0f, DeviceInfo(RuntimeEnvironment.getApplication()).getBatteryLevel())
     }
 
     @Test

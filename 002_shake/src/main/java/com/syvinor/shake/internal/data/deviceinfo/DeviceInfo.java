@@ -163,7 +163,7 @@ public class DeviceInfo {
 
     public float getBatteryLevel() {
         int level = 0;
-        int scale = 0;
+        int scale = 1;
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and just returns the sticky battery intent.
@@ -173,8 +173,8 @@ public class DeviceInfo {
             scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         }
 
-        // Fraction from 0 to 1, e.g. level 45 with scale 100 gives 0.45; with no intent both are
-        // 0, so the result is NaN.
+        // Fraction from 0 to 1, e.g. level 45 with scale 100 gives 0.45; with no intent the
+        // result is 0 of 1 rather than NaN.
         return (float) level / (float) scale;
     }
 

@@ -154,11 +154,11 @@ internal class DeviceInfo(private val context: Context) {
         val batteryStatus: Intent? = context.registerReceiver(null, filter)
 
         val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: 0
-        val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: 0
+        val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: 1
 
-        // When no battery broadcast is sticky, level and scale both fall back to 0, so the result
-        // is 0/0f, which is NaN rather than an exception. For example, level 45 and scale 100 give
-        // 0.45, a fraction rather than a percent.
+        // When no battery broadcast is sticky, the level falls back to 0 of a scale of 1, so the
+        // result is 0 rather than NaN, which no report could carry (JSON has no NaN). For example,
+        // level 45 and scale 100 give 0.45, a fraction rather than a percent.
         return level / scale.toFloat()
     }
 
