@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
-import com.syvinor.shake.internal.helpers.SpeedyLinearLayoutManager
+import com.syvinor.shake.internal.helpers.SlowScrollLinearLayoutManager
 
 /**
  * The component must be assigned before bind or submitFiles, or the lateinit access throws.
@@ -14,7 +14,7 @@ internal class FileListViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private val recyclerView: RecyclerView = itemView.findViewById(R.id.shake_sdk_recycler_files)
 
-    private val layoutManager = SpeedyLinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
+    private val layoutManager = SlowScrollLinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
 
     private val adapter = FilesAdapter()
 

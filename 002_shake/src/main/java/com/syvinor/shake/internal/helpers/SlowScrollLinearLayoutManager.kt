@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Linear layout manager whose smooth scrolls start after a delay and run at a fixed speed set by
  * screen density.
  */
-internal class SpeedyLinearLayoutManager(
+internal class SlowScrollLinearLayoutManager(
     context: Context, orientation: Int, reverseLayout: Boolean
 ) : LinearLayoutManager(context, orientation, reverseLayout) {
 
@@ -29,7 +29,7 @@ internal class SpeedyLinearLayoutManager(
     }
 
     private fun startScroll(
-        recyclerView: SpeedyLinearLayoutManager, linearSmoothScroller: LinearSmoothScroller
+        recyclerView: SlowScrollLinearLayoutManager, linearSmoothScroller: LinearSmoothScroller
     ) {
         recyclerView.startSmoothScroll(linearSmoothScroller)
     }
