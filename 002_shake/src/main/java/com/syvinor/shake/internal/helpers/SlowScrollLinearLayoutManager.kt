@@ -29,9 +29,9 @@ internal class SlowScrollLinearLayoutManager(
     }
 
     private fun startScroll(
-        recyclerView: SlowScrollLinearLayoutManager, linearSmoothScroller: LinearSmoothScroller
+        layoutManager: SlowScrollLinearLayoutManager, linearSmoothScroller: LinearSmoothScroller
     ) {
-        recyclerView.startSmoothScroll(linearSmoothScroller)
+        layoutManager.startSmoothScroll(linearSmoothScroller)
     }
 
     private class SlowSmoothScroller(context: Context):
