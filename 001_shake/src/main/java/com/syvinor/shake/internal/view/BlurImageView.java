@@ -33,13 +33,13 @@ public class BlurImageView extends FrameLayout {
     private Bitmap sourceBitmap;
     private BitmapTransformer blurProcessor;
 
-    private ImageView sourceView;
     private ImageView blurredView;
+    private ImageView overlayView;
 
     private Paint strokePaint;
     private Path strokePath;
-    private Bitmap blurredBitmap;
-    private Canvas blurCanvas;
+    private Bitmap overlayBitmap;
+    private Canvas overlayCanvas;
     private float borderRadius;
 
     final ArrayList<CanvasElement> blurs = new ArrayList<>();
@@ -81,20 +81,20 @@ public class BlurImageView extends FrameLayout {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0);
 
+        overlayView = new ImageView(getContext());
+        overlayView.setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        overlayView.setAdjustViewBounds(true);
+
         blurredView = new ImageView(getContext());
         blurredView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         blurredView.setAdjustViewBounds(true);
 
-        sourceView = new ImageView(getContext());
-        sourceView.setLayoutParams(new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        sourceView.setAdjustViewBounds(true);
-
-        addView(sourceView);
         addView(blurredView);
+        addView(overlayView);
 
         updateBackground();
     }
@@ -107,43 +107,43 @@ public class BlurImageView extends FrameLayout {
                 @Override
                 public void run() {
                     // The top layer is a mutable copy of the source, because strokes are erased
-                    // directly into it through blurCanvas.
-                    blurredBitmap = Bitmap.createBitmap(
+                    // directly into it through overlayCanvas.
+                    overlayBitmap = Bitmap.createBitmap(
                             sourceBitmap.getWidth(),
                             sourceBitmap.getHeight(),
                             Bitmap.Config.ARGB_8888);
-                    blurCanvas = new Canvas(blurredBitmap);
-                    blurCanvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
+                    overlayCanvas = new Canvas(overlayBitmap);
+                    overlayCanvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
 
-                    blurredView.setImageBitmap(blurredBitmap);
+                    overlayView.setImageBitmap(overlayBitmap);
 
                     // The blurred copy goes in the lower view; the erase strokes in the top view
                     // reveal it.
                     Bitmap blurred = blurProcessor.blur(sourceBitmap);
                     if (blurred != null) {
-                        sourceView.setImageBitmap(blurred);
+                        blurredView.setImageBitmap(blurred);
 
                         // Saved strokes are replayed only when blurring succeeds; if blur returns
                         // null, the top layer stays uncut.
                         for (CanvasElement element : blurs) {
                             if (element.type == CanvasElement.Type.PATH) {
-                                blurCanvas.drawPath(element.path, element.paint);
+                                overlayCanvas.drawPath(element.path, element.paint);
                             }
                         }
                     }
                 }
             });
 
-            blurredView.setOnTouchListener(new View.OnTouchListener() {
+            overlayView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (blurredBitmap != null) {
+                    if (overlayBitmap != null) {
                         // Touch coordinates are in view pixels, so they are scaled to bitmap
                         // pixels. For example, a 1080 px wide bitmap in a 540 px wide view gives
                         // scaleX 2, so a touch at x 100 lands at 200.
-                        float scaleX = (float) blurredBitmap.getWidth() /
+                        float scaleX = (float) overlayBitmap.getWidth() /
                                 (float) getWidth();
-                        float scaleY = (float) blurredBitmap.getHeight() /
+                        float scaleY = (float) overlayBitmap.getHeight() /
                                 (float) getHeight();
 
                         switch (event.getAction()) {
@@ -166,7 +166,7 @@ public class BlurImageView extends FrameLayout {
 
                                 // CLEAR mode makes the drawn stroke transparent, exposing the
                                 // blurred view beneath.
-                                blurCanvas.drawPath(strokePath, strokePaint);
+                                overlayCanvas.drawPath(strokePath, strokePaint);
                                 break;
                             case MotionEvent.ACTION_UP:
                                 strokePath.reset();
