@@ -43,9 +43,9 @@ public class ScreenRecordingService extends Service {
     private VirtualDisplay virtualDisplay;
 
     private RecordingHandler handler;
-    private VideoMuxer recordingRepository;
+    private VideoMuxer videoMuxer;
     private FileDirectories recordingStorage;
-    private ScreenRecordingManager recordingUploader;
+    private ScreenRecordingManager screenRecordingManager;
 
     private boolean foregroundStarted = false;
 
@@ -183,7 +183,7 @@ public class ScreenRecordingService extends Service {
                     @Override
                     public void run() {
                         String videoPath = directory.newVideoPath();
-                        recordingRepository.finalizeRecording(videoPath);
+                        videoMuxer.finalizeRecording(videoPath);
 
                         String copiedRecordingPath = recordingStorage.newVideoPath();
                         FileUtils.copyFile(
@@ -191,7 +191,7 @@ public class ScreenRecordingService extends Service {
                                 new File(copiedRecordingPath),
                                 false);
 
-                        recordingUploader.notifyRecordingStopped(copiedRecordingPath);
+                        screenRecordingManager.notifyRecordingStopped(copiedRecordingPath);
                     }
                 });
     }
@@ -238,8 +238,8 @@ public class ScreenRecordingService extends Service {
 
         handler = new RecordingHandler();
         recordingStorage = new FileDirectories(this);
-        recordingRepository = new VideoMuxer(directory);
-        recordingUploader = ComponentRegistry.getScreenRecordingManager();
+        videoMuxer = new VideoMuxer(directory);
+        screenRecordingManager = ComponentRegistry.getScreenRecordingManager();
 
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
