@@ -85,7 +85,7 @@ public class ScreenRecordingService extends Service {
             int displayHeight = videoSizeCalculator.getVideoHeight();
 
             // Each call yields a new path; the muxer later reads from this same storage.
-            String videoDirectoryPath = directory.newVideoPath();
+            String videoPath = directory.newVideoPath();
 
             // Set MediaRecorder parameters
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -96,7 +96,7 @@ public class ScreenRecordingService extends Service {
             mediaRecorder.setVideoEncodingBitRate(2 * 1000 * 1000);  // 2 Mbps
             mediaRecorder.setVideoSize(displayWidth, displayHeight);
             mediaRecorder.setVideoFrameRate(30);
-            mediaRecorder.setOutputFile(videoDirectoryPath);
+            mediaRecorder.setOutputFile(videoPath);
 
             // Must run before getSurface, which only returns a usable surface after prepare.
             mediaRecorder.prepare();
