@@ -16,5 +16,5 @@ internal class ServiceLocator(application: Application) {
     // Networking client
     val networkClient: NetworkClient = NetworkClient(application)
 
-    val storageHelper: UserTokenStorage = UserTokenStorage(application)
+    val storageHelper: PushTokenStorage = PushTokenStorage(application)
 }

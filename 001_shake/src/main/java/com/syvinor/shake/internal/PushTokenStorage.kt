@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import android.content.Context
 
-class UserTokenStorage(private val context: Context) {
+class PushTokenStorage(private val context: Context) {
 
     companion object {
         private const val KEY_USER_TOKEN = "user_token"
