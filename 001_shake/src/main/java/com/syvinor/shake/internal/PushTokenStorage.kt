@@ -8,7 +8,7 @@ class PushTokenStorage(private val context: Context) {
         private const val KEY_USER_TOKEN = "user_token"
     }
 
-    var userToken: String?
+    var pushToken: String?
         get() {
             val token = PreferenceStore.getString(context, KEY_USER_TOKEN)
             // Blank and empty stored tokens are both reported as null, so callers only ever see a
@@ -20,5 +20,5 @@ class PushTokenStorage(private val context: Context) {
         }
 
     // The push token the app set is the device's token on the backend.
-    fun getDeviceToken(): String? = userToken
+    fun getDeviceToken(): String? = pushToken
 }
