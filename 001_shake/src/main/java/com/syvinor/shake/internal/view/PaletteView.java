@@ -393,7 +393,7 @@ public class PaletteView extends LinearLayout {
         this.paletteListener = listener;
     }
 
-    public List<Integer> getPaletteColor() {
+    public List<Integer> getPaletteColors() {
         return colors;
     }
 
