@@ -134,7 +134,7 @@ public class PaletteView extends LinearLayout {
 
         // Create close button
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         closeButton = new ShakeIconView(getContext());
         closeButton.setLayoutParams(params);
