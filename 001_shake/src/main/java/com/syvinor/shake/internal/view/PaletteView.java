@@ -317,10 +317,10 @@ public class PaletteView extends LinearLayout {
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int tempValue = (Integer) animation.getAnimatedValue();
+                int rightMargin = (Integer) animation.getAnimatedValue();
                 LayoutParams params =
                         (LinearLayout.LayoutParams) swatch.getLayoutParams();
-                params.rightMargin = tempValue;
+                params.rightMargin = rightMargin;
                 swatch.setLayoutParams(params);
             }
         });
