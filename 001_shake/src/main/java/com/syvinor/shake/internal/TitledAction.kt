@@ -1,14 +1,14 @@
 package com.syvinor.shake.internal
 
 /**
- * The fixed 23 is passed to TaggedItem together with viewType and tag.
+ * The fixed 23 is passed to TaggedItem together with id and tag.
  */
 internal class TitledAction(
     title: String,
     onPressed: () -> Unit,
-    viewType: Int = -1,
+    id: Int = -1,
     tag: String = "",
-) : TaggedItem(viewType, 23, tag) {
+) : TaggedItem(id, 23, tag) {
     var title: String = title
         /**
          * The title can be changed only from inside this class.
