@@ -28,9 +28,9 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
         Field[] fields = type.getRawType().getDeclaredFields();
 
         List<String> metadataFieldNames = new ArrayList<>();
-        List<String> nullableFieldNames = new ArrayList<>();
+        List<String> ordinaryFieldNames = new ArrayList<>();
 
-        // Find metadata and nullable fields
+        // Find metadata and ordinary fields
         for (Field field : fields) {
             // Names are collected under their SerializedName value when present, since that is the
             // key the delegate writes into the JSON tree.
@@ -42,9 +42,9 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
                 }
             } else {
                 if (field.getAnnotation(SerializedName.class) != null) {
-                    nullableFieldNames.add(field.getAnnotation(SerializedName.class).value());
+                    ordinaryFieldNames.add(field.getAnnotation(SerializedName.class).value());
                 } else {
-                    nullableFieldNames.add(field.getName());
+                    ordinaryFieldNames.add(field.getName());
                 }
             }
         }
@@ -72,7 +72,7 @@ public class NullableAdapterFactory implements TypeAdapterFactory {
                 }
                 JsonObject jObj = tree.getAsJsonObject();
 
-                for (String fieldName : nullableFieldNames) {
+                for (String fieldName : ordinaryFieldNames) {
                     if (jObj.has(fieldName) && jObj.get(fieldName) instanceof JsonNull) {
                         jObj.remove(fieldName);
                     }
