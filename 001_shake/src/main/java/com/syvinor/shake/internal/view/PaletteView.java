@@ -277,9 +277,7 @@ public class PaletteView extends LinearLayout {
         ValueAnimator rotateOutAnimator = createRotateOutAnimator(closeButton);
         rotateOutAnimator.setDuration(200);
 
-        // The cast assumes the fade-out resource inflates to an AnimatorSet; any other root type
-        // throws ClassCastException.
-        AnimatorSet hideAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(
+        Animator hideAnimator = AnimatorInflater.loadAnimator(
                 getContext(), R.animator.shake_sdk_fade_out);
         hideAnimator.setDuration(200);
         hideAnimator.setTarget(this);
