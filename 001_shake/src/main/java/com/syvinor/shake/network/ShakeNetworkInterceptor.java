@@ -276,7 +276,7 @@ public class ShakeNetworkInterceptor implements Interceptor {
                     if (!internetAvailable) {
                         errorMessage = "No internet available.";
                     } else {
-                        errorMessage = String.valueOf((e.getLocalizedMessage()));
+                        errorMessage = String.valueOf(e.getLocalizedMessage());
                     }
                 } else {
                     errorMessage = "No network connection.";
