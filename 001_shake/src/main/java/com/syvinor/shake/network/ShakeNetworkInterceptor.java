@@ -272,8 +272,7 @@ public class ShakeNetworkInterceptor implements Interceptor {
                 if (isConnectionOn()) {
                     // This may block the interceptor thread for up to 1500 ms, and only on the
                     // IOException path with a network present.
-                    boolean internetAvailable = isInternetAvailable();
-                    if (!internetAvailable) {
+                    if (!isInternetAvailable()) {
                         errorMessage = "No internet available.";
                     } else {
                         errorMessage = String.valueOf(e.getLocalizedMessage());
