@@ -40,9 +40,9 @@ import com.syvinor.shake.ui.base.LoggerActivity
 internal class ShakeActivity :
     LoggerActivity(R.layout.shake_sdk_activity),
     ChatCallbacks {
-    private val shakeController: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
+    private val invocationData: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
     private val viewModelStore: ViewModelStore? = ComponentRegistry.getViewModelStore()
-    private val videoRecorder: ScreenRecordingManager? = ComponentRegistry.getScreenRecordingManager()
+    private val screenRecordingManager: ScreenRecordingManager? = ComponentRegistry.getScreenRecordingManager()
 
     private val backPressedCallback =
         object : OnBackPressedCallback(true) {
@@ -331,7 +331,7 @@ internal class ShakeActivity :
         SdkState.setUserInterfaceOpened(false)
         SdkState.setOneTimeRecording(true)
         // Any in-app recording is cleared before a new one-time recording starts.
-        videoRecorder?.clearInAppRecording()
+        screenRecordingManager?.clearInAppRecording()
 
         finish()
     }
@@ -344,7 +344,7 @@ internal class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.isShowMessage = false
+        invocationData?.isShowMessage = false
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -353,7 +353,7 @@ internal class ShakeActivity :
         // In-app recording is resumed only when this activity was opened over another one in the
         // same task.
         if (!isTaskRoot) {
-            videoRecorder?.requestInAppRecording()
+            screenRecordingManager?.requestInAppRecording()
         }
         finish()
     }
@@ -362,7 +362,7 @@ internal class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.isShowMessage = true
+        invocationData?.isShowMessage = true
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -437,7 +437,7 @@ internal class ShakeActivity :
     }
 
     private fun resetState() {
-        shakeController?.clear()
+        invocationData?.clear()
         viewModelStore?.clear()
     }
 
