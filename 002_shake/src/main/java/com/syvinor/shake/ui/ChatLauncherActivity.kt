@@ -13,11 +13,11 @@ class ChatLauncherActivity : Activity() {
      * The handler is read once when the activity is constructed and may be null, in which case the
      * tap is ignored.
      */
-    private val shakeScreenRouter: ChatNotificationTapHandler? = ComponentRegistry.getChatNotificationTapHandler()
+    private val chatNotificationTapHandler: ChatNotificationTapHandler? = ComponentRegistry.getChatNotificationTapHandler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val params = ChatNotificationTapHandler.Params(intent)
-        shakeScreenRouter?.execute(params)
+        chatNotificationTapHandler?.execute(params)
         finish()
     }
 }
