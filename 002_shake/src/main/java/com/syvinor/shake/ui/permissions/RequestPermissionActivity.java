@@ -65,16 +65,16 @@ public class RequestPermissionActivity extends Activity {
 
     private void requestScreenCapture() {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        Intent proxyIntentMediaProjectionService;
+        Intent screenCaptureIntent;
 
         // From API 34 the capture is limited to the default display.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            proxyIntentMediaProjectionService = mediaProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay());
+            screenCaptureIntent = mediaProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay());
         } else {
-            proxyIntentMediaProjectionService = mediaProjectionManager.createScreenCaptureIntent();
+            screenCaptureIntent = mediaProjectionManager.createScreenCaptureIntent();
         }
 
-        startActivityForResult(proxyIntentMediaProjectionService, MEDIA_PROJECTION_REQUEST_CODE);
+        startActivityForResult(screenCaptureIntent, MEDIA_PROJECTION_REQUEST_CODE);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RequestPermissionActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == MEDIA_PROJECTION_REQUEST_CODE) {
-            ScreenRecordingManager srm = ComponentRegistry.getScreenRecordingManager();
+            ScreenRecordingManager screenRecordingManager = ComponentRegistry.getScreenRecordingManager();
 
             // Result codes other than OK and CANCELED leave this state at its defaults and still
             // start recording.
@@ -142,10 +142,10 @@ public class RequestPermissionActivity extends Activity {
                     break;
             }
 
-            if (srm != null && recordingType == 0) {
-                srm.startAutoRecording(pendingReportState);
-            } else if (srm != null) {
-                srm.startInAppRecording(pendingReportState);
+            if (screenRecordingManager != null && recordingType == 0) {
+                screenRecordingManager.startAutoRecording(pendingReportState);
+            } else if (screenRecordingManager != null) {
+                screenRecordingManager.startInAppRecording(pendingReportState);
             }
         }
 
