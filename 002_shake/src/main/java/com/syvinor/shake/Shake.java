@@ -257,12 +257,12 @@ public final class Shake {
         ComponentRegistry.setUserRepository(reportContextBuilder);
         ReportSender reportSender = new ReportSender(application);
         ComponentRegistry.setReportSender(reportSender);
-        ChatNotificationHandler headlessTaskNotificationHandler =
+        ChatNotificationHandler chatNotificationHandler =
                 new ChatNotificationHandler(application, reportContextBuilder);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
         ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
         FetchTicketsUseCase fetchTicketsUseCase =
-                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, headlessTaskNotificationHandler);
+                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, chatNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
         ReportSubmitter reportSubmitter = new ReportSubmitter(reportSender);
         ComponentRegistry.setReportSubmitter(reportSubmitter);
