@@ -408,11 +408,11 @@ public final class Shake {
         VideoStorage videoStorage = new VideoStorage(dirs.getAutoRecordingDir());
         VideoStorage recordVideoStorage = new VideoStorage(dirs.getInappRecordingDir());
         VideoMuxer muxer = new VideoMuxer(videoStorage);
-        ScreenRecordingManager screenRecordingController =
+        ScreenRecordingManager screenRecordingManager =
                 new ScreenRecordingManager(application, featureFlags, recordVideoStorage, videoStorage);
-        ComponentRegistry.setScreenRecordingManager(screenRecordingController);
+        ComponentRegistry.setScreenRecordingManager(screenRecordingManager);
 
-        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingController,
+        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingManager,
                 featureFlags, new BackgroundObserver());
         shakeGestureDetector.start();
         ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
@@ -435,14 +435,14 @@ public final class Shake {
         );
 
         ShakeReportGenerator shakeReportGenerator = new ShakeReportGenerator(screenProvider, screenshotCapturer,
-                screenRecordingController, reportDataBuilder);
+                screenRecordingManager, reportDataBuilder);
         ComponentRegistry.setReportBuilder(shakeReportGenerator);
 
         ShakeController shakeController = new ShakeController(
                 screenProvider,
                 featureFlags,
                 touchEventHandler,
-                screenRecordingController,
+                screenRecordingManager,
                 invocationData,
                 shakeReportGenerator,
                 appInitializer,
@@ -455,7 +455,7 @@ public final class Shake {
                 application,
                 screenProvider,
                 featureFlags,
-                screenRecordingController,
+                screenRecordingManager,
                 shakeController,
                 SdkState.getGlobalReportConfiguration(),
                 screenshotHandler
@@ -476,7 +476,7 @@ public final class Shake {
         ShakePromptController promptController = new ShakePromptController(featureFlags, invocationData, shakeLifecycleManager);
 
         ComponentRegistry.setSilentReportSender(new SilentReportSender(screenProvider, featureFlags, reportSender, promptController,
-                shakeReportGenerator, screenRecordingController));
+                shakeReportGenerator, screenRecordingManager));
 
         ReportFileStore reportFileStore = new ReportFileStore(application, new ReportStorage());
         CrashReportHandler crashReportHandler = new CrashReportHandler(reportFileStore, muxer, featureFlags,
@@ -485,7 +485,7 @@ public final class Shake {
 
         ReportManager reportManager = new ReportManager(application, screenProvider, featureFlags, touchEventHandler,
                 screenshotCapturer, reportDataBuilder, reportSender, new ShakeLogFormatter(),
-                new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingController);
+                new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingManager);
         // Reports saved by a previous run are restored only after the report manager is
         // initialized.
         reportManager.installUncaughtHandler();
