@@ -524,9 +524,8 @@ public final class Shake {
         // tickets, chat and the user are synced.
         crashHandler.uploadStoredCrashes();
         reportSender.resendPendingReports();
-        // The casts pick the overloads that take a Unit; the value itself is null.
-        unreadChatMessagesObserver.observeUnreadCount((Unit) null);
-        ticketSyncUseCase.execute((Unit) null);
+        unreadChatMessagesObserver.observeUnreadCount(null);
+        ticketSyncUseCase.execute(null);
         connectChatUseCase2.invoke(null);
         userSyncManager.syncUser();
     }
