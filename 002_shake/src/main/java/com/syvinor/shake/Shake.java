@@ -503,7 +503,7 @@ public final class Shake {
 
         // Screen capture detection is only set up on API level 34 and above; older devices get no
         // ScreenCaptureObserver.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ScreenCaptureObserver screenCaptureObserver =
                     new ScreenCaptureObserver(application, screenshotHandler);
             ComponentRegistry.setScreenCaptureObserver(screenCaptureObserver);

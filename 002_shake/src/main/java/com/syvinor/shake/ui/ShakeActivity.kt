@@ -69,7 +69,7 @@ internal class ShakeActivity :
         val rootView: View = findViewById(R.id.shake_sdk_root_view)
         // Above API 34 the window draws edge to edge, so insets are applied by hand; older
         // versions rely on fitsSystemWindows.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             rootView.setOnApplyWindowInsetsListener { v, insets ->
                 val systemBars = insets.getInsets(WindowInsets.Type.systemBars())
                 val ime = insets.getInsets(WindowInsets.Type.ime())
@@ -450,7 +450,7 @@ internal class ShakeActivity :
             // The bar colours are set only when both the device and the app target are at or below
             // API 34; otherwise the window background carries the theme colour behind edge-to-edge
             // bars.
-            if (Build.VERSION.SDK_INT > 34 && targetSdkVersion > 34) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE && targetSdkVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 window.setBackgroundDrawable(ColorDrawable(theme.backgroundColor))
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -89,7 +89,7 @@ internal class DeviceInfo(private val context: Context) {
             val pInfo = packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode exists only from API 28; older releases fall back to the int
             // versionCode.
-            return if (Build.VERSION.SDK_INT >= 28) pInfo.longVersionCode.toString() else pInfo.versionCode.toString()
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toString() else pInfo.versionCode.toString()
         } catch (e: Exception) {
             Logger.debug("Failed retrieving build version", e)
         }
