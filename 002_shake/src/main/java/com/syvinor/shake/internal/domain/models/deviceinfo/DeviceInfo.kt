@@ -55,16 +55,16 @@ internal class DeviceInfo(private val context: Context) {
 
     @Suppress("DEPRECATION")
     private fun getNavigationBarHeight(windowManager: WindowManager): Int {
-        val metrics1 = DisplayMetrics()
-        val metrics2 = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(metrics1)
-        val n1 = metrics1.heightPixels
-        windowManager.defaultDisplay.getRealMetrics(metrics2)
-        val n2 = metrics2.heightPixels
+        val usableMetrics = DisplayMetrics()
+        val realMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(usableMetrics)
+        val usableHeight = usableMetrics.heightPixels
+        windowManager.defaultDisplay.getRealMetrics(realMetrics)
+        val realHeight = realMetrics.heightPixels
         // The real height minus the app-usable height is taken as the bar height; it is clamped to
         // 0 when the usable height is not smaller.
-        return if (n2 > n1) {
-            n2 - n1
+        return if (realHeight > usableHeight) {
+            realHeight - usableHeight
         } else 0
     }
 
