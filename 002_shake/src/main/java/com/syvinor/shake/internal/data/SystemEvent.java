@@ -2,9 +2,10 @@ package com.syvinor.shake.internal.data;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.syvinor.shake.internal.utils.e;
+import com.syvinor.shake.internal.DateUtils;
 
 import java.io.Serializable;
+import java.util.TimeZone;
 
 /**
  * History event recording an app lifecycle state, tagged with EventType.SYSTEM.
@@ -54,11 +55,11 @@ public class SystemEvent extends ActivityHistoryEvent implements Serializable {
     }
 
     /**
-     * Timestamp is the current wall-clock time formatted by e.b, taken when the event is built,
-     * not when it is sent.
+     * Timestamp is the current wall-clock time formatted by DateUtils.formatTimestamp, taken when
+     * the event is built, not when it is sent.
      */
     private static String generateTimestamp() {
-        return e.b(System.currentTimeMillis());
+        return DateUtils.formatTimestamp(System.currentTimeMillis(), TimeZone.getTimeZone("UTC"));
     }
 
     @Override

@@ -20,9 +20,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.syvinor.shake.internal.data.Permission;
-import com.syvinor.shake.internal.utils.l;
-import com.syvinor.shake.internal.utils.m;
-import com.syvinor.shake.internal.utils.p;
+import com.syvinor.shake.internal.LocaleUtils;
+import com.syvinor.shake.internal.Logger;
+import com.syvinor.shake.internal.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -121,13 +121,13 @@ public class DeviceInfo {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             return String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
-            m.b("Failed retrieving build version", e);
+            Logger.debug("Failed retrieving build version", e);
             return "0";
         }
     }
 
     public String getLocale() {
-        return l.a(Locale.getDefault());
+        return LocaleUtils.INSTANCE.languageTag(Locale.getDefault());
     }
 
     public String getTimeZone() {
@@ -313,7 +313,7 @@ public class DeviceInfo {
     }
 
     public ArrayList<Permission> getPermissions() {
-        return p.a(context);
+        return PermissionUtils.getRequestedPermissions(context);
     }
 
     public boolean isPowerSaveModeEnabled() {
