@@ -405,11 +405,11 @@ public final class Shake {
 
         ShakeInfo shakeInfo = SdkState.getShakeInfo();
 
-        VideoStorage videoStorage = new VideoStorage(dirs.getAutoRecordingDir());
-        VideoStorage recordVideoStorage = new VideoStorage(dirs.getInappRecordingDir());
-        VideoMuxer muxer = new VideoMuxer(videoStorage);
+        VideoStorage autoRecordingStorage = new VideoStorage(dirs.getAutoRecordingDir());
+        VideoStorage inAppRecordingStorage = new VideoStorage(dirs.getInappRecordingDir());
+        VideoMuxer muxer = new VideoMuxer(autoRecordingStorage);
         ScreenRecordingManager screenRecordingManager =
-                new ScreenRecordingManager(application, featureFlags, recordVideoStorage, videoStorage);
+                new ScreenRecordingManager(application, featureFlags, inAppRecordingStorage, autoRecordingStorage);
         ComponentRegistry.setScreenRecordingManager(screenRecordingManager);
 
         ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingManager,
