@@ -442,8 +442,8 @@ internal class ShakeActivity :
     }
 
     private fun applyTheme() {
-        val shakeTheme: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
-        shakeTheme?.let { theme ->
+        val themeLoader: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
+        themeLoader?.let { theme ->
             val window = this.window
             val targetSdkVersion =
                 applicationContext.applicationInfo.targetSdkVersion
