@@ -13,7 +13,7 @@ class ShakeTitle : ShakeFormComponent {
     var required: Boolean
 
     constructor(key: String, @StringRes label: Int, initialValue: String = "", required: Boolean = false) :
-            super(ShakeTitle.TYPE) {
+            super(TYPE) {
         this.key = key
         this.label = label
         this.initialValue = initialValue
