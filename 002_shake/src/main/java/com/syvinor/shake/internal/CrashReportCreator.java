@@ -60,10 +60,10 @@ public class CrashReportCreator {
                 .append("Os Version: ").append(deviceInfo.getOSVersion()).append("\n")
                 .append("Screen Width: ").append(deviceInfo.getScreenWidth()).append("\n")
                 .append("Screen Height: ").append(deviceInfo.getScreenHeight()).append("\n")
-                .append("Available Memory: ").append(deviceInfo.getAvailableMemory()).append("MB")
+                .append("Available Memory: ").append(deviceInfo.getTotalMemory()).append("MB")
                 .append("\n").append("Used Memory: ").append(deviceInfo.getUsedMemory())
                 .append("MB").append("\n").append("Available Disk Space: ")
-                .append(deviceInfo.getAvailableDiskSpace()).append("MB").append("\n")
+                .append(deviceInfo.getTotalDiskSpace()).append("MB").append("\n")
                 .append("Used Disk Space: ").append(deviceInfo.getUsedDiskSpace()).append("MB")
                 .append("\n").append("Used App Memory: ").append(deviceInfo.getAppUsedMemory())
                 .append("MB").append("\n").append("Permissions: ").append("\n");

@@ -191,10 +191,10 @@ internal class DeviceInfo(private val context: Context) {
         return configuration.fontScale
     }
 
-    fun getAvailableMemory(): Long {
+    fun getTotalMemory(): Long {
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager?.getMemoryInfo(memoryInfo)
-        // Despite the name this is total RAM, converted from bytes to MiB; with no ActivityManager
+        // Total RAM, converted from bytes to MiB; with no ActivityManager
         // the MemoryInfo stays at 0.
         return (memoryInfo.totalMem / Math.pow(1024.0, 2.0)).toLong()
     }
@@ -223,7 +223,7 @@ internal class DeviceInfo(private val context: Context) {
         return (usedMem / 1024).toLong()
     }
 
-    fun getAvailableDiskSpace(): Long {
+    fun getTotalDiskSpace(): Long {
         val path = Environment.getExternalStorageDirectory().absolutePath
         val stat = StatFs(path)
         // Total size of external storage in MiB: block count times block size, then integer
@@ -239,7 +239,7 @@ internal class DeviceInfo(private val context: Context) {
 
     fun getUsedDiskSpace(): Long {
         // Both values are truncated to MiB separately, so the difference can be off by one MiB.
-        return getAvailableDiskSpace() - getFreeDiskSpace()
+        return getTotalDiskSpace() - getFreeDiskSpace()
     }
 
     fun getOrientation(): Int {
