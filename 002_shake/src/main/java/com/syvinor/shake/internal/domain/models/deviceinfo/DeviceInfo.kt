@@ -86,10 +86,10 @@ internal class DeviceInfo(private val context: Context) {
 
     fun getBuildVersion(): String {
         try {
-            val pInfo = packageManager.getPackageInfo(context.packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode exists only from API 28; older releases fall back to the int
             // versionCode.
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pInfo.longVersionCode.toString() else pInfo.versionCode.toString()
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toString() else packageInfo.versionCode.toString()
         } catch (e: Exception) {
             Logger.debug("Failed retrieving build version", e)
         }
@@ -110,8 +110,8 @@ internal class DeviceInfo(private val context: Context) {
     fun getAppVersion(): String {
         var version = ""
         try {
-            val pInfo = packageManager.getPackageInfo(context.packageName, 0)
-            version = pInfo.versionName ?: ""
+            val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+            version = packageInfo.versionName ?: ""
         } catch (e: Exception) {
             // use default
         }
@@ -310,9 +310,9 @@ internal class DeviceInfo(private val context: Context) {
     }
 
     fun getAuthentication(): Int {
-        val km = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // 1 when a PIN, pattern, password or SIM lock secures the keyguard, otherwise 0.
-        return if (km.isKeyguardSecure)
+        return if (keyguardManager.isKeyguardSecure)
             1 else 0
     }
 
