@@ -12,8 +12,7 @@ public enum LogLevel {
 
     public String getLogLetter() {
         // toString() returns the constant name for this enum, e.g. "WARN" gives "W".
-        String levelName = this.toString();
         // First character of level name
-        return levelName.substring(0, 1);
+        return toString().substring(0, 1);
     }
 }
