@@ -257,12 +257,12 @@ public final class Shake {
         ComponentRegistry.setUserRepository(reportContextBuilder);
         ReportSender reportSender = new ReportSender(application);
         ComponentRegistry.setReportSender(reportSender);
-        ChatNotificationHandler headlessTaskNotificationHandler =
+        ChatNotificationHandler chatNotificationHandler =
                 new ChatNotificationHandler(application, reportContextBuilder);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
         ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
         FetchTicketsUseCase fetchTicketsUseCase =
-                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, headlessTaskNotificationHandler);
+                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, chatNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
         ReportSubmitter reportSubmitter = new ReportSubmitter(reportSender);
         ComponentRegistry.setReportSubmitter(reportSubmitter);
@@ -405,14 +405,14 @@ public final class Shake {
 
         ShakeInfo shakeInfo = SdkState.getShakeInfo();
 
-        VideoStorage videoStorage = new VideoStorage(dirs.getAutoRecordingDir());
-        VideoStorage recordVideoStorage = new VideoStorage(dirs.getInappRecordingDir());
-        VideoMuxer muxer = new VideoMuxer(videoStorage);
-        ScreenRecordingManager screenRecordingController =
-                new ScreenRecordingManager(application, featureFlags, recordVideoStorage, videoStorage);
-        ComponentRegistry.setScreenRecordingManager(screenRecordingController);
+        VideoStorage autoRecordingStorage = new VideoStorage(dirs.getAutoRecordingDir());
+        VideoStorage inAppRecordingStorage = new VideoStorage(dirs.getInappRecordingDir());
+        VideoMuxer muxer = new VideoMuxer(autoRecordingStorage);
+        ScreenRecordingManager screenRecordingManager =
+                new ScreenRecordingManager(application, featureFlags, inAppRecordingStorage, autoRecordingStorage);
+        ComponentRegistry.setScreenRecordingManager(screenRecordingManager);
 
-        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingController,
+        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingManager,
                 featureFlags, new BackgroundObserver());
         shakeGestureDetector.start();
         ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
@@ -435,14 +435,14 @@ public final class Shake {
         );
 
         ShakeReportGenerator shakeReportGenerator = new ShakeReportGenerator(screenProvider, screenshotCapturer,
-                screenRecordingController, reportDataBuilder);
+                screenRecordingManager, reportDataBuilder);
         ComponentRegistry.setReportBuilder(shakeReportGenerator);
 
         ShakeController shakeController = new ShakeController(
                 screenProvider,
                 featureFlags,
                 touchEventHandler,
-                screenRecordingController,
+                screenRecordingManager,
                 invocationData,
                 shakeReportGenerator,
                 appInitializer,
@@ -455,7 +455,7 @@ public final class Shake {
                 application,
                 screenProvider,
                 featureFlags,
-                screenRecordingController,
+                screenRecordingManager,
                 shakeController,
                 SdkState.getGlobalReportConfiguration(),
                 screenshotHandler
@@ -476,7 +476,7 @@ public final class Shake {
         ShakePromptController promptController = new ShakePromptController(featureFlags, invocationData, shakeLifecycleManager);
 
         ComponentRegistry.setSilentReportSender(new SilentReportSender(screenProvider, featureFlags, reportSender, promptController,
-                shakeReportGenerator, screenRecordingController));
+                shakeReportGenerator, screenRecordingManager));
 
         ReportFileStore reportFileStore = new ReportFileStore(application, new ReportStorage());
         CrashReportHandler crashReportHandler = new CrashReportHandler(reportFileStore, muxer, featureFlags,
@@ -485,7 +485,7 @@ public final class Shake {
 
         ReportManager reportManager = new ReportManager(application, screenProvider, featureFlags, touchEventHandler,
                 screenshotCapturer, reportDataBuilder, reportSender, new ShakeLogFormatter(),
-                new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingController);
+                new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingManager);
         // Reports saved by a previous run are restored only after the report manager is
         // initialized.
         reportManager.installUncaughtHandler();
@@ -503,7 +503,7 @@ public final class Shake {
 
         // Screen capture detection is only set up on API level 34 and above; older devices get no
         // ScreenCaptureObserver.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ScreenCaptureObserver screenCaptureObserver =
                     new ScreenCaptureObserver(application, screenshotHandler);
             ComponentRegistry.setScreenCaptureObserver(screenCaptureObserver);
@@ -524,9 +524,8 @@ public final class Shake {
         // tickets, chat and the user are synced.
         crashHandler.uploadStoredCrashes();
         reportSender.resendPendingReports();
-        // The casts pick the overloads that take a Unit; the value itself is null.
-        unreadChatMessagesObserver.observeUnreadCount((Unit) null);
-        ticketSyncUseCase.execute((Unit) null);
+        unreadChatMessagesObserver.observeUnreadCount(null);
+        ticketSyncUseCase.execute(null);
         connectChatUseCase2.invoke(null);
         userSyncManager.syncUser();
     }

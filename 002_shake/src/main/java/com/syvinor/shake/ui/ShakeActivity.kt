@@ -40,9 +40,9 @@ import com.syvinor.shake.ui.base.LoggerActivity
 internal class ShakeActivity :
     LoggerActivity(R.layout.shake_sdk_activity),
     ChatCallbacks {
-    private val shakeController: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
+    private val invocationData: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
     private val viewModelStore: ViewModelStore? = ComponentRegistry.getViewModelStore()
-    private val videoRecorder: ScreenRecordingManager? = ComponentRegistry.getScreenRecordingManager()
+    private val screenRecordingManager: ScreenRecordingManager? = ComponentRegistry.getScreenRecordingManager()
 
     private val backPressedCallback =
         object : OnBackPressedCallback(true) {
@@ -69,7 +69,7 @@ internal class ShakeActivity :
         val rootView: View = findViewById(R.id.shake_sdk_root_view)
         // Above API 34 the window draws edge to edge, so insets are applied by hand; older
         // versions rely on fitsSystemWindows.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             rootView.setOnApplyWindowInsetsListener { v, insets ->
                 val systemBars = insets.getInsets(WindowInsets.Type.systemBars())
                 val ime = insets.getInsets(WindowInsets.Type.ime())
@@ -331,7 +331,7 @@ internal class ShakeActivity :
         SdkState.setUserInterfaceOpened(false)
         SdkState.setOneTimeRecording(true)
         // Any in-app recording is cleared before a new one-time recording starts.
-        videoRecorder?.clearInAppRecording()
+        screenRecordingManager?.clearInAppRecording()
 
         finish()
     }
@@ -344,7 +344,7 @@ internal class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.isShowMessage = false
+        invocationData?.isShowMessage = false
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -353,7 +353,7 @@ internal class ShakeActivity :
         // In-app recording is resumed only when this activity was opened over another one in the
         // same task.
         if (!isTaskRoot) {
-            videoRecorder?.requestInAppRecording()
+            screenRecordingManager?.requestInAppRecording()
         }
         finish()
     }
@@ -362,7 +362,7 @@ internal class ShakeActivity :
         Logger.info("Shake closed")
         SdkState.setUserInterfaceOpened(false) // reset flag
         resetState()
-        shakeController?.isShowMessage = true
+        invocationData?.isShowMessage = true
         val globalConfig: ShakeGlobalReportConfiguration? = SdkState.getGlobalReportConfiguration()
         val shakeDismissListener: ShakeDismissListener? = globalConfig?.shakeDismissListener
         if (globalConfig != null && shakeDismissListener != null) {
@@ -437,20 +437,20 @@ internal class ShakeActivity :
     }
 
     private fun resetState() {
-        shakeController?.clear()
+        invocationData?.clear()
         viewModelStore?.clear()
     }
 
     private fun applyTheme() {
-        val shakeTheme: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
-        shakeTheme?.let { theme ->
+        val themeLoader: ShakeThemeLoader? = ComponentRegistry.getShakeThemeLoader()
+        themeLoader?.let { theme ->
             val window = this.window
             val targetSdkVersion =
                 applicationContext.applicationInfo.targetSdkVersion
             // The bar colours are set only when both the device and the app target are at or below
             // API 34; otherwise the window background carries the theme colour behind edge-to-edge
             // bars.
-            if (Build.VERSION.SDK_INT > 34 && targetSdkVersion > 34) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE && targetSdkVersion > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 window.setBackgroundDrawable(ColorDrawable(theme.backgroundColor))
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -55,16 +55,16 @@ internal class DeviceInfo(private val context: Context) {
 
     @Suppress("DEPRECATION")
     private fun getNavigationBarHeight(windowManager: WindowManager): Int {
-        val metrics1 = DisplayMetrics()
-        val metrics2 = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(metrics1)
-        val n1 = metrics1.heightPixels
-        windowManager.defaultDisplay.getRealMetrics(metrics2)
-        val n2 = metrics2.heightPixels
+        val usableMetrics = DisplayMetrics()
+        val realMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(usableMetrics)
+        val usableHeight = usableMetrics.heightPixels
+        windowManager.defaultDisplay.getRealMetrics(realMetrics)
+        val realHeight = realMetrics.heightPixels
         // The real height minus the app-usable height is taken as the bar height; it is clamped to
         // 0 when the usable height is not smaller.
-        return if (n2 > n1) {
-            n2 - n1
+        return if (realHeight > usableHeight) {
+            realHeight - usableHeight
         } else 0
     }
 
@@ -86,10 +86,10 @@ internal class DeviceInfo(private val context: Context) {
 
     fun getBuildVersion(): String {
         try {
-            val pInfo = packageManager.getPackageInfo(context.packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             // longVersionCode exists only from API 28; older releases fall back to the int
             // versionCode.
-            return if (Build.VERSION.SDK_INT >= 28) pInfo.longVersionCode.toString() else pInfo.versionCode.toString()
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toString() else packageInfo.versionCode.toString()
         } catch (e: Exception) {
             Logger.debug("Failed retrieving build version", e)
         }
@@ -110,8 +110,8 @@ internal class DeviceInfo(private val context: Context) {
     fun getAppVersion(): String {
         var version = ""
         try {
-            val pInfo = packageManager.getPackageInfo(context.packageName, 0)
-            version = pInfo.versionName ?: ""
+            val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+            version = packageInfo.versionName ?: ""
         } catch (e: Exception) {
             // use default
         }
@@ -191,10 +191,10 @@ internal class DeviceInfo(private val context: Context) {
         return configuration.fontScale
     }
 
-    fun getAvailableMemory(): Long {
+    fun getTotalMemory(): Long {
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager?.getMemoryInfo(memoryInfo)
-        // Despite the name this is total RAM, converted from bytes to MiB; with no ActivityManager
+        // Total RAM, converted from bytes to MiB; with no ActivityManager
         // the MemoryInfo stays at 0.
         return (memoryInfo.totalMem / Math.pow(1024.0, 2.0)).toLong()
     }
@@ -223,7 +223,7 @@ internal class DeviceInfo(private val context: Context) {
         return (usedMem / 1024).toLong()
     }
 
-    fun getAvailableDiskSpace(): Long {
+    fun getTotalDiskSpace(): Long {
         val path = Environment.getExternalStorageDirectory().absolutePath
         val stat = StatFs(path)
         // Total size of external storage in MiB: block count times block size, then integer
@@ -239,7 +239,7 @@ internal class DeviceInfo(private val context: Context) {
 
     fun getUsedDiskSpace(): Long {
         // Both values are truncated to MiB separately, so the difference can be off by one MiB.
-        return getAvailableDiskSpace() - getFreeDiskSpace()
+        return getTotalDiskSpace() - getFreeDiskSpace()
     }
 
     fun getOrientation(): Int {
@@ -310,9 +310,9 @@ internal class DeviceInfo(private val context: Context) {
     }
 
     fun getAuthentication(): Int {
-        val km = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        val keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         // 1 when a PIN, pattern, password or SIM lock secures the keyguard, otherwise 0.
-        return if (km.isKeyguardSecure)
+        return if (keyguardManager.isKeyguardSecure)
             1 else 0
     }
 
