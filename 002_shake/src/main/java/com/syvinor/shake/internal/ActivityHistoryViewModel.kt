@@ -141,9 +141,9 @@ internal class ActivityHistoryViewModel(
                     }
 
                     chatUiState.items.add(
-                        ActionItem2(
+                        UserActionItem(
                             message = actionText,
-                            type = icon,
+                            icon = icon,
                             onPressed = {
                                 showUserActionDetail(touchEvent)
                             }

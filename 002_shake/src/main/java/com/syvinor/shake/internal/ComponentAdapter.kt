@@ -145,7 +145,7 @@ internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>
             }
 
             17 -> {
-                (holder as UserActionViewHolder).component = this.getItem(position) as ActionItem2
+                (holder as UserActionViewHolder).component = this.getItem(position) as UserActionItem
                 holder.bind()
             }
 

@@ -1,12 +1,12 @@
 package com.syvinor.shake.internal
 
-internal class ActionItem2(
+internal class UserActionItem(
     message: String,
-    val type: Int,
+    val icon: Int,
     val onPressed: () -> Unit,
-    message2: Int = -1,
+    id: Int = -1,
     tag: String = ""
-) : TaggedItem(message2, 17, tag) {
+) : TaggedItem(id, 17, tag) {
     var message: String = message
         private set
 }
