@@ -107,7 +107,7 @@ import com.syvinor.shake.internal.FeatureFlagsImpl;
 import com.syvinor.shake.internal.FetchTicketsOnEventListener;
 import com.syvinor.shake.internal.TimeAgoFormatter;
 import com.syvinor.shake.internal.ConnectChatUseCase2;
-import com.syvinor.shake.internal.ActivityLifecycleTracker2;
+import com.syvinor.shake.internal.ActivityStartRecorder;
 import com.syvinor.shake.internal.ComponentRegistry;
 import com.syvinor.shake.internal.ShakeDatabase;
 import com.syvinor.shake.internal.UsageMonitor;
@@ -380,9 +380,9 @@ public final class Shake {
         backgroundSubscriber.startObserving();
         ComponentRegistry.setBackgroundSubscriber(backgroundSubscriber);
 
-        ActivityLifecycleTracker2 activityLifecycleTracker2 = new ActivityLifecycleTracker2(database, featureFlags);
-        ComponentRegistry.setActivityLifecycleTracker2(activityLifecycleTracker2);
-        ActivityTracker activityTracker = new ActivityTracker(application, activityLifecycleTracker2);
+        ActivityStartRecorder activityStartRecorder = new ActivityStartRecorder(database, featureFlags);
+        ComponentRegistry.setActivityStartRecorder(activityStartRecorder);
+        ActivityTracker activityTracker = new ActivityTracker(application, activityStartRecorder);
         activityTracker.registerCallbacks();
         ComponentRegistry.setActivityTracker(activityTracker);
 

@@ -9,9 +9,9 @@ import android.app.Application;
 public class ActivityTracker extends BaseActivityCallbacks {
 
     private final Application application;
-    private final ActivityLifecycleTracker2 activityListener;
+    private final ActivityStartRecorder activityListener;
 
-    public ActivityTracker(Application application, ActivityLifecycleTracker2 activityListener) {
+    public ActivityTracker(Application application, ActivityStartRecorder activityListener) {
         this.application = application;
         this.activityListener = activityListener;
     }

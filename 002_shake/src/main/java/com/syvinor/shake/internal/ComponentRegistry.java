@@ -29,7 +29,7 @@ public final class ComponentRegistry {
     private static TouchEventHandler touchEventHandler;
     private static ShakeTouchTracker shakeTouchTracker;
     private static NetworkRequestRecorder networkRequestRecorder;
-    private static ActivityLifecycleTracker2 activityLifecycleTracker2;
+    private static ActivityStartRecorder activityStartRecorder;
     private static NotificationEventRecorder notificationEventRecorder;
     private static ShakeLifecycleManager shakeLifecycleManager;
     private static SilentReportSender silentReportSender;
@@ -190,9 +190,9 @@ public final class ComponentRegistry {
         ComponentRegistry.networkRequestRecorder = networkRequestRecorder;
     }
 
-    public static final void setActivityLifecycleTracker2(
-            ActivityLifecycleTracker2 activityLifecycleTracker2) {
-        ComponentRegistry.activityLifecycleTracker2 = activityLifecycleTracker2;
+    public static final void setActivityStartRecorder(
+            ActivityStartRecorder activityStartRecorder) {
+        ComponentRegistry.activityStartRecorder = activityStartRecorder;
     }
 
     public static final NotificationEventRecorder getNotificationEventRecorder() {

@@ -7,7 +7,7 @@ import com.syvinor.shake.internal.domain.models.ActivityEvent;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ActivityLifecycleTracker2 {
+public class ActivityStartRecorder {
 
     private final ExecutorService executor;
 
@@ -19,7 +19,7 @@ public class ActivityLifecycleTracker2 {
      * Inserts run on a cached thread pool so the lifecycle callback is not held up by the DAO;
      * with several pending inserts the order is not guaranteed.
      */
-    public ActivityLifecycleTracker2(ShakeDao eventSink, FeatureFlags featureFlags) {
+    public ActivityStartRecorder(ShakeDao eventSink, FeatureFlags featureFlags) {
         this.eventSink = eventSink;
         this.featureFlags = featureFlags;
         this.executor = Executors.newCachedThreadPool();
