@@ -57,7 +57,7 @@ internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolde
                     .inflate(R.layout.shake_sdk_item_file_image, parent, false)
                 // Click listeners are captured when the holder is created, so setting them after
                 // holders exist does not reach rows that were already created.
-                AttachmentViewHolder2(itemView, onImageClick, onRemoveClick)
+                ImageAttachmentViewHolder(itemView, onImageClick, onRemoveClick)
             }
 
             TYPE_VIDEO -> {
@@ -86,7 +86,7 @@ internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolde
                 // The cast holds only while items with index TYPE_IMAGE are FilesImageItem; the
                 // video and other branches follow the same pairing.
                 val item = getItem(position) as FilesImageItem
-                (holder as AttachmentViewHolder2).bindAttachment(item.attachment)
+                (holder as ImageAttachmentViewHolder).bindAttachment(item.attachment)
             }
 
             TYPE_VIDEO -> {
@@ -117,7 +117,7 @@ internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolde
         // leaves the holder unchanged.
         if (holder.itemViewType == TYPE_IMAGE) {
             (payloads[0] as? Attachment)?.let {
-                (holder as AttachmentViewHolder2).bindAttachment(it)
+                (holder as ImageAttachmentViewHolder).bindAttachment(it)
             }
         }
         if (holder.itemViewType == TYPE_VIDEO) {

@@ -9,7 +9,7 @@ import com.google.android.material.card.MaterialCardView
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.domain.models.Attachment
 
-internal class AttachmentViewHolder2(
+internal class ImageAttachmentViewHolder(
     itemView: View,
     private val onItemClick: ((Int) -> Unit)?,
     private val onRemoveClick: ((Int) -> Unit)?,
