@@ -49,7 +49,7 @@ internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolde
             TYPE_BUTTON -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.shake_sdk_item_file_button, parent, false)
-                AttachmentViewHolder(itemView)
+                AddFileButtonViewHolder(itemView)
             }
 
             TYPE_IMAGE -> {
@@ -80,7 +80,7 @@ internal class FilesAdapter : ListAdapter<IdentifiedItem, RecyclerView.ViewHolde
         when (holder.itemViewType) {
             // The add button has no attachment; it only receives the current add callback on each
             // bind.
-            TYPE_BUTTON -> (holder as AttachmentViewHolder).setOnAttachmentClick(onAddClick)
+            TYPE_BUTTON -> (holder as AddFileButtonViewHolder).setOnAttachmentClick(onAddClick)
 
             TYPE_IMAGE -> {
                 // The cast holds only while items with index TYPE_IMAGE are FilesImageItem; the

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvinor.shake.R
 import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader
 
-internal class AttachmentViewHolder(
+internal class AddFileButtonViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
     /**
