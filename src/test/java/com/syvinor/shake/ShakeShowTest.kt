@@ -37,7 +37,7 @@ class ShakeShowTest {
         assertEquals("HomeFragment", show(ShakeScreen.CHAT))
         Shake.registerUser("jane")
         waitFor("registered user online") { received("sockets").firstOrNull() }
-        assertEquals("ChatFragment2", show(ShakeScreen.CHAT))
+        assertEquals("NewChatFragment", show(ShakeScreen.CHAT))
 
         Shake.setUserFeedbackEnabled(false)
         Shake.show(ShakeScreen.HOME)

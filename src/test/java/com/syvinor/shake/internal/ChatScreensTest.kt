@@ -42,7 +42,7 @@ class ChatScreensTest {
         // A first message in a new chat creates the ticket and opens its chat.
         Shake.show(ShakeScreen.CHAT)
         val newChat = Robolectric.buildActivity(ShakeActivity::class.java, openedScreen(app)).setup().get()
-        send(waitFor("new chat") { newChat.supportFragmentManager.findFragmentByTag("ChatFragment2")?.view }, "Please help")
+        send(waitFor("new chat") { newChat.supportFragmentManager.findFragmentByTag("NewChatFragment")?.view }, "Please help")
         val ticketId = waitFor("ticket on the stand-in") {
             received("tickets").firstOrNull { it.getString("user_id") == userId }
         }.getString("id")

@@ -20,7 +20,7 @@ import com.syvinor.shake.internal.ComponentRegistry
 import com.syvinor.shake.internal.HistoryDetailFragment
 import com.syvinor.shake.internal.HomeFragment
 import com.syvinor.shake.internal.Logger
-import com.syvinor.shake.internal.ChatFragment2
+import com.syvinor.shake.internal.NewChatFragment
 import com.syvinor.shake.internal.NewTicketFragment
 import com.syvinor.shake.internal.ScreenRecordingManager
 import com.syvinor.shake.internal.ShakeHistoryFragment
@@ -166,7 +166,7 @@ internal class ShakeActivity :
         Logger.debug("Chat screen displayed")
 
         // pop the current entry if it is a chat screen
-        if (currentFragmentName() == ChatFragment::class.java.simpleName || currentFragmentName() == ChatFragment2::class.java.simpleName) {
+        if (currentFragmentName() == ChatFragment::class.java.simpleName || currentFragmentName() == NewChatFragment::class.java.simpleName) {
             supportFragmentManager.popBackStackImmediate()
         }
 
@@ -191,16 +191,16 @@ internal class ShakeActivity :
         Logger.debug("New chat screen displayed")
 
         // pop the current entry if it is already this screen
-        if (currentFragmentName() == ChatFragment2::class.java.simpleName) {
+        if (currentFragmentName() == NewChatFragment::class.java.simpleName) {
             supportFragmentManager.popBackStackImmediate()
         }
 
         // create new chat fragment
-        val chatFragment = ChatFragment2()
+        val chatFragment = NewChatFragment()
         val transaction = supportFragmentManager.beginTransaction()
         transaction
-            .add(R.id.shake_sdk_root_view, chatFragment, ChatFragment2::class.java.simpleName)
-            .addToBackStack(ChatFragment2::class.java.simpleName)
+            .add(R.id.shake_sdk_root_view, chatFragment, NewChatFragment::class.java.simpleName)
+            .addToBackStack(NewChatFragment::class.java.simpleName)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .commit()
     }
@@ -402,7 +402,7 @@ internal class ShakeActivity :
             // because these screens can be opened directly from the intent.
             if (count == 1) {
                 if (entry.name == NewTicketFragment::class.java.simpleName ||
-                    entry.name == ChatFragment::class.java.simpleName || entry.name == ChatFragment2::class.java.simpleName
+                    entry.name == ChatFragment::class.java.simpleName || entry.name == NewChatFragment::class.java.simpleName
                 ) {
                     // The pop is immediate so showHome sees an empty stack and does not compare
                     // against the screen being removed.

@@ -22,9 +22,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Chat screen that sends the captured report as the first message and then shows the conversation
  * for the resulting ticket.
  */
-internal typealias NewChatFragment = ChatFragment2
-
-internal class ChatFragment2 : ThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
+internal class NewChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_fragment) {
 
     /**
      * Read once when the fragment is constructed; may be null, in which case an empty report is
