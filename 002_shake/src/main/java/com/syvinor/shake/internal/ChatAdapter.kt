@@ -46,7 +46,7 @@ internal class ChatAdapter : ComponentAdapter() {
                 holder.bind()
             }
             13 -> {
-                (holder as MessageRecipientViewHolder).component = getItem(position) as ChatMessageItem3
+                (holder as MessageRecipientViewHolder).component = getItem(position) as AgentMessageItem
                 holder.bind()
             }
         }

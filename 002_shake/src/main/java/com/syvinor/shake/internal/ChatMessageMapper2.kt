@@ -6,8 +6,8 @@ internal class ChatMessageMapper2 {
     /**
      * An agent's message becomes a recipient bubble; missing text or time become empty strings.
      */
-    fun toChatItem(message: ChatMessage): ChatMessageItem3 {
-        return ChatMessageItem3(
+    fun toChatItem(message: ChatMessage): AgentMessageItem {
+        return AgentMessageItem(
             message = (message.body ?: ""),
             timestamp = (message.timestamp ?: ""),
             id = (message.id?.hashCode() ?: 0)

@@ -15,7 +15,7 @@ internal class MessageRecipientViewHolder(itemView: View) : ThemedViewHolder(ite
     /**
      * Must be assigned before bind() is called, otherwise the lateinit access throws.
      */
-    lateinit var component: ChatMessageItem3
+    lateinit var component: AgentMessageItem
 
     private val cardView: MaterialCardView = itemView.findViewById(R.id.shake_sdk_chat_bubble_recipient_bg)
     private val messageText: TextView = itemView.findViewById(R.id.shake_sdk_chat_bubble_recipient_text)

@@ -89,7 +89,7 @@ internal class TicketChatViewModel(
                 // The last item of a run gets isRead true; levels [1,1,2] give false, true, true.
                 it.isRead = next == null || next.level != it.level
             }
-            (child as? ChatMessageItem3)?.let {
+            (child as? AgentMessageItem)?.let {
                 it.isFirstInGroup = previous == null || previous.level != it.level
                 it.isTimeVisible = next == null || next.level != it.level
             }
