@@ -124,7 +124,7 @@ import com.syvinor.shake.internal.UnreadChatMessagesObserver;
 import com.syvinor.shake.internal.PreferenceStore;
 import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
-import com.syvinor.shake.internal.ChatMessageMapper2;
+import com.syvinor.shake.internal.AgentMessageMapper;
 import com.syvinor.shake.internal.ShakeLogFormatter;
 import com.syvinor.shake.internal.NetworkRequestFilter;
 import com.syvinor.shake.internal.PrivacyFilters;
@@ -243,7 +243,7 @@ public final class Shake {
         ComponentRegistry.setTicketMapper(ticketMapper);
         UserMapper userMapper = new UserMapper();
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
-        ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
+        ComponentRegistry.setAgentMessageMapper(new AgentMessageMapper());
         ComponentRegistry.setTicketMapper4(new TicketMapper4());
         ComponentRegistry.setTicketMapper2(new TicketMapper2());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);

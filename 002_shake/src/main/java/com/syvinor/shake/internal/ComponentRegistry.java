@@ -64,7 +64,7 @@ public final class ComponentRegistry {
     private static TicketMapper3 ticketMapper3;
     private static TicketMapper ticketMapper;
     private static ChatMessageMapper chatMessageMapper;
-    private static ChatMessageMapper2 chatMessageMapper2;
+    private static AgentMessageMapper agentMessageMapper;
     private static TimeAgoFormatter timeAgoFormatter;
     private static TicketMapper4 ticketMapper4;
     private static TicketMapper2 ticketMapper2;
@@ -441,13 +441,13 @@ public final class ComponentRegistry {
         ComponentRegistry.chatMessageMapper = chatMessageMapper;
     }
 
-    public static final ChatMessageMapper2 getChatMessageMapper2() {
-        return chatMessageMapper2;
+    public static final AgentMessageMapper getAgentMessageMapper() {
+        return agentMessageMapper;
     }
 
-    public static final void setChatMessageMapper2(
-            ChatMessageMapper2 chatMessageMapper2) {
-        ComponentRegistry.chatMessageMapper2 = chatMessageMapper2;
+    public static final void setAgentMessageMapper(
+            AgentMessageMapper agentMessageMapper) {
+        ComponentRegistry.agentMessageMapper = agentMessageMapper;
     }
 
     public static final void setTimeAgoFormatter(TimeAgoFormatter timeAgoFormatter) {

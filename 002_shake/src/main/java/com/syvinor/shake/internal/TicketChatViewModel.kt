@@ -13,7 +13,7 @@ internal class TicketChatViewModel(
     application: Application,
     private val ticketId: String,
     private val mobileMessageMapper: ChatMessageMapper?,
-    private val customerMessageMapper: ChatMessageMapper2?,
+    private val customerMessageMapper: AgentMessageMapper?,
     private val ticketRepository: FetchTicketUseCase?,
     private val messageRepository: MessageRepository?,
     private val participantRepository: ParticipantRepository?,

@@ -24,7 +24,7 @@ internal object UseCaseFactory {
             application = SdkState.getApplication(),
             ticketId = ticketId,
             chatMessageMapper = ComponentRegistry.getChatMessageMapper(),
-            chatMessageMapper2 = ComponentRegistry.getChatMessageMapper2(),
+            agentMessageMapper = ComponentRegistry.getAgentMessageMapper(),
             fetchTicketUseCase = ComponentRegistry.getFetchTicketUseCase(),
             messageRepository = ComponentRegistry.getMessageRepository(),
             participantRepository = ComponentRegistry.getParticipantRepository(),

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.domain.models.ChatMessage
 
-internal class ChatMessageMapper2 {
+internal class AgentMessageMapper {
     /**
      * An agent's message becomes a recipient bubble; missing text or time become empty strings.
      */
