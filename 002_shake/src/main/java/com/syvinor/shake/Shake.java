@@ -75,7 +75,7 @@ import com.syvinor.shake.internal.NetworkRequestRecorder;
 import com.syvinor.shake.internal.ReportStorage;
 import com.syvinor.shake.internal.ScreenCaptureObserver;
 import com.syvinor.shake.internal.ScreenshotCapturer4;
-import com.syvinor.shake.internal.ChatNotificationCanceler2;
+import com.syvinor.shake.internal.TicketNotificationCanceler;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ReportContext;
 import com.syvinor.shake.internal.TicketMapper3;
@@ -260,7 +260,7 @@ public final class Shake {
         ChatNotificationHandler headlessTaskNotificationHandler =
                 new ChatNotificationHandler(application, reportContextBuilder);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
-        ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
+        ComponentRegistry.setTicketNotificationCanceler(new TicketNotificationCanceler(application));
         FetchTicketsUseCase fetchTicketsUseCase =
                 new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, headlessTaskNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);

@@ -71,7 +71,7 @@ public final class ComponentRegistry {
     private static FetchTicketsUseCase fetchTicketsUseCase;
     private static ReportSubmitter reportSubmitter;
     private static ChatReportSubmitter chatReportSubmitter;
-    private static ChatNotificationCanceler2 chatNotificationCanceler2;
+    private static TicketNotificationCanceler ticketNotificationCanceler;
     private static AppInitializer appInitializer;
     private static SubmitTicketMessage submitTicketMessage;
     private static MessageReadReceiptUseCase messageReadReceiptUseCase;
@@ -492,13 +492,13 @@ public final class ComponentRegistry {
         ComponentRegistry.chatReportSubmitter = chatReportSubmitter;
     }
 
-    public static final ChatNotificationCanceler2 getChatNotificationCanceler2() {
-        return chatNotificationCanceler2;
+    public static final TicketNotificationCanceler getTicketNotificationCanceler() {
+        return ticketNotificationCanceler;
     }
 
-    public static final void setChatNotificationCanceler2(
-            ChatNotificationCanceler2 chatNotificationCanceler2) {
-        ComponentRegistry.chatNotificationCanceler2 = chatNotificationCanceler2;
+    public static final void setTicketNotificationCanceler(
+            TicketNotificationCanceler ticketNotificationCanceler) {
+        ComponentRegistry.ticketNotificationCanceler = ticketNotificationCanceler;
     }
 
     public static final AppInitializer getAppInitializer() {

@@ -18,7 +18,7 @@ internal class TicketChatViewModel(
     private val messageRepository: MessageRepository?,
     private val participantRepository: ParticipantRepository?,
     private val flagRepository: HasUnreadTicketMessagesUseCase?,
-    private val markReadUseCase: ChatNotificationCanceler2?,
+    private val markReadUseCase: TicketNotificationCanceler?,
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
@@ -102,7 +102,7 @@ internal class TicketChatViewModel(
 
     private fun markTicketRead() {
         viewModelScope.launch {
-            markReadUseCase?.execute(ChatNotificationCanceler2.Params(ticketId))
+            markReadUseCase?.execute(TicketNotificationCanceler.Params(ticketId))
         }
     }
 

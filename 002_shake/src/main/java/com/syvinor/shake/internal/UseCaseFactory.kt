@@ -29,7 +29,7 @@ internal object UseCaseFactory {
             messageRepository = ComponentRegistry.getMessageRepository(),
             participantRepository = ComponentRegistry.getParticipantRepository(),
             hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
-            chatNotificationCanceler = ComponentRegistry.getChatNotificationCanceler2(),
+            ticketNotificationCanceler = ComponentRegistry.getTicketNotificationCanceler(),
             submitTicketMessage = ComponentRegistry.getSubmitTicketMessage(),
             messageReadReceiptUseCase = ComponentRegistry.getMessageReadReceiptUseCase(),
             assignTicketUseCase = ComponentRegistry.getAssignTicketUseCase(),

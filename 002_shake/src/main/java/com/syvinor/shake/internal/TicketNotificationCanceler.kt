@@ -5,9 +5,9 @@ import android.content.Context
 import android.os.Build
 import com.syvinor.shake.R
 
-internal class ChatNotificationCanceler2(
+internal class TicketNotificationCanceler(
     private val context: Context
-) : SuspendUseCase<ChatNotificationCanceler2.Params?, Unit>() {
+) : SuspendUseCase<TicketNotificationCanceler.Params?, Unit>() {
 
     /**
      * activeNotifications needs API 23, so older devices cancel nothing.
