@@ -22,7 +22,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
 
     private var titleScrollListener: ScrollFadeListener? = null
 
-    private var adapter = ComponentListAdapter2()
+    private var adapter = ComponentListAdapter()
     private var viewModel: LogsViewModel? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

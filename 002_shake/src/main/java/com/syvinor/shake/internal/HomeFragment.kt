@@ -17,7 +17,7 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
     private var viewModel: HomeViewModel? = null
     private var scrollListener: ScrollFadeListener? = null
 
-    private val adapter = ComponentListAdapter2()
+    private val adapter = ComponentListAdapter()
 
     /**
      * Builds scrollListener, so it must run before setupRecyclerView(), which attaches the

@@ -29,7 +29,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
 
     private val viewModelStore: ViewModelStore? = ComponentRegistry.getViewModelStore()
     private val draft: ShakeInvocationData? = ComponentRegistry.getShakeInvocationData()
-    private val componentAdapter = ComponentListAdapter2()
+    private val componentAdapter = ComponentListAdapter()
 
     /**
      * This must be registered while the fragment is being constructed, before it reaches STARTED.

@@ -1,7 +1,7 @@
 package com.syvinor.shake.internal
 
 /**
- * Type code 2 makes this render through PickerViewHolder in ComponentListAdapter2.
+ * Type code 2 makes this render through PickerViewHolder in ComponentListAdapter.
  */
 internal class PickerComponent(
     var title: String? = null,

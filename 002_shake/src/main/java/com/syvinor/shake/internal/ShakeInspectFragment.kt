@@ -30,7 +30,7 @@ internal class ShakeInspectFragment :
     private var viewModelStore = ComponentRegistry.getViewModelStore()
 
     // View
-    private val adapter = ComponentListAdapter2()
+    private val adapter = ComponentListAdapter()
     private var scrollListener: ScrollFadeListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 /**
  * Generic list adapter that can show components.
  */
-internal class ComponentListAdapter2 : ComponentAdapter() {
+internal class ComponentListAdapter : ComponentAdapter() {
 
     /**
      * View types must match the type codes passed to TaggedItem, e.g. 2 for PickerComponent; 11 is
