@@ -90,7 +90,7 @@ import com.syvinor.shake.internal.UserSyncManager;
 import com.syvinor.shake.internal.AppRegistrar;
 import com.syvinor.shake.internal.AssignTicketUseCase;
 import com.syvinor.shake.internal.AttachmentFactory;
-import com.syvinor.shake.internal.ConnectChatUseCase;
+import com.syvinor.shake.internal.DisconnectChatUseCase;
 import com.syvinor.shake.internal.ReportSubmitter;
 import com.syvinor.shake.internal.FetchUserUseCase;
 import com.syvinor.shake.internal.ActivityLifecycleTracker;
@@ -279,12 +279,12 @@ public final class Shake {
                         fetchTicketsOnEventListener, socketReconnectListener);
 
         ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, reportContextBuilder, serviceLocator);
-        ConnectChatUseCase connectChatUseCase = new ConnectChatUseCase(chatWebSocket, reportContextBuilder);
+        DisconnectChatUseCase disconnectChatUseCase = new DisconnectChatUseCase(chatWebSocket, reportContextBuilder);
 
         ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
 
         UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(reportContextBuilder,
-                ticketRepository, serviceLocator, connectChatUseCase, chatNotificationCanceler);
+                ticketRepository, serviceLocator, disconnectChatUseCase, chatNotificationCanceler);
         ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
         SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,

@@ -36,7 +36,7 @@ internal class UserChatGraph {
     val fetchTickets = FetchTicketsUseCase(locator, tickets, users, ChatNotificationHandler(app, users))
     val socket = ChatWebSocket(StandIn.url, FetchTicketsOnEventListener(fetchTickets), SocketReconnectListener(fetchTickets))
     val connectChat = ConnectChatUseCase2(socket, users, locator)
-    val unregister = UnregisterUserUseCase(users, tickets, locator, ConnectChatUseCase(socket, users), ChatNotificationCanceler(app))
+    val unregister = UnregisterUserUseCase(users, tickets, locator, DisconnectChatUseCase(socket, users), ChatNotificationCanceler(app))
     val syncUser = SyncUserUseCase(users, connectChat, fetchTickets)
     val userSyncManager = UserSyncManager(
         RegisterUserUseCase(users, unregister, syncUser),

@@ -4,7 +4,7 @@ internal class UnregisterUserUseCase(
     private val userRepository: UserRepository,
     private val ticketRepository: TicketRepository,
     private val serviceLocator: ServiceLocator,
-    private val disconnectChatUseCase: ConnectChatUseCase,
+    private val disconnectChatUseCase: DisconnectChatUseCase,
     private val chatNotificationCanceler: ChatNotificationCanceler,
 ) : SuspendUseCase<Unit, Unit>() {
 

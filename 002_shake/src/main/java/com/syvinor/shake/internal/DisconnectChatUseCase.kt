@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-internal class ConnectChatUseCase(
+internal class DisconnectChatUseCase(
     private val chatWebSocket: ChatWebSocket,
     private val userRepository: UserRepository
 ) : SuspendUseCase<Unit, Unit>() {
