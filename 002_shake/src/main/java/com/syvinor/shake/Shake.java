@@ -106,7 +106,7 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader;
 import com.syvinor.shake.internal.FeatureFlagsImpl;
 import com.syvinor.shake.internal.FetchTicketsOnEventListener;
 import com.syvinor.shake.internal.TimeAgoFormatter;
-import com.syvinor.shake.internal.ConnectChatUseCase2;
+import com.syvinor.shake.internal.ConnectChatSocketUseCase;
 import com.syvinor.shake.internal.ActivityStartRecorder;
 import com.syvinor.shake.internal.ComponentRegistry;
 import com.syvinor.shake.internal.ShakeDatabase;
@@ -278,7 +278,7 @@ public final class Shake {
                 new ChatWebSocket(System.getProperty("shake.chat.url", "https://ws.chat.example/"),
                         fetchTicketsOnEventListener, socketReconnectListener);
 
-        ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, reportContextBuilder, serviceLocator);
+        ConnectChatSocketUseCase connectChatSocketUseCase = new ConnectChatSocketUseCase(chatWebSocket, reportContextBuilder, serviceLocator);
         DisconnectChatUseCase disconnectChatUseCase = new DisconnectChatUseCase(chatWebSocket, reportContextBuilder);
 
         ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
@@ -288,7 +288,7 @@ public final class Shake {
         ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
         SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,
-                connectChatUseCase2, fetchTicketsUseCase);
+                connectChatSocketUseCase, fetchTicketsUseCase);
         ComponentRegistry.setSyncUserUseCase(syncUserUseCase);
 
         RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(reportContextBuilder,
@@ -527,7 +527,7 @@ public final class Shake {
         // The casts pick the overloads that take a Unit; the value itself is null.
         unreadChatMessagesObserver.observeUnreadCount((Unit) null);
         ticketSyncUseCase.execute((Unit) null);
-        connectChatUseCase2.invoke(null);
+        connectChatSocketUseCase.invoke(null);
         userSyncManager.syncUser();
     }
 

@@ -35,7 +35,7 @@ internal class UserChatGraph {
     val users = ReportContextBuilder(db, api, UserMapper(), locator)
     val fetchTickets = FetchTicketsUseCase(locator, tickets, users, ChatNotificationHandler(app, users))
     val socket = ChatWebSocket(StandIn.url, FetchTicketsOnEventListener(fetchTickets), SocketReconnectListener(fetchTickets))
-    val connectChat = ConnectChatUseCase2(socket, users, locator)
+    val connectChat = ConnectChatSocketUseCase(socket, users, locator)
     val unregister = UnregisterUserUseCase(users, tickets, locator, DisconnectChatUseCase(socket, users), ChatNotificationCanceler(app))
     val syncUser = SyncUserUseCase(users, connectChat, fetchTickets)
     val userSyncManager = UserSyncManager(

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 internal class SyncUserUseCase(
     private val userRepository: UserRepository,
-    private val connectChatUseCase: ConnectChatUseCase2,
+    private val connectChatUseCase: ConnectChatSocketUseCase,
     private val fetchTicketsUseCase: FetchTicketsUseCase,
 ) : SuspendUseCase<SyncUserUseCase.Params?, Unit>() {
     data class Params(val forceSync: Boolean)

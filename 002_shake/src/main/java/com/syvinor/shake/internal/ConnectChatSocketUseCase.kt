@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-internal class ConnectChatUseCase2(
+internal class ConnectChatSocketUseCase(
     private val chatWebSocket: ChatWebSocket,
     private val userRepository: UserRepository,
     private val shakePrefs: ServiceLocator
