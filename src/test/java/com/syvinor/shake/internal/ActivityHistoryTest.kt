@@ -207,7 +207,7 @@ class ActivityHistoryTest {
         writer.write(ActivityHistoryLogWriter.Params(file.path, listOf(log, touch)))
         assertEquals(listOf("T1: INFO first", "", "T2: Button buy", ""), file.readLines())
 
-        writer.writeActivityHistory(ActivityHistoryLogWriter.Params(file.path, listOf(CodedText(android.R.string.ok, "v"))))
+        writer.writeActivityHistory(ActivityHistoryLogWriter.Params(file.path, listOf(DetailRow(android.R.string.ok, "v"))))
         assertEquals(listOf("OK: v"), file.readLines())
     }
 

@@ -58,8 +58,8 @@ internal class ActivityHistoryLogWriter(
      */
     fun writeActivityHistory(params: Params?) {
         try {
-            val lines = params?.data?.filterIsInstance<CodedText>()?.map {
-                application.getString(it.code) + ": " + it.text.orEmpty()
+            val lines = params?.data?.filterIsInstance<DetailRow>()?.map {
+                application.getString(it.label) + ": " + it.value.orEmpty()
             } ?: ArrayList()
             logWriter.saveLines(lines, File(params?.filePath ?: ""))
         } catch (e: Exception) {

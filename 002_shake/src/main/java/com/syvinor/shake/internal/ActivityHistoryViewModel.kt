@@ -34,13 +34,13 @@ internal class ActivityHistoryViewModel(
      * Each detail channel carries a title string resource and the label/value rows of one event.
      * SingleEventLiveData is used so that a tap leads to one detail display.
      */
-    val systemEventDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val screenEventDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val userActionDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val networkRequestDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val customLogDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val notificationDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
-    val consoleLogDetail = SingleEventLiveData<Pair<Int, ArrayList<CodedText>>>()
+    val systemEventDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val screenEventDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val userActionDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val networkRequestDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val customLogDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val notificationDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
+    val consoleLogDetail = SingleEventLiveData<Pair<Int, ArrayList<DetailRow>>>()
 
     val errorEvent = SingleEventLiveData<Boolean>()
     val exportedFileLiveData = SingleEventLiveData<File>()
@@ -287,7 +287,7 @@ internal class ActivityHistoryViewModel(
      */
     private fun showSystemEventDetail(systemEvent: SystemEvent?) {
         systemEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_system_event, buildSystemEventDetails(it)
             )
             systemEventDetail.setValue(data)
@@ -296,7 +296,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showScreenEventDetail(activityEvent: ActivityEvent?) {
         activityEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_screen_event,
                 buildActivityEventDetails(it)
             )
@@ -306,7 +306,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showUserActionDetail(touchEvent: TouchEvent?) {
         touchEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_user_action,
                 buildTouchEventDetails(it)
             )
@@ -316,7 +316,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showNetworkRequestDetail(networkRequestEvent: NetworkRequest?) {
         networkRequestEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_network_request,
                 buildNetworkRequestDetails(it)
             )
@@ -326,7 +326,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showCustomLogDetail(customLogEvent: CustomLogEvent?) {
         customLogEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_custom_log,
                 buildCustomLogDetails(it)
             )
@@ -336,7 +336,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showNotificationDetail(notificationEventResource: NotificationEventResource?) {
         notificationEventResource?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_notification_event,
                 buildNotificationDetails(it)
             )
@@ -346,7 +346,7 @@ internal class ActivityHistoryViewModel(
 
     private fun showConsoleLogDetail(consoleLogEvent: ConsoleLogEvent?) {
         consoleLogEvent?.let {
-            val data = Pair<Int, ArrayList<CodedText>>(
+            val data = Pair<Int, ArrayList<DetailRow>>(
                 R.string.shake_sdk_activity_history_detail_console_log,
                 buildConsoleLogDetails(it)
             )
@@ -354,19 +354,19 @@ internal class ActivityHistoryViewModel(
         }
     }
 
-    private fun buildActivityEventDetails(activityEvent: ActivityEvent): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildActivityEventDetails(activityEvent: ActivityEvent): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(activityEvent.timestamp)
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 activityEvent.activity
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -375,19 +375,19 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildSystemEventDetails(systemEvent: SystemEvent): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildSystemEventDetails(systemEvent: SystemEvent): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(systemEvent.timestamp)
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 systemEvent.state
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -396,19 +396,19 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildTouchEventDetails(touchEvent: TouchEvent): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildTouchEventDetails(touchEvent: TouchEvent): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(touchEvent.timestamp)
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 touchEvent.property
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -417,7 +417,7 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildNetworkRequestDetails(networkRequest: NetworkRequest): ArrayList<CodedText> {
+    private fun buildNetworkRequestDetails(networkRequest: NetworkRequest): ArrayList<DetailRow> {
         // Pretty printing lays out the headers and bodies over several indented lines for the
         // detail screen.
         val jsonGson = GsonBuilder().setPrettyPrinting().create()
@@ -437,58 +437,58 @@ internal class ActivityHistoryViewModel(
         val duration = (networkRequest.duration / 1000).toFloat()
         val time = DateUtils.normalizeDate(networkRequest.timestamp)
 
-        val data = ArrayList<CodedText>()
+        val data = ArrayList<DetailRow>()
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_url_title,
                 networkRequest.url
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_method_title,
                 networkRequest.method
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_status_title,
                 networkRequest.statusCode
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_duration_title,
                 "${duration} s"
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_request_body_title,
                 requestBody
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_request_headers_title,
                 requestHeaders
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_response_body_title,
                 responseBody
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_network_log_response_headers_title,
                 responseHeaders
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -497,19 +497,19 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildCustomLogDetails(customLogEvent: CustomLogEvent): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildCustomLogDetails(customLogEvent: CustomLogEvent): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(customLogEvent.timestamp)
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 customLogEvent.message
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -518,19 +518,19 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildNotificationDetails(notificationEventResource: NotificationEventResource): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildNotificationDetails(notificationEventResource: NotificationEventResource): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(notificationEventResource.timestamp)
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 notificationEventResource.title
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )
@@ -539,8 +539,8 @@ internal class ActivityHistoryViewModel(
         return data
     }
 
-    private fun buildConsoleLogDetails(consoleLogEvent: ConsoleLogEvent): ArrayList<CodedText> {
-        val data = ArrayList<CodedText>()
+    private fun buildConsoleLogDetails(consoleLogEvent: ConsoleLogEvent): ArrayList<DetailRow> {
+        val data = ArrayList<DetailRow>()
 
         val time = DateUtils.normalizeDate(consoleLogEvent.timestamp)
         // Same first-"/" split as the list row, so the detail value matches the row text; a
@@ -548,13 +548,13 @@ internal class ActivityHistoryViewModel(
         val message = consoleLogEvent.message?.split("/", limit = 2)?.get(1) ?: ""
 
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_value,
                 message
             )
         )
         data.add(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_screen_timestamp,
                 time
             )

@@ -33,10 +33,10 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
         setupRecyclerView()
 
         // The unchecked cast throws if the arguments are absent or hold another type, so the
-        // caller must always supply an ArrayList<CodedText>.
+        // caller must always supply an ArrayList<DetailRow>.
         @Suppress("UNCHECKED_CAST")
         val detailFragment =
-            arguments?.getSerializable(DATA_KEY_DETAIL_FRAGMENT) as ArrayList<CodedText>
+            arguments?.getSerializable(DATA_KEY_DETAIL_FRAGMENT) as ArrayList<DetailRow>
         // The title id is read again in setupToolbar. Here a missing arguments bundle makes the
         // cast to Int throw.
         val detailFragmentTitle = arguments?.getInt(DATA_KEY_DETAIL_FRAGMENT_TITLE) as Int

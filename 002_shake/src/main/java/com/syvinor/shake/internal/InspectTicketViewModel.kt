@@ -21,9 +21,9 @@ internal class InspectTicketViewModel(
     AndroidViewModel(application) {
 
     val ticketLiveData: MutableLiveData<ChatUiState> = MutableLiveData()
-    val detailsState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val detailsState: SingleEventLiveData<ArrayList<DetailRow>> = SingleEventLiveData()
     val loadingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
-    val userMetadataState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val userMetadataState: SingleEventLiveData<ArrayList<DetailRow>> = SingleEventLiveData()
     val collectingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
 
     init {
@@ -130,9 +130,9 @@ internal class InspectTicketViewModel(
     /**
      * A report without a stack trace shows an empty detail text.
      */
-    private fun buildCrashDetails(): ArrayList<CodedText> {
+    private fun buildCrashDetails(): ArrayList<DetailRow> {
         return arrayListOf(
-            CodedText(
+            DetailRow(
                 R.string.shake_sdk_activity_history_detail_crash,
                 shakeReport.stackTrace ?: ""
             )
@@ -140,7 +140,7 @@ internal class InspectTicketViewModel(
     }
 
 
-    private suspend fun buildMetadataItems(): ArrayList<CodedText> {
+    private suspend fun buildMetadataItems(): ArrayList<DetailRow> {
         val gson = GsonBuilder().setPrettyPrinting().create()
         val user = userProvider?.execute(null)
         // The preview is an empty string when no generator is given or it returns null.
@@ -158,9 +158,9 @@ internal class InspectTicketViewModel(
             if (user?.metadata.isNullOrEmpty()) "/" else gson.toJson(user?.metadata)
 
         return arrayListOf(
-            CodedText(R.string.shake_sdk_ticket_metadata_title, ticketMetadata),
-            CodedText(R.string.shake_sdk_user_metadata_title, userMetadata),
-            CodedText(R.string.shake_sdk_automatically_collected_data_title, preview)
+            DetailRow(R.string.shake_sdk_ticket_metadata_title, ticketMetadata),
+            DetailRow(R.string.shake_sdk_user_metadata_title, userMetadata),
+            DetailRow(R.string.shake_sdk_automatically_collected_data_title, preview)
         )
     }
 

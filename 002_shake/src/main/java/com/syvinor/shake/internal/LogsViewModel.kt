@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 internal class LogsViewModel(
     application: Application,
     private val titleRes: Int,
-    private val data: ArrayList<CodedText>,
+    private val data: ArrayList<DetailRow>,
     private val logWriter: ActivityHistoryLogWriter?,
     private val reportRepository: HasUnreadTicketMessagesUseCase?
 ) :
@@ -50,11 +50,11 @@ internal class LogsViewModel(
         chatState.items.add(TextItem(text = getApplication<Application>().getString(titleRes)))
 
         // Add items
-        data.forEach { codeTextPair ->
+        data.forEach { row ->
             chatState.items.add(
                 InputItem(
-                    textRes = codeTextPair.code,
-                    hint = codeTextPair.text,
+                    textRes = row.label,
+                    hint = row.value,
                     enabled = false,
                     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 )

@@ -133,13 +133,13 @@ internal class ShakeInspectFragment :
         listener?.openActivityHistory()
     }
 
-    private fun navigateToMetadata(state: ArrayList<CodedText>) {
+    private fun navigateToMetadata(state: ArrayList<DetailRow>) {
         listener?.openDetails(
             R.string.shake_sdk_inspect_ticket_metadata_button, state
         )
     }
 
-    private fun navigateToCrash(state: ArrayList<CodedText>) {
+    private fun navigateToCrash(state: ArrayList<DetailRow>) {
         listener?.openDetails(
             R.string.shake_sdk_activity_history_detail_crash, state
         )

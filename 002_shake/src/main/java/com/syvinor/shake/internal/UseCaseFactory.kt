@@ -69,7 +69,7 @@ internal object UseCaseFactory {
      */
     fun createImageUseCase(
         lastLocatedId: Int,
-        items: ArrayList<CodedText>,
+        items: ArrayList<DetailRow>,
     ): ViewModelFactory {
         return ViewModelFactory(
             application = SdkState.getApplication(),

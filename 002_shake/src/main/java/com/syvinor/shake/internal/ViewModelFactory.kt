@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 
 internal class ViewModelFactory(private val application: Application,
                                 private val mode: Int,
-                                private val data: ArrayList<CodedText>,
+                                private val data: ArrayList<DetailRow>,
                                 private val repository: ActivityHistoryLogWriter?,
                                 private val settings: HasUnreadTicketMessagesUseCase?) : ViewModelProvider.Factory {
 
