@@ -29,7 +29,7 @@ internal class ChatBubbleSenderViewHolder(itemView: View) : ThemedViewHolder(ite
         // The last bubble of a group shows the time; a message still being sent shows its status
         // instead.
         timeText.text = DateUtils.formatDisplayDate(component.sentAt)
-        timeText.visibility = if (component.isRead && component.progress == null) View.VISIBLE else View.GONE
+        timeText.visibility = if (component.isTimeVisible && component.progress == null) View.VISIBLE else View.GONE
         statusText.text = component.progress?.let { itemView.context.getString(it) }
         statusText.visibility = if (component.progress != null) View.VISIBLE else View.GONE
         // A message that failed to send is dimmed; pressing a bubble hands it back to the view model.
@@ -41,7 +41,7 @@ internal class ChatBubbleSenderViewHolder(itemView: View) : ThemedViewHolder(ite
         cardView.shapeAppearanceModel = cardView.shapeAppearanceModel
             .toBuilder()
             .setTopLeftCorner(CornerFamily.ROUNDED, radius)
-            .setTopRightCorner(CornerFamily.ROUNDED, if (component.isEdited) radius else 0f)
+            .setTopRightCorner(CornerFamily.ROUNDED, if (component.isFirstInGroup) radius else 0f)
             .setBottomLeftCorner(CornerFamily.ROUNDED, radius)
             .setBottomRightCorner(CornerFamily.ROUNDED, 0f)
             .build()

@@ -7,10 +7,10 @@ internal class ChatMessageItem(
     val id: String = "",
     val text: String = "",
     val sentAt: String = "",
-    var isRead: Boolean = false,
+    var isTimeVisible: Boolean = false,
     val hasFailed: Boolean = false,
     val progress: Int? = null,
-    var isEdited: Boolean = false,
+    var isFirstInGroup: Boolean = false,
     val onPressed: ((ChatMessageItem) -> Unit)? = null,
     hash: Int = -1,
     tag: String = ""

@@ -39,7 +39,7 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
             oldItem is ChatMessageItem && newItem is ChatMessageItem -> {
                 // Message text is not compared, so a chat row with new text but the same grouping
                 // flags is not rebound.
-                oldItem.isRead == newItem.isRead && oldItem.isEdited == newItem.isEdited
+                oldItem.isTimeVisible == newItem.isTimeVisible && oldItem.isFirstInGroup == newItem.isFirstInGroup
             }
 
             oldItem is TicketListItem && newItem is TicketListItem -> {

@@ -84,10 +84,10 @@ internal class TicketChatViewModel(
 
             (child as? ChatMessageItem)?.let {
                 // The first item of a run, or any item whose level differs from the one before,
-                // gets isEdited true; e.g. levels [1,1,2] give true, false, true.
-                it.isEdited = previous == null || previous.level != it.level
-                // The last item of a run gets isRead true; levels [1,1,2] give false, true, true.
-                it.isRead = next == null || next.level != it.level
+                // gets isFirstInGroup true; e.g. levels [1,1,2] give true, false, true.
+                it.isFirstInGroup = previous == null || previous.level != it.level
+                // The last item of a run gets isTimeVisible true; levels [1,1,2] give false, true, true.
+                it.isTimeVisible = next == null || next.level != it.level
             }
             (child as? AgentMessageItem)?.let {
                 it.isFirstInGroup = previous == null || previous.level != it.level
