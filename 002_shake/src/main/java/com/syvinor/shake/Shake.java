@@ -75,7 +75,7 @@ import com.syvinor.shake.internal.NetworkRequestRecorder;
 import com.syvinor.shake.internal.ReportStorage;
 import com.syvinor.shake.internal.ScreenCaptureObserver;
 import com.syvinor.shake.internal.ScreenshotCapturer4;
-import com.syvinor.shake.internal.ChatNotificationCanceler2;
+import com.syvinor.shake.internal.TicketNotificationCanceler;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ReportContext;
 import com.syvinor.shake.internal.TicketMapper3;
@@ -90,7 +90,7 @@ import com.syvinor.shake.internal.UserSyncManager;
 import com.syvinor.shake.internal.AppRegistrar;
 import com.syvinor.shake.internal.AssignTicketUseCase;
 import com.syvinor.shake.internal.AttachmentFactory;
-import com.syvinor.shake.internal.ConnectChatUseCase;
+import com.syvinor.shake.internal.DisconnectChatUseCase;
 import com.syvinor.shake.internal.ReportSubmitter;
 import com.syvinor.shake.internal.FetchUserUseCase;
 import com.syvinor.shake.internal.ActivityLifecycleTracker;
@@ -106,8 +106,8 @@ import com.syvinor.shake.internal.shake.theme.ShakeThemeLoader;
 import com.syvinor.shake.internal.FeatureFlagsImpl;
 import com.syvinor.shake.internal.FetchTicketsOnEventListener;
 import com.syvinor.shake.internal.TimeAgoFormatter;
-import com.syvinor.shake.internal.ConnectChatUseCase2;
-import com.syvinor.shake.internal.ActivityLifecycleTracker2;
+import com.syvinor.shake.internal.ConnectChatSocketUseCase;
+import com.syvinor.shake.internal.ActivityStartRecorder;
 import com.syvinor.shake.internal.ComponentRegistry;
 import com.syvinor.shake.internal.ShakeDatabase;
 import com.syvinor.shake.internal.UsageMonitor;
@@ -124,7 +124,7 @@ import com.syvinor.shake.internal.UnreadChatMessagesObserver;
 import com.syvinor.shake.internal.PreferenceStore;
 import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
-import com.syvinor.shake.internal.ChatMessageMapper2;
+import com.syvinor.shake.internal.AgentMessageMapper;
 import com.syvinor.shake.internal.ShakeLogFormatter;
 import com.syvinor.shake.internal.NetworkRequestFilter;
 import com.syvinor.shake.internal.PrivacyFilters;
@@ -243,7 +243,7 @@ public final class Shake {
         ComponentRegistry.setTicketMapper(ticketMapper);
         UserMapper userMapper = new UserMapper();
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
-        ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
+        ComponentRegistry.setAgentMessageMapper(new AgentMessageMapper());
         ComponentRegistry.setTicketMapper4(new TicketMapper4());
         ComponentRegistry.setTicketMapper2(new TicketMapper2());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
@@ -260,7 +260,7 @@ public final class Shake {
         ChatNotificationHandler chatNotificationHandler =
                 new ChatNotificationHandler(application, reportContextBuilder);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
-        ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
+        ComponentRegistry.setTicketNotificationCanceler(new TicketNotificationCanceler(application));
         FetchTicketsUseCase fetchTicketsUseCase =
                 new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, chatNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
@@ -278,17 +278,17 @@ public final class Shake {
                 new ChatWebSocket(System.getProperty("shake.chat.url", "https://ws.chat.example/"),
                         fetchTicketsOnEventListener, socketReconnectListener);
 
-        ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, reportContextBuilder, serviceLocator);
-        ConnectChatUseCase connectChatUseCase = new ConnectChatUseCase(chatWebSocket, reportContextBuilder);
+        ConnectChatSocketUseCase connectChatSocketUseCase = new ConnectChatSocketUseCase(chatWebSocket, reportContextBuilder, serviceLocator);
+        DisconnectChatUseCase disconnectChatUseCase = new DisconnectChatUseCase(chatWebSocket, reportContextBuilder);
 
         ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
 
         UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(reportContextBuilder,
-                ticketRepository, serviceLocator, connectChatUseCase, chatNotificationCanceler);
+                ticketRepository, serviceLocator, disconnectChatUseCase, chatNotificationCanceler);
         ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
         SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,
-                connectChatUseCase2, fetchTicketsUseCase);
+                connectChatSocketUseCase, fetchTicketsUseCase);
         ComponentRegistry.setSyncUserUseCase(syncUserUseCase);
 
         RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(reportContextBuilder,
@@ -380,9 +380,9 @@ public final class Shake {
         backgroundSubscriber.startObserving();
         ComponentRegistry.setBackgroundSubscriber(backgroundSubscriber);
 
-        ActivityLifecycleTracker2 activityLifecycleTracker2 = new ActivityLifecycleTracker2(database, featureFlags);
-        ComponentRegistry.setActivityLifecycleTracker2(activityLifecycleTracker2);
-        ActivityTracker activityTracker = new ActivityTracker(application, activityLifecycleTracker2);
+        ActivityStartRecorder activityStartRecorder = new ActivityStartRecorder(database, featureFlags);
+        ComponentRegistry.setActivityStartRecorder(activityStartRecorder);
+        ActivityTracker activityTracker = new ActivityTracker(application, activityStartRecorder);
         activityTracker.registerCallbacks();
         ComponentRegistry.setActivityTracker(activityTracker);
 
@@ -526,7 +526,7 @@ public final class Shake {
         reportSender.resendPendingReports();
         unreadChatMessagesObserver.observeUnreadCount(null);
         ticketSyncUseCase.execute(null);
-        connectChatUseCase2.invoke(null);
+        connectChatSocketUseCase.invoke(null);
         userSyncManager.syncUser();
     }
 

@@ -29,7 +29,7 @@ public final class ComponentRegistry {
     private static TouchEventHandler touchEventHandler;
     private static ShakeTouchTracker shakeTouchTracker;
     private static NetworkRequestRecorder networkRequestRecorder;
-    private static ActivityLifecycleTracker2 activityLifecycleTracker2;
+    private static ActivityStartRecorder activityStartRecorder;
     private static NotificationEventRecorder notificationEventRecorder;
     private static ShakeLifecycleManager shakeLifecycleManager;
     private static SilentReportSender silentReportSender;
@@ -64,14 +64,14 @@ public final class ComponentRegistry {
     private static TicketMapper3 ticketMapper3;
     private static TicketMapper ticketMapper;
     private static ChatMessageMapper chatMessageMapper;
-    private static ChatMessageMapper2 chatMessageMapper2;
+    private static AgentMessageMapper agentMessageMapper;
     private static TimeAgoFormatter timeAgoFormatter;
     private static TicketMapper4 ticketMapper4;
     private static TicketMapper2 ticketMapper2;
     private static FetchTicketsUseCase fetchTicketsUseCase;
     private static ReportSubmitter reportSubmitter;
     private static ChatReportSubmitter chatReportSubmitter;
-    private static ChatNotificationCanceler2 chatNotificationCanceler2;
+    private static TicketNotificationCanceler ticketNotificationCanceler;
     private static AppInitializer appInitializer;
     private static SubmitTicketMessage submitTicketMessage;
     private static MessageReadReceiptUseCase messageReadReceiptUseCase;
@@ -190,9 +190,9 @@ public final class ComponentRegistry {
         ComponentRegistry.networkRequestRecorder = networkRequestRecorder;
     }
 
-    public static final void setActivityLifecycleTracker2(
-            ActivityLifecycleTracker2 activityLifecycleTracker2) {
-        ComponentRegistry.activityLifecycleTracker2 = activityLifecycleTracker2;
+    public static final void setActivityStartRecorder(
+            ActivityStartRecorder activityStartRecorder) {
+        ComponentRegistry.activityStartRecorder = activityStartRecorder;
     }
 
     public static final NotificationEventRecorder getNotificationEventRecorder() {
@@ -441,13 +441,13 @@ public final class ComponentRegistry {
         ComponentRegistry.chatMessageMapper = chatMessageMapper;
     }
 
-    public static final ChatMessageMapper2 getChatMessageMapper2() {
-        return chatMessageMapper2;
+    public static final AgentMessageMapper getAgentMessageMapper() {
+        return agentMessageMapper;
     }
 
-    public static final void setChatMessageMapper2(
-            ChatMessageMapper2 chatMessageMapper2) {
-        ComponentRegistry.chatMessageMapper2 = chatMessageMapper2;
+    public static final void setAgentMessageMapper(
+            AgentMessageMapper agentMessageMapper) {
+        ComponentRegistry.agentMessageMapper = agentMessageMapper;
     }
 
     public static final void setTimeAgoFormatter(TimeAgoFormatter timeAgoFormatter) {
@@ -492,13 +492,13 @@ public final class ComponentRegistry {
         ComponentRegistry.chatReportSubmitter = chatReportSubmitter;
     }
 
-    public static final ChatNotificationCanceler2 getChatNotificationCanceler2() {
-        return chatNotificationCanceler2;
+    public static final TicketNotificationCanceler getTicketNotificationCanceler() {
+        return ticketNotificationCanceler;
     }
 
-    public static final void setChatNotificationCanceler2(
-            ChatNotificationCanceler2 chatNotificationCanceler2) {
-        ComponentRegistry.chatNotificationCanceler2 = chatNotificationCanceler2;
+    public static final void setTicketNotificationCanceler(
+            TicketNotificationCanceler ticketNotificationCanceler) {
+        ComponentRegistry.ticketNotificationCanceler = ticketNotificationCanceler;
     }
 
     public static final AppInitializer getAppInitializer() {

@@ -13,12 +13,12 @@ internal class TicketChatViewModel(
     application: Application,
     private val ticketId: String,
     private val mobileMessageMapper: ChatMessageMapper?,
-    private val customerMessageMapper: ChatMessageMapper2?,
+    private val customerMessageMapper: AgentMessageMapper?,
     private val ticketRepository: FetchTicketUseCase?,
     private val messageRepository: MessageRepository?,
     private val participantRepository: ParticipantRepository?,
     private val flagRepository: HasUnreadTicketMessagesUseCase?,
-    private val markReadUseCase: ChatNotificationCanceler2?,
+    private val markReadUseCase: TicketNotificationCanceler?,
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
@@ -84,12 +84,12 @@ internal class TicketChatViewModel(
 
             (child as? ChatMessageItem)?.let {
                 // The first item of a run, or any item whose level differs from the one before,
-                // gets isEdited true; e.g. levels [1,1,2] give true, false, true.
-                it.isEdited = previous == null || previous.level != it.level
-                // The last item of a run gets isRead true; levels [1,1,2] give false, true, true.
-                it.isRead = next == null || next.level != it.level
+                // gets isFirstInGroup true; e.g. levels [1,1,2] give true, false, true.
+                it.isFirstInGroup = previous == null || previous.level != it.level
+                // The last item of a run gets isTimeVisible true; levels [1,1,2] give false, true, true.
+                it.isTimeVisible = next == null || next.level != it.level
             }
-            (child as? ChatMessageItem3)?.let {
+            (child as? AgentMessageItem)?.let {
                 it.isFirstInGroup = previous == null || previous.level != it.level
                 it.isTimeVisible = next == null || next.level != it.level
             }
@@ -102,7 +102,7 @@ internal class TicketChatViewModel(
 
     private fun markTicketRead() {
         viewModelScope.launch {
-            markReadUseCase?.execute(ChatNotificationCanceler2.Params(ticketId))
+            markReadUseCase?.execute(TicketNotificationCanceler.Params(ticketId))
         }
     }
 

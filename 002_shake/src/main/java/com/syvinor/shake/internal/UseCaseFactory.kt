@@ -24,12 +24,12 @@ internal object UseCaseFactory {
             application = SdkState.getApplication(),
             ticketId = ticketId,
             chatMessageMapper = ComponentRegistry.getChatMessageMapper(),
-            chatMessageMapper2 = ComponentRegistry.getChatMessageMapper2(),
+            agentMessageMapper = ComponentRegistry.getAgentMessageMapper(),
             fetchTicketUseCase = ComponentRegistry.getFetchTicketUseCase(),
             messageRepository = ComponentRegistry.getMessageRepository(),
             participantRepository = ComponentRegistry.getParticipantRepository(),
             hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
-            chatNotificationCanceler = ComponentRegistry.getChatNotificationCanceler2(),
+            ticketNotificationCanceler = ComponentRegistry.getTicketNotificationCanceler(),
             submitTicketMessage = ComponentRegistry.getSubmitTicketMessage(),
             messageReadReceiptUseCase = ComponentRegistry.getMessageReadReceiptUseCase(),
             assignTicketUseCase = ComponentRegistry.getAssignTicketUseCase(),
@@ -69,7 +69,7 @@ internal object UseCaseFactory {
      */
     fun createImageUseCase(
         lastLocatedId: Int,
-        items: ArrayList<CodedText>,
+        items: ArrayList<DetailRow>,
     ): ViewModelFactory {
         return ViewModelFactory(
             application = SdkState.getApplication(),
