@@ -67,7 +67,7 @@ import com.syvinor.shake.internal.FileDirectories;
 import com.syvinor.shake.internal.CrashReportCreator;
 import com.syvinor.shake.internal.NetworkTypeMapper;
 import com.syvinor.shake.internal.LoadingState;
-import com.syvinor.shake.internal.TicketMapper2;
+import com.syvinor.shake.internal.TicketListItemMapper;
 import com.syvinor.shake.internal.UserMapper;
 import com.syvinor.shake.internal.ChatNotificationCanceler;
 import com.syvinor.shake.internal.CrashHandler;
@@ -245,7 +245,7 @@ public final class Shake {
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
         ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
         ComponentRegistry.setTicketMapper4(new TicketMapper4());
-        ComponentRegistry.setTicketMapper2(new TicketMapper2());
+        ComponentRegistry.setTicketListItemMapper(new TicketListItemMapper());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
         ComponentRegistry.setNetworkTypeMapper(networkTypeMapper);
         ComponentRegistry.setContextHolder(new ContextHolder(application));

@@ -67,7 +67,7 @@ public final class ComponentRegistry {
     private static ChatMessageMapper2 chatMessageMapper2;
     private static TimeAgoFormatter timeAgoFormatter;
     private static TicketMapper4 ticketMapper4;
-    private static TicketMapper2 ticketMapper2;
+    private static TicketListItemMapper ticketListItemMapper;
     private static FetchTicketsUseCase fetchTicketsUseCase;
     private static ReportSubmitter reportSubmitter;
     private static ChatReportSubmitter chatReportSubmitter;
@@ -462,12 +462,12 @@ public final class ComponentRegistry {
         ComponentRegistry.ticketMapper4 = ticketMapper4;
     }
 
-    public static final TicketMapper2 getTicketMapper2() {
-        return ticketMapper2;
+    public static final TicketListItemMapper getTicketListItemMapper() {
+        return ticketListItemMapper;
     }
 
-    public static final void setTicketMapper2(TicketMapper2 ticketMapper2) {
-        ComponentRegistry.ticketMapper2 = ticketMapper2;
+    public static final void setTicketListItemMapper(TicketListItemMapper ticketListItemMapper) {
+        ComponentRegistry.ticketListItemMapper = ticketListItemMapper;
     }
 
     public static final FetchTicketsUseCase getFetchTicketsUseCase() {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 internal class HomeViewModel(
     application: Application,
     private val chatItemMapper: TicketMapper4?,
-    private val ticketItemBuilder: TicketMapper2?,
+    private val ticketItemBuilder: TicketListItemMapper?,
     private val chatRepository: FetchTicketsUseCase?,
     private val ticketsRepository: GetTicketsUseCase?,
     private val conversationsRepository: ReportsUseCase?,

@@ -33,7 +33,7 @@ internal class ViewModelFactory(private val application: Application,
             override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeViewModel(
                 SdkState.getApplication(),
                 ComponentRegistry.getTicketMapper4(),
-                ComponentRegistry.getTicketMapper2(),
+                ComponentRegistry.getTicketListItemMapper(),
                 ComponentRegistry.getFetchTicketsUseCase(),
                 ComponentRegistry.getGetTicketsUseCase(),
                 ComponentRegistry.getReportsUseCase(),

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.domain.models.Ticket
 
-internal class TicketMapper2 {
+internal class TicketListItemMapper {
 
     /**
      * Null ticket fields become empty strings; the screenshot stays nullable.
