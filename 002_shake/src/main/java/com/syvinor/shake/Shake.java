@@ -94,7 +94,7 @@ import com.syvinor.shake.internal.ConnectChatUseCase;
 import com.syvinor.shake.internal.ReportSubmitter;
 import com.syvinor.shake.internal.FetchUserUseCase;
 import com.syvinor.shake.internal.ActivityLifecycleTracker;
-import com.syvinor.shake.internal.TicketMapper4;
+import com.syvinor.shake.internal.PendingReportItemMapper;
 import com.syvinor.shake.internal.SensitiveDataRedactor;
 import com.syvinor.shake.internal.ChatNotificationHandler;
 import com.syvinor.shake.internal.TicketRepositoryImpl;
@@ -244,7 +244,7 @@ public final class Shake {
         UserMapper userMapper = new UserMapper();
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
         ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
-        ComponentRegistry.setTicketMapper4(new TicketMapper4());
+        ComponentRegistry.setPendingReportItemMapper(new PendingReportItemMapper());
         ComponentRegistry.setTicketListItemMapper(new TicketListItemMapper());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
         ComponentRegistry.setNetworkTypeMapper(networkTypeMapper);

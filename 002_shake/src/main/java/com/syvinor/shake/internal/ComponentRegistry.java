@@ -66,7 +66,7 @@ public final class ComponentRegistry {
     private static ChatMessageMapper chatMessageMapper;
     private static ChatMessageMapper2 chatMessageMapper2;
     private static TimeAgoFormatter timeAgoFormatter;
-    private static TicketMapper4 ticketMapper4;
+    private static PendingReportItemMapper pendingReportItemMapper;
     private static TicketListItemMapper ticketListItemMapper;
     private static FetchTicketsUseCase fetchTicketsUseCase;
     private static ReportSubmitter reportSubmitter;
@@ -454,12 +454,12 @@ public final class ComponentRegistry {
         ComponentRegistry.timeAgoFormatter = timeAgoFormatter;
     }
 
-    public static final TicketMapper4 getTicketMapper4() {
-        return ticketMapper4;
+    public static final PendingReportItemMapper getPendingReportItemMapper() {
+        return pendingReportItemMapper;
     }
 
-    public static final void setTicketMapper4(TicketMapper4 ticketMapper4) {
-        ComponentRegistry.ticketMapper4 = ticketMapper4;
+    public static final void setPendingReportItemMapper(PendingReportItemMapper pendingReportItemMapper) {
+        ComponentRegistry.pendingReportItemMapper = pendingReportItemMapper;
     }
 
     public static final TicketListItemMapper getTicketListItemMapper() {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 internal class HomeViewModel(
     application: Application,
-    private val chatItemMapper: TicketMapper4?,
+    private val chatItemMapper: PendingReportItemMapper?,
     private val ticketItemBuilder: TicketListItemMapper?,
     private val chatRepository: FetchTicketsUseCase?,
     private val ticketsRepository: GetTicketsUseCase?,

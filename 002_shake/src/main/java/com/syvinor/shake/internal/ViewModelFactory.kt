@@ -32,7 +32,7 @@ internal class ViewModelFactory(private val application: Application,
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeViewModel(
                 SdkState.getApplication(),
-                ComponentRegistry.getTicketMapper4(),
+                ComponentRegistry.getPendingReportItemMapper(),
                 ComponentRegistry.getTicketListItemMapper(),
                 ComponentRegistry.getFetchTicketsUseCase(),
                 ComponentRegistry.getGetTicketsUseCase(),

@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import com.syvinor.shake.internal.domain.models.Ticket
 
-internal class TicketMapper4 {
+internal class PendingReportItemMapper {
 
     fun toTicketItems(tickets: List<Ticket>): List<TicketListItem> {
         // Missing title or time frame become empty strings; the screenshot passes through as is,
