@@ -78,7 +78,7 @@ import com.syvinor.shake.internal.ScreenshotCapturer4;
 import com.syvinor.shake.internal.ChatNotificationCanceler2;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ReportContext;
-import com.syvinor.shake.internal.TicketMapper3;
+import com.syvinor.shake.internal.TicketDataMapper;
 import com.syvinor.shake.internal.ReportContextBuilder;
 import com.syvinor.shake.internal.ReportFileWriter;
 import com.syvinor.shake.internal.NetworkBodySanitizer;
@@ -237,8 +237,8 @@ public final class Shake {
         ServiceLocator serviceLocator = new ServiceLocator(application);
         ComponentRegistry.setServiceLocator(serviceLocator);
         ShakeApi shakeApi = ShakeApiProvider.getApi();
-        TicketMapper3 ticketMapper3 = new TicketMapper3(timeAgoFormatter);
-        ComponentRegistry.setTicketMapper3(ticketMapper3);
+        TicketDataMapper ticketDataMapper = new TicketDataMapper(timeAgoFormatter);
+        ComponentRegistry.setTicketDataMapper(ticketDataMapper);
         TicketMapper ticketMapper = new TicketMapper(timeAgoFormatter);
         ComponentRegistry.setTicketMapper(ticketMapper);
         UserMapper userMapper = new UserMapper();
@@ -249,7 +249,7 @@ public final class Shake {
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
         ComponentRegistry.setNetworkTypeMapper(networkTypeMapper);
         ComponentRegistry.setContextHolder(new ContextHolder(application));
-        TicketRepositoryImpl ticketRepository = new TicketRepositoryImpl(database, shakeApi, ticketMapper3);
+        TicketRepositoryImpl ticketRepository = new TicketRepositoryImpl(database, shakeApi, ticketDataMapper);
         ComponentRegistry.setTicketRepository(ticketRepository);
         AppRegistrar appRegistrar = new AppRegistrar(shakeApi);
         ComponentRegistry.setAppRegistrationApi(appRegistrar);

@@ -31,7 +31,7 @@ internal class UserChatGraph {
     val db = ShakeDatabase(app, DbObservables())
     val locator = ServiceLocator(app).also { ComponentRegistry.setServiceLocator(it) }
     val api = ShakeApiProvider.getApi()
-    val tickets = TicketRepositoryImpl(db, api, TicketMapper3(TimeAgoFormatter()))
+    val tickets = TicketRepositoryImpl(db, api, TicketDataMapper(TimeAgoFormatter()))
     val users = ReportContextBuilder(db, api, UserMapper(), locator)
     val fetchTickets = FetchTicketsUseCase(locator, tickets, users, ChatNotificationHandler(app, users))
     val socket = ChatWebSocket(StandIn.url, FetchTicketsOnEventListener(fetchTickets), SocketReconnectListener(fetchTickets))

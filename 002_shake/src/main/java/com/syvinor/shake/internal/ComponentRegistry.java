@@ -61,7 +61,7 @@ public final class ComponentRegistry {
     private static ViewModelStore viewModelStore;
     private static ContextHolder contextHolder;
     private static NetworkTypeMapper networkTypeMapper;
-    private static TicketMapper3 ticketMapper3;
+    private static TicketDataMapper ticketDataMapper;
     private static TicketMapper ticketMapper;
     private static ChatMessageMapper chatMessageMapper;
     private static ChatMessageMapper2 chatMessageMapper2;
@@ -425,8 +425,8 @@ public final class ComponentRegistry {
         ComponentRegistry.networkTypeMapper = networkTypeMapper;
     }
 
-    public static final void setTicketMapper3(TicketMapper3 ticketMapper3) {
-        ComponentRegistry.ticketMapper3 = ticketMapper3;
+    public static final void setTicketDataMapper(TicketDataMapper ticketDataMapper) {
+        ComponentRegistry.ticketDataMapper = ticketDataMapper;
     }
 
     public static final void setTicketMapper(TicketMapper ticketMapper) {

@@ -25,7 +25,7 @@ import retrofit2.Call
 internal class TicketRepositoryImpl(
     val db: ShakeDao,
     val api: ShakeApi,
-    val mapper: TicketMapper3,
+    val mapper: TicketDataMapper,
 ) : TicketRepository {
 
     private suspend fun insertChatMessage(ticketId: String?, message: DbChatMessage) =
