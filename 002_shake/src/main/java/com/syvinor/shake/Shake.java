@@ -59,7 +59,7 @@ import com.syvinor.shake.internal.ReportSender;
 import com.syvinor.shake.internal.ShakeController;
 import com.syvinor.shake.internal.InfoProvider;
 import com.syvinor.shake.internal.TicketSyncService;
-import com.syvinor.shake.internal.TicketMapper;
+import com.syvinor.shake.internal.ReportTicketMapper;
 import com.syvinor.shake.internal.ScreenshotHandler;
 import com.syvinor.shake.internal.ReportEnricher;
 import com.syvinor.shake.internal.ChatWebSocket;
@@ -239,8 +239,8 @@ public final class Shake {
         ShakeApi shakeApi = ShakeApiProvider.getApi();
         TicketDataMapper ticketDataMapper = new TicketDataMapper(timeAgoFormatter);
         ComponentRegistry.setTicketDataMapper(ticketDataMapper);
-        TicketMapper ticketMapper = new TicketMapper(timeAgoFormatter);
-        ComponentRegistry.setTicketMapper(ticketMapper);
+        ReportTicketMapper reportTicketMapper = new ReportTicketMapper(timeAgoFormatter);
+        ComponentRegistry.setReportTicketMapper(reportTicketMapper);
         UserMapper userMapper = new UserMapper();
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
         ComponentRegistry.setChatMessageMapper2(new ChatMessageMapper2());
@@ -320,7 +320,7 @@ public final class Shake {
         ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
         ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
-        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
+        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, reportTicketMapper, loadingState));
 
         ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 

@@ -62,7 +62,7 @@ public final class ComponentRegistry {
     private static ContextHolder contextHolder;
     private static NetworkTypeMapper networkTypeMapper;
     private static TicketDataMapper ticketDataMapper;
-    private static TicketMapper ticketMapper;
+    private static ReportTicketMapper reportTicketMapper;
     private static ChatMessageMapper chatMessageMapper;
     private static ChatMessageMapper2 chatMessageMapper2;
     private static TimeAgoFormatter timeAgoFormatter;
@@ -429,8 +429,8 @@ public final class ComponentRegistry {
         ComponentRegistry.ticketDataMapper = ticketDataMapper;
     }
 
-    public static final void setTicketMapper(TicketMapper ticketMapper) {
-        ComponentRegistry.ticketMapper = ticketMapper;
+    public static final void setReportTicketMapper(ReportTicketMapper reportTicketMapper) {
+        ComponentRegistry.reportTicketMapper = reportTicketMapper;
     }
 
     public static final ChatMessageMapper getChatMessageMapper() {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flowOn
 
 internal class ReportsUseCase(
     private val reportManager: ReportSender,
-    private val reportMapper: TicketMapper,
+    private val reportMapper: ReportTicketMapper,
     private val reportObservables: LoadingState
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
     /**
