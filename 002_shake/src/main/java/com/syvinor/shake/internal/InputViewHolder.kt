@@ -102,7 +102,7 @@ internal class InputViewHolder constructor(itemView: View) :
      */
     private fun createBorderDrawable(borderColor: Int): Drawable {
         val strokeWidth =
-            ViewUtils2.dpToPx(itemView.context, 2f).toInt()
+            ViewInspector.dpToPx(itemView.context, 2f).toInt()
 
         return GradientDrawable().apply {
             setColor(themeLoader?.secondaryBackgroundColor ?: 0)

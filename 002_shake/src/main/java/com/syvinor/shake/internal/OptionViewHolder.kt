@@ -27,7 +27,7 @@ internal class OptionViewHolder(itemView: View) : ThemedViewHolder(itemView) {
     private fun createBackground(): Drawable =
         GradientDrawable().apply {
             // A 2dp stroke converted to pixels, e.g. 6 px at density 3.0.
-            val strokeWidthPx = ViewUtils2.dpToPx(itemView.context, 2f).toInt()
+            val strokeWidthPx = ViewInspector.dpToPx(itemView.context, 2f).toInt()
             setStroke(strokeWidthPx, themeLoader?.getOutlineColor() ?: 0)
             cornerRadius = themeLoader?.getBorderRadius() ?: 0f
         }

@@ -21,8 +21,8 @@ public class PaletteColorView extends RelativeLayout {
      * Field initializers run after super(context), so getContext() is available here; initViews
      * relies on these values.
      */
-    private final int circleSize = (int) ViewUtils2.dpToPx(getContext(), 24f);
-    private final int circleMargin = (int) ViewUtils2.dpToPx(getContext(), 3f);
+    private final int circleSize = (int) ViewInspector.dpToPx(getContext(), 24f);
+    private final int circleMargin = (int) ViewInspector.dpToPx(getContext(), 3f);
     private ImageView innerCircle;
     private ImageView outerCircle;
     private RelativeLayout.LayoutParams innerParams;

@@ -168,7 +168,7 @@ public class ReportBubbleView {
         // Expanding grows the window 3% while dragging; collapsing goes back to wrap content.
         layoutParams.width = expand ? (int) (bubbleView.getWidth() * 1.03) : WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = expand ? (int) (bubbleView.getHeight() * 1.03) : WindowManager.LayoutParams.WRAP_CONTENT;
-        bubbleView.setElevation(ViewUtils2.dpToPx(bubbleView.getContext(), expand ? 7 : 4));
+        bubbleView.setElevation(ViewInspector.dpToPx(bubbleView.getContext(), expand ? 7 : 4));
         windowManager.updateViewLayout(bubbleView, layoutParams);
         expanded = expand;
     }
@@ -285,7 +285,7 @@ public class ReportBubbleView {
         screenWidth = getScreenWidth(activity);
         screenHeight = getScreenHeight(activity);
         // The margin is converted to pixels here; before show it holds a raw 25.
-        bubbleMargin = (int)ViewUtils2.dpToPx(activity, 25f);
+        bubbleMargin = (int)ViewInspector.dpToPx(activity, 25f);
         layoutParams = createLayoutParams();
         windowManager = activity.getWindowManager();
         bubbleView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class ReportBubbleView {
             );
         }
 
-        bubbleView.setElevation(ViewUtils2.dpToPx(bubbleView.getContext(), 4));
+        bubbleView.setElevation(ViewInspector.dpToPx(bubbleView.getContext(), 4));
         bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override

@@ -141,7 +141,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         container?.draw(canvas)
 
         // Crop the container snapshot to the area covered by the blur view
-        val cropArea = ViewUtils2.getRectRelativeTo(blurView, container)
+        val cropArea = ViewInspector.getRectRelativeTo(blurView, container)
 
         val cropWidth = cropArea.right - cropArea.left
         val cropHeight = cropArea.bottom - cropArea.top

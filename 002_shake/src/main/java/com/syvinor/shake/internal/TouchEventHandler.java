@@ -49,7 +49,7 @@ public class TouchEventHandler {
         View view = findViewAt(activity.getWindow().getDecorView(), (int) event.getX(), (int) event.getY());
         if (view == null || privacyFilters.isPrivate(view)) return;
 
-        Pair<TouchEvent.PropertyType, String> description = ViewUtils2.describeView(view);
+        Pair<TouchEvent.PropertyType, String> description = ViewInspector.describeView(view);
         TouchEvent touchEvent = new TouchEvent();
         touchEvent.setClassName(view.getClass().getSimpleName());
         touchEvent.setPropertyType(description.first);
@@ -72,7 +72,7 @@ public class TouchEventHandler {
      * The topmost shown view under the point, in window coordinates.
      */
     private static View findViewAt(View root, int x, int y) {
-        List<View> views = ViewUtils2.getDescendants(root);
+        List<View> views = ViewInspector.getDescendants(root);
         Rect rect = new Rect();
         for (int i = views.size() - 1; i >= 0; i--) {
             View view = views.get(i);

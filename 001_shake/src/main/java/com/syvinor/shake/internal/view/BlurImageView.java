@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.syvinor.shake.internal.Logger;
 import com.syvinor.shake.internal.BitmapBlurer;
-import com.syvinor.shake.internal.ViewUtils2;
+import com.syvinor.shake.internal.ViewInspector;
 import com.syvinor.shake.internal.BitmapTransformer;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class BlurImageView extends FrameLayout {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(ViewUtils2.dpToPx(getContext(), 34));
+        strokePaint.setStrokeWidth(ViewInspector.dpToPx(getContext(), 34));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0);
 

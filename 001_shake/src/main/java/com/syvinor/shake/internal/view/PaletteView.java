@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.syvinor.shake.R;
 import com.syvinor.shake.internal.PaletteColorView;
-import com.syvinor.shake.internal.ViewUtils2;
+import com.syvinor.shake.internal.ViewInspector;
 import com.syvinor.shake.internal.ui.base.view.ShakeIconView;
 
 import java.util.ArrayList;
@@ -44,8 +44,8 @@ public class PaletteView extends LinearLayout {
      * Field initializers run after the superclass constructor, so getContext() is already
      * available here.
      */
-    private final int iconSize = (int) ViewUtils2.dpToPx(getContext(), 20);
-    private final int swatchSlideOffset = (int) ViewUtils2.dpToPx(getContext(), 56);
+    private final int iconSize = (int) ViewInspector.dpToPx(getContext(), 20);
+    private final int swatchSlideOffset = (int) ViewInspector.dpToPx(getContext(), 56);
 
     private PaletteListener paletteListener;
     private Animator selectAnimator;

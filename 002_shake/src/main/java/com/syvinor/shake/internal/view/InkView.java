@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.syvinor.shake.internal.ViewUtils2;
+import com.syvinor.shake.internal.ViewInspector;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class InkView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(ViewUtils2.dpToPx(getContext(), width));
+        paint.setStrokeWidth(ViewInspector.dpToPx(getContext(), width));
         return paint;
     }
 

@@ -15,7 +15,7 @@ import com.syvinor.shake.internal.domain.models.TouchEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ViewUtils2 {
+public abstract class ViewInspector {
 
     // Describes a view by its resource ID name, content description, text or hint, whichever is first non-empty
     public static Pair<TouchEvent.PropertyType, String> describeView(View view) {
@@ -75,7 +75,7 @@ public abstract class ViewUtils2 {
         }
 
         return view.isShown()
-                && ViewUtils2.isVisibleInWindow(view)
+                && ViewInspector.isVisibleInWindow(view)
                 && !isCoveredByOpaqueView(view);
     }
 
@@ -116,7 +116,7 @@ public abstract class ViewUtils2 {
             boolean sameIdView = hasSameIdView(potentialCover, view);
 
             if (!sameIdView
-                    && ViewUtils2.containsView(potentialCover, view)
+                    && ViewInspector.containsView(potentialCover, view)
                     && potentialCoverIndex > viewIndex
                     && potentialCover.getAlpha() == 1
                     && potentialCover.getBackground() != null) {
