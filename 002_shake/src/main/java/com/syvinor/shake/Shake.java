@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.syvinor.shake.chat.ChatNotification;
 import com.syvinor.shake.chat.UnreadChatMessagesListener;
-import com.syvinor.shake.internal.UnitActionHandler;
+import com.syvinor.shake.internal.InitializeAppUseCase;
 import com.syvinor.shake.internal.TextFileStore;
 import com.syvinor.shake.internal.VideoMuxer;
 import com.syvinor.shake.internal.ShakeInvocationData;
@@ -335,8 +335,8 @@ public final class Shake {
                 new UnreadChatMessagesObserver(ticketRepository);
         ComponentRegistry.setUnreadChatMessagesObserver(unreadChatMessagesObserver);
 
-        // The handler takes no input here.
-        new UnitActionHandler().execute(Unit.INSTANCE);
+        // The use case takes no input here.
+        new InitializeAppUseCase().execute(Unit.INSTANCE);
 
         PrivacyFilters privacyFilters = new PrivacyFilters();
         ComponentRegistry.setPrivacyFilters(privacyFilters);

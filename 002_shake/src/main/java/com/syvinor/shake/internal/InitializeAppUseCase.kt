@@ -1,6 +1,6 @@
 package com.syvinor.shake.internal
 
-internal class UnitActionHandler(private val callback: AppInitializer? = ComponentRegistry.getAppInitializer()) :
+internal class InitializeAppUseCase(private val appInitializer: AppInitializer? = ComponentRegistry.getAppInitializer()) :
     ScopedTask<Unit, Unit>() {
 
     /**
@@ -8,7 +8,7 @@ internal class UnitActionHandler(private val callback: AppInitializer? = Compone
      */
     override fun execute(parameters: Unit) {
         if (!SdkState.isSessionRegistered()) {
-            callback?.execute(null)
+            appInitializer?.execute(null)
 
             SdkState.setSessionRegistered(true)
         }
