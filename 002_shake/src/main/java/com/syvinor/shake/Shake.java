@@ -355,7 +355,7 @@ public final class Shake {
         ComponentRegistry.setNetworkRequestRecorder(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
 
         InfoProvider infoProvider = new InfoProvider();
-        ComponentRegistry.setValueSupplier(infoProvider);
+        ComponentRegistry.setTimestampSupplier(infoProvider);
         NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
         ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
                 Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));

@@ -38,7 +38,7 @@ public final class ComponentRegistry {
     private static UsageMonitor usageMonitor;
     private static LogEventReporter logEventReporter;
     private static ConsoleLogger consoleLogger;
-    private static ValueSupplier valueSupplier;
+    private static TimestampSupplier timestampSupplier;
     private static FeatureFlagProvider featureFlagProvider;
     private static ActivityLifecycleTracker activityLifecycleTracker;
     private static ScreenCaptureObserver screenCaptureObserver;
@@ -259,8 +259,8 @@ public final class ComponentRegistry {
         ComponentRegistry.consoleLogger = consoleLogger;
     }
 
-    public static final void setValueSupplier(ValueSupplier valueSupplier) {
-        ComponentRegistry.valueSupplier = valueSupplier;
+    public static final void setTimestampSupplier(TimestampSupplier timestampSupplier) {
+        ComponentRegistry.timestampSupplier = timestampSupplier;
     }
 
     public static final FeatureFlagProvider getFeatureFlagProvider() {

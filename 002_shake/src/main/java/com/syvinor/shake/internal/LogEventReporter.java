@@ -8,11 +8,11 @@ import java.util.concurrent.ExecutorService;
 public class LogEventReporter {
 
     private final ShakeDao eventQueue;
-    private final ValueSupplier clock;
+    private final TimestampSupplier clock;
     private final ExecutorService executor;
     private final FeatureFlagProvider settings;
 
-    public LogEventReporter(ShakeDao eventQueue, ValueSupplier clock, FeatureFlagProvider settings, ExecutorService executor) {
+    public LogEventReporter(ShakeDao eventQueue, TimestampSupplier clock, FeatureFlagProvider settings, ExecutorService executor) {
         this.eventQueue = eventQueue;
         this.clock = clock;
         this.executor = executor;

@@ -9,9 +9,9 @@ import com.syvinor.shake.internal.domain.models.NotificationEventResource;
  */
 public class NetworkRequestFilter {
 
-    private final ValueSupplier clock;
+    private final TimestampSupplier clock;
 
-    public NetworkRequestFilter(ValueSupplier clock) {
+    public NetworkRequestFilter(TimestampSupplier clock) {
         this.clock = clock;
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 public class NotificationEventRecorder {
 
     private final ShakeDao eventSender;
-    private final ValueSupplier clock;
+    private final TimestampSupplier clock;
     private final FeatureFlags settings;
     private final PrivacyFilters eventFilter;
     private final ExecutorService executor;
@@ -22,7 +22,7 @@ public class NotificationEventRecorder {
     private final NetworkRequestFilter eventMapper;
 
     public NotificationEventRecorder(
-            ShakeDao eventSender, ValueSupplier clock, FeatureFlags settings,
+            ShakeDao eventSender, TimestampSupplier clock, FeatureFlags settings,
             PrivacyFilters eventFilter, ExecutorService executor,
             SensitiveDataRedactor eventStore, NetworkRequestFilter eventMapper) {
         this.eventSender = eventSender;

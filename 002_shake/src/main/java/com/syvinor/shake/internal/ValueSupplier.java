@@ -1,8 +1,0 @@
-package com.syvinor.shake.internal;
-
-/**
- * Supplies a string value on demand.
- */
-public interface ValueSupplier {
-    String getValue();
-}
