@@ -45,7 +45,7 @@ class InspectScreensTest {
         Shake.show()
         val shake = Robolectric.buildActivity(ShakeActivity::class.java, openedScreen(app)).setup().get()
         waitFor("ticket form") { shake.supportFragmentManager.findFragmentByTag("NewTicketFragment")?.view }
-        val report = ViewModelProvider(ComponentRegistry.getViewModelStore()!!, UseCaseFactory.createShakeReportUseCase(ShakeReport()))[NewTicketViewModel::class.java].report
+        val report = ViewModelProvider(ComponentRegistry.getViewModelStore()!!, ViewModelFactories.createNewTicketViewModelFactory(ShakeReport()))[NewTicketViewModel::class.java].report
         report.activityHistory = ActivityHistory().apply {
             addTouchEvent(TouchEvent().apply { className = "Button"; property = "pay"; timestamp = "2024-01-01T10:00:00.000000+0000" })
             addNetworkRequest(NetworkRequest().apply {

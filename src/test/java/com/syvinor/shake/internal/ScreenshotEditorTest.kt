@@ -50,7 +50,7 @@ class ScreenshotEditorTest {
         // The ticket form's view model, shared through the registry's store, holds the attachment.
         SdkState.setApplication(app)
         val store = ViewModelStore().also { ComponentRegistry.setViewModelStore(it) }
-        ViewModelProvider(store, UseCaseFactory.createShakeReportUseCase(ShakeReport()))[NewTicketViewModel::class.java]
+        ViewModelProvider(store, ViewModelFactories.createNewTicketViewModelFactory(ShakeReport()))[NewTicketViewModel::class.java]
             .attachments.add(attachment)
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.shake_sdk_AppTheme) }.setup().get()

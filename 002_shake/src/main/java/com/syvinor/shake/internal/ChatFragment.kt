@@ -169,7 +169,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         // ticket it first loaded.
         viewModel = ViewModelProvider(
             this,
-            UseCaseFactory.createTicketDetailUseCase(ticketId)
+            ViewModelFactories.createTicketChatViewModelFactory(ticketId)
         )[TicketChatViewModel::class.java]
 
         // Observing with viewLifecycleOwner ties updates to the view, so callbacks stop when the

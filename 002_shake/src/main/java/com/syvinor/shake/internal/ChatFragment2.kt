@@ -47,7 +47,7 @@ internal class ChatFragment2 : ThemedFragment(R.layout.shake_sdk_chat_screen_fra
         report.localVideo = reportDraft?.videoPath
 
         val factory: ViewModelProvider.Factory =
-            UseCaseFactory.createChatViewModelFactory(report)
+            ViewModelFactories.createChatViewModelFactory(report)
         // Scoped to this fragment, so the view model and its pending send survive a configuration
         // change.
         viewModel = ViewModelProvider(this, factory)

@@ -43,7 +43,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
 
         viewModel = ViewModelProvider(
             this,
-            UseCaseFactory.createImageUseCase(
+            ViewModelFactories.createLogsViewModelFactory(
                 detailFragmentTitle, detailFragment
             )
         )[LogsViewModel::class.java]

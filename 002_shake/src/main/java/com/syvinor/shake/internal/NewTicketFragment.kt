@@ -296,7 +296,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         viewModel = viewModelStore?.let {
             ViewModelProvider(
                 it,
-                UseCaseFactory.createShakeReportUseCase(report)
+                ViewModelFactories.createNewTicketViewModelFactory(report)
             )[NewTicketViewModel::class.java]
         }
 

@@ -35,7 +35,7 @@ internal class ShakeHistoryFragment : ThemedFragment(R.layout.shake_sdk_activity
 
         // The report view model lives in the shared store; without it an empty report is used.
         val provider = viewModelStore?.let { store ->
-            val factory = UseCaseFactory.createShakeReportUseCase(ShakeReport())
+            val factory = ViewModelFactories.createNewTicketViewModelFactory(ShakeReport())
             ViewModelProvider(store, factory)
         }
         // With no shared store the provider is null, so reportViewModel stays null and the
@@ -45,7 +45,7 @@ internal class ShakeHistoryFragment : ThemedFragment(R.layout.shake_sdk_activity
 
         // This view model is scoped to the fragment, not the shared store, so it is rebuilt per
         // fragment instance around whichever report was resolved above.
-        viewModel = ViewModelProvider(this, UseCaseFactory.createSubmitUseCase(report))
+        viewModel = ViewModelProvider(this, ViewModelFactories.createActivityHistoryViewModelFactory(report))
             .get(ActivityHistoryViewModel::class.java)
 
         viewModel?.apply {

@@ -51,7 +51,7 @@ internal class ShakeInspectFragment :
         val viewModelProvider = viewModelStore?.let {
             // The factory and its empty ShakeReport are only used if the store holds no
             // NewTicketViewModel yet. An existing instance is returned as is.
-            ViewModelProvider(it, UseCaseFactory.createShakeReportUseCase(ShakeReport()))
+            ViewModelProvider(it, ViewModelFactories.createNewTicketViewModelFactory(ShakeReport()))
         }
         reportViewModel = viewModelProvider?.get(NewTicketViewModel::class.java)
 
@@ -59,7 +59,7 @@ internal class ShakeInspectFragment :
         val report = reportViewModel?.report ?: ShakeReport()
 
         val newTicketViewModelProvider =
-            UseCaseFactory.createReportDetailsUseCase(report).let {
+            ViewModelFactories.createInspectTicketViewModelFactory(report).let {
                 // Scoped to this fragment, so this ViewModel lives only as long as this screen.
                 ViewModelProvider(this, it)
             }

@@ -70,13 +70,13 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         attachmentsViewModel = modelStore?.let {
             ViewModelProvider(
                 it,
-                UseCaseFactory.createShakeReportUseCase(ShakeReport())
+                ViewModelFactories.createNewTicketViewModelFactory(ShakeReport())
             )
         }?.get(NewTicketViewModel::class.java)
         val attachment = attachmentsViewModel?.attachments?.firstOrNull { it.id == attachmentId }
         markViewModel = ViewModelProvider(
             this,
-            UseCaseFactory.createTicketRepository()
+            ViewModelFactories.createEditorViewModelFactory()
         )[EditorViewModel::class.java]
 
         // Observers are registered before setAttachment, so the value set on the next line is

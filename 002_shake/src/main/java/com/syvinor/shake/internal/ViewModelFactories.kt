@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModelProvider
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
 /**
- * Builds factories and use cases by pulling every dependency from SdkState and ComponentRegistry
+ * Builds view model factories by pulling every dependency from SdkState and ComponentRegistry
  * at call time, so each call gets whatever is registered then.
  */
-internal object UseCaseFactory {
-    fun createReportDetailsUseCase(shakeReport: ShakeReport): ShakeViewModelFactory {
+internal object ViewModelFactories {
+    fun createInspectTicketViewModelFactory(shakeReport: ShakeReport): ShakeViewModelFactory {
         return ShakeViewModelFactory(
             SdkState.getApplication(),
             shakeReport,
@@ -19,7 +19,7 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createTicketDetailUseCase(ticketId: String): TicketViewModelFactory {
+    fun createTicketChatViewModelFactory(ticketId: String): TicketViewModelFactory {
         return TicketViewModelFactory(
             application = SdkState.getApplication(),
             ticketId = ticketId,
@@ -37,7 +37,7 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createSubmitUseCase(shakeReport: ShakeReport): ReportViewModelFactory2 {
+    fun createActivityHistoryViewModelFactory(shakeReport: ShakeReport): ReportViewModelFactory2 {
         return ReportViewModelFactory2(
             application = SdkState.getApplication(),
             shakeReport = shakeReport,
@@ -46,7 +46,7 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createShakeReportUseCase(shakeReport: ShakeReport): ReportViewModelFactory {
+    fun createNewTicketViewModelFactory(shakeReport: ShakeReport): ReportViewModelFactory {
         // The form comes from the current report configuration, so a configuration must be set
         // before this is called.
         return ReportViewModelFactory(
@@ -59,7 +59,7 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createTicketRepository(): AppViewModelFactory {
+    fun createEditorViewModelFactory(): AppViewModelFactory {
         return AppViewModelFactory(SdkState.getApplication())
     }
 
@@ -67,7 +67,7 @@ internal object UseCaseFactory {
      * The items list is passed through as the rows, not copied here, so later changes to it by the
      * caller are visible to the created factory.
      */
-    fun createImageUseCase(
+    fun createLogsViewModelFactory(
         lastLocatedId: Int,
         items: ArrayList<CodedText>,
     ): ViewModelFactory {
