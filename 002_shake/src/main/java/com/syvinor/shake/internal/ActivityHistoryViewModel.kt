@@ -76,8 +76,8 @@ internal class ActivityHistoryViewModel(
         // The title row is always the first item, even when every filter is off and no events
         // follow.
         chatUiState.items.add(
-            TextItem(
-                number = R.string.shake_sdk_activity_history_screen_title
+            HeadingItem(
+                textRes = R.string.shake_sdk_activity_history_screen_title
             )
         )
 

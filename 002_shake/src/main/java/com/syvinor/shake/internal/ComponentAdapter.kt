@@ -140,7 +140,7 @@ internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>
             }
 
             11 -> {
-                (holder as HeadingViewHolder).component = this.getItem(position) as TextItem
+                (holder as HeadingViewHolder).component = this.getItem(position) as HeadingItem
                 holder.bind()
             }
 

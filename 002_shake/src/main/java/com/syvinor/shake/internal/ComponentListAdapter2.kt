@@ -96,7 +96,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
             }
             11 -> {
                 val viewHolder = holder as HeadingViewHolder
-                val component = getItem(position) as TextItem
+                val component = getItem(position) as HeadingItem
                 viewHolder.component = component
                 viewHolder.bind()
             }

@@ -6,10 +6,10 @@ import com.syvinor.shake.R
 
 internal class HeadingViewHolder(view: View) : ThemedViewHolder(view) {
     private val headingView: TextView = view.findViewById(R.id.shake_sdk_text_heading)
-    lateinit var component: TextItem
+    lateinit var component: HeadingItem
 
     override fun bind() {
         // A string resource wins over the plain text; with neither, the heading shows null text.
-        headingView.text = component.number?.let { itemView.context.getString(it) } ?: component.text
+        headingView.text = component.textRes?.let { itemView.context.getString(it) } ?: component.text
     }
 }

@@ -69,7 +69,7 @@ internal class HomeViewModel(
         val items =
             ChatUiState().apply {
                 this.items.apply {
-                    add(TextItem(homeTitle))
+                    add(HeadingItem(homeTitle))
                     add(
                         ErrorInfo(
                             code2 = errorHomeSubtitle,

@@ -47,7 +47,7 @@ internal class LogsViewModel(
         val chatState = ChatUiState()
 
         // Add title
-        chatState.items.add(TextItem(text = getApplication<Application>().getString(titleRes)))
+        chatState.items.add(HeadingItem(text = getApplication<Application>().getString(titleRes)))
 
         // Add items
         data.forEach { codeTextPair ->

@@ -164,7 +164,7 @@ internal class NewTicketViewModel(
 
     fun buildFormItems() {
         val uiState = ChatUiState()
-        uiState.items.add(TextItem(R.string.shake_sdk_new_ticket_title))
+        uiState.items.add(HeadingItem(R.string.shake_sdk_new_ticket_title))
         for (component in form.components) {
             when (component) {
                 is ShakeTitle -> {

@@ -3,5 +3,5 @@ package com.syvinor.shake.internal
 /**
  * Tagged with type 11; id defaults to -1.
  */
-internal class TextItem(val number: Int? = null, val text: String = "", id: Int = -1, tag: String = "") :
+internal class HeadingItem(val textRes: Int? = null, val text: String = "", id: Int = -1, tag: String = "") :
     TaggedItem(id, 11, tag)
