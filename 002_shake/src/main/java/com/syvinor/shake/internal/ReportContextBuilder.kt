@@ -128,7 +128,7 @@ internal class ReportContextBuilder(
         db.insertUser(dbUser)
     }
 
-    override suspend fun sendPushToken() {
+    override suspend fun deleteUser() {
         // The stored user is deleted before the token check, so it is removed even when no token
         // is sent. Errors from reading or sending the token are swallowed.
         db.deleteUser()

@@ -17,7 +17,7 @@ internal class UnregisterUserUseCase(
         try {
             Logger.debug("Unregistering user...")
             disconnectChatUseCase.execute(Unit)
-            userRepository.sendPushToken()
+            userRepository.deleteUser()
             ticketRepository.clearAll()
             serviceLocator.sessionStore.clearTicketsFetchTime()
             chatNotificationCanceler.execute(Unit)

@@ -33,5 +33,5 @@ internal interface UserRepository {
     /**
      * Deletes the stored user and detaches the push token from it on the backend.
      */
-    suspend fun sendPushToken()
+    suspend fun deleteUser()
 }
