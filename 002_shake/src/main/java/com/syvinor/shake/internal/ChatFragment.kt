@@ -178,7 +178,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         viewModel?.ticket?.observe(viewLifecycleOwner) { setupTitle(it) }
         viewModel?.canSend?.observe(viewLifecycleOwner) { enableSendButton(it) }
         // The loading state drives the toolbar badge: shown while loading, gone otherwise.
-        viewModel?.isLoading?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
+        viewModel?.hasUnreadMessages?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
 
         setupToolbar()
         setupRecyclerView()

@@ -17,12 +17,12 @@ internal class TicketChatViewModel(
     private val ticketRepository: FetchTicketUseCase?,
     private val messageRepository: MessageRepository?,
     private val participantRepository: ParticipantRepository?,
-    private val flagRepository: HasUnreadTicketMessagesUseCase?,
+    private val hasUnreadMessagesUseCase: HasUnreadTicketMessagesUseCase?,
     private val markReadUseCase: ChatNotificationCanceler2?,
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
-    private val refreshJob: FetchTicketsUseCase?
+    private val fetchTicketsUseCase: FetchTicketsUseCase?
 ) : AndroidViewModel(application) {
     /**
      * Holds the draft text that sendMessage submits; it is only changed through setMessage.
@@ -41,16 +41,16 @@ internal class TicketChatViewModel(
 
     val canSend = SingleEventLiveData<Boolean>()
 
-    val isLoading = SingleEventLiveData<Boolean>()
+    val hasUnreadMessages = SingleEventLiveData<Boolean>()
 
     init {
         // Fetches the tickets once as the chat opens, so the flows below start from fresh data.
-        cancelPolling()
+        fetchTickets()
         markTicketRead()
         observeTicket()
         observeMessages()
         observeParticipants()
-        observeFlags()
+        observeUnreadMessages()
         // Publishes an empty state right away so observers get a value before any flow emits.
         updateChatItems()
     }
@@ -96,8 +96,8 @@ internal class TicketChatViewModel(
         }
     }
 
-    private fun cancelPolling() {
-        refreshJob?.let { job -> job.execute(null) }
+    private fun fetchTickets() {
+        fetchTicketsUseCase?.let { useCase -> useCase.execute(null) }
     }
 
     private fun markTicketRead() {
@@ -137,10 +137,10 @@ internal class TicketChatViewModel(
         }
     }
 
-    private fun observeFlags() {
+    private fun observeUnreadMessages() {
         viewModelScope.launch {
-            flagRepository?.execute(HasUnreadTicketMessagesUseCase.Params(ticketId))?.collect {
-                isLoading.value = it
+            hasUnreadMessagesUseCase?.execute(HasUnreadTicketMessagesUseCase.Params(ticketId))?.collect {
+                hasUnreadMessages.value = it
             }
         }
     }
