@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.ListAdapter
 import com.syvinor.shake.R
 
 /**
- * The list adapter of every screen built from TaggedItem rows: an item's level is its view type.
+ * The list adapter of every screen built from TaggedItem rows: an item's viewType picks its view holder.
  * Subclasses add or replace view types through the create and bind hooks.
  */
 internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>(ItemDiffCallback()) {
 
-    override fun getItemViewType(position: Int): Int = getItem(position).level
+    override fun getItemViewType(position: Int): Int = getItem(position).viewType
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemedViewHolder =
         createComponentViewHolder(parent, viewType)

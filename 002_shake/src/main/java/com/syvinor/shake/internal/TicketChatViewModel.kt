@@ -77,21 +77,21 @@ internal class TicketChatViewModel(
             chatItem?.let { add(it) }
         }
 
-        // Flag where a run of consecutive items with the same level starts and ends
+        // Flag where a run of consecutive items with the same view type starts and ends
         forEachIndexed { index, child ->
             val previous = getOrNull(index - 1)
             val next = getOrNull(index + 1)
 
             (child as? ChatMessageItem)?.let {
-                // The first item of a run, or any item whose level differs from the one before,
-                // gets isEdited true; e.g. levels [1,1,2] give true, false, true.
-                it.isEdited = previous == null || previous.level != it.level
-                // The last item of a run gets isRead true; levels [1,1,2] give false, true, true.
-                it.isRead = next == null || next.level != it.level
+                // The first item of a run, or any item whose view type differs from the one before,
+                // gets isEdited true; e.g. view types [1,1,2] give true, false, true.
+                it.isEdited = previous == null || previous.viewType != it.viewType
+                // The last item of a run gets isRead true; view types [1,1,2] give false, true, true.
+                it.isRead = next == null || next.viewType != it.viewType
             }
             (child as? ChatMessageItem3)?.let {
-                it.isFirstInGroup = previous == null || previous.level != it.level
-                it.isTimeVisible = next == null || next.level != it.level
+                it.isFirstInGroup = previous == null || previous.viewType != it.viewType
+                it.isTimeVisible = next == null || next.viewType != it.viewType
             }
         }
     }
