@@ -250,9 +250,8 @@ internal class TicketRepositoryImpl(
             val title = ticket.title ?: ""
             // Only the first unread message of each ticket becomes a notification. Tickets with no
             // unread message are dropped by filterNotNull.
-            val msg = ticket.messages?.firstOrNull { !it.isRead }
+            ticket.messages?.firstOrNull { !it.isRead }
                 ?.let { m -> ChatNotification(id = id, userId = userId, title = title, message = m.message ?: "") }
-            msg
         }.filterNotNull()
     }
 }
