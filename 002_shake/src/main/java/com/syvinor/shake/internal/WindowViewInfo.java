@@ -18,15 +18,15 @@ public final class WindowViewInfo {
      * from the fresh array.
      */
     public WindowViewInfo(@Nullable View view, @Nullable LayoutParams layoutParams, @Nullable Window window) {
-        int[] iArr = new int[2];
+        int[] location = new int[2];
         this.view = view;
         this.layoutParams = layoutParams;
         this.window = window;
         if (view != null) {
-            view.getLocationOnScreen(iArr);
+            view.getLocationOnScreen(location);
         }
-        this.x = iArr[0];
-        this.y = iArr[1];
+        this.x = location[0];
+        this.y = location[1];
     }
 
     @Nullable
