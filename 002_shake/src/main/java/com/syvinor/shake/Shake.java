@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.syvinor.shake.chat.ChatNotification;
 import com.syvinor.shake.chat.UnreadChatMessagesListener;
-import com.syvinor.shake.internal.UnitActionHandler;
+import com.syvinor.shake.internal.InitializeAppUseCase;
 import com.syvinor.shake.internal.TextFileStore;
 import com.syvinor.shake.internal.VideoMuxer;
 import com.syvinor.shake.internal.ShakeInvocationData;
@@ -59,7 +59,7 @@ import com.syvinor.shake.internal.ReportSender;
 import com.syvinor.shake.internal.ShakeController;
 import com.syvinor.shake.internal.InfoProvider;
 import com.syvinor.shake.internal.TicketSyncService;
-import com.syvinor.shake.internal.TicketMapper;
+import com.syvinor.shake.internal.ReportTicketMapper;
 import com.syvinor.shake.internal.ScreenshotHandler;
 import com.syvinor.shake.internal.ReportEnricher;
 import com.syvinor.shake.internal.ChatWebSocket;
@@ -67,7 +67,7 @@ import com.syvinor.shake.internal.FileDirectories;
 import com.syvinor.shake.internal.CrashReportCreator;
 import com.syvinor.shake.internal.NetworkTypeMapper;
 import com.syvinor.shake.internal.LoadingState;
-import com.syvinor.shake.internal.TicketMapper2;
+import com.syvinor.shake.internal.TicketListItemMapper;
 import com.syvinor.shake.internal.UserMapper;
 import com.syvinor.shake.internal.ChatNotificationCanceler;
 import com.syvinor.shake.internal.CrashHandler;
@@ -78,7 +78,7 @@ import com.syvinor.shake.internal.ScreenshotCapturer4;
 import com.syvinor.shake.internal.TicketNotificationCanceler;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ReportContext;
-import com.syvinor.shake.internal.TicketMapper3;
+import com.syvinor.shake.internal.TicketDataMapper;
 import com.syvinor.shake.internal.ReportContextBuilder;
 import com.syvinor.shake.internal.ReportFileWriter;
 import com.syvinor.shake.internal.NetworkBodySanitizer;
@@ -94,7 +94,7 @@ import com.syvinor.shake.internal.DisconnectChatUseCase;
 import com.syvinor.shake.internal.ReportSubmitter;
 import com.syvinor.shake.internal.FetchUserUseCase;
 import com.syvinor.shake.internal.ActivityLifecycleTracker;
-import com.syvinor.shake.internal.TicketMapper4;
+import com.syvinor.shake.internal.PendingReportItemMapper;
 import com.syvinor.shake.internal.SensitiveDataRedactor;
 import com.syvinor.shake.internal.ChatNotificationHandler;
 import com.syvinor.shake.internal.TicketRepositoryImpl;
@@ -237,19 +237,19 @@ public final class Shake {
         ServiceLocator serviceLocator = new ServiceLocator(application);
         ComponentRegistry.setServiceLocator(serviceLocator);
         ShakeApi shakeApi = ShakeApiProvider.getApi();
-        TicketMapper3 ticketMapper3 = new TicketMapper3(timeAgoFormatter);
-        ComponentRegistry.setTicketMapper3(ticketMapper3);
-        TicketMapper ticketMapper = new TicketMapper(timeAgoFormatter);
-        ComponentRegistry.setTicketMapper(ticketMapper);
+        TicketDataMapper ticketDataMapper = new TicketDataMapper(timeAgoFormatter);
+        ComponentRegistry.setTicketDataMapper(ticketDataMapper);
+        ReportTicketMapper reportTicketMapper = new ReportTicketMapper(timeAgoFormatter);
+        ComponentRegistry.setReportTicketMapper(reportTicketMapper);
         UserMapper userMapper = new UserMapper();
         ComponentRegistry.setChatMessageMapper(new ChatMessageMapper());
         ComponentRegistry.setAgentMessageMapper(new AgentMessageMapper());
-        ComponentRegistry.setTicketMapper4(new TicketMapper4());
-        ComponentRegistry.setTicketMapper2(new TicketMapper2());
+        ComponentRegistry.setPendingReportItemMapper(new PendingReportItemMapper());
+        ComponentRegistry.setTicketListItemMapper(new TicketListItemMapper());
         NetworkTypeMapper networkTypeMapper = new NetworkTypeMapper(application);
         ComponentRegistry.setNetworkTypeMapper(networkTypeMapper);
         ComponentRegistry.setContextHolder(new ContextHolder(application));
-        TicketRepositoryImpl ticketRepository = new TicketRepositoryImpl(database, shakeApi, ticketMapper3);
+        TicketRepositoryImpl ticketRepository = new TicketRepositoryImpl(database, shakeApi, ticketDataMapper);
         ComponentRegistry.setTicketRepository(ticketRepository);
         AppRegistrar appRegistrar = new AppRegistrar(shakeApi);
         ComponentRegistry.setAppRegistrationApi(appRegistrar);
@@ -320,7 +320,7 @@ public final class Shake {
         ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
         ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
-        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
+        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, reportTicketMapper, loadingState));
 
         ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 
@@ -335,8 +335,8 @@ public final class Shake {
                 new UnreadChatMessagesObserver(ticketRepository);
         ComponentRegistry.setUnreadChatMessagesObserver(unreadChatMessagesObserver);
 
-        // The handler takes no input here.
-        new UnitActionHandler().execute(Unit.INSTANCE);
+        // The use case takes no input here.
+        new InitializeAppUseCase().execute(Unit.INSTANCE);
 
         PrivacyFilters privacyFilters = new PrivacyFilters();
         ComponentRegistry.setPrivacyFilters(privacyFilters);
@@ -355,7 +355,7 @@ public final class Shake {
         ComponentRegistry.setNetworkRequestRecorder(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
 
         InfoProvider infoProvider = new InfoProvider();
-        ComponentRegistry.setValueSupplier(infoProvider);
+        ComponentRegistry.setTimestampSupplier(infoProvider);
         NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
         ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
                 Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));

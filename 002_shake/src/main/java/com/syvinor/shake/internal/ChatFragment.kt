@@ -169,7 +169,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         // ticket it first loaded.
         viewModel = ViewModelProvider(
             this,
-            UseCaseFactory.createTicketDetailUseCase(ticketId)
+            ViewModelFactories.createTicketChatViewModelFactory(ticketId)
         )[TicketChatViewModel::class.java]
 
         // Observing with viewLifecycleOwner ties updates to the view, so callbacks stop when the
@@ -178,7 +178,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         viewModel?.ticket?.observe(viewLifecycleOwner) { setupTitle(it) }
         viewModel?.canSend?.observe(viewLifecycleOwner) { enableSendButton(it) }
         // The loading state drives the toolbar badge: shown while loading, gone otherwise.
-        viewModel?.isLoading?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
+        viewModel?.hasUnreadMessages?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
 
         setupToolbar()
         setupRecyclerView()

@@ -38,7 +38,7 @@ public final class ComponentRegistry {
     private static UsageMonitor usageMonitor;
     private static LogEventReporter logEventReporter;
     private static ConsoleLogger consoleLogger;
-    private static ValueSupplier valueSupplier;
+    private static TimestampSupplier timestampSupplier;
     private static FeatureFlagProvider featureFlagProvider;
     private static ActivityLifecycleTracker activityLifecycleTracker;
     private static ScreenCaptureObserver screenCaptureObserver;
@@ -61,13 +61,13 @@ public final class ComponentRegistry {
     private static ViewModelStore viewModelStore;
     private static ContextHolder contextHolder;
     private static NetworkTypeMapper networkTypeMapper;
-    private static TicketMapper3 ticketMapper3;
-    private static TicketMapper ticketMapper;
+    private static TicketDataMapper ticketDataMapper;
+    private static ReportTicketMapper reportTicketMapper;
     private static ChatMessageMapper chatMessageMapper;
     private static AgentMessageMapper agentMessageMapper;
     private static TimeAgoFormatter timeAgoFormatter;
-    private static TicketMapper4 ticketMapper4;
-    private static TicketMapper2 ticketMapper2;
+    private static PendingReportItemMapper pendingReportItemMapper;
+    private static TicketListItemMapper ticketListItemMapper;
     private static FetchTicketsUseCase fetchTicketsUseCase;
     private static ReportSubmitter reportSubmitter;
     private static ChatReportSubmitter chatReportSubmitter;
@@ -259,8 +259,8 @@ public final class ComponentRegistry {
         ComponentRegistry.consoleLogger = consoleLogger;
     }
 
-    public static final void setValueSupplier(ValueSupplier valueSupplier) {
-        ComponentRegistry.valueSupplier = valueSupplier;
+    public static final void setTimestampSupplier(TimestampSupplier timestampSupplier) {
+        ComponentRegistry.timestampSupplier = timestampSupplier;
     }
 
     public static final FeatureFlagProvider getFeatureFlagProvider() {
@@ -425,12 +425,12 @@ public final class ComponentRegistry {
         ComponentRegistry.networkTypeMapper = networkTypeMapper;
     }
 
-    public static final void setTicketMapper3(TicketMapper3 ticketMapper3) {
-        ComponentRegistry.ticketMapper3 = ticketMapper3;
+    public static final void setTicketDataMapper(TicketDataMapper ticketDataMapper) {
+        ComponentRegistry.ticketDataMapper = ticketDataMapper;
     }
 
-    public static final void setTicketMapper(TicketMapper ticketMapper) {
-        ComponentRegistry.ticketMapper = ticketMapper;
+    public static final void setReportTicketMapper(ReportTicketMapper reportTicketMapper) {
+        ComponentRegistry.reportTicketMapper = reportTicketMapper;
     }
 
     public static final ChatMessageMapper getChatMessageMapper() {
@@ -454,20 +454,20 @@ public final class ComponentRegistry {
         ComponentRegistry.timeAgoFormatter = timeAgoFormatter;
     }
 
-    public static final TicketMapper4 getTicketMapper4() {
-        return ticketMapper4;
+    public static final PendingReportItemMapper getPendingReportItemMapper() {
+        return pendingReportItemMapper;
     }
 
-    public static final void setTicketMapper4(TicketMapper4 ticketMapper4) {
-        ComponentRegistry.ticketMapper4 = ticketMapper4;
+    public static final void setPendingReportItemMapper(PendingReportItemMapper pendingReportItemMapper) {
+        ComponentRegistry.pendingReportItemMapper = pendingReportItemMapper;
     }
 
-    public static final TicketMapper2 getTicketMapper2() {
-        return ticketMapper2;
+    public static final TicketListItemMapper getTicketListItemMapper() {
+        return ticketListItemMapper;
     }
 
-    public static final void setTicketMapper2(TicketMapper2 ticketMapper2) {
-        ComponentRegistry.ticketMapper2 = ticketMapper2;
+    public static final void setTicketListItemMapper(TicketListItemMapper ticketListItemMapper) {
+        ComponentRegistry.ticketListItemMapper = ticketListItemMapper;
     }
 
     public static final FetchTicketsUseCase getFetchTicketsUseCase() {

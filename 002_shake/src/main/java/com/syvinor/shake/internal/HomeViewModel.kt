@@ -20,8 +20,8 @@ import kotlinx.coroutines.withContext
  */
 internal class HomeViewModel(
     application: Application,
-    private val chatItemMapper: TicketMapper4?,
-    private val ticketItemBuilder: TicketMapper2?,
+    private val chatItemMapper: PendingReportItemMapper?,
+    private val ticketItemBuilder: TicketListItemMapper?,
     private val chatRepository: FetchTicketsUseCase?,
     private val ticketsRepository: GetTicketsUseCase?,
     private val conversationsRepository: ReportsUseCase?,
@@ -69,7 +69,7 @@ internal class HomeViewModel(
         val items =
             ChatUiState().apply {
                 this.items.apply {
-                    add(TextItem(homeTitle))
+                    add(HeadingItem(homeTitle))
                     add(
                         ErrorInfo(
                             code2 = errorHomeSubtitle,

@@ -45,7 +45,7 @@ internal class NewChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_f
         report.localVideo = reportDraft?.videoPath
 
         val factory: ViewModelProvider.Factory =
-            UseCaseFactory.createChatViewModelFactory(report)
+            ViewModelFactories.createChatViewModelFactory(report)
         // Scoped to this fragment, so the view model and its pending send survive a configuration
         // change.
         viewModel = ViewModelProvider(this, factory)

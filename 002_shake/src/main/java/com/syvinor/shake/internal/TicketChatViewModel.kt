@@ -17,12 +17,12 @@ internal class TicketChatViewModel(
     private val ticketRepository: FetchTicketUseCase?,
     private val messageRepository: MessageRepository?,
     private val participantRepository: ParticipantRepository?,
-    private val flagRepository: HasUnreadTicketMessagesUseCase?,
+    private val hasUnreadMessagesUseCase: HasUnreadTicketMessagesUseCase?,
     private val markReadUseCase: TicketNotificationCanceler?,
     private val sendMessageUseCase: SubmitTicketMessage?,
     private val draftUseCase: MessageReadReceiptUseCase?,
     private val statusUseCase: AssignTicketUseCase?,
-    private val refreshJob: FetchTicketsUseCase?
+    private val fetchTicketsUseCase: FetchTicketsUseCase?
 ) : AndroidViewModel(application) {
     /**
      * Holds the draft text that sendMessage submits; it is only changed through setMessage.
@@ -41,16 +41,16 @@ internal class TicketChatViewModel(
 
     val canSend = SingleEventLiveData<Boolean>()
 
-    val isLoading = SingleEventLiveData<Boolean>()
+    val hasUnreadMessages = SingleEventLiveData<Boolean>()
 
     init {
         // Fetches the tickets once as the chat opens, so the flows below start from fresh data.
-        cancelPolling()
+        fetchTickets()
         markTicketRead()
         observeTicket()
         observeMessages()
         observeParticipants()
-        observeFlags()
+        observeUnreadMessages()
         // Publishes an empty state right away so observers get a value before any flow emits.
         updateChatItems()
     }
@@ -77,27 +77,27 @@ internal class TicketChatViewModel(
             chatItem?.let { add(it) }
         }
 
-        // Flag where a run of consecutive items with the same level starts and ends
+        // Flag where a run of consecutive items with the same view type starts and ends
         forEachIndexed { index, child ->
             val previous = getOrNull(index - 1)
             val next = getOrNull(index + 1)
 
             (child as? ChatMessageItem)?.let {
-                // The first item of a run, or any item whose level differs from the one before,
-                // gets isFirstInGroup true; e.g. levels [1,1,2] give true, false, true.
-                it.isFirstInGroup = previous == null || previous.level != it.level
-                // The last item of a run gets isTimeVisible true; levels [1,1,2] give false, true, true.
-                it.isTimeVisible = next == null || next.level != it.level
+                // The first item of a run, or any item whose view type differs from the one before,
+                // gets isFirstInGroup true; e.g. view types [1,1,2] give true, false, true.
+                it.isFirstInGroup = previous == null || previous.viewType != it.viewType
+                // The last item of a run gets isTimeVisible true; view types [1,1,2] give false, true, true.
+                it.isTimeVisible = next == null || next.viewType != it.viewType
             }
             (child as? AgentMessageItem)?.let {
-                it.isFirstInGroup = previous == null || previous.level != it.level
-                it.isTimeVisible = next == null || next.level != it.level
+                it.isFirstInGroup = previous == null || previous.viewType != it.viewType
+                it.isTimeVisible = next == null || next.viewType != it.viewType
             }
         }
     }
 
-    private fun cancelPolling() {
-        refreshJob?.let { job -> job.execute(null) }
+    private fun fetchTickets() {
+        fetchTicketsUseCase?.let { useCase -> useCase.execute(null) }
     }
 
     private fun markTicketRead() {
@@ -137,10 +137,10 @@ internal class TicketChatViewModel(
         }
     }
 
-    private fun observeFlags() {
+    private fun observeUnreadMessages() {
         viewModelScope.launch {
-            flagRepository?.execute(HasUnreadTicketMessagesUseCase.Params(ticketId))?.collect {
-                isLoading.value = it
+            hasUnreadMessagesUseCase?.execute(HasUnreadTicketMessagesUseCase.Params(ticketId))?.collect {
+                hasUnreadMessages.value = it
             }
         }
     }

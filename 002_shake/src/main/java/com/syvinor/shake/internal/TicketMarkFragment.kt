@@ -70,13 +70,13 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         attachmentsViewModel = modelStore?.let {
             ViewModelProvider(
                 it,
-                UseCaseFactory.createShakeReportUseCase(ShakeReport())
+                ViewModelFactories.createNewTicketViewModelFactory(ShakeReport())
             )
         }?.get(NewTicketViewModel::class.java)
         val attachment = attachmentsViewModel?.attachments?.firstOrNull { it.id == attachmentId }
         markViewModel = ViewModelProvider(
             this,
-            UseCaseFactory.createTicketRepository()
+            ViewModelFactories.createEditorViewModelFactory()
         )[EditorViewModel::class.java]
 
         // Observers are registered before setAttachment, so the value set on the next line is
@@ -141,7 +141,7 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
         container?.draw(canvas)
 
         // Crop the container snapshot to the area covered by the blur view
-        val cropArea = ViewUtils2.getRectRelativeTo(blurView, container)
+        val cropArea = ViewInspector.getRectRelativeTo(blurView, container)
 
         val cropWidth = cropArea.right - cropArea.left
         val cropHeight = cropArea.bottom - cropArea.top

@@ -25,7 +25,7 @@ import retrofit2.Call
 internal class TicketRepositoryImpl(
     val db: ShakeDao,
     val api: ShakeApi,
-    val mapper: TicketMapper3,
+    val mapper: TicketDataMapper,
 ) : TicketRepository {
 
     private suspend fun insertChatMessage(ticketId: String?, message: DbChatMessage) =
@@ -250,9 +250,8 @@ internal class TicketRepositoryImpl(
             val title = ticket.title ?: ""
             // Only the first unread message of each ticket becomes a notification. Tickets with no
             // unread message are dropped by filterNotNull.
-            val msg = ticket.messages?.firstOrNull { !it.isRead }
+            ticket.messages?.firstOrNull { !it.isRead }
                 ?.let { m -> ChatNotification(id = id, userId = userId, title = title, message = m.message ?: "") }
-            msg
         }.filterNotNull()
     }
 }

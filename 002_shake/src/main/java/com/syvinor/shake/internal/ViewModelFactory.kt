@@ -32,8 +32,8 @@ internal class ViewModelFactory(private val application: Application,
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = HomeViewModel(
                 SdkState.getApplication(),
-                ComponentRegistry.getTicketMapper4(),
-                ComponentRegistry.getTicketMapper2(),
+                ComponentRegistry.getPendingReportItemMapper(),
+                ComponentRegistry.getTicketListItemMapper(),
                 ComponentRegistry.getFetchTicketsUseCase(),
                 ComponentRegistry.getGetTicketsUseCase(),
                 ComponentRegistry.getReportsUseCase(),
