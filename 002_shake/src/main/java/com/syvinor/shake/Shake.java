@@ -126,7 +126,7 @@ import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
 import com.syvinor.shake.internal.ChatMessageMapper2;
 import com.syvinor.shake.internal.ShakeLogFormatter;
-import com.syvinor.shake.internal.NetworkRequestFilter;
+import com.syvinor.shake.internal.NotificationEventMapper;
 import com.syvinor.shake.internal.PrivacyFilters;
 import com.syvinor.shake.internal.ActivityHistoryLogWriter;
 import com.syvinor.shake.internal.CrashReportHandler;
@@ -356,9 +356,9 @@ public final class Shake {
 
         InfoProvider infoProvider = new InfoProvider();
         ComponentRegistry.setValueSupplier(infoProvider);
-        NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
+        NotificationEventMapper notificationEventMapper = new NotificationEventMapper(infoProvider);
         ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
-                Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));
+                Executors.newCachedThreadPool(), dataRedactor, notificationEventMapper));
 
         ComponentRegistry.setLogEventReporter(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
 

@@ -63,7 +63,7 @@ class ActivityHistoryTest {
         ShakeTouchTracker(app, touches).register()
         ComponentRegistry.setNetworkRequestRecorder(NetworkRequestRecorder(db, flags, privacyFilters, NetworkBodySanitizer(), redactor))
         ComponentRegistry.setNotificationEventRecorder(NotificationEventRecorder(db, clock, flags, privacyFilters,
-            Executors.newCachedThreadPool(), redactor, NetworkRequestFilter(clock)))
+            Executors.newCachedThreadPool(), redactor, NotificationEventMapper(clock)))
         ComponentRegistry.setLogEventReporter(LogEventReporter(db, clock, flags, Executors.newCachedThreadPool()))
         SdkState.setInitialized(true)
 

@@ -19,12 +19,12 @@ public class NotificationEventRecorder {
     private final PrivacyFilters eventFilter;
     private final ExecutorService executor;
     private final SensitiveDataRedactor eventStore;
-    private final NetworkRequestFilter eventMapper;
+    private final NotificationEventMapper eventMapper;
 
     public NotificationEventRecorder(
             ShakeDao eventSender, ValueSupplier clock, FeatureFlags settings,
             PrivacyFilters eventFilter, ExecutorService executor,
-            SensitiveDataRedactor eventStore, NetworkRequestFilter eventMapper) {
+            SensitiveDataRedactor eventStore, NotificationEventMapper eventMapper) {
         this.eventSender = eventSender;
         this.clock = clock;
         this.settings = settings;

@@ -4,14 +4,14 @@ import com.syvinor.shake.internal.domain.models.NotificationEvent;
 import com.syvinor.shake.internal.domain.models.NotificationEventResource;
 
 /**
- * Despite its name, turns a notification event into the form the activity history stores,
+ * Turns a notification event into the form the activity history stores,
  * stamped with the current time.
  */
-public class NetworkRequestFilter {
+public class NotificationEventMapper {
 
     private final ValueSupplier clock;
 
-    public NetworkRequestFilter(ValueSupplier clock) {
+    public NotificationEventMapper(ValueSupplier clock) {
         this.clock = clock;
     }
 
