@@ -132,7 +132,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
             }
             6 -> {
                 val viewHolder = holder as OptionViewHolder
-                val component = getItem(position) as PressableItem
+                val component = getItem(position) as OptionItem
                 viewHolder.component = component
                 viewHolder.bind()
             }

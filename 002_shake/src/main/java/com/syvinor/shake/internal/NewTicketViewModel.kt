@@ -272,7 +272,7 @@ internal class NewTicketViewModel(
 
                 is ShakeInspectButton -> {
                     val inspectButton =
-                        PressableItem(
+                        OptionItem(
                             R.string.shake_sdk_new_ticket_button_inspect,
                             { onInspectPressed() },
                             id = component.id,

@@ -11,7 +11,7 @@ internal class OptionViewHolder(itemView: View) : ThemedViewHolder(itemView) {
     private var optionBackground: View? = itemView.findViewById(R.id.shake_sdk_option_bg)
     private var optionText: TextView? = itemView.findViewById(R.id.shake_sdk_option_text)
 
-    lateinit var component: PressableItem
+    lateinit var component: OptionItem
 
     init {
         // Clips the row to its outline so the content follows the rounded corners of the
@@ -33,8 +33,8 @@ internal class OptionViewHolder(itemView: View) : ThemedViewHolder(itemView) {
         }
 
     override fun bind() {
-        // code3 must be a valid string resource id.
-        optionText?.setText(itemView.context.getText(component.code3))
+        // textRes must be a valid string resource id.
+        optionText?.setText(itemView.context.getText(component.textRes))
     }
 
 }
