@@ -117,7 +117,7 @@ internal class ActivityHistoryViewModel(
                     val activityEvent = event as? ActivityEvent
 
                     chatUiState.items.add(
-                        PressableItem2(
+                        UserViewItem(
                             title = "${activityEvent?.activity} became a top view",
                             onPressed = {
                                 showScreenEventDetail(activityEvent)

@@ -177,7 +177,7 @@ internal open class ComponentAdapter : ListAdapter<TaggedItem, ThemedViewHolder>
             }
 
             23 -> {
-                (holder as UserItemViewHolder).component = this.getItem(position) as PressableItem2
+                (holder as UserItemViewHolder).component = this.getItem(position) as UserViewItem
                 holder.bind()
             }
         }

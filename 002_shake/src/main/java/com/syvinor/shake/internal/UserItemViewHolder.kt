@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 internal class UserItemViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private val contentView: TextView = itemView.findViewById(R.id.shake_sdk_user_view_content)
-    lateinit var component: PressableItem2
+    lateinit var component: UserViewItem
 
     /**
      * The component must be assigned before bind runs, or reading the lateinit property throws.

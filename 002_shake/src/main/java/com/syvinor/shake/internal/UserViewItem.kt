@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 /**
  * Passes a fixed view type of 23 to TaggedItem; id and tag fall back to -1 and "".
  */
-internal class PressableItem2(
+internal class UserViewItem(
     val title: String,
     val onPressed: () -> Unit,
     id: Int = -1,
