@@ -46,10 +46,10 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createShakeReportUseCase(shakeReport: ShakeReport): ReportViewModelFactory {
+    fun createShakeReportUseCase(shakeReport: ShakeReport): NewTicketViewModelFactory {
         // The form comes from the current report configuration, so a configuration must be set
         // before this is called.
-        return ReportViewModelFactory(
+        return NewTicketViewModelFactory(
             SdkState.getApplication(),
             shakeReport,
             SdkState.getGlobalReportConfiguration().shakeForm,

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.syvinor.shake.form.ShakeForm
 import com.syvinor.shake.internal.domain.models.ShakeReport
 
-internal class ReportViewModelFactory(
+internal class NewTicketViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val form: ShakeForm,
