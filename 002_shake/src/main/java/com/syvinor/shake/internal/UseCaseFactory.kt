@@ -37,8 +37,8 @@ internal object UseCaseFactory {
         )
     }
 
-    fun createSubmitUseCase(shakeReport: ShakeReport): ReportViewModelFactory2 {
-        return ReportViewModelFactory2(
+    fun createSubmitUseCase(shakeReport: ShakeReport): ActivityHistoryViewModelFactory {
+        return ActivityHistoryViewModelFactory(
             application = SdkState.getApplication(),
             shakeReport = shakeReport,
             activityHistoryLogWriter = ComponentRegistry.getActivityHistoryLogWriter(),
