@@ -126,7 +126,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
             }
             5 -> {
                 val viewHolder = holder as ValidationViewHolder
-                val component = getItem(position) as NumberedItem
+                val component = getItem(position) as ValidationItem
                 viewHolder.component = component
                 viewHolder.bind()
             }

@@ -32,8 +32,8 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
                 oldItem.selectedIndex == newItem.selectedIndex
             }
 
-            oldItem is NumberedItem && newItem is NumberedItem -> {
-                oldItem.isCustom == newItem.isCustom
+            oldItem is ValidationItem && newItem is ValidationItem -> {
+                oldItem.isErrorShown == newItem.isErrorShown
             }
 
             oldItem is ChatMessageItem && newItem is ChatMessageItem -> {

@@ -60,8 +60,8 @@ internal class LogsViewModel(
                 )
             )
 
-            // Add numbered item as separator
-            chatState.items.add(NumberedItem())
+            // Add validation item as separator
+            chatState.items.add(ValidationItem())
         }
 
         // LiveData update

@@ -185,7 +185,7 @@ internal class NewTicketViewModel(
                         onTextFieldChanged(inputItem, updatedText)
                     }
                     uiState.items.add(inputItem)
-                    uiState.items.add(NumberedItem())
+                    uiState.items.add(ValidationItem())
                 }
 
                 is ShakeTextInput -> {
@@ -207,7 +207,7 @@ internal class NewTicketViewModel(
                         onTextFieldChanged(inputItem, updatedText)
                     }
                     uiState.items.add(inputItem)
-                    uiState.items.add(NumberedItem())
+                    uiState.items.add(ValidationItem())
                 }
 
                 is ShakeEmail -> {
@@ -235,7 +235,7 @@ internal class NewTicketViewModel(
                     val isValid = toggleValues[inputItem.id] ?: true
                     uiState.items.add(inputItem)
                     uiState.items.add(
-                        NumberedItem(
+                        ValidationItem(
                             R.string.shake_sdk_new_ticket_email_error,
                             !isValid,
                             id = inputItem.id,

@@ -7,7 +7,7 @@ import com.syvinor.shake.R
 
 internal class ValidationViewHolder(view: View) : ThemedViewHolder(view) {
     private val errorView: TextView = view.findViewById(R.id.shake_sdk_input_error)
-    lateinit var component: NumberedItem
+    lateinit var component: ValidationItem
 
     init {
         val errorColor = ContextCompat.getColor(view.context, R.color.shake_sdk_error_color)
@@ -15,10 +15,10 @@ internal class ValidationViewHolder(view: View) : ThemedViewHolder(view) {
     }
 
     override fun bind() {
-        // Keeps the previous message text when number is null; only visibility is refreshed.
-        component.number?.let { errorView.setText(it) }
+        // Keeps the previous message text when errorTextRes is null; only visibility is refreshed.
+        component.errorTextRes?.let { errorView.setText(it) }
         // GONE rather than INVISIBLE, so an unflagged field takes no space in the list.
         errorView.visibility =
-            if (component.isCustom) View.VISIBLE else View.GONE
+            if (component.isErrorShown) View.VISIBLE else View.GONE
     }
 }
