@@ -77,7 +77,7 @@ import com.syvinor.shake.internal.ScreenCaptureObserver;
 import com.syvinor.shake.internal.ScreenshotCapturer4;
 import com.syvinor.shake.internal.ChatNotificationCanceler2;
 import com.syvinor.shake.internal.DbObservables;
-import com.syvinor.shake.internal.ReportContext;
+import com.syvinor.shake.internal.ScreenshotObfuscator;
 import com.syvinor.shake.internal.TicketMapper3;
 import com.syvinor.shake.internal.ReportContextBuilder;
 import com.syvinor.shake.internal.ReportFileWriter;
@@ -388,8 +388,8 @@ public final class Shake {
 
         MetadataStore metadataStore = new MetadataStore();
         ComponentRegistry.setMetadataStore(metadataStore);
-        ReportContext reportContext = new ReportContext(application.getApplicationContext(), privacyFilters);
-        ComponentRegistry.setReportContext(reportContext);
+        ScreenshotObfuscator screenshotObfuscator = new ScreenshotObfuscator(application.getApplicationContext(), privacyFilters);
+        ComponentRegistry.setScreenshotObfuscator(screenshotObfuscator);
 
         UsageMonitor usageMonitor = new UsageMonitor(application, featureFlags);
         ComponentRegistry.setUsageMonitor(usageMonitor);
@@ -417,7 +417,7 @@ public final class Shake {
         shakeGestureDetector.start();
         ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
 
-        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, reportContext);
+        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, screenshotObfuscator);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
         new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).startObserving();

@@ -49,7 +49,7 @@ public final class ComponentRegistry {
     private static ReportFileWriter reportFileWriter;
     private static PrivacyFilters privacyFilters;
     private static SensitiveDataRedactor sensitiveDataRedactor;
-    private static ReportContext reportContext;
+    private static ScreenshotObfuscator screenshotObfuscator;
     private static ScreenProvider screenProvider;
     private static ReportManager reportManager;
     private static CrashReportHandler crashReportHandler;
@@ -339,8 +339,8 @@ public final class ComponentRegistry {
         ComponentRegistry.sensitiveDataRedactor = sensitiveDataRedactor;
     }
 
-    public static final void setReportContext(ReportContext reportContext) {
-        ComponentRegistry.reportContext = reportContext;
+    public static final void setScreenshotObfuscator(ScreenshotObfuscator screenshotObfuscator) {
+        ComponentRegistry.screenshotObfuscator = screenshotObfuscator;
     }
 
     public static final void setScreenProvider(ScreenProvider screenProvider) {

@@ -5,7 +5,7 @@ import java.io.File
 
 internal class ScreenshotCapturer4(
     private val filesProvider: FileDirectories,
-    private val screenshotObfuscator: ReportContext
+    private val screenshotObfuscator: ScreenshotObfuscator
 ) {
 
     private val activityCapturer = ScreenshotCapturer3()

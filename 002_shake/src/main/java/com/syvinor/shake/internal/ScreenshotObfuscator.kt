@@ -10,7 +10,7 @@ import android.graphics.Paint
  * Masks what the app marked private on a screenshot: each private view, and each excluded
  * activity window, that is on screen is painted over in place.
  */
-internal class ReportContext(
+internal class ScreenshotObfuscator(
     context: Context,
     private val privacyFilters: PrivacyFilters
 ) {
