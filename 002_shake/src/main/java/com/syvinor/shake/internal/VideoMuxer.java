@@ -44,7 +44,7 @@ public class VideoMuxer {
         List<Movie> movies = new ArrayList<>();
 
         try {
-            File[] filePaths = storage.listFiles(new RecordingFileFilter());
+            File[] filePaths = storage.listFiles(new RecordingFileComparator());
 
             if (filePaths != null && filePaths.length > 0) {
                 for (File filePath : filePaths) {
@@ -190,7 +190,7 @@ public class VideoMuxer {
         try {
             // The file list is taken before loading because loadMovies may delete corrupt files;
             // the source files are deleted even when merging or saving fails.
-            File[] filesToDelete = storage.listFiles(new RecordingFileFilter());
+            File[] filesToDelete = storage.listFiles(new RecordingFileComparator());
             List<Movie> videoClips = loadMovies();
 
             if (videoClips.size() > 0) {

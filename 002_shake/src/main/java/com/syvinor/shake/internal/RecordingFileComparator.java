@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Orders recorded clips oldest first, so they are joined in the order they were recorded.
  */
-public class RecordingFileFilter implements Comparator<File> {
+public class RecordingFileComparator implements Comparator<File> {
 
     @Override
     public int compare(File first, File second) {
