@@ -193,13 +193,13 @@ public abstract class SdkState {
         if (locator == null) {
             return false;
         }
-        return locator.getNetworkClient().getRegistered();
+        return locator.getAppRegistrationStorage().getRegistered();
     }
 
     public static void setSessionRegistered(boolean value) {
         var locator = ComponentRegistry.getServiceLocator();
         if (locator != null) {
-            locator.getNetworkClient().setRegistered(value);
+            locator.getAppRegistrationStorage().setRegistered(value);
         }
     }
 

@@ -13,8 +13,8 @@ internal class ServiceLocator(application: Application) {
 
     val fileStore: ApiKeyStorage = ApiKeyStorage(application)
 
-    // Networking client
-    val networkClient: NetworkClient = NetworkClient(application)
+    // App registration flag
+    val appRegistrationStorage: AppRegistrationStorage = AppRegistrationStorage(application)
 
     val storageHelper: UserTokenStorage = UserTokenStorage(application)
 }

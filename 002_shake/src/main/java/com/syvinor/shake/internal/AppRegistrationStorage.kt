@@ -2,7 +2,7 @@ package com.syvinor.shake.internal
 
 import android.content.Context
 
-class NetworkClient(private val context: Context) {
+class AppRegistrationStorage(private val context: Context) {
 
     /**
      * Getter and setter share the "app_is_registered" key.
