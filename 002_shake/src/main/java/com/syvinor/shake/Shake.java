@@ -79,7 +79,7 @@ import com.syvinor.shake.internal.ChatNotificationCanceler2;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ScreenshotObfuscator;
 import com.syvinor.shake.internal.TicketMapper3;
-import com.syvinor.shake.internal.ReportContextBuilder;
+import com.syvinor.shake.internal.UserRepositoryImpl;
 import com.syvinor.shake.internal.ReportFileWriter;
 import com.syvinor.shake.internal.NetworkBodySanitizer;
 import com.syvinor.shake.internal.ContextHolder;
@@ -253,16 +253,16 @@ public final class Shake {
         ComponentRegistry.setTicketRepository(ticketRepository);
         AppRegistrar appRegistrar = new AppRegistrar(shakeApi);
         ComponentRegistry.setAppRegistrationApi(appRegistrar);
-        ReportContextBuilder reportContextBuilder = new ReportContextBuilder(database, shakeApi, userMapper, serviceLocator);
-        ComponentRegistry.setUserRepository(reportContextBuilder);
+        UserRepositoryImpl userRepository = new UserRepositoryImpl(database, shakeApi, userMapper, serviceLocator);
+        ComponentRegistry.setUserRepository(userRepository);
         ReportSender reportSender = new ReportSender(application);
         ComponentRegistry.setReportSender(reportSender);
         ChatNotificationHandler headlessTaskNotificationHandler =
-                new ChatNotificationHandler(application, reportContextBuilder);
+                new ChatNotificationHandler(application, userRepository);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
         ComponentRegistry.setChatNotificationCanceler2(new ChatNotificationCanceler2(application));
         FetchTicketsUseCase fetchTicketsUseCase =
-                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, headlessTaskNotificationHandler);
+                new FetchTicketsUseCase(serviceLocator, ticketRepository, userRepository, headlessTaskNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
         ReportSubmitter reportSubmitter = new ReportSubmitter(reportSender);
         ComponentRegistry.setReportSubmitter(reportSubmitter);
@@ -278,28 +278,28 @@ public final class Shake {
                 new ChatWebSocket(System.getProperty("shake.chat.url", "https://ws.chat.example/"),
                         fetchTicketsOnEventListener, socketReconnectListener);
 
-        ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, reportContextBuilder, serviceLocator);
-        ConnectChatUseCase connectChatUseCase = new ConnectChatUseCase(chatWebSocket, reportContextBuilder);
+        ConnectChatUseCase2 connectChatUseCase2 = new ConnectChatUseCase2(chatWebSocket, userRepository, serviceLocator);
+        ConnectChatUseCase connectChatUseCase = new ConnectChatUseCase(chatWebSocket, userRepository);
 
-        ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
+        ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(userRepository));
 
-        UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(reportContextBuilder,
+        UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(userRepository,
                 ticketRepository, serviceLocator, connectChatUseCase, chatNotificationCanceler);
         ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
-        SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,
+        SyncUserUseCase syncUserUseCase = new SyncUserUseCase(userRepository,
                 connectChatUseCase2, fetchTicketsUseCase);
         ComponentRegistry.setSyncUserUseCase(syncUserUseCase);
 
-        RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(reportContextBuilder,
+        RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(userRepository,
                 unregisterUserUseCase, syncUserUseCase);
         ComponentRegistry.setRegisterUserUseCase(registerUserUseCase);
 
-        UpdateUserIdUseCase updateUserIdUseCase = new UpdateUserIdUseCase(reportContextBuilder, syncUserUseCase);
+        UpdateUserIdUseCase updateUserIdUseCase = new UpdateUserIdUseCase(userRepository, syncUserUseCase);
         ComponentRegistry.setUpdateUserIdUseCase(updateUserIdUseCase);
 
         UpdateUserMetadataUseCase updateUserMetadataUseCase =
-                new UpdateUserMetadataUseCase(reportContextBuilder, syncUserUseCase);
+                new UpdateUserMetadataUseCase(userRepository, syncUserUseCase);
         ComponentRegistry.setUpdateUserMetadataUseCase(updateUserMetadataUseCase);
 
         UserSyncManager userSyncManager = new UserSyncManager(
@@ -311,14 +311,14 @@ public final class Shake {
         ComponentRegistry.setUserSyncManager(userSyncManager);
         ComponentRegistry.setTokenUpdater(new TokenUpdater(serviceLocator, syncUserUseCase));
 
-        ComponentRegistry.setSubmitTicketMessage(new SubmitTicketMessage(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setMessageReadReceiptUseCase(new MessageReadReceiptUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(reportContextBuilder));
-        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setSubmitTicketMessage(new SubmitTicketMessage(ticketRepository, userRepository));
+        ComponentRegistry.setMessageReadReceiptUseCase(new MessageReadReceiptUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(userRepository));
+        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, userRepository));
+        ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, userRepository));
+        ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, userRepository));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
         ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
 
@@ -420,7 +420,7 @@ public final class Shake {
         ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, screenshotObfuscator);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
-        new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).startObserving();
+        new TicketSyncService(backgroundObserver, ticketRepository, userRepository).startObserving();
 
         ActivityHistoryLoader activityHistoryLoader = new ActivityHistoryLoader(database);
         ReportDataBuilder reportDataBuilder = new ReportDataBuilder(
@@ -431,7 +431,7 @@ public final class Shake {
                 activityHistoryLoader,
                 screenProvider,
                 metadataStore,
-                reportContextBuilder
+                userRepository
         );
 
         ShakeReportGenerator shakeReportGenerator = new ShakeReportGenerator(screenProvider, screenshotCapturer,
@@ -446,7 +446,7 @@ public final class Shake {
                 invocationData,
                 shakeReportGenerator,
                 appInitializer,
-                reportContextBuilder);
+                userRepository);
         ComponentRegistry.setShakeController(shakeController);
 
         ScreenshotHandler screenshotHandler = new ScreenshotHandler(featureFlags, shakeController);
@@ -462,9 +462,9 @@ public final class Shake {
         );
         ComponentRegistry.setShakeLifecycleManager(shakeLifecycleManager);
 
-        ComponentRegistry.setChatNotificationTapHandler(new ChatNotificationTapHandler(featureFlags, reportContextBuilder, shakeController));
+        ComponentRegistry.setChatNotificationTapHandler(new ChatNotificationTapHandler(featureFlags, userRepository, shakeController));
 
-        ComponentRegistry.setChatNotificationHandler(new ChatNotificationHandler(application, reportContextBuilder));
+        ComponentRegistry.setChatNotificationHandler(new ChatNotificationHandler(application, userRepository));
 
         // The controller needs the lifecycle manager, but the manager is built with the
         // controller, so the link is set after both exist.

@@ -63,7 +63,7 @@ class ReportsTest {
         val builder = ReportDataBuilder(
             flags, ShakeInfo().apply { versionName = "17.2.2" }, DeviceInfo(app), UsageMonitor(app, flags),
             ActivityHistoryLoader(database), screenProvider, MetadataStore(),
-            ReportContextBuilder(database, ShakeApiProvider.getApi(), UserMapper(), ServiceLocator(app))
+            UserRepositoryImpl(database, ShakeApiProvider.getApi(), UserMapper(), ServiceLocator(app))
         )
         val logFile = File(app.filesDir, "app.log").apply { writeText("log") }
 

@@ -32,7 +32,7 @@ internal class UserChatGraph {
     val locator = ServiceLocator(app).also { ComponentRegistry.setServiceLocator(it) }
     val api = ShakeApiProvider.getApi()
     val tickets = TicketRepositoryImpl(db, api, TicketMapper3(TimeAgoFormatter()))
-    val users = ReportContextBuilder(db, api, UserMapper(), locator)
+    val users = UserRepositoryImpl(db, api, UserMapper(), locator)
     val fetchTickets = FetchTicketsUseCase(locator, tickets, users, ChatNotificationHandler(app, users))
     val socket = ChatWebSocket(StandIn.url, FetchTicketsOnEventListener(fetchTickets), SocketReconnectListener(fetchTickets))
     val connectChat = ConnectChatUseCase2(socket, users, locator)

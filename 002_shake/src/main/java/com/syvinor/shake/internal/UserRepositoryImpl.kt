@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 
-internal class ReportContextBuilder(
+internal class UserRepositoryImpl(
     private val db: ShakeDao,
     private val api: ShakeApi,
     private val mapper: UserMapper,
