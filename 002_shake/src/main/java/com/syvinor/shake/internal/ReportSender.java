@@ -38,7 +38,7 @@ public class ReportSender {
      * Keyed by absolute report path; holds the last delay in seconds used for that report, so the
      * next retry doubles it.
      */
-    private static final Map retryCounts = new ConcurrentHashMap();
+    private static final Map retryDelays = new ConcurrentHashMap();
     /**
      * Created with the no-argument constructor, so it binds to the looper of the thread that first
      * loads this class.
@@ -213,17 +213,17 @@ public class ReportSender {
     }
 
     /**
-     * The retryCount passed in is the delay in seconds that was just waited, stored back so the
+     * The delaySeconds passed in is the delay that was just waited, stored back so the
      * next schedule doubles it.
      */
     static class RetryUploadTask extends AsyncTask<Void, Void, ReportUploadResult> {
 
         private final String reportPath;
-        private final Long retryCount;
+        private final Long delaySeconds;
 
-        RetryUploadTask(String reportPath, Long retryCount) {
+        RetryUploadTask(String reportPath, Long delaySeconds) {
             this.reportPath = reportPath;
-            this.retryCount = retryCount;
+            this.delaySeconds = delaySeconds;
         }
 
         protected ReportUploadResult retryUpload(Void... voids) {
@@ -241,11 +241,11 @@ public class ReportSender {
                 Logger.info("Failed uploading report.");
                 // Stores the delay just used so scheduleRetry doubles it: 10, 20, 40 seconds and
                 // so on, with no upper bound.
-                retryCounts.put(reportPath, retryCount);
+                retryDelays.put(reportPath, delaySeconds);
                 scheduleRetry(new File(reportPath));
             } else {
                 Logger.info("Report uploaded successfully.");
-                retryCounts.remove(reportPath);
+                retryDelays.remove(reportPath);
             }
         }
 
@@ -428,16 +428,16 @@ public class ReportSender {
     private static void scheduleRetry(File reportFile) {
         // calculate retry delay in seconds
         String reportPath = reportFile.getAbsolutePath();
-        Long retryCount = (Long) retryCounts.get(reportPath);
+        Long delaySeconds = (Long) retryDelays.get(reportPath);
         // First retry waits 10 seconds, since the default 5 is doubled below.
-        if (retryCount == null) retryCount = 5L;
+        if (delaySeconds == null) delaySeconds = 5L;
 
-        retryCount = retryCount * 2;
+        delaySeconds = delaySeconds * 2;
 
         // A new thread per retry; it only hops the delayed post onto mainHandler and is quit by
         // RetryRunnable.
         retryThread = new RetryWorkerThread("RetryWorkerThread");
-        final RetryDelayTask task = new RetryDelayTask(retryCount, reportPath);
+        final RetryDelayTask task = new RetryDelayTask(delaySeconds, reportPath);
         retryThread.start();
         retryThread.createHandler();
         retryThread.post(task);
@@ -455,7 +455,7 @@ public class ReportSender {
             mainHandler.removeCallbacksAndMessages(null);
             if (retryThread != null) retryThread.quit();
             // reset retries count
-            retryCounts.clear();
+            retryDelays.clear();
         }
     }
 

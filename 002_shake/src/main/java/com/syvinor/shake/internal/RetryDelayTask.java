@@ -1,22 +1,22 @@
 package com.syvinor.shake.internal;
 
 /**
- * delayMillis is in seconds; it is multiplied by 1000 when posting.
+ * delaySeconds is multiplied by 1000 when posting.
  */
 class RetryDelayTask implements Runnable {
-    final long delayMillis;
+    final long delaySeconds;
     final String reportPath;
 
-    RetryDelayTask(long delayMillis, String reportPath) {
-        this.delayMillis = delayMillis;
+    RetryDelayTask(long delaySeconds, String reportPath) {
+        this.delaySeconds = delaySeconds;
         this.reportPath = reportPath;
     }
 
     @Override
     public void run() {
-        Logger.debug("Upload failed, retrying in " + delayMillis);
-        // Example: delayMillis 10 posts the retry 10,000 ms later.
-        ReportSender.mainHandler.postDelayed(new RetryRunnable(this), delayMillis * 1000L);
+        Logger.debug("Upload failed, retrying in " + delaySeconds);
+        // Example: delaySeconds 10 posts the retry 10,000 ms later.
+        ReportSender.mainHandler.postDelayed(new RetryRunnable(this), delaySeconds * 1000L);
         System.out.println();
     }
 }

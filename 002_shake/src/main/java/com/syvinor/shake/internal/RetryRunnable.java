@@ -12,9 +12,9 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // delayMillis holds seconds; it is passed on as the retry count so the next delay doubles
+        // delaySeconds is passed on as the delay just waited, so the next delay doubles
         // it.
-        new ReportSender.RetryUploadTask(task.reportPath, task.delayMillis).execute();
+        new ReportSender.RetryUploadTask(task.reportPath, task.delaySeconds).execute();
         ReportSender.retryThread.quit();
     }
 }
