@@ -303,7 +303,7 @@ public class ReportSender {
                         report.setLocalScreenshot("");
                     } else {
                         // if upload failed make sure to save data to report file
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -331,7 +331,7 @@ public class ReportSender {
                         report.setLocalVideo("");
                     } else {
                         // if upload failed make sure to save data to report file
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -362,7 +362,7 @@ public class ReportSender {
                         // payload too large - send report without the file
                         localFilesIterator.remove();
                     } else {
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -398,12 +398,12 @@ public class ReportSender {
                 return new ReportUploadResult(true, "");
             } else {
                 // if upload failed make sure to save data to report file
-                removeReport(reportFile, report);
+                rewriteReport(reportFile, report);
                 return new ReportUploadResult(false, "");
             }
         } catch (Exception e) {
             // if upload failed make sure to save data to report file
-            removeReport(reportFile, report);
+            rewriteReport(reportFile, report);
             return new ReportUploadResult(false, "");
         }
     }
@@ -498,7 +498,7 @@ public class ReportSender {
      * Replaces the report file with the current in-memory state, keeping attachment progress
      * already made.
      */
-    private static void removeReport(File reportFile, ShakeReport report) {
+    private static void rewriteReport(File reportFile, ShakeReport report) {
         // save current state of report object to file
         File reportDir = reportFile.getParentFile();
         reportFile.delete();
