@@ -7,7 +7,7 @@ import com.syvinor.shake.report.ShakeFile
 
 internal class ReportEnricher(
     private val touchTracker: TouchEventHandler,
-    private val reportManager: ReportSender
+    private val reportSender: ReportSender
 ) {
     fun attachToReport(
         shakeReport: ShakeReport,
@@ -33,7 +33,7 @@ internal class ReportEnricher(
         shakeReport.tags.addAll(extractedTags)
 
         // Sending is the last step, once fields, attachments and tags are all set.
-        reportManager.sendReport(shakeReport, null)
+        reportSender.sendReport(shakeReport, null)
     }
 
     private fun firstImagePath(attachments: List<Attachment>?): String? {

@@ -21,7 +21,7 @@ internal class ReportManager(
     private val touchTracker: TouchEventHandler,
     private val shakeScreenCapture: ScreenshotCapturer4,
     private val reportBuilder: ReportDataBuilder,
-    private val reportManager: ReportSender,
+    private val reportSender: ReportSender,
     private val crashHandler: ShakeLogFormatter,
     private val crashParser: CrashCollector,
     private val crashProvider: ReportFileStore,
@@ -66,7 +66,7 @@ internal class ReportManager(
                 shakeReport.localScreenshot = screenshot
                 shakeReport.localVideo = video
 
-                reportManager.saveReport(shakeReport)
+                reportSender.saveReport(shakeReport)
 
                 withContext(Dispatchers.Main) {
                     // A new in-app recording is requested only with a live activity, no active

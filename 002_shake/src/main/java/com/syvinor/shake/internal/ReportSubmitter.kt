@@ -6,7 +6,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 internal class ReportSubmitter(
-    private val shakeReportManager: ReportSender
+    private val reportSender: ReportSender
 ) : SuspendUseCase<ReportSubmitter.Params?, String>() {
 
     data class Params(val shakeReport: ShakeReport)
@@ -22,7 +22,7 @@ internal class ReportSubmitter(
          * resuming twice throws.
          */
         return suspendCoroutine { continuation ->
-            shakeReportManager.sendReport(
+            reportSender.sendReport(
                 params.shakeReport,
                 object : ReportUploadCallback {
                     // The ticket id from the upload becomes the return value.

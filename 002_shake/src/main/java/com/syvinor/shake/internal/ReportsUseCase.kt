@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 
 internal class ReportsUseCase(
-    private val reportManager: ReportSender,
+    private val reportSender: ReportSender,
     private val reportMapper: TicketMapper,
     private val reportObservables: LoadingState
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
@@ -38,7 +38,7 @@ internal class ReportsUseCase(
          */
         override suspend fun emit(value: Boolean) {
             // Only user-reported items are kept, newest first.
-            val pendingReports = useCase.reportManager.pendingReports
+            val pendingReports = useCase.reportSender.pendingReports
                 .filter { it.userReported }
                 .sortedWith(ReportTimeComparator())
                 .toMutableList()
