@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.flowOn
 
 internal class ReportsUseCase(
     private val reportSender: ReportSender,
-    private val reportMapper: TicketMapper,
-    private val reportObservables: LoadingState
+    private val ticketMapper: TicketMapper,
+    private val loadingState: LoadingState
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
     /**
      * Each collection of the loading state produces a fresh ticket list, built on the IO
      * dispatcher.
      */
     override fun execute(params: Unit?): Flow<List<Ticket>> {
-        return ReportsFlow(reportObservables.state, this).flowOn(Dispatchers.IO)
+        return ReportsFlow(loadingState.state, this).flowOn(Dispatchers.IO)
     }
 
     internal class ReportsFlow(private val flow: Flow<Boolean>, private val useCase: ReportsUseCase) :
@@ -43,7 +43,7 @@ internal class ReportsUseCase(
                 .sortedWith(ReportTimeComparator())
                 .toMutableList()
 
-            val tickets = useCase.reportMapper.toTickets(pendingReports)
+            val tickets = useCase.ticketMapper.toTickets(pendingReports)
             collector.emit(tickets)
         }
     }
