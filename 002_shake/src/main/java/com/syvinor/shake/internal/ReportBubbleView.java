@@ -116,10 +116,10 @@ public class ReportBubbleView {
         }
 
         @Override
-        public boolean onTouch(final View p1, final MotionEvent event) {
+        public boolean onTouch(final View view, final MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    p1.setPressed(true);
+                    view.setPressed(true);
                     touchDownTime = System.currentTimeMillis();
                     touchOffsetX = layoutParams.x - event.getRawX();
                     // With BOTTOM gravity, y grows upward, so raw screen y is negated to keep the
@@ -144,7 +144,7 @@ public class ReportBubbleView {
                         listener.onPositionChanged(x, y);
                     }
                     setExpanded(false);
-                    p1.setPressed(false);
+                    view.setPressed(false);
                     touchDownTime = -1;
                     return true;
                 case MotionEvent.ACTION_MOVE:
