@@ -186,7 +186,7 @@ public class ReportBubbleView {
             public void onAnimationStart(Animator animation) {
                 // Resumes the ring from the shared progressTicks so a new bubble continues the
                 // running recording.
-                progressAnimator.setCurrentPlayTime((Integer)progressTicks*10);
+                progressAnimator.setCurrentPlayTime(progressTicks*10);
             }
 
             @Override
