@@ -330,7 +330,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
             onDrawingClick(value)
         }
 
-        viewModel?.closeEvent?.observe(viewLifecycleOwner) { value ->
+        viewModel?.logoPressed?.observe(viewLifecycleOwner) { value ->
             openLogoLink(value)
         }
 
@@ -346,7 +346,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
             showDrawingInfoDialog(value)
         }
 
-        viewModel?.cancelEvent?.observe(viewLifecycleOwner) { visible ->
+        viewModel?.hasUnreadMessages?.observe(viewLifecycleOwner) { visible ->
             setBadgeVisible(visible)
         }
 

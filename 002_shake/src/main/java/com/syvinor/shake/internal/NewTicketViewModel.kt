@@ -28,7 +28,7 @@ internal class NewTicketViewModel(
     private val form: ShakeForm,
     private val submitter: ReportEnricher?,
     private val attachmentFactory: AttachmentFactory?,
-    private val dataSource: HasUnreadTicketMessagesUseCase?,
+    private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?,
 ) : AndroidViewModel(application) {
 
     val formItemsLiveData = MutableLiveData<ChatUiState>()
@@ -38,11 +38,11 @@ internal class NewTicketViewModel(
     val otherAttachEvent = SingleEventLiveData<Attachment>()
     val pickerEvent: MutableLiveData<PickerComponent> = SingleEventLiveData<PickerComponent>()
     val inspectEvent = SingleEventLiveData<Boolean>()
-    val closeEvent = SingleEventLiveData<Boolean>()
+    val logoPressed = SingleEventLiveData<Boolean>()
     val fileTooLargeEvent = SingleEventLiveData<Long>()
     val fileLimitEvent = SingleEventLiveData<Boolean>()
     val drawingPromptEvent = SingleEventLiveData<Boolean>()
-    val cancelEvent = SingleEventLiveData<Boolean>()
+    val hasUnreadMessages = SingleEventLiveData<Boolean>()
     val submittedEvent = SingleEventLiveData<Boolean>()
     val canSubmit = MutableLiveData<Boolean>()
     val attachments = ArrayList<Attachment>()
@@ -54,14 +54,14 @@ internal class NewTicketViewModel(
     init {
         buildFormItems()
         checkDrawingPrompt()
-        observeDataSource()
+        observeUnreadMessages()
     }
 
-    private fun observeDataSource() {
+    private fun observeUnreadMessages() {
         viewModelScope.launch {
-            // Forwards every emitted value of the data source to the view
-            dataSource?.execute(null)?.collect { value ->
-                cancelEvent.value = value
+            // Forwards every emitted unread-messages value to the view
+            hasUnreadTicketMessagesUseCase?.execute(null)?.collect { value ->
+                hasUnreadMessages.value = value
             }
         }
     }
@@ -158,8 +158,8 @@ internal class NewTicketViewModel(
         inspectEvent.value = true
     }
 
-    private fun onCancelPressed() {
-        closeEvent.value = true
+    private fun onLogoPressed() {
+        logoPressed.value = true
     }
 
     fun buildFormItems() {
@@ -300,7 +300,7 @@ internal class NewTicketViewModel(
         val logoItem = LogoComponent(
             R.string.shake_sdk_logo_text,
             R.drawable.shake_sdk_ic_logo_small,
-            onPressed = { onCancelPressed() },
+            onPressed = { onLogoPressed() },
         )
         uiState.items.add(logoItem)
         formItemsLiveData.value = uiState
