@@ -140,7 +140,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         sheet.build(context).show()
     }
 
-    private fun showAttachmentOptionsDialog(event: PickerComponent) {
+    private fun showPickerDialog(event: PickerComponent) {
         val options = ArrayList<ListDialogItem>()
         for (component in event.items) {
             val label = component.textValue
@@ -323,7 +323,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         }
 
         viewModel?.pickerEvent?.observe(viewLifecycleOwner) { event ->
-            showAttachmentOptionsDialog(event)
+            showPickerDialog(event)
         }
 
         viewModel?.inspectEvent?.observe(viewLifecycleOwner) { value ->
