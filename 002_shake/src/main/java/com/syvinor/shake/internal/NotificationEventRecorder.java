@@ -13,24 +13,24 @@ import java.util.concurrent.ExecutorService;
  */
 public class NotificationEventRecorder {
 
-    private final ShakeDao eventSender;
+    private final ShakeDao database;
     private final ValueSupplier clock;
     private final FeatureFlags settings;
-    private final PrivacyFilters eventFilter;
+    private final PrivacyFilters privacyFilters;
     private final ExecutorService executor;
-    private final SensitiveDataRedactor eventStore;
+    private final SensitiveDataRedactor dataRedactor;
     private final NotificationEventMapper eventMapper;
 
     public NotificationEventRecorder(
-            ShakeDao eventSender, ValueSupplier clock, FeatureFlags settings,
-            PrivacyFilters eventFilter, ExecutorService executor,
-            SensitiveDataRedactor eventStore, NotificationEventMapper eventMapper) {
-        this.eventSender = eventSender;
+            ShakeDao database, ValueSupplier clock, FeatureFlags settings,
+            PrivacyFilters privacyFilters, ExecutorService executor,
+            SensitiveDataRedactor dataRedactor, NotificationEventMapper eventMapper) {
+        this.database = database;
         this.clock = clock;
         this.settings = settings;
-        this.eventFilter = eventFilter;
+        this.privacyFilters = privacyFilters;
         this.executor = executor;
-        this.eventStore = eventStore;
+        this.dataRedactor = dataRedactor;
         this.eventMapper = eventMapper;
 
     }
@@ -41,7 +41,7 @@ public class NotificationEventRecorder {
         }
 
         // The app's filter may drop an event by returning null; such events are not stored.
-        NotificationEventsFilter filter = eventFilter.getFilterConfig().getNotificationEventsFilter();
+        NotificationEventsFilter filter = privacyFilters.getFilterConfig().getNotificationEventsFilter();
         NotificationEvent filteredEvent = event;
         if (filter != null) {
             NotificationEventEditor editor = filter.filter(new NotificationEventEditor(event));
@@ -65,14 +65,14 @@ public class NotificationEventRecorder {
                 // Redaction is checked on the executor thread, so a settings change after dispatch
                 // still applies to events waiting in the queue.
                 if (settings.isSensitiveDataRedactionEnabled()) {
-                    eventStore.redactNotificationEvent(event);
+                    dataRedactor.redactNotificationEvent(event);
                 }
 
                 NotificationEventResource eventResource = eventMapper.map(event);
                 // The timestamp is taken when the task runs, not when the event was dispatched.
                 eventResource.setTimestamp(clock.getValue());
 
-                eventSender.insertActivityEvent(eventResource);
+                database.insertActivityEvent(eventResource);
             }
         });
     }
