@@ -80,7 +80,7 @@ import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ScreenshotObfuscator;
 import com.syvinor.shake.internal.TicketMapper3;
 import com.syvinor.shake.internal.UserRepositoryImpl;
-import com.syvinor.shake.internal.ReportFileWriter;
+import com.syvinor.shake.internal.SdkLogFileWriter;
 import com.syvinor.shake.internal.NetworkBodySanitizer;
 import com.syvinor.shake.internal.ContextHolder;
 import com.syvinor.shake.internal.ShakePromptController;
@@ -199,9 +199,9 @@ public final class Shake {
 
         TextFileStore textFileStore = new TextFileStore();
         File reportFilesDir = FileLocator.locate(application);
-        // The report file writer and crash handler are registered before anything else is built,
+        // The SDK log file writer and crash handler are registered before anything else is built,
         // so a crash thrown while the rest of start() runs can already be written to disk.
-        ComponentRegistry.setReportFileWriter(new ReportFileWriter(reportFilesDir, textFileStore));
+        ComponentRegistry.setSdkLogFileWriter(new SdkLogFileWriter(reportFilesDir, textFileStore));
         CrashReportCreator crashReportCreator = new CrashReportCreator(application, new DeviceInfo(application));
         CrashHandler crashHandler = new CrashHandler(application, crashReportCreator);
         ComponentRegistry.setCrashHandler(crashHandler);

@@ -46,7 +46,7 @@ public final class ComponentRegistry {
     private static BackgroundSubscriber backgroundSubscriber;
     private static ActivityTracker activityTracker;
     private static MetadataStore metadataStore;
-    private static ReportFileWriter reportFileWriter;
+    private static SdkLogFileWriter sdkLogFileWriter;
     private static PrivacyFilters privacyFilters;
     private static SensitiveDataRedactor sensitiveDataRedactor;
     private static ScreenshotObfuscator screenshotObfuscator;
@@ -314,12 +314,12 @@ public final class ComponentRegistry {
         ComponentRegistry.metadataStore = metadataStore;
     }
 
-    public static final ReportFileWriter getReportFileWriter() {
-        return reportFileWriter;
+    public static final SdkLogFileWriter getSdkLogFileWriter() {
+        return sdkLogFileWriter;
     }
 
-    public static final void setReportFileWriter(ReportFileWriter reportFileWriter) {
-        ComponentRegistry.reportFileWriter = reportFileWriter;
+    public static final void setSdkLogFileWriter(SdkLogFileWriter sdkLogFileWriter) {
+        ComponentRegistry.sdkLogFileWriter = sdkLogFileWriter;
     }
 
     public static final PrivacyFilters getPrivacyFilters() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The SDK's own log file: ReportFileWriter writes it and CrashReportCreator copies it into the
+ * The SDK's own log file: SdkLogFileWriter writes it and CrashReportCreator copies it into the
  * SDK crash archive.
  */
 public abstract class FileLocator {

@@ -12,7 +12,7 @@ public object Logger {
     public fun debug(msg: String) {
         // Every level is sent to the log collector, if one is registered, whether or not logcat
         // output is on.
-        ComponentRegistry.getReportFileWriter()
+        ComponentRegistry.getSdkLogFileWriter()
             ?.log(LogLevel.DEBUG, msg)
         // Debug lines reach logcat only when isDebug is true, which it never is here.
         if (isDebug()) {
@@ -23,7 +23,7 @@ public object Logger {
     @JvmStatic
     public fun debug(msg: String, e: Throwable) {
         // The collector gets the message and stack trace as one text.
-        ComponentRegistry.getReportFileWriter()?.log(
+        ComponentRegistry.getSdkLogFileWriter()?.log(
             LogLevel.DEBUG, """
      $msg
      ${Log.getStackTraceString(e)}
@@ -39,7 +39,7 @@ public object Logger {
     @JvmName("info") // internal names are mangled; Java callers use the plain ones
     internal inline fun info(msg: String) {
         // Info, warn and error always go to logcat, unlike debug.
-        ComponentRegistry.getReportFileWriter()
+        ComponentRegistry.getSdkLogFileWriter()
             ?.log(LogLevel.INFO, msg)
         Log.i(Shake::class.java.simpleName, msg)
     }
@@ -48,7 +48,7 @@ public object Logger {
     @JvmStatic
     @JvmName("warn")
     internal inline fun warn(msg: String) {
-        ComponentRegistry.getReportFileWriter()
+        ComponentRegistry.getSdkLogFileWriter()
             ?.log(LogLevel.WARN, msg)
         Log.w(Shake::class.java.simpleName, msg)
     }
@@ -57,7 +57,7 @@ public object Logger {
     @JvmStatic
     @JvmName("error")
     internal inline fun error(msg: String) {
-        ComponentRegistry.getReportFileWriter()
+        ComponentRegistry.getSdkLogFileWriter()
             ?.log(LogLevel.ERROR, msg)
         Log.e(Shake::class.java.simpleName, msg)
     }
@@ -66,7 +66,7 @@ public object Logger {
     @JvmStatic
     @JvmName("error")
     internal inline fun error(msg: String, e: Throwable) {
-        ComponentRegistry.getReportFileWriter()?.log(
+        ComponentRegistry.getSdkLogFileWriter()?.log(
             LogLevel.ERROR, """
      $msg
      ${Log.getStackTraceString(e)}
@@ -81,7 +81,7 @@ public object Logger {
     @JvmStatic
     @JvmName("recordError")
     internal fun recordError(msg: String, e: Throwable) {
-        ComponentRegistry.getReportFileWriter()?.log(
+        ComponentRegistry.getSdkLogFileWriter()?.log(
             LogLevel.ERROR, """
      $msg
      ${Log.getStackTraceString(e)}

@@ -7,7 +7,7 @@ import java.io.File
  * Keeps the SDK's own log lines in the log file that goes into SDK crash reports. Only the newest
  * MAX_LINES lines are kept.
  */
-internal class ReportFileWriter(
+internal class SdkLogFileWriter(
     private val logFile: File,
     private val textFileStore: TextFileStore
 ) {
