@@ -316,10 +316,10 @@ public class ReportSender {
                 Response<RemoteUrl> uploadVideoResponse = ticketRepository.createAttachmentCall(videoFile).execute();
 
                 if (uploadVideoResponse.isSuccessful()) {
-                    RemoteUrl uploadScreenshot = uploadVideoResponse.body();
+                    RemoteUrl uploadVideo = uploadVideoResponse.body();
                     String videoUrl = null;
-                    if (uploadScreenshot != null) {
-                        videoUrl = uploadScreenshot.getUrl();
+                    if (uploadVideo != null) {
+                        videoUrl = uploadVideo.getUrl();
                     }
 
                     // set remote stuff
