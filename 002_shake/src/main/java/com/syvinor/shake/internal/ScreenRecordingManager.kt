@@ -41,7 +41,7 @@ class ScreenRecordingManager(
         }
     }
 
-    private fun startScreenRecordingService(permission: PendingReportState, recordingStorage: VideoStorage) {
+    private fun startScreenRecordingService(permission: ProjectionPermissionResult, recordingStorage: VideoStorage) {
         if (isScreenRecordingServiceRunning()) {
             return
         }
@@ -50,8 +50,8 @@ class ScreenRecordingManager(
             val intent =
                 Intent(context, ScreenRecordingService::class.java).apply {
                     // The result code and data extras are the values that the service reads back.
-                    putExtra("EXTRA_RESULT_CODE", permission.progress)
-                    putExtra("EXTRA_DATA", permission.pendingIntent)
+                    putExtra("EXTRA_RESULT_CODE", permission.resultCode)
+                    putExtra("EXTRA_DATA", permission.resultData)
                     putExtra("EXTRA_DIRECTORY", recordingStorage)
                 }
 
@@ -82,15 +82,15 @@ class ScreenRecordingManager(
         requestScreenRecordingPermission(PERMISSION_AUTO_RECORDING)
     }
 
-    fun startAutoRecording(permission: PendingReportState) {
-        // Recording starts only when isCancelled() returns true for the permission state.
-        if (permission.isCancelled()) {
+    fun startAutoRecording(permission: ProjectionPermissionResult) {
+        // Recording starts only when the permission was granted.
+        if (permission.isGranted()) {
             startScreenRecordingService(permission, autoRecordingStorage)
         }
     }
 
-    fun startInAppRecording(permission: PendingReportState) {
-        if (permission.isCancelled()) {
+    fun startInAppRecording(permission: ProjectionPermissionResult) {
+        if (permission.isGranted()) {
             startScreenRecordingService(permission, inAppRecordingStorage)
         }
     }

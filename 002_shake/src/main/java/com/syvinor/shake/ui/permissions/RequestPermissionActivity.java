@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.syvinor.shake.internal.ComponentRegistry;
-import com.syvinor.shake.internal.PendingReportState;
+import com.syvinor.shake.internal.ProjectionPermissionResult;
 import com.syvinor.shake.internal.PermissionUtils;
 import com.syvinor.shake.internal.ScreenRecordingManager;
 
@@ -124,28 +124,28 @@ public class RequestPermissionActivity extends Activity {
 
             // Result codes other than OK and CANCELED leave this state at its defaults and still
             // start recording.
-            PendingReportState pendingReportState = new PendingReportState();
+            ProjectionPermissionResult permissionResult = new ProjectionPermissionResult();
 
             switch (resultCode) {
                 case RESULT_OK:
-                    pendingReportState.setUploaded(true);
-                    pendingReportState.setCancelled(true);
-                    pendingReportState.setPendingIntent(data);
-                    // Progress holds the result code, so on success it is RESULT_OK.
-                    pendingReportState.setProgress(resultCode);
+                    permissionResult.setAnswered(true);
+                    permissionResult.setGranted(true);
+                    permissionResult.setResultData(data);
+                    // On success the result code is RESULT_OK.
+                    permissionResult.setResultCode(resultCode);
                     break;
                 case RESULT_CANCELED:
-                    pendingReportState.setUploaded(true);
-                    pendingReportState.setCancelled(false);
-                    pendingReportState.setPendingIntent(null);
-                    pendingReportState.setProgress(0);
+                    permissionResult.setAnswered(true);
+                    permissionResult.setGranted(false);
+                    permissionResult.setResultData(null);
+                    permissionResult.setResultCode(0);
                     break;
             }
 
             if (srm != null && recordingType == 0) {
-                srm.startAutoRecording(pendingReportState);
+                srm.startAutoRecording(permissionResult);
             } else if (srm != null) {
-                srm.startInAppRecording(pendingReportState);
+                srm.startInAppRecording(permissionResult);
             }
         }
 
