@@ -77,10 +77,10 @@ import com.syvinor.shake.internal.ScreenCaptureObserver;
 import com.syvinor.shake.internal.ScreenshotCapturer4;
 import com.syvinor.shake.internal.TicketNotificationCanceler;
 import com.syvinor.shake.internal.DbObservables;
-import com.syvinor.shake.internal.ReportContext;
+import com.syvinor.shake.internal.ScreenshotObfuscator;
 import com.syvinor.shake.internal.TicketDataMapper;
-import com.syvinor.shake.internal.ReportContextBuilder;
-import com.syvinor.shake.internal.ReportFileWriter;
+import com.syvinor.shake.internal.UserRepositoryImpl;
+import com.syvinor.shake.internal.SdkLogFileWriter;
 import com.syvinor.shake.internal.NetworkBodySanitizer;
 import com.syvinor.shake.internal.ContextHolder;
 import com.syvinor.shake.internal.ShakePromptController;
@@ -126,7 +126,7 @@ import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
 import com.syvinor.shake.internal.AgentMessageMapper;
 import com.syvinor.shake.internal.ShakeLogFormatter;
-import com.syvinor.shake.internal.NetworkRequestFilter;
+import com.syvinor.shake.internal.NotificationEventMapper;
 import com.syvinor.shake.internal.PrivacyFilters;
 import com.syvinor.shake.internal.ActivityHistoryLogWriter;
 import com.syvinor.shake.internal.CrashReportHandler;
@@ -199,9 +199,9 @@ public final class Shake {
 
         TextFileStore textFileStore = new TextFileStore();
         File reportFilesDir = FileLocator.locate(application);
-        // The report file writer and crash handler are registered before anything else is built,
+        // The SDK log file writer and crash handler are registered before anything else is built,
         // so a crash thrown while the rest of start() runs can already be written to disk.
-        ComponentRegistry.setReportFileWriter(new ReportFileWriter(reportFilesDir, textFileStore));
+        ComponentRegistry.setSdkLogFileWriter(new SdkLogFileWriter(reportFilesDir, textFileStore));
         CrashReportCreator crashReportCreator = new CrashReportCreator(application, new DeviceInfo(application));
         CrashHandler crashHandler = new CrashHandler(application, crashReportCreator);
         ComponentRegistry.setCrashHandler(crashHandler);
@@ -253,16 +253,16 @@ public final class Shake {
         ComponentRegistry.setTicketRepository(ticketRepository);
         AppRegistrar appRegistrar = new AppRegistrar(shakeApi);
         ComponentRegistry.setAppRegistrationApi(appRegistrar);
-        ReportContextBuilder reportContextBuilder = new ReportContextBuilder(database, shakeApi, userMapper, serviceLocator);
-        ComponentRegistry.setUserRepository(reportContextBuilder);
+        UserRepositoryImpl userRepository = new UserRepositoryImpl(database, shakeApi, userMapper, serviceLocator);
+        ComponentRegistry.setUserRepository(userRepository);
         ReportSender reportSender = new ReportSender(application);
         ComponentRegistry.setReportSender(reportSender);
         ChatNotificationHandler chatNotificationHandler =
-                new ChatNotificationHandler(application, reportContextBuilder);
+                new ChatNotificationHandler(application, userRepository);
         ChatNotificationCanceler chatNotificationCanceler = new ChatNotificationCanceler(application);
         ComponentRegistry.setTicketNotificationCanceler(new TicketNotificationCanceler(application));
         FetchTicketsUseCase fetchTicketsUseCase =
-                new FetchTicketsUseCase(serviceLocator, ticketRepository, reportContextBuilder, chatNotificationHandler);
+                new FetchTicketsUseCase(serviceLocator, ticketRepository, userRepository, chatNotificationHandler);
         ComponentRegistry.setFetchTicketsUseCase(fetchTicketsUseCase);
         ReportSubmitter reportSubmitter = new ReportSubmitter(reportSender);
         ComponentRegistry.setReportSubmitter(reportSubmitter);
@@ -278,28 +278,28 @@ public final class Shake {
                 new ChatWebSocket(System.getProperty("shake.chat.url", "https://ws.chat.example/"),
                         fetchTicketsOnEventListener, socketReconnectListener);
 
-        ConnectChatSocketUseCase connectChatSocketUseCase = new ConnectChatSocketUseCase(chatWebSocket, reportContextBuilder, serviceLocator);
-        DisconnectChatUseCase disconnectChatUseCase = new DisconnectChatUseCase(chatWebSocket, reportContextBuilder);
+        ConnectChatSocketUseCase connectChatSocketUseCase = new ConnectChatSocketUseCase(chatWebSocket, userRepository, serviceLocator);
+        DisconnectChatUseCase disconnectChatUseCase = new DisconnectChatUseCase(chatWebSocket, userRepository);
 
-        ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(reportContextBuilder));
+        ComponentRegistry.setUserFlowUseCase(new UserFlowUseCase(userRepository));
 
-        UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(reportContextBuilder,
+        UnregisterUserUseCase unregisterUserUseCase = new UnregisterUserUseCase(userRepository,
                 ticketRepository, serviceLocator, disconnectChatUseCase, chatNotificationCanceler);
         ComponentRegistry.setUnregisterUserUseCase(unregisterUserUseCase);
 
-        SyncUserUseCase syncUserUseCase = new SyncUserUseCase(reportContextBuilder,
+        SyncUserUseCase syncUserUseCase = new SyncUserUseCase(userRepository,
                 connectChatSocketUseCase, fetchTicketsUseCase);
         ComponentRegistry.setSyncUserUseCase(syncUserUseCase);
 
-        RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(reportContextBuilder,
+        RegisterUserUseCase registerUserUseCase = new RegisterUserUseCase(userRepository,
                 unregisterUserUseCase, syncUserUseCase);
         ComponentRegistry.setRegisterUserUseCase(registerUserUseCase);
 
-        UpdateUserIdUseCase updateUserIdUseCase = new UpdateUserIdUseCase(reportContextBuilder, syncUserUseCase);
+        UpdateUserIdUseCase updateUserIdUseCase = new UpdateUserIdUseCase(userRepository, syncUserUseCase);
         ComponentRegistry.setUpdateUserIdUseCase(updateUserIdUseCase);
 
         UpdateUserMetadataUseCase updateUserMetadataUseCase =
-                new UpdateUserMetadataUseCase(reportContextBuilder, syncUserUseCase);
+                new UpdateUserMetadataUseCase(userRepository, syncUserUseCase);
         ComponentRegistry.setUpdateUserMetadataUseCase(updateUserMetadataUseCase);
 
         UserSyncManager userSyncManager = new UserSyncManager(
@@ -311,14 +311,14 @@ public final class Shake {
         ComponentRegistry.setUserSyncManager(userSyncManager);
         ComponentRegistry.setTokenUpdater(new TokenUpdater(serviceLocator, syncUserUseCase));
 
-        ComponentRegistry.setSubmitTicketMessage(new SubmitTicketMessage(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setMessageReadReceiptUseCase(new MessageReadReceiptUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(reportContextBuilder));
-        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
-        ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setSubmitTicketMessage(new SubmitTicketMessage(ticketRepository, userRepository));
+        ComponentRegistry.setMessageReadReceiptUseCase(new MessageReadReceiptUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, userRepository));
+        ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(userRepository));
+        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, userRepository));
+        ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, userRepository));
+        ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, userRepository));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
         ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, reportTicketMapper, loadingState));
 
@@ -356,9 +356,9 @@ public final class Shake {
 
         InfoProvider infoProvider = new InfoProvider();
         ComponentRegistry.setTimestampSupplier(infoProvider);
-        NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
+        NotificationEventMapper notificationEventMapper = new NotificationEventMapper(infoProvider);
         ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
-                Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));
+                Executors.newCachedThreadPool(), dataRedactor, notificationEventMapper));
 
         ComponentRegistry.setLogEventReporter(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
 
@@ -388,8 +388,8 @@ public final class Shake {
 
         MetadataStore metadataStore = new MetadataStore();
         ComponentRegistry.setMetadataStore(metadataStore);
-        ReportContext reportContext = new ReportContext(application.getApplicationContext(), privacyFilters);
-        ComponentRegistry.setReportContext(reportContext);
+        ScreenshotObfuscator screenshotObfuscator = new ScreenshotObfuscator(application.getApplicationContext(), privacyFilters);
+        ComponentRegistry.setScreenshotObfuscator(screenshotObfuscator);
 
         UsageMonitor usageMonitor = new UsageMonitor(application, featureFlags);
         ComponentRegistry.setUsageMonitor(usageMonitor);
@@ -417,10 +417,10 @@ public final class Shake {
         shakeGestureDetector.start();
         ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
 
-        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, reportContext);
+        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, screenshotObfuscator);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
-        new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).startObserving();
+        new TicketSyncService(backgroundObserver, ticketRepository, userRepository).startObserving();
 
         ActivityHistoryLoader activityHistoryLoader = new ActivityHistoryLoader(database);
         ReportDataBuilder reportDataBuilder = new ReportDataBuilder(
@@ -431,7 +431,7 @@ public final class Shake {
                 activityHistoryLoader,
                 screenProvider,
                 metadataStore,
-                reportContextBuilder
+                userRepository
         );
 
         ShakeReportGenerator shakeReportGenerator = new ShakeReportGenerator(screenProvider, screenshotCapturer,
@@ -446,7 +446,7 @@ public final class Shake {
                 invocationData,
                 shakeReportGenerator,
                 appInitializer,
-                reportContextBuilder);
+                userRepository);
         ComponentRegistry.setShakeController(shakeController);
 
         ScreenshotHandler screenshotHandler = new ScreenshotHandler(featureFlags, shakeController);
@@ -462,9 +462,9 @@ public final class Shake {
         );
         ComponentRegistry.setShakeLifecycleManager(shakeLifecycleManager);
 
-        ComponentRegistry.setChatNotificationTapHandler(new ChatNotificationTapHandler(featureFlags, reportContextBuilder, shakeController));
+        ComponentRegistry.setChatNotificationTapHandler(new ChatNotificationTapHandler(featureFlags, userRepository, shakeController));
 
-        ComponentRegistry.setChatNotificationHandler(new ChatNotificationHandler(application, reportContextBuilder));
+        ComponentRegistry.setChatNotificationHandler(new ChatNotificationHandler(application, userRepository));
 
         // The controller needs the lifecycle manager, but the manager is built with the
         // controller, so the link is set after both exist.

@@ -126,13 +126,13 @@ internal class ComponentListAdapter : ComponentAdapter() {
             }
             5 -> {
                 val viewHolder = holder as ValidationViewHolder
-                val component = getItem(position) as NumberedItem
+                val component = getItem(position) as ValidationItem
                 viewHolder.component = component
                 viewHolder.bind()
             }
             6 -> {
                 val viewHolder = holder as OptionViewHolder
-                val component = getItem(position) as PressableItem
+                val component = getItem(position) as OptionItem
                 viewHolder.component = component
                 viewHolder.bind()
             }

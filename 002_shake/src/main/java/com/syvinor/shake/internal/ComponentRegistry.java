@@ -46,10 +46,10 @@ public final class ComponentRegistry {
     private static BackgroundSubscriber backgroundSubscriber;
     private static ActivityTracker activityTracker;
     private static MetadataStore metadataStore;
-    private static ReportFileWriter reportFileWriter;
+    private static SdkLogFileWriter sdkLogFileWriter;
     private static PrivacyFilters privacyFilters;
     private static SensitiveDataRedactor sensitiveDataRedactor;
-    private static ReportContext reportContext;
+    private static ScreenshotObfuscator screenshotObfuscator;
     private static ScreenProvider screenProvider;
     private static ReportManager reportManager;
     private static CrashReportHandler crashReportHandler;
@@ -314,12 +314,12 @@ public final class ComponentRegistry {
         ComponentRegistry.metadataStore = metadataStore;
     }
 
-    public static final ReportFileWriter getReportFileWriter() {
-        return reportFileWriter;
+    public static final SdkLogFileWriter getSdkLogFileWriter() {
+        return sdkLogFileWriter;
     }
 
-    public static final void setReportFileWriter(ReportFileWriter reportFileWriter) {
-        ComponentRegistry.reportFileWriter = reportFileWriter;
+    public static final void setSdkLogFileWriter(SdkLogFileWriter sdkLogFileWriter) {
+        ComponentRegistry.sdkLogFileWriter = sdkLogFileWriter;
     }
 
     public static final PrivacyFilters getPrivacyFilters() {
@@ -339,8 +339,8 @@ public final class ComponentRegistry {
         ComponentRegistry.sensitiveDataRedactor = sensitiveDataRedactor;
     }
 
-    public static final void setReportContext(ReportContext reportContext) {
-        ComponentRegistry.reportContext = reportContext;
+    public static final void setScreenshotObfuscator(ScreenshotObfuscator screenshotObfuscator) {
+        ComponentRegistry.screenshotObfuscator = screenshotObfuscator;
     }
 
     public static final void setScreenProvider(ScreenProvider screenProvider) {

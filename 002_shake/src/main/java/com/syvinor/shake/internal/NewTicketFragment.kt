@@ -140,7 +140,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         sheet.build(context).show()
     }
 
-    private fun showAttachmentOptionsDialog(event: PickerComponent) {
+    private fun showPickerDialog(event: PickerComponent) {
         val options = ArrayList<ListDialogItem>()
         for (component in event.items) {
             val label = component.textValue
@@ -323,14 +323,14 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         }
 
         viewModel?.pickerEvent?.observe(viewLifecycleOwner) { event ->
-            showAttachmentOptionsDialog(event)
+            showPickerDialog(event)
         }
 
         viewModel?.inspectEvent?.observe(viewLifecycleOwner) { value ->
             onDrawingClick(value)
         }
 
-        viewModel?.closeEvent?.observe(viewLifecycleOwner) { value ->
+        viewModel?.logoPressed?.observe(viewLifecycleOwner) { value ->
             openLogoLink(value)
         }
 
@@ -346,7 +346,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
             showDrawingInfoDialog(value)
         }
 
-        viewModel?.cancelEvent?.observe(viewLifecycleOwner) { visible ->
+        viewModel?.hasUnreadMessages?.observe(viewLifecycleOwner) { visible ->
             setBadgeVisible(visible)
         }
 

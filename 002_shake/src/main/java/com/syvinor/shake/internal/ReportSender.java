@@ -38,7 +38,7 @@ public class ReportSender {
      * Keyed by absolute report path; holds the last delay in seconds used for that report, so the
      * next retry doubles it.
      */
-    private static final Map retryCounts = new ConcurrentHashMap();
+    private static final Map retryDelays = new ConcurrentHashMap();
     /**
      * Created with the no-argument constructor, so it binds to the looper of the thread that first
      * loads this class.
@@ -213,17 +213,17 @@ public class ReportSender {
     }
 
     /**
-     * The retryCount passed in is the delay in seconds that was just waited, stored back so the
+     * The delaySeconds passed in is the delay that was just waited, stored back so the
      * next schedule doubles it.
      */
     static class RetryUploadTask extends AsyncTask<Void, Void, ReportUploadResult> {
 
         private final String reportPath;
-        private final Long retryCount;
+        private final Long delaySeconds;
 
-        RetryUploadTask(String reportPath, Long retryCount) {
+        RetryUploadTask(String reportPath, Long delaySeconds) {
             this.reportPath = reportPath;
-            this.retryCount = retryCount;
+            this.delaySeconds = delaySeconds;
         }
 
         protected ReportUploadResult retryUpload(Void... voids) {
@@ -241,11 +241,11 @@ public class ReportSender {
                 Logger.info("Failed uploading report.");
                 // Stores the delay just used so scheduleRetry doubles it: 10, 20, 40 seconds and
                 // so on, with no upper bound.
-                retryCounts.put(reportPath, retryCount);
+                retryDelays.put(reportPath, delaySeconds);
                 scheduleRetry(new File(reportPath));
             } else {
                 Logger.info("Report uploaded successfully.");
-                retryCounts.remove(reportPath);
+                retryDelays.remove(reportPath);
             }
         }
 
@@ -303,7 +303,7 @@ public class ReportSender {
                         report.setLocalScreenshot("");
                     } else {
                         // if upload failed make sure to save data to report file
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -316,10 +316,10 @@ public class ReportSender {
                 Response<RemoteUrl> uploadVideoResponse = ticketRepository.createAttachmentCall(videoFile).execute();
 
                 if (uploadVideoResponse.isSuccessful()) {
-                    RemoteUrl uploadScreenshot = uploadVideoResponse.body();
+                    RemoteUrl uploadVideo = uploadVideoResponse.body();
                     String videoUrl = null;
-                    if (uploadScreenshot != null) {
-                        videoUrl = uploadScreenshot.getUrl();
+                    if (uploadVideo != null) {
+                        videoUrl = uploadVideo.getUrl();
                     }
 
                     // set remote stuff
@@ -331,7 +331,7 @@ public class ReportSender {
                         report.setLocalVideo("");
                     } else {
                         // if upload failed make sure to save data to report file
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -362,7 +362,7 @@ public class ReportSender {
                         // payload too large - send report without the file
                         localFilesIterator.remove();
                     } else {
-                        removeReport(reportFile, report);
+                        rewriteReport(reportFile, report);
                         return new ReportUploadResult(false, "");
                     }
                 }
@@ -398,12 +398,12 @@ public class ReportSender {
                 return new ReportUploadResult(true, "");
             } else {
                 // if upload failed make sure to save data to report file
-                removeReport(reportFile, report);
+                rewriteReport(reportFile, report);
                 return new ReportUploadResult(false, "");
             }
         } catch (Exception e) {
             // if upload failed make sure to save data to report file
-            removeReport(reportFile, report);
+            rewriteReport(reportFile, report);
             return new ReportUploadResult(false, "");
         }
     }
@@ -428,16 +428,16 @@ public class ReportSender {
     private static void scheduleRetry(File reportFile) {
         // calculate retry delay in seconds
         String reportPath = reportFile.getAbsolutePath();
-        Long retryCount = (Long) retryCounts.get(reportPath);
+        Long delaySeconds = (Long) retryDelays.get(reportPath);
         // First retry waits 10 seconds, since the default 5 is doubled below.
-        if (retryCount == null) retryCount = 5L;
+        if (delaySeconds == null) delaySeconds = 5L;
 
-        retryCount = retryCount * 2;
+        delaySeconds = delaySeconds * 2;
 
         // A new thread per retry; it only hops the delayed post onto mainHandler and is quit by
         // RetryRunnable.
         retryThread = new RetryWorkerThread("RetryWorkerThread");
-        final RetryDelayTask task = new RetryDelayTask(retryCount, reportPath);
+        final RetryDelayTask task = new RetryDelayTask(delaySeconds, reportPath);
         retryThread.start();
         retryThread.createHandler();
         retryThread.post(task);
@@ -455,7 +455,7 @@ public class ReportSender {
             mainHandler.removeCallbacksAndMessages(null);
             if (retryThread != null) retryThread.quit();
             // reset retries count
-            retryCounts.clear();
+            retryDelays.clear();
         }
     }
 
@@ -498,7 +498,7 @@ public class ReportSender {
      * Replaces the report file with the current in-memory state, keeping attachment progress
      * already made.
      */
-    private static void removeReport(File reportFile, ShakeReport report) {
+    private static void rewriteReport(File reportFile, ShakeReport report) {
         // save current state of report object to file
         File reportDir = reportFile.getParentFile();
         reportFile.delete();

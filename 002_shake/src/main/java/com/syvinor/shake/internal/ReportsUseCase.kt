@@ -9,16 +9,16 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 
 internal class ReportsUseCase(
-    private val reportManager: ReportSender,
-    private val reportMapper: ReportTicketMapper,
-    private val reportObservables: LoadingState
+    private val reportSender: ReportSender,
+    private val reportTicketMapper: ReportTicketMapper,
+    private val loadingState: LoadingState
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
     /**
      * Each collection of the loading state produces a fresh ticket list, built on the IO
      * dispatcher.
      */
     override fun execute(params: Unit?): Flow<List<Ticket>> {
-        return ReportsFlow(reportObservables.state, this).flowOn(Dispatchers.IO)
+        return ReportsFlow(loadingState.state, this).flowOn(Dispatchers.IO)
     }
 
     internal class ReportsFlow(private val flow: Flow<Boolean>, private val useCase: ReportsUseCase) :
@@ -38,12 +38,12 @@ internal class ReportsUseCase(
          */
         override suspend fun emit(value: Boolean) {
             // Only user-reported items are kept, newest first.
-            val pendingReports = useCase.reportManager.pendingReports
+            val pendingReports = useCase.reportSender.pendingReports
                 .filter { it.userReported }
                 .sortedWith(ReportTimeComparator())
                 .toMutableList()
 
-            val tickets = useCase.reportMapper.toTickets(pendingReports)
+            val tickets = useCase.reportTicketMapper.toTickets(pendingReports)
             collector.emit(tickets)
         }
     }

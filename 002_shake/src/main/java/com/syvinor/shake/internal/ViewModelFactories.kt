@@ -37,8 +37,8 @@ internal object ViewModelFactories {
         )
     }
 
-    fun createActivityHistoryViewModelFactory(shakeReport: ShakeReport): ReportViewModelFactory2 {
-        return ReportViewModelFactory2(
+    fun createActivityHistoryViewModelFactory(shakeReport: ShakeReport): ActivityHistoryViewModelFactory {
+        return ActivityHistoryViewModelFactory(
             application = SdkState.getApplication(),
             shakeReport = shakeReport,
             activityHistoryLogWriter = ComponentRegistry.getActivityHistoryLogWriter(),
@@ -46,10 +46,10 @@ internal object ViewModelFactories {
         )
     }
 
-    fun createNewTicketViewModelFactory(shakeReport: ShakeReport): ReportViewModelFactory {
+    fun createNewTicketViewModelFactory(shakeReport: ShakeReport): NewTicketViewModelFactory {
         // The form comes from the current report configuration, so a configuration must be set
         // before this is called.
-        return ReportViewModelFactory(
+        return NewTicketViewModelFactory(
             SdkState.getApplication(),
             shakeReport,
             SdkState.getGlobalReportConfiguration().shakeForm,

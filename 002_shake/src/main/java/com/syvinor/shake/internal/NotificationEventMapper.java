@@ -4,14 +4,14 @@ import com.syvinor.shake.internal.domain.models.NotificationEvent;
 import com.syvinor.shake.internal.domain.models.NotificationEventResource;
 
 /**
- * Despite its name, turns a notification event into the form the activity history stores,
+ * Turns a notification event into the form the activity history stores,
  * stamped with the current time.
  */
-public class NetworkRequestFilter {
+public class NotificationEventMapper {
 
     private final TimestampSupplier clock;
 
-    public NetworkRequestFilter(TimestampSupplier clock) {
+    public NotificationEventMapper(TimestampSupplier clock) {
         this.clock = clock;
     }
 
