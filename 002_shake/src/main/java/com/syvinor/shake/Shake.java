@@ -74,7 +74,7 @@ import com.syvinor.shake.internal.CrashHandler;
 import com.syvinor.shake.internal.NetworkRequestRecorder;
 import com.syvinor.shake.internal.ReportStorage;
 import com.syvinor.shake.internal.ScreenCaptureObserver;
-import com.syvinor.shake.internal.ScreenshotCapturer4;
+import com.syvinor.shake.internal.ScreenshotCapturer;
 import com.syvinor.shake.internal.ChatNotificationCanceler2;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ReportContext;
@@ -417,7 +417,7 @@ public final class Shake {
         shakeGestureDetector.start();
         ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
 
-        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, reportContext);
+        ScreenshotCapturer screenshotCapturer = new ScreenshotCapturer(dirs, reportContext);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
         new TicketSyncService(backgroundObserver, ticketRepository, reportContextBuilder).startObserving();

@@ -19,7 +19,7 @@ internal class ReportManager(
     private val screenProvider: ScreenProvider,
     private val featureFlagProvider: FeatureFlagProvider,
     private val touchTracker: TouchEventHandler,
-    private val shakeScreenCapture: ScreenshotCapturer4,
+    private val shakeScreenCapture: ScreenshotCapturer,
     private val reportBuilder: ReportDataBuilder,
     private val reportManager: ReportSender,
     private val crashHandler: ShakeLogFormatter,

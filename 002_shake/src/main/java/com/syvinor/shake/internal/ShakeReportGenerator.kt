@@ -11,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
 
 internal class ShakeReportGenerator(
     private val screenProvider: ScreenProvider,
-    private val shakeScreenCapture: ScreenshotCapturer4,
+    private val shakeScreenCapture: ScreenshotCapturer,
     private val screenRecordingManager: ScreenRecordingManager,
     private val shakeReportBuilder: ReportDataBuilder,
 ) {

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import android.app.Activity
 import java.io.File
 
-internal class ScreenshotCapturer4(
+internal class ScreenshotCapturer(
     private val filesProvider: FileDirectories,
     private val screenshotObfuscator: ReportContext
 ) {
