@@ -8,7 +8,7 @@ internal class ScreenshotCapturer(
     private val screenshotObfuscator: ReportContext
 ) {
 
-    private val activityCapturer = ScreenshotCapturer3()
+    private val activityCapturer = ActivityScreenshotCapturer()
 
     /**
      * Returns an empty string when no path could be created or there is nothing to capture; on a

@@ -7,7 +7,7 @@ import android.view.TextureView
 import android.view.View
 import android.view.WindowManager
 
-internal class ScreenshotCapturer3 {
+internal class ActivityScreenshotCapturer {
 
     /**
      * Draws activity window content to the bitmap.
