@@ -10,7 +10,7 @@ import android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND
 /**
  * Builds one screenshot from the activity window plus any dialog windows drawn over it.
  */
-internal class ScreenshotCapturer2 {
+internal class PixelCopyScreenshotCapturer {
 
     private val windowRenderer = PixelCopyHelper()
 
