@@ -7,5 +7,5 @@ import android.content.Context
  */
 internal class MediaProjectionHelper(private val context: Context) {
 
-    fun create(listener: ShootWatch.Listener): ShootWatch = ShootWatch(context.contentResolver, listener)
+    fun create(listener: ScreenshotContentObserver.Listener): ScreenshotContentObserver = ScreenshotContentObserver(context.contentResolver, listener)
 }

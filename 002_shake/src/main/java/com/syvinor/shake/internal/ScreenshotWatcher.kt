@@ -1,21 +1,21 @@
 package com.syvinor.shake.internal
 
 /**
- * Start/stop naming is inverted: pauseWatching starts the ShootWatch and resumeWatching stops it.
+ * Start/stop naming is inverted: pauseWatching starts the ScreenshotContentObserver and resumeWatching stops it.
  */
 internal class ScreenshotWatcher(
-    private val shootWatchFactory: MediaProjectionHelper,
+    private val screenshotObserverFactory: MediaProjectionHelper,
     private val featureFlagProvider: FeatureFlagProvider,
     private val screenProvider: ScreenProvider,
     private val screenshotEventHandler: ScreenshotHandler
-) : ShootWatch.Listener {
+) : ScreenshotContentObserver.Listener {
 
-    private var shootWatch: ShootWatch? = null
+    private var screenshotObserver: ScreenshotContentObserver? = null
 
     fun startWatching() {
-        // Must run before the other methods; until then shootWatch is null and start/stop are
+        // Must run before the other methods; until then screenshotObserver is null and start/stop are
         // skipped.
-        shootWatch = shootWatchFactory.create(this)
+        screenshotObserver = screenshotObserverFactory.create(this)
     }
 
     fun updateWatching() {
@@ -25,15 +25,15 @@ internal class ScreenshotWatcher(
     fun pauseWatching() {
         // Detection is started only when the screenshot flag is on and the screen is not blocked.
         if (featureFlagProvider.isInvokeOnScreenshot && !screenProvider.isScreenBlocked()) {
-            shootWatch?.start()
+            screenshotObserver?.start()
         }
     }
 
     fun resumeWatching() {
-        shootWatch?.stop()
+        screenshotObserver?.stop()
     }
 
-    override fun onShootDetected() {
+    override fun onScreenshotDetected() {
         screenshotEventHandler.onScreenshot()
     }
 }

@@ -11,7 +11,7 @@ import android.provider.MediaStore
  * Watches the device's image store while started and tells its listener when a new screenshot
  * lands there. Reading the store needs READ_EXTERNAL_STORAGE; without it nothing is detected.
  */
-internal class ShootWatch(
+internal class ScreenshotContentObserver(
     private val contentResolver: ContentResolver,
     private val listener: Listener
 ) : ContentObserver(Handler(Looper.getMainLooper())) {
@@ -42,7 +42,7 @@ internal class ShootWatch(
         val path = newestImagePath(uri ?: MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ?: return
         if (path != lastPath && path.lowercase().contains("screenshot")) {
             lastPath = path
-            listener.onShootDetected()
+            listener.onScreenshotDetected()
         }
     }
 
@@ -64,6 +64,6 @@ internal class ShootWatch(
     }
 
     interface Listener {
-        fun onShootDetected()
+        fun onScreenshotDetected()
     }
 }
