@@ -1,7 +1,8 @@
 package com.syvinor.shake.internal
 
 /**
- * Start/stop naming is inverted: pauseWatching starts the ScreenshotContentObserver and resumeWatching stops it.
+ * Starts and stops the screenshot content observer as the app comes and goes and as the screenshot
+ * flag says.
  */
 internal class ScreenshotWatcher(
     private val screenshotObserverFactory: MediaProjectionHelper,
@@ -12,24 +13,24 @@ internal class ScreenshotWatcher(
 
     private var screenshotObserver: ScreenshotContentObserver? = null
 
-    fun startWatching() {
+    fun init() {
         // Must run before the other methods; until then screenshotObserver is null and start/stop are
         // skipped.
         screenshotObserver = screenshotObserverFactory.create(this)
     }
 
     fun updateWatching() {
-        if (featureFlagProvider.isInvokeOnScreenshot) pauseWatching() else resumeWatching()
+        if (featureFlagProvider.isInvokeOnScreenshot) startWatching() else stopWatching()
     }
 
-    fun pauseWatching() {
+    fun startWatching() {
         // Detection is started only when the screenshot flag is on and the screen is not blocked.
         if (featureFlagProvider.isInvokeOnScreenshot && !screenProvider.isScreenBlocked()) {
             screenshotObserver?.start()
         }
     }
 
-    fun resumeWatching() {
+    fun stopWatching() {
         screenshotObserver?.stop()
     }
 

@@ -41,7 +41,7 @@ public class ShakeLifecycleManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
-            screenRecorder.startWatching();
+            screenRecorder.init();
         } else {
             this.screenRecorder = null;
         }
@@ -78,7 +78,7 @@ public class ShakeLifecycleManager {
         sessionController.resume();
         shakeDetector.onStart();
         if (screenRecorder != null) {
-            screenRecorder.pauseWatching();
+            screenRecorder.startWatching();
         }
         reportButtonController.resume();
     }
@@ -91,7 +91,7 @@ public class ShakeLifecycleManager {
         sessionController.resume();
         shakeDetector.onPause();
         if (screenRecorder != null) {
-            screenRecorder.resumeWatching();
+            screenRecorder.stopWatching();
         }
         reportButtonController.stop();
     }
@@ -100,7 +100,7 @@ public class ShakeLifecycleManager {
         sessionController.stop();
         shakeDetector.onPause();
         if (screenRecorder != null) {
-            screenRecorder.resumeWatching();
+            screenRecorder.stopWatching();
         }
         reportButtonController.stop();
     }
