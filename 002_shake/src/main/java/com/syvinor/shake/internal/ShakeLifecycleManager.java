@@ -16,7 +16,7 @@ public class ShakeLifecycleManager {
     private final BubbleFactory bubbleFactory;
     private final SessionController sessionController;
     private final ShakeScreenPresenter shakeDetector;
-    private final ScreenshotWatcher screenRecorder;
+    private final ScreenshotWatcher screenshotWatcher;
     private final ReportButtonController reportButtonController;
 
     public ShakeLifecycleManager(Context context, ScreenProvider screenProvider, FeatureFlagProvider featureFlagProvider,
@@ -37,13 +37,13 @@ public class ShakeLifecycleManager {
         shakeDetector.setShakeLevel(config.getShakingThreshold());
 
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
-        // screenRecorder.
+        // screenshotWatcher.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
+            this.screenshotWatcher = new ScreenshotWatcher(new MediaProjectionHelper(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
-            screenRecorder.init();
+            screenshotWatcher.init();
         } else {
-            this.screenRecorder = null;
+            this.screenshotWatcher = null;
         }
 
         this.bubbleFactory = new BubbleFactory(context);
@@ -68,8 +68,8 @@ public class ShakeLifecycleManager {
     public void pauseAll() {
         sessionController.pause();
         shakeDetector.onResume();
-        if (screenRecorder != null) {
-            screenRecorder.updateWatching();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.updateWatching();
         }
         reportButtonController.pause();
     }
@@ -77,8 +77,8 @@ public class ShakeLifecycleManager {
     public void resumeAll() {
         sessionController.resume();
         shakeDetector.onStart();
-        if (screenRecorder != null) {
-            screenRecorder.startWatching();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.startWatching();
         }
         reportButtonController.resume();
     }
@@ -90,8 +90,8 @@ public class ShakeLifecycleManager {
     public void onBackground() {
         sessionController.resume();
         shakeDetector.onPause();
-        if (screenRecorder != null) {
-            screenRecorder.stopWatching();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.stopWatching();
         }
         reportButtonController.stop();
     }
@@ -99,8 +99,8 @@ public class ShakeLifecycleManager {
     public void stopAll() {
         sessionController.stop();
         shakeDetector.onPause();
-        if (screenRecorder != null) {
-            screenRecorder.stopWatching();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.stopWatching();
         }
         reportButtonController.stop();
     }
