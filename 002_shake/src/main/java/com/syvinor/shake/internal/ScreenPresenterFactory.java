@@ -5,7 +5,7 @@ package com.syvinor.shake.internal;
  */
 public class ScreenPresenterFactory {
 
-    public ScreenView create(ScreenView.ScreenListener listener) {
-        return new ScreenView(listener);
+    public ShakeDetector create(ShakeDetector.Listener listener) {
+        return new ShakeDetector(listener);
     }
 }

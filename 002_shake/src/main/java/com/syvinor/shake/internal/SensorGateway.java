@@ -16,11 +16,11 @@ public interface SensorGateway {
     /**
      * @see android.hardware.SensorManager#registerListener
      */
-    void registerListener(ScreenView listener, Sensor sensor, int samplingPeriodUs);
+    void registerListener(ShakeDetector listener, Sensor sensor, int samplingPeriodUs);
 
     /**
      * @see android.hardware.SensorManager#unregisterListener
      */
-    void unregisterListener(ScreenView listener, Sensor sensor);
+    void unregisterListener(ShakeDetector listener, Sensor sensor);
 
 }

@@ -27,12 +27,12 @@ public class SensorGatewayProvider {
             }
 
             @Override
-            public void registerListener(ScreenView listener, Sensor sensor, int samplingPeriodUs) {
+            public void registerListener(ShakeDetector listener, Sensor sensor, int samplingPeriodUs) {
                 sensorManager.registerListener(listener, sensor, samplingPeriodUs);
             }
 
             @Override
-            public void unregisterListener(ScreenView listener, Sensor sensor) {
+            public void unregisterListener(ShakeDetector listener, Sensor sensor) {
                 sensorManager.unregisterListener(listener, sensor);
             }
 

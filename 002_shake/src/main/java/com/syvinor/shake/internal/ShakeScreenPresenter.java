@@ -5,7 +5,7 @@ import com.syvinor.shake.ShakeScreen;
 /**
  * Shows or hides the report trigger view according to the shake flag and the session state.
  */
-public class ShakeScreenPresenter implements ScreenView.ScreenListener {
+public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     private final FeatureFlags state;
 
@@ -17,7 +17,7 @@ public class ShakeScreenPresenter implements ScreenView.ScreenListener {
 
     private final ScreenPresenterFactory presenterFactory;
 
-    private ScreenView view;
+    private ShakeDetector view;
 
     public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ScreenPresenterFactory presenterFactory) {
         this.state = state;
@@ -30,17 +30,17 @@ public class ShakeScreenPresenter implements ScreenView.ScreenListener {
     private void showReportIfAllowed() {
         // The trigger is not shown while a session is already active.
         if (!sessionChecker.isSessionActive()) {
-            view.show(submitter);
+            view.start(submitter);
         }
     }
 
     private void hideReport() {
-        view.hide();
+        view.stop();
     }
 
     public void init() {
         // Must be called before any lifecycle or shake-level method; until then view is null.
-        ScreenView newView = presenterFactory.create(this);
+        ShakeDetector newView = presenterFactory.create(this);
 
         this.view = newView;
     }
@@ -65,7 +65,7 @@ public class ShakeScreenPresenter implements ScreenView.ScreenListener {
     }
 
     @Override
-    public void openScreen() {
+    public void onShake() {
         if (state.isInvokeOnShake()) {
             // Anything other than HOME or CHAT, including null, opens the new-report screen.
             if (state.getDefaultScreen() == ShakeScreen.HOME) {

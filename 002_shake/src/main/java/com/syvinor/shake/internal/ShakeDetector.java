@@ -6,10 +6,10 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Listens to the accelerometer while shown and tells its listener when the device is shaken
+ * Listens to the accelerometer while started and tells its listener when the device is shaken
  * harder than the shake level.
  */
-public class ScreenView implements SensorEventListener {
+public class ShakeDetector implements SensorEventListener {
 
     /**
      * Readings closer together than 100 ms are skipped, so each speed is measured over at least
@@ -17,7 +17,7 @@ public class ScreenView implements SensorEventListener {
      */
     private static final long MIN_INTERVAL_NANOS = 100_000_000L;
 
-    private final ScreenListener listener;
+    private final Listener listener;
 
     private SensorGateway gateway;
 
@@ -31,11 +31,11 @@ public class ScreenView implements SensorEventListener {
 
     private float lastSum;
 
-    public ScreenView(ScreenListener listener) {
+    public ShakeDetector(Listener listener) {
         this.listener = listener;
     }
 
-    public void show(SensorGateway gateway) {
+    public void start(SensorGateway gateway) {
         // Already listening; a second registration would double every reading.
         if (this.gateway != null) {
             return;
@@ -51,7 +51,7 @@ public class ScreenView implements SensorEventListener {
         gateway.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
-    public void hide() {
+    public void stop() {
         if (gateway != null) {
             gateway.unregisterListener(this, sensor);
             gateway = null;
@@ -83,7 +83,7 @@ public class ScreenView implements SensorEventListener {
         lastSum = sum;
 
         if (speed > shakeLevel) {
-            listener.openScreen();
+            listener.onShake();
         }
     }
 
@@ -91,7 +91,7 @@ public class ScreenView implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public interface ScreenListener {
-        void openScreen();
+    public interface Listener {
+        void onShake();
     }
 }
