@@ -30,7 +30,7 @@ public class ShakeLifecycleManager {
 
         final SensorGateway sensorGateway = new SensorGatewayProvider(context).createSensorGateway();
         this.shakeDetector = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
-                shakeController, new ScreenPresenterFactory());
+                shakeController, new ShakeDetectorFactory());
         shakeDetector.init();
         // The threshold is set after start, so the detector runs briefly with its own default
         // before the configured value applies.

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal;
 import com.syvinor.shake.ShakeScreen;
 
 /**
- * Shows or hides the report trigger view according to the shake flag and the session state.
+ * Starts or stops the shake detector according to the shake flag and the session state.
  */
 public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
@@ -15,34 +15,34 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     private final ShakeController navigator;
 
-    private final ScreenPresenterFactory presenterFactory;
+    private final ShakeDetectorFactory shakeDetectorFactory;
 
-    private ShakeDetector view;
+    private ShakeDetector shakeDetector;
 
-    public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ScreenPresenterFactory presenterFactory) {
+    public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ShakeDetectorFactory shakeDetectorFactory) {
         this.state = state;
         this.submitter = submitter;
         this.sessionChecker = sessionChecker;
         this.navigator = navigator;
-        this.presenterFactory = presenterFactory;
+        this.shakeDetectorFactory = shakeDetectorFactory;
     }
 
     private void showReportIfAllowed() {
         // The trigger is not shown while a session is already active.
         if (!sessionChecker.isSessionActive()) {
-            view.start(submitter);
+            shakeDetector.start(submitter);
         }
     }
 
     private void hideReport() {
-        view.stop();
+        shakeDetector.stop();
     }
 
     public void init() {
-        // Must be called before any lifecycle or shake-level method; until then view is null.
-        ShakeDetector newView = presenterFactory.create(this);
+        // Must be called before any lifecycle or shake-level method; until then shakeDetector is null.
+        ShakeDetector newView = shakeDetectorFactory.create(this);
 
-        this.view = newView;
+        this.shakeDetector = newView;
     }
 
     public void onStart() {
@@ -55,7 +55,7 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
         if (state.isInvokeOnShake()) {
             showReportIfAllowed();
         } else {
-            // Hides the view on resume if shake invocation was turned off while paused.
+            // Stops the shake detector on resume if shake invocation was turned off while paused.
             hideReport();
         }
     }
@@ -80,6 +80,6 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
     }
 
     public void setShakeLevel(double currentShakeLevel) {
-        view.setShakeLevel(currentShakeLevel);
+        shakeDetector.setShakeLevel(currentShakeLevel);
     }
 }

@@ -1,9 +1,9 @@
 package com.syvinor.shake.internal;
 
 /**
- * Makes the shake listening view a presenter drives.
+ * Makes the shake detector a presenter drives.
  */
-public class ScreenPresenterFactory {
+public class ShakeDetectorFactory {
 
     public ShakeDetector create(ShakeDetector.Listener listener) {
         return new ShakeDetector(listener);
