@@ -40,9 +40,7 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     public void init() {
         // Must be called before any lifecycle or shake-level method; until then shakeDetector is null.
-        ShakeDetector newView = shakeDetectorFactory.create(this);
-
-        this.shakeDetector = newView;
+        this.shakeDetector = shakeDetectorFactory.create(this);
     }
 
     public void onStart() {
