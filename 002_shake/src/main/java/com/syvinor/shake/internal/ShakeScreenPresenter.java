@@ -11,7 +11,7 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     private final ScreenProvider sessionChecker;
 
-    private final SensorGateway submitter;
+    private final SensorGateway sensorGateway;
 
     private final ShakeController navigator;
 
@@ -19,22 +19,22 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     private ShakeDetector shakeDetector;
 
-    public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ShakeDetectorFactory shakeDetectorFactory) {
+    public ShakeScreenPresenter(FeatureFlags state, SensorGateway sensorGateway, ScreenProvider sessionChecker, ShakeController navigator, ShakeDetectorFactory shakeDetectorFactory) {
         this.state = state;
-        this.submitter = submitter;
+        this.sensorGateway = sensorGateway;
         this.sessionChecker = sessionChecker;
         this.navigator = navigator;
         this.shakeDetectorFactory = shakeDetectorFactory;
     }
 
-    private void showReportIfAllowed() {
-        // The trigger is not shown while a session is already active.
+    private void startDetectorIfAllowed() {
+        // The detector is not started while a session is already active.
         if (!sessionChecker.isSessionActive()) {
-            shakeDetector.start(submitter);
+            shakeDetector.start(sensorGateway);
         }
     }
 
-    private void hideReport() {
+    private void stopDetector() {
         shakeDetector.stop();
     }
 
@@ -45,21 +45,21 @@ public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     public void onStart() {
         if (state.isInvokeOnShake()) {
-            showReportIfAllowed();
+            startDetectorIfAllowed();
         }
     }
 
     public void onResume() {
         if (state.isInvokeOnShake()) {
-            showReportIfAllowed();
+            startDetectorIfAllowed();
         } else {
             // Stops the shake detector on resume if shake invocation was turned off while paused.
-            hideReport();
+            stopDetector();
         }
     }
 
     public void onPause() {
-        hideReport();
+        stopDetector();
     }
 
     @Override
