@@ -26,7 +26,7 @@ import com.syvinor.shake.internal.ActivityHistoryLoader;
 import com.syvinor.shake.internal.ReportFileStore;
 import com.syvinor.shake.internal.MessageRepository;
 import com.syvinor.shake.internal.RegisterUserUseCase;
-import com.syvinor.shake.internal.ShakeGestureDetector;
+import com.syvinor.shake.internal.AutoRecordingController;
 import com.syvinor.shake.internal.ShakeLifecycleManager;
 import com.syvinor.shake.internal.BackgroundSubscriber;
 import com.syvinor.shake.internal.ReportManager;
@@ -412,10 +412,10 @@ public final class Shake {
                 new ScreenRecordingManager(application, featureFlags, recordVideoStorage, videoStorage);
         ComponentRegistry.setScreenRecordingManager(screenRecordingController);
 
-        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingController,
+        AutoRecordingController autoRecordingController = new AutoRecordingController(application, screenRecordingController,
                 featureFlags, new BackgroundObserver());
-        shakeGestureDetector.start();
-        ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
+        autoRecordingController.start();
+        ComponentRegistry.setAutoRecordingController(autoRecordingController);
 
         ScreenshotCapturer screenshotCapturer = new ScreenshotCapturer(dirs, reportContext);
 

@@ -54,7 +54,7 @@ public final class ComponentRegistry {
     private static ReportManager reportManager;
     private static CrashReportHandler crashReportHandler;
     private static ScreenRecordingManager screenRecordingManager;
-    private static ShakeGestureDetector shakeGestureDetector;
+    private static AutoRecordingController autoRecordingController;
     private static ShakeController shakeController;
     private static ReportEnricher reportEnricher;
     private static AttachmentFactory attachmentFactory;
@@ -372,13 +372,13 @@ public final class ComponentRegistry {
         ComponentRegistry.screenRecordingManager = screenRecordingManager;
     }
 
-    public static final ShakeGestureDetector getShakeGestureDetector() {
-        return shakeGestureDetector;
+    public static final AutoRecordingController getAutoRecordingController() {
+        return autoRecordingController;
     }
 
-    public static final void setShakeGestureDetector(
-            ShakeGestureDetector shakeGestureDetector) {
-        ComponentRegistry.shakeGestureDetector = shakeGestureDetector;
+    public static final void setAutoRecordingController(
+            AutoRecordingController autoRecordingController) {
+        ComponentRegistry.autoRecordingController = autoRecordingController;
     }
 
     public static final ShakeController getShakeController() {

@@ -8,7 +8,7 @@ import com.syvinor.shake.internal.helpers.BackgroundObserver;
  * Drives auto video recording with the app: it is asked for when the app comes to the foreground
  * and stopped when the app goes to the background.
  */
-public class ShakeGestureDetector implements AppStateListener {
+public class AutoRecordingController implements AppStateListener {
 
     private final Application application;
 
@@ -18,8 +18,8 @@ public class ShakeGestureDetector implements AppStateListener {
 
     private final BackgroundObserver backgroundObserver;
 
-    public ShakeGestureDetector(Application application, ScreenRecordingManager screenRecordingManager,
-                                FeatureFlags featureFlags, BackgroundObserver backgroundObserver) {
+    public AutoRecordingController(Application application, ScreenRecordingManager screenRecordingManager,
+                                   FeatureFlags featureFlags, BackgroundObserver backgroundObserver) {
         this.application = application;
         this.screenRecordingManager = screenRecordingManager;
         this.featureFlags = featureFlags;
