@@ -125,7 +125,7 @@ import com.syvinor.shake.internal.PreferenceStore;
 import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
 import com.syvinor.shake.internal.ChatMessageMapper2;
-import com.syvinor.shake.internal.ShakeLogFormatter;
+import com.syvinor.shake.internal.ShakeUncaughtExceptionHandler;
 import com.syvinor.shake.internal.NetworkRequestFilter;
 import com.syvinor.shake.internal.PrivacyFilters;
 import com.syvinor.shake.internal.ActivityHistoryLogWriter;
@@ -484,7 +484,7 @@ public final class Shake {
         ComponentRegistry.setCrashReportHandler(crashReportHandler);
 
         ReportManager reportManager = new ReportManager(application, screenProvider, featureFlags, touchEventHandler,
-                screenshotCapturer, reportDataBuilder, reportSender, new ShakeLogFormatter(),
+                screenshotCapturer, reportDataBuilder, reportSender, new ShakeUncaughtExceptionHandler(),
                 new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingController);
         // Reports saved by a previous run are restored only after the report manager is
         // initialized.

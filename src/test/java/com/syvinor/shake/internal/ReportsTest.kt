@@ -132,7 +132,7 @@ class ReportsTest {
     @Test
     fun crashHookTellsItsListenersThenTheHandlerBeforeIt() {
         val calls = mutableListOf<String>()
-        val hook = ShakeLogFormatter()
+        val hook = ShakeUncaughtExceptionHandler()
         hook.addCrashListener { _, _ -> throw IllegalStateException("listener failed") }
         hook.addCrashListener { _, error -> calls.add("listener ${error.message}") }
         hook.setDefaultHandler { _, error -> calls.add("previous ${error.message}") }

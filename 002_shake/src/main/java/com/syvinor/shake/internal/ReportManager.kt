@@ -22,7 +22,7 @@ internal class ReportManager(
     private val shakeScreenCapture: ScreenshotCapturer,
     private val reportBuilder: ReportDataBuilder,
     private val reportManager: ReportSender,
-    private val crashHandler: ShakeLogFormatter,
+    private val crashHandler: ShakeUncaughtExceptionHandler,
     private val crashParser: CrashCollector,
     private val crashProvider: ReportFileStore,
     private val lifecycleCallbacks: CrashReportHandler,

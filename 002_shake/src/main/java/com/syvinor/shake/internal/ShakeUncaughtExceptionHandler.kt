@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The app's uncaught-exception hook: tells every crash listener, then hands the crash on to the
  * handler that was installed before it, so the app still stops as it would without the SDK.
  */
-internal class ShakeLogFormatter : Thread.UncaughtExceptionHandler {
+internal class ShakeUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
 
     private val crashListeners = CopyOnWriteArrayList<CrashListener>()
     private var defaultHandler: Thread.UncaughtExceptionHandler? = null
