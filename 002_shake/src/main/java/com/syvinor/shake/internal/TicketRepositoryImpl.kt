@@ -30,7 +30,7 @@ internal class TicketRepositoryImpl(
 
     private suspend fun insertChatMessage(ticketId: String?, message: DbChatMessage) =
         withContext(Dispatchers.IO) {
-            SendReplyLambda(message, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
+            SendReplyTask(message, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
         }
 
     private suspend fun upsertTicket(ticketId: String?, ticket: DbTicket) =

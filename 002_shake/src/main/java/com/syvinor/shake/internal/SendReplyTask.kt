@@ -4,7 +4,7 @@ import com.syvinor.shake.internal.data.api.models.ReplyTicketRequest
 import com.syvinor.shake.internal.data.db.models.DbChatMessage
 import kotlinx.coroutines.CoroutineScope
 
-internal class SendReplyLambda(
+internal class SendReplyTask(
     private val message: DbChatMessage,
     private val repository: TicketRepositoryImpl,
     private val token: String
