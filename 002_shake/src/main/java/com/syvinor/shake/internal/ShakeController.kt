@@ -1,6 +1,5 @@
 package com.syvinor.shake.internal
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -54,7 +53,7 @@ internal class ShakeController(
         Logger.debug("Opening Shake.")
 
         // Falls back to the application context when no activity is available
-        val context: Context? = (screenProvider.currentActivityReference()?.get() as Activity?)
+        val context: Context? = screenProvider.currentActivityReference()?.get()
             ?: SdkState.getApplication()
 
         if (context != null) {
