@@ -51,8 +51,7 @@ internal class ActivityScreenshotCapturer {
                 // top. For example, dimAmount 0.6 gives alpha 153 of black.
                 if (layoutParams != null && layoutParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND == WindowManager.LayoutParams.FLAG_DIM_BEHIND) {
                     // Apply the dim effect.
-                    val af: Float = layoutParams.dimAmount
-                    val alpha = (255.0f * af).toInt()
+                    val alpha = (255.0f * layoutParams.dimAmount).toInt()
                     val canvas = Canvas(bitmap)
                     canvas.drawARGB(alpha, 0, 0, 0)
                 }
