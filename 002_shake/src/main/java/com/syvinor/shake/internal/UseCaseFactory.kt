@@ -9,8 +9,8 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * at call time, so each call gets whatever is registered then.
  */
 internal object UseCaseFactory {
-    fun createReportDetailsUseCase(shakeReport: ShakeReport): ShakeViewModelFactory {
-        return ShakeViewModelFactory(
+    fun createReportDetailsUseCase(shakeReport: ShakeReport): InspectTicketViewModelFactory {
+        return InspectTicketViewModelFactory(
             SdkState.getApplication(),
             shakeReport,
             ComponentRegistry.getFetchUserUseCase(),

@@ -9,7 +9,7 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Builds InspectTicketViewModel from the report and the three optional collaborators; nulls are
  * passed on unchanged.
  */
-internal class ShakeViewModelFactory(
+internal class InspectTicketViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
     private val repository: FetchUserUseCase?,
