@@ -12,9 +12,9 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
 internal class InspectTicketViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
-    private val repository: FetchUserUseCase?,
-    private val configStore: ReportPreviewGenerator?,
-    private val events: HasUnreadTicketMessagesUseCase?
+    private val fetchUserUseCase: FetchUserUseCase?,
+    private val reportPreviewGenerator: ReportPreviewGenerator?,
+    private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
@@ -24,9 +24,9 @@ internal class InspectTicketViewModelFactory(
             return InspectTicketViewModel(
                 application,
                 shakeReport,
-                repository,
-                configStore,
-                events
+                fetchUserUseCase,
+                reportPreviewGenerator,
+                hasUnreadTicketMessagesUseCase
             ) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
