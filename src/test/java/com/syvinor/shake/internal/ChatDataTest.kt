@@ -45,7 +45,7 @@ class ChatDataTest {
 
         g.fetchTickets.execute(null)
 
-        eventually("fetch time") { g.locator.sessionStore.getTicketsFetchTime() }
+        eventually("fetch time") { g.locator.ticketsFetchTimeStore.getTicketsFetchTime() }
         val messages = g.db.getChatMessagesForTicket(ticketId)
         assertEquals(listOf("My app crashes" to 1, "Which version?" to 0), messages.map { it.body to it.read })
         assertEquals("My app crashes", g.db.getTicket(ticketId)!!.title)
@@ -77,7 +77,7 @@ class ChatDataTest {
     fun replyFromTheAppReachesTheBackendAndReplacesThePendingMessageOrStaysMarkedFailed() {
         val ticketId = g.startChat(userId, "Hi")
         g.fetchTickets.execute(null)
-        eventually("fetch time") { g.locator.sessionStore.getTicketsFetchTime() }
+        eventually("fetch time") { g.locator.ticketsFetchTimeStore.getTicketsFetchTime() }
         val submit = SubmitTicketMessage(g.tickets, g.users)
 
         runBlocking { submit.execute(SubmitTicketMessage.Params(ticketId, "  Thanks  ")) }
@@ -101,7 +101,7 @@ class ChatDataTest {
         val ticketId = g.startChat(userId, "Hi")
         agentReply(ticketId, "Any news?")
         g.fetchTickets.execute(null)
-        eventually("fetch time") { g.locator.sessionStore.getTicketsFetchTime() }
+        eventually("fetch time") { g.locator.ticketsFetchTimeStore.getTicketsFetchTime() }
         val markRead = AssignTicketUseCase(g.tickets, g.users)
 
         runBlocking { markRead.execute(AssignTicketUseCase.Params(ticketId)) }

@@ -89,13 +89,13 @@ class UsersTest {
         eventually("chat socket") { g.isSocketConnected(id).takeIf { it } }
         val ticketId = g.startChat(id, "Hello")
         eventually("ticket fetched on the socket event") {
-            g.locator.sessionStore.getTicketsFetchTime()?.takeIf { g.db.getChatMessagesForTicket(ticketId).isNotEmpty() }
+            g.locator.ticketsFetchTimeStore.getTicketsFetchTime()?.takeIf { g.db.getChatMessagesForTicket(ticketId).isNotEmpty() }
         }
 
         g.userSyncManager.unregisterUser()
 
         eventually("detached token") { g.backendUser(id)?.takeIf { it.getJSONArray("device_tokens").length() == 0 } }
-        eventually("cleared fetch time") { (g.locator.sessionStore.getTicketsFetchTime() == null).takeIf { it } }
+        eventually("cleared fetch time") { (g.locator.ticketsFetchTimeStore.getTicketsFetchTime() == null).takeIf { it } }
         assertNull(g.db.getUser())
         assertTrue(g.db.getTickets().isEmpty())
         assertTrue(g.db.getChatMessagesForTicket(ticketId).isEmpty())

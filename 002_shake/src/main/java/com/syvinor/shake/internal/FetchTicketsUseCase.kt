@@ -22,7 +22,7 @@ internal class FetchTicketsUseCase(
             if (userId.isNullOrEmpty()) return@launch
 
             val notifications = ticketRepository.fetchTickets(userId, ticketRepository.getNextTimestamp())
-            serviceLocator.sessionStore.setTicketsFetchTime(System.currentTimeMillis())
+            serviceLocator.ticketsFetchTimeStore.setTicketsFetchTime(System.currentTimeMillis())
 
             notifications.forEach { chatNotificationHandler.execute(ChatNotificationHandler.Params(it)) }
         } catch (e: Exception) {

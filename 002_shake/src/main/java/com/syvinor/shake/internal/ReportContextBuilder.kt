@@ -85,7 +85,7 @@ internal class ReportContextBuilder(
 
     override suspend fun pushUserUpdate() {
         val dbUser = db.getUser() ?: return
-        val pushToken = shakePrefs.storageHelper.getDeviceToken()
+        val pushToken = shakePrefs.userTokenStorage.getDeviceToken()
         val request = UpdateUserRequest(dbUser.endUserId, dbUser.metadata, pushToken)
         val response = api.updateUser(dbUser.userId, request)
         val body = response.body()
@@ -115,7 +115,7 @@ internal class ReportContextBuilder(
 
     override suspend fun registerUser() {
         val dbUser = db.getUser() ?: return
-        val pushToken = shakePrefs.storageHelper.getDeviceToken()
+        val pushToken = shakePrefs.userTokenStorage.getDeviceToken()
         val request = RegisterUserRequest(dbUser.endUserId, dbUser.metadata, pushToken)
         // The reply replaces id, endUserId and metadata; nulls become empty values.
         val userReply = api.registerUser(request)
@@ -133,7 +133,7 @@ internal class ReportContextBuilder(
         // is sent. Errors from reading or sending the token are swallowed.
         db.deleteUser()
         try {
-            val token = shakePrefs.storageHelper.getDeviceToken()
+            val token = shakePrefs.userTokenStorage.getDeviceToken()
             if (token.isNullOrBlank()) return
             api.sendPushToken(token)
         } catch (_: Exception) {

@@ -6,7 +6,7 @@ import android.app.Application
  * Service Locator containing internal services instances
  */
 internal class ServiceLocator(application: Application) {
-    val sessionStore: TicketsFetchTimeStore =
+    val ticketsFetchTimeStore: TicketsFetchTimeStore =
         TicketsFetchTimeStore(application)
 
     val preferenceStore: ArchivedPreferences = ArchivedPreferences(application)
@@ -16,5 +16,5 @@ internal class ServiceLocator(application: Application) {
     // Networking client
     val networkClient: NetworkClient = NetworkClient(application)
 
-    val storageHelper: UserTokenStorage = UserTokenStorage(application)
+    val userTokenStorage: UserTokenStorage = UserTokenStorage(application)
 }

@@ -11,12 +11,12 @@ internal class TokenUpdater(
         Logger.debug("Setting Firebase token.")
         scope.launch {
             // A null params and a null stored token also count as equal, so nothing syncs.
-            if (params?.token == shakePrefs.storageHelper.userToken) {
+            if (params?.token == shakePrefs.userTokenStorage.userToken) {
                 Logger.debug("Firebase token already exists. Skip update.")
                 return@launch
             }
             // The token is stored before syncing so the sync reads the new value.
-            shakePrefs.storageHelper.userToken = params?.token
+            shakePrefs.userTokenStorage.userToken = params?.token
             // The sync is forced, so a user that is already synced still sends the new token.
             syncUserUseCase.execute(SyncUserUseCase.Params(forceSync = true))
         }

@@ -19,7 +19,7 @@ internal class UnregisterUserUseCase(
             disconnectChatUseCase.execute(Unit)
             userRepository.sendPushToken()
             ticketRepository.clearAll()
-            serviceLocator.sessionStore.clearTicketsFetchTime()
+            serviceLocator.ticketsFetchTimeStore.clearTicketsFetchTime()
             chatNotificationCanceler.execute(Unit)
         } catch (e: Exception) {
             Logger.debug("Failed to unregister user. " + e.message)
