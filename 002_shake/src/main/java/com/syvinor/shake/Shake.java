@@ -116,7 +116,7 @@ import com.syvinor.shake.internal.ActivityTracker;
 import com.syvinor.shake.internal.TokenUpdater;
 import com.syvinor.shake.internal.ChatReportSubmitter;
 import com.syvinor.shake.internal.ReportPreviewGenerator;
-import com.syvinor.shake.internal.ShakeDeviceStateHandler;
+import com.syvinor.shake.internal.ResumedActivityTracker;
 import com.syvinor.shake.internal.ShakeApi;
 import com.syvinor.shake.internal.StringUtils;
 import com.syvinor.shake.internal.ConsoleLogger;
@@ -397,9 +397,9 @@ public final class Shake {
         // the flags as they stand at start.
         usageMonitor.updateSamplers();
 
-        ShakeDeviceStateHandler shakeDeviceStateHandler = new ShakeDeviceStateHandler(application, screenProvider);
-        ComponentRegistry.setShakeDeviceStateHandler(shakeDeviceStateHandler);
-        shakeDeviceStateHandler.start();
+        ResumedActivityTracker resumedActivityTracker = new ResumedActivityTracker(application, screenProvider);
+        ComponentRegistry.setResumedActivityTracker(resumedActivityTracker);
+        resumedActivityTracker.start();
 
         DeviceInfo deviceInfo = new DeviceInfo(application);
 
@@ -1037,7 +1037,7 @@ public final class Shake {
         // running when these listeners were registered; a missing listener is skipped.
         emitLifecycleEvents(activity, ComponentRegistry.getShakeTouchTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getActivityTracker());
-        emitLifecycleEvents(activity, ComponentRegistry.getShakeDeviceStateHandler());
+        emitLifecycleEvents(activity, ComponentRegistry.getResumedActivityTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getCrashReportHandler());
         emitLifecycleEvents(activity, ComponentRegistry.getActivityLifecycleTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getScreenCaptureObserver());

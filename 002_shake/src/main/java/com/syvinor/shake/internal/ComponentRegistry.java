@@ -42,7 +42,7 @@ public final class ComponentRegistry {
     private static FeatureFlagProvider featureFlagProvider;
     private static ActivityLifecycleTracker activityLifecycleTracker;
     private static ScreenCaptureObserver screenCaptureObserver;
-    private static ShakeDeviceStateHandler shakeDeviceStateHandler;
+    private static ResumedActivityTracker resumedActivityTracker;
     private static BackgroundSubscriber backgroundSubscriber;
     private static ActivityTracker activityTracker;
     private static MetadataStore metadataStore;
@@ -288,13 +288,13 @@ public final class ComponentRegistry {
         ComponentRegistry.screenCaptureObserver = screenCaptureObserver;
     }
 
-    public static final ShakeDeviceStateHandler getShakeDeviceStateHandler() {
-        return shakeDeviceStateHandler;
+    public static final ResumedActivityTracker getResumedActivityTracker() {
+        return resumedActivityTracker;
     }
 
-    public static final void setShakeDeviceStateHandler(
-            ShakeDeviceStateHandler shakeDeviceStateHandler) {
-        ComponentRegistry.shakeDeviceStateHandler = shakeDeviceStateHandler;
+    public static final void setResumedActivityTracker(
+            ResumedActivityTracker resumedActivityTracker) {
+        ComponentRegistry.resumedActivityTracker = resumedActivityTracker;
     }
 
     public static final void setBackgroundSubscriber(

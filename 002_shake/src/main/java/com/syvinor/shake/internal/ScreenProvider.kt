@@ -5,7 +5,7 @@ import android.view.WindowManager
 import java.lang.ref.WeakReference
 
 /**
- * Holds the app's activity on screen, as ShakeDeviceStateHandler reports it; the reference is weak
+ * Holds the app's activity on screen, as ResumedActivityTracker reports it; the reference is weak
  * so a finished activity is not kept alive.
  */
 internal class ScreenProvider {

@@ -7,13 +7,13 @@ import android.app.Application;
  * Keeps the screen provider's activity the one that is resumed now, and none while the app is
  * paused.
  */
-public class ShakeDeviceStateHandler extends BaseActivityCallbacks {
+public class ResumedActivityTracker extends BaseActivityCallbacks {
 
     private final Application application;
 
     private final ScreenProvider screenProvider;
 
-    public ShakeDeviceStateHandler(Application application, ScreenProvider screenProvider) {
+    public ResumedActivityTracker(Application application, ScreenProvider screenProvider) {
         this.application = application;
         this.screenProvider = screenProvider;
     }
