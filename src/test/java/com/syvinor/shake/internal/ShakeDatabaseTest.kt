@@ -79,7 +79,7 @@ class ShakeDatabaseTest {
         db.updateSyncedState("a", false)
         assertEquals(listOf("a"), db.getUnsyncedTickets().map { it.id })
 
-        db.updateTicketField("a", stamp(9_000))
+        db.updateTicketLastActivity("a", stamp(9_000))
         assertEquals(listOf("a", "b", "c"), db.getTickets().map { it.id })
         assertEquals(stamp(9_000), db.getTicket("a")!!.lastActivity)
 

@@ -55,10 +55,7 @@ public interface ShakeDao {
 
     Flow<List<DbTicket>> observeTickets();
 
-    /**
-     * The second argument is the value written to the ticket field; its name says state.
-     */
-    void updateTicketField(String id, String state);
+    void updateTicketLastActivity(String id, String lastActivity);
 
     void updateSyncedState(String id, boolean synced);
 

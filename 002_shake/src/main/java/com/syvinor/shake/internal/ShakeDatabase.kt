@@ -545,7 +545,7 @@ internal class ShakeDatabase(
         toggleFlow(dbObservables.tickets())
     }
 
-    override fun updateTicketField(ticketId: String, lastActivity: String) {
+    override fun updateTicketLastActivity(ticketId: String, lastActivity: String) {
         checkNotOnMainThread()
         try {
             val values = ContentValues().apply {

@@ -43,7 +43,7 @@ internal class TicketRepositoryImpl(
             val messages = db.getChatMessagesForTicket(ticketId)
             // A ticket with no messages is left unchanged.
             val lastControlMessage = messages.lastOrNull() ?: return
-            db.updateTicketField(ticketId, lastControlMessage.timestamp)
+            db.updateTicketLastActivity(ticketId, lastControlMessage.timestamp)
         } catch (_: Exception) {
         }
     }
