@@ -65,7 +65,7 @@ public abstract class SdkState {
         public void onGlobalConfigurationChanged() {
             var shakeLifecycleManager = ComponentRegistry.getShakeLifecycleManager();
             if (shakeLifecycleManager != null) {
-                shakeLifecycleManager.pauseAll();
+                shakeLifecycleManager.updateAll();
             }
             var usageMonitor = ComponentRegistry.getUsageMonitor();
             if (usageMonitor != null) {
@@ -241,7 +241,7 @@ public abstract class SdkState {
 
     /**
      * Switching feedback on or off also re-runs the global configuration handler, so lifecycle
-     * managers pause and usage samplers refresh right away.
+     * managers update and usage samplers refresh right away.
      */
     public static void setUserFeedbackEnabled(boolean value) {
         userFeedbackEnabled = value;

@@ -65,7 +65,7 @@ public class ShakeLifecycleManager {
      * Called when the configuration changes: each part shows or hides itself again as the new
      * flags say.
      */
-    public void pauseAll() {
+    public void updateAll() {
         sessionController.pause();
         shakeDetector.onResume();
         if (screenshotWatcher != null) {
