@@ -135,7 +135,7 @@ internal class ReportContextBuilder(
         try {
             val token = shakePrefs.userTokenStorage.getDeviceToken()
             if (token.isNullOrBlank()) return
-            api.sendPushToken(token)
+            api.deleteDeviceToken(token)
         } catch (_: Exception) {
         }
     }

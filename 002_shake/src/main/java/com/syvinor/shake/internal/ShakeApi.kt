@@ -47,7 +47,7 @@ internal interface ShakeApi {
 
     // Detaches the push token from the user it was registered with.
     @DELETE("api/2.0/issue_tracking/app_users/device_token")
-    suspend fun sendPushToken(@Query("device_token") token: String): Response<Unit>
+    suspend fun deleteDeviceToken(@Query("device_token") token: String): Response<Unit>
 
     // A null since is left out of the query, so every ticket of the user is returned.
     @GET("api/2.0/issue_tracking/app_users/{app_user_id}/tickets")
