@@ -15,7 +15,7 @@ public class ShakeLifecycleManager {
     private final ActivityHolder activityHolder;
     private final BubbleFactory bubbleFactory;
     private final SessionController sessionController;
-    private final ShakeScreenPresenter shakeDetector;
+    private final ShakeScreenPresenter shakeScreenPresenter;
     private final ScreenshotWatcher screenshotWatcher;
     private final ReportButtonController reportButtonController;
 
@@ -29,12 +29,12 @@ public class ShakeLifecycleManager {
         sessionController.start();
 
         final SensorGateway sensorGateway = new SensorGatewayProvider(context).createSensorGateway();
-        this.shakeDetector = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
+        this.shakeScreenPresenter = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
                 shakeController, new ShakeDetectorFactory());
-        shakeDetector.init();
+        shakeScreenPresenter.init();
         // The threshold is set after start, so the detector runs briefly with its own default
         // before the configured value applies.
-        shakeDetector.setShakeLevel(config.getShakingThreshold());
+        shakeScreenPresenter.setShakeLevel(config.getShakingThreshold());
 
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
         // screenshotWatcher.
@@ -58,7 +58,7 @@ public class ShakeLifecycleManager {
     }
 
     public void setShakeThreshold(int threshold) {
-        shakeDetector.setShakeLevel(threshold);
+        shakeScreenPresenter.setShakeLevel(threshold);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ShakeLifecycleManager {
      */
     public void updateAll() {
         sessionController.pause();
-        shakeDetector.onResume();
+        shakeScreenPresenter.onResume();
         if (screenshotWatcher != null) {
             screenshotWatcher.updateWatching();
         }
@@ -76,7 +76,7 @@ public class ShakeLifecycleManager {
 
     public void resumeAll() {
         sessionController.resume();
-        shakeDetector.onStart();
+        shakeScreenPresenter.onStart();
         if (screenshotWatcher != null) {
             screenshotWatcher.startWatching();
         }
@@ -89,7 +89,7 @@ public class ShakeLifecycleManager {
      */
     public void onBackground() {
         sessionController.resume();
-        shakeDetector.onPause();
+        shakeScreenPresenter.onPause();
         if (screenshotWatcher != null) {
             screenshotWatcher.stopWatching();
         }
@@ -98,7 +98,7 @@ public class ShakeLifecycleManager {
 
     public void stopAll() {
         sessionController.stop();
-        shakeDetector.onPause();
+        shakeScreenPresenter.onPause();
         if (screenshotWatcher != null) {
             screenshotWatcher.stopWatching();
         }
