@@ -5,7 +5,7 @@ import android.view.View
 
 internal class SafeClickListener(
     private var thresholdMillis: Int = 1000,
-    private val onSafeCLick: (View) -> Unit
+    private val onSafeClick: (View) -> Unit
 ) : View.OnClickListener {
     private var lastClickTime: Long = 0
 
@@ -15,6 +15,6 @@ internal class SafeClickListener(
         // The window restarts only on accepted clicks, so taps inside the threshold, e.g. 1000 ms,
         // are dropped rather than extending it.
         lastClickTime = SystemClock.elapsedRealtime()
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }
