@@ -58,12 +58,12 @@ internal class ShakeInspectFragment :
         // With no shared store or no report, an empty ShakeReport is inspected instead.
         val report = reportViewModel?.report ?: ShakeReport()
 
-        val newTicketViewModelProvider =
+        val inspectTicketViewModelProvider =
             UseCaseFactory.createReportDetailsUseCase(report).let {
                 // Scoped to this fragment, so this ViewModel lives only as long as this screen.
                 ViewModelProvider(this, it)
             }
-        viewModel = newTicketViewModelProvider.get(InspectTicketViewModel::class.java)
+        viewModel = inspectTicketViewModelProvider.get(InspectTicketViewModel::class.java)
 
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed, not
         // the fragment.
