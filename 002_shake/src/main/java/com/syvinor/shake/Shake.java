@@ -26,7 +26,7 @@ import com.syvinor.shake.internal.ActivityHistoryLoader;
 import com.syvinor.shake.internal.ReportFileStore;
 import com.syvinor.shake.internal.MessageRepository;
 import com.syvinor.shake.internal.RegisterUserUseCase;
-import com.syvinor.shake.internal.ShakeGestureDetector;
+import com.syvinor.shake.internal.AutoRecordingController;
 import com.syvinor.shake.internal.ShakeLifecycleManager;
 import com.syvinor.shake.internal.BackgroundSubscriber;
 import com.syvinor.shake.internal.ReportManager;
@@ -74,7 +74,7 @@ import com.syvinor.shake.internal.CrashHandler;
 import com.syvinor.shake.internal.NetworkRequestRecorder;
 import com.syvinor.shake.internal.ReportStorage;
 import com.syvinor.shake.internal.ScreenCaptureObserver;
-import com.syvinor.shake.internal.ScreenshotCapturer4;
+import com.syvinor.shake.internal.ScreenshotCapturer;
 import com.syvinor.shake.internal.TicketNotificationCanceler;
 import com.syvinor.shake.internal.DbObservables;
 import com.syvinor.shake.internal.ScreenshotObfuscator;
@@ -116,7 +116,7 @@ import com.syvinor.shake.internal.ActivityTracker;
 import com.syvinor.shake.internal.TokenUpdater;
 import com.syvinor.shake.internal.ChatReportSubmitter;
 import com.syvinor.shake.internal.ReportPreviewGenerator;
-import com.syvinor.shake.internal.ShakeDeviceStateHandler;
+import com.syvinor.shake.internal.ResumedActivityTracker;
 import com.syvinor.shake.internal.ShakeApi;
 import com.syvinor.shake.internal.StringUtils;
 import com.syvinor.shake.internal.ConsoleLogger;
@@ -125,7 +125,7 @@ import com.syvinor.shake.internal.PreferenceStore;
 import com.syvinor.shake.internal.ScreenProvider;
 import com.syvinor.shake.internal.ReportDataUpdater;
 import com.syvinor.shake.internal.AgentMessageMapper;
-import com.syvinor.shake.internal.ShakeLogFormatter;
+import com.syvinor.shake.internal.ShakeUncaughtExceptionHandler;
 import com.syvinor.shake.internal.NotificationEventMapper;
 import com.syvinor.shake.internal.PrivacyFilters;
 import com.syvinor.shake.internal.ActivityHistoryLogWriter;
@@ -397,9 +397,9 @@ public final class Shake {
         // the flags as they stand at start.
         usageMonitor.updateSamplers();
 
-        ShakeDeviceStateHandler shakeDeviceStateHandler = new ShakeDeviceStateHandler(application, screenProvider);
-        ComponentRegistry.setShakeDeviceStateHandler(shakeDeviceStateHandler);
-        shakeDeviceStateHandler.start();
+        ResumedActivityTracker resumedActivityTracker = new ResumedActivityTracker(application, screenProvider);
+        ComponentRegistry.setResumedActivityTracker(resumedActivityTracker);
+        resumedActivityTracker.start();
 
         DeviceInfo deviceInfo = new DeviceInfo(application);
 
@@ -412,12 +412,12 @@ public final class Shake {
                 new ScreenRecordingManager(application, featureFlags, inAppRecordingStorage, autoRecordingStorage);
         ComponentRegistry.setScreenRecordingManager(screenRecordingManager);
 
-        ShakeGestureDetector shakeGestureDetector = new ShakeGestureDetector(application, screenRecordingManager,
+        AutoRecordingController autoRecordingController = new AutoRecordingController(application, screenRecordingManager,
                 featureFlags, new BackgroundObserver());
-        shakeGestureDetector.start();
-        ComponentRegistry.setShakeGestureDetector(shakeGestureDetector);
+        autoRecordingController.start();
+        ComponentRegistry.setAutoRecordingController(autoRecordingController);
 
-        ScreenshotCapturer4 screenshotCapturer = new ScreenshotCapturer4(dirs, screenshotObfuscator);
+        ScreenshotCapturer screenshotCapturer = new ScreenshotCapturer(dirs, screenshotObfuscator);
 
         BackgroundObserver backgroundObserver = new BackgroundObserver();
         new TicketSyncService(backgroundObserver, ticketRepository, userRepository).startObserving();
@@ -484,7 +484,7 @@ public final class Shake {
         ComponentRegistry.setCrashReportHandler(crashReportHandler);
 
         ReportManager reportManager = new ReportManager(application, screenProvider, featureFlags, touchEventHandler,
-                screenshotCapturer, reportDataBuilder, reportSender, new ShakeLogFormatter(),
+                screenshotCapturer, reportDataBuilder, reportSender, new ShakeUncaughtExceptionHandler(),
                 new CrashCollector(application), reportFileStore, crashReportHandler, screenRecordingManager);
         // Reports saved by a previous run are restored only after the report manager is
         // initialized.
@@ -1036,7 +1036,7 @@ public final class Shake {
         // running when these listeners were registered; a missing listener is skipped.
         emitLifecycleEvents(activity, ComponentRegistry.getShakeTouchTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getActivityTracker());
-        emitLifecycleEvents(activity, ComponentRegistry.getShakeDeviceStateHandler());
+        emitLifecycleEvents(activity, ComponentRegistry.getResumedActivityTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getCrashReportHandler());
         emitLifecycleEvents(activity, ComponentRegistry.getActivityLifecycleTracker());
         emitLifecycleEvents(activity, ComponentRegistry.getScreenCaptureObserver());

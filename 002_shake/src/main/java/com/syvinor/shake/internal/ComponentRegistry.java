@@ -42,7 +42,7 @@ public final class ComponentRegistry {
     private static FeatureFlagProvider featureFlagProvider;
     private static ActivityLifecycleTracker activityLifecycleTracker;
     private static ScreenCaptureObserver screenCaptureObserver;
-    private static ShakeDeviceStateHandler shakeDeviceStateHandler;
+    private static ResumedActivityTracker resumedActivityTracker;
     private static BackgroundSubscriber backgroundSubscriber;
     private static ActivityTracker activityTracker;
     private static MetadataStore metadataStore;
@@ -54,7 +54,7 @@ public final class ComponentRegistry {
     private static ReportManager reportManager;
     private static CrashReportHandler crashReportHandler;
     private static ScreenRecordingManager screenRecordingManager;
-    private static ShakeGestureDetector shakeGestureDetector;
+    private static AutoRecordingController autoRecordingController;
     private static ShakeController shakeController;
     private static ReportEnricher reportEnricher;
     private static AttachmentFactory attachmentFactory;
@@ -288,13 +288,13 @@ public final class ComponentRegistry {
         ComponentRegistry.screenCaptureObserver = screenCaptureObserver;
     }
 
-    public static final ShakeDeviceStateHandler getShakeDeviceStateHandler() {
-        return shakeDeviceStateHandler;
+    public static final ResumedActivityTracker getResumedActivityTracker() {
+        return resumedActivityTracker;
     }
 
-    public static final void setShakeDeviceStateHandler(
-            ShakeDeviceStateHandler shakeDeviceStateHandler) {
-        ComponentRegistry.shakeDeviceStateHandler = shakeDeviceStateHandler;
+    public static final void setResumedActivityTracker(
+            ResumedActivityTracker resumedActivityTracker) {
+        ComponentRegistry.resumedActivityTracker = resumedActivityTracker;
     }
 
     public static final void setBackgroundSubscriber(
@@ -372,13 +372,13 @@ public final class ComponentRegistry {
         ComponentRegistry.screenRecordingManager = screenRecordingManager;
     }
 
-    public static final ShakeGestureDetector getShakeGestureDetector() {
-        return shakeGestureDetector;
+    public static final AutoRecordingController getAutoRecordingController() {
+        return autoRecordingController;
     }
 
-    public static final void setShakeGestureDetector(
-            ShakeGestureDetector shakeGestureDetector) {
-        ComponentRegistry.shakeGestureDetector = shakeGestureDetector;
+    public static final void setAutoRecordingController(
+            AutoRecordingController autoRecordingController) {
+        ComponentRegistry.autoRecordingController = autoRecordingController;
     }
 
     public static final ShakeController getShakeController() {

@@ -1,39 +1,40 @@
 package com.syvinor.shake.internal
 
 /**
- * Start/stop naming is inverted: pauseWatching starts the ShootWatch and resumeWatching stops it.
+ * Starts and stops the screenshot content observer as the app comes and goes and as the screenshot
+ * flag says.
  */
 internal class ScreenshotWatcher(
-    private val shootWatchFactory: MediaProjectionHelper,
+    private val screenshotObserverFactory: MediaProjectionHelper,
     private val featureFlagProvider: FeatureFlagProvider,
     private val screenProvider: ScreenProvider,
     private val screenshotEventHandler: ScreenshotHandler
-) : ShootWatch.Listener {
+) : ScreenshotContentObserver.Listener {
 
-    private var shootWatch: ShootWatch? = null
+    private var screenshotObserver: ScreenshotContentObserver? = null
 
-    fun startWatching() {
-        // Must run before the other methods; until then shootWatch is null and start/stop are
+    fun init() {
+        // Must run before the other methods; until then screenshotObserver is null and start/stop are
         // skipped.
-        shootWatch = shootWatchFactory.create(this)
+        screenshotObserver = screenshotObserverFactory.create(this)
     }
 
     fun updateWatching() {
-        if (featureFlagProvider.isInvokeOnScreenshot) pauseWatching() else resumeWatching()
+        if (featureFlagProvider.isInvokeOnScreenshot) startWatching() else stopWatching()
     }
 
-    fun pauseWatching() {
+    fun startWatching() {
         // Detection is started only when the screenshot flag is on and the screen is not blocked.
         if (featureFlagProvider.isInvokeOnScreenshot && !screenProvider.isScreenBlocked()) {
-            shootWatch?.start()
+            screenshotObserver?.start()
         }
     }
 
-    fun resumeWatching() {
-        shootWatch?.stop()
+    fun stopWatching() {
+        screenshotObserver?.stop()
     }
 
-    override fun onShootDetected() {
+    override fun onScreenshotDetected() {
         screenshotEventHandler.onScreenshot()
     }
 }

@@ -6,7 +6,7 @@ import android.app.Application
  * Service Locator containing internal services instances
  */
 internal class ServiceLocator(application: Application) {
-    val sessionStore: TicketsFetchTimeStore =
+    val ticketsFetchTimeStore: TicketsFetchTimeStore =
         TicketsFetchTimeStore(application)
 
     val preferenceStore: ArchivedPreferences = ArchivedPreferences(application)
@@ -16,5 +16,5 @@ internal class ServiceLocator(application: Application) {
     // App registration flag
     val appRegistrationStorage: AppRegistrationStorage = AppRegistrationStorage(application)
 
-    val storageHelper: PushTokenStorage = PushTokenStorage(application)
+    val pushTokenStorage: PushTokenStorage = PushTokenStorage(application)
 }

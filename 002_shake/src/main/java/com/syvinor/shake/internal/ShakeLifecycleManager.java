@@ -15,8 +15,8 @@ public class ShakeLifecycleManager {
     private final ActivityHolder activityHolder;
     private final BubbleFactory bubbleFactory;
     private final SessionController sessionController;
-    private final ShakeScreenPresenter shakeDetector;
-    private final ScreenshotWatcher screenRecorder;
+    private final ShakeScreenPresenter shakeScreenPresenter;
+    private final ScreenshotWatcher screenshotWatcher;
     private final ReportButtonController reportButtonController;
 
     public ShakeLifecycleManager(Context context, ScreenProvider screenProvider, FeatureFlagProvider featureFlagProvider,
@@ -29,21 +29,21 @@ public class ShakeLifecycleManager {
         sessionController.start();
 
         final SensorGateway sensorGateway = new SensorGatewayProvider(context).createSensorGateway();
-        this.shakeDetector = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
-                shakeController, new ScreenPresenterFactory());
-        shakeDetector.init();
+        this.shakeScreenPresenter = new ShakeScreenPresenter(featureFlagProvider, sensorGateway, screenProvider,
+                shakeController, new ShakeDetectorFactory());
+        shakeScreenPresenter.init();
         // The threshold is set after start, so the detector runs briefly with its own default
         // before the configured value applies.
-        shakeDetector.setShakeLevel(config.getShakingThreshold());
+        shakeScreenPresenter.setShakeLevel(config.getShakingThreshold());
 
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
-        // screenRecorder.
+        // screenshotWatcher.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
+            this.screenshotWatcher = new ScreenshotWatcher(new MediaProjectionHelper(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
-            screenRecorder.startWatching();
+            screenshotWatcher.init();
         } else {
-            this.screenRecorder = null;
+            this.screenshotWatcher = null;
         }
 
         this.bubbleFactory = new BubbleFactory(context);
@@ -58,27 +58,27 @@ public class ShakeLifecycleManager {
     }
 
     public void setShakeThreshold(int threshold) {
-        shakeDetector.setShakeLevel(threshold);
+        shakeScreenPresenter.setShakeLevel(threshold);
     }
 
     /**
      * Called when the configuration changes: each part shows or hides itself again as the new
      * flags say.
      */
-    public void pauseAll() {
+    public void updateAll() {
         sessionController.pause();
-        shakeDetector.onResume();
-        if (screenRecorder != null) {
-            screenRecorder.updateWatching();
+        shakeScreenPresenter.onResume();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.updateWatching();
         }
         reportButtonController.pause();
     }
 
     public void resumeAll() {
         sessionController.resume();
-        shakeDetector.onStart();
-        if (screenRecorder != null) {
-            screenRecorder.pauseWatching();
+        shakeScreenPresenter.onStart();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.startWatching();
         }
         reportButtonController.resume();
     }
@@ -89,18 +89,18 @@ public class ShakeLifecycleManager {
      */
     public void onBackground() {
         sessionController.resume();
-        shakeDetector.onPause();
-        if (screenRecorder != null) {
-            screenRecorder.resumeWatching();
+        shakeScreenPresenter.onPause();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.stopWatching();
         }
         reportButtonController.stop();
     }
 
     public void stopAll() {
         sessionController.stop();
-        shakeDetector.onPause();
-        if (screenRecorder != null) {
-            screenRecorder.resumeWatching();
+        shakeScreenPresenter.onPause();
+        if (screenshotWatcher != null) {
+            screenshotWatcher.stopWatching();
         }
         reportButtonController.stop();
     }

@@ -3,69 +3,67 @@ package com.syvinor.shake.internal;
 import com.syvinor.shake.ShakeScreen;
 
 /**
- * Shows or hides the report trigger view according to the shake flag and the session state.
+ * Starts or stops the shake detector according to the shake flag and the session state.
  */
-public class ShakeScreenPresenter implements ScreenView.ScreenListener {
+public class ShakeScreenPresenter implements ShakeDetector.Listener {
 
     private final FeatureFlags state;
 
     private final ScreenProvider sessionChecker;
 
-    private final SensorGateway submitter;
+    private final SensorGateway sensorGateway;
 
     private final ShakeController navigator;
 
-    private final ScreenPresenterFactory presenterFactory;
+    private final ShakeDetectorFactory shakeDetectorFactory;
 
-    private ScreenView view;
+    private ShakeDetector shakeDetector;
 
-    public ShakeScreenPresenter(FeatureFlags state, SensorGateway submitter, ScreenProvider sessionChecker, ShakeController navigator, ScreenPresenterFactory presenterFactory) {
+    public ShakeScreenPresenter(FeatureFlags state, SensorGateway sensorGateway, ScreenProvider sessionChecker, ShakeController navigator, ShakeDetectorFactory shakeDetectorFactory) {
         this.state = state;
-        this.submitter = submitter;
+        this.sensorGateway = sensorGateway;
         this.sessionChecker = sessionChecker;
         this.navigator = navigator;
-        this.presenterFactory = presenterFactory;
+        this.shakeDetectorFactory = shakeDetectorFactory;
     }
 
-    private void showReportIfAllowed() {
-        // The trigger is not shown while a session is already active.
+    private void startDetectorIfAllowed() {
+        // The detector is not started while a session is already active.
         if (!sessionChecker.isSessionActive()) {
-            view.show(submitter);
+            shakeDetector.start(sensorGateway);
         }
     }
 
-    private void hideReport() {
-        view.hide();
+    private void stopDetector() {
+        shakeDetector.stop();
     }
 
     public void init() {
-        // Must be called before any lifecycle or shake-level method; until then view is null.
-        ScreenView newView = presenterFactory.create(this);
-
-        this.view = newView;
+        // Must be called before any lifecycle or shake-level method; until then shakeDetector is null.
+        this.shakeDetector = shakeDetectorFactory.create(this);
     }
 
     public void onStart() {
         if (state.isInvokeOnShake()) {
-            showReportIfAllowed();
+            startDetectorIfAllowed();
         }
     }
 
     public void onResume() {
         if (state.isInvokeOnShake()) {
-            showReportIfAllowed();
+            startDetectorIfAllowed();
         } else {
-            // Hides the view on resume if shake invocation was turned off while paused.
-            hideReport();
+            // Stops the shake detector on resume if shake invocation was turned off while paused.
+            stopDetector();
         }
     }
 
     public void onPause() {
-        hideReport();
+        stopDetector();
     }
 
     @Override
-    public void openScreen() {
+    public void onShake() {
         if (state.isInvokeOnShake()) {
             // Anything other than HOME or CHAT, including null, opens the new-report screen.
             if (state.getDefaultScreen() == ShakeScreen.HOME) {
@@ -80,6 +78,6 @@ public class ShakeScreenPresenter implements ScreenView.ScreenListener {
     }
 
     public void setShakeLevel(double currentShakeLevel) {
-        view.setShakeLevel(currentShakeLevel);
+        shakeDetector.setShakeLevel(currentShakeLevel);
     }
 }

@@ -30,7 +30,7 @@ internal class TicketRepositoryImpl(
 
     private suspend fun insertChatMessage(ticketId: String?, message: DbChatMessage) =
         withContext(Dispatchers.IO) {
-            SendReplyLambda(message, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
+            SendReplyTask(message, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
         }
 
     private suspend fun upsertTicket(ticketId: String?, ticket: DbTicket) =
@@ -43,7 +43,7 @@ internal class TicketRepositoryImpl(
             val messages = db.getChatMessagesForTicket(ticketId)
             // A ticket with no messages is left unchanged.
             val lastControlMessage = messages.lastOrNull() ?: return
-            db.updateTicketField(ticketId, lastControlMessage.timestamp)
+            db.updateTicketLastActivity(ticketId, lastControlMessage.timestamp)
         } catch (_: Exception) {
         }
     }

@@ -9,12 +9,12 @@ import com.syvinor.shake.internal.domain.models.ShakeReport
  * Builds InspectTicketViewModel from the report and the three optional collaborators; nulls are
  * passed on unchanged.
  */
-internal class ShakeViewModelFactory(
+internal class InspectTicketViewModelFactory(
     private val application: Application,
     private val shakeReport: ShakeReport,
-    private val repository: FetchUserUseCase?,
-    private val configStore: ReportPreviewGenerator?,
-    private val events: HasUnreadTicketMessagesUseCase?
+    private val fetchUserUseCase: FetchUserUseCase?,
+    private val reportPreviewGenerator: ReportPreviewGenerator?,
+    private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
@@ -24,9 +24,9 @@ internal class ShakeViewModelFactory(
             return InspectTicketViewModel(
                 application,
                 shakeReport,
-                repository,
-                configStore,
-                events
+                fetchUserUseCase,
+                reportPreviewGenerator,
+                hasUnreadTicketMessagesUseCase
             ) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")

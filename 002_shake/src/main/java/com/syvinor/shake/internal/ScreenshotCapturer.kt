@@ -3,12 +3,12 @@ package com.syvinor.shake.internal
 import android.app.Activity
 import java.io.File
 
-internal class ScreenshotCapturer4(
+internal class ScreenshotCapturer(
     private val filesProvider: FileDirectories,
     private val screenshotObfuscator: ScreenshotObfuscator
 ) {
 
-    private val activityCapturer = ScreenshotCapturer3()
+    private val activityCapturer = ActivityScreenshotCapturer()
 
     /**
      * Returns an empty string when no path could be created or there is nothing to capture; on a
