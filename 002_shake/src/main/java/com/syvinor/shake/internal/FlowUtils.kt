@@ -1,5 +1,3 @@
-@file:JvmName("FlowUtilsKt")
-
 package com.syvinor.shake.internal
 
 import kotlinx.coroutines.flow.MutableStateFlow
