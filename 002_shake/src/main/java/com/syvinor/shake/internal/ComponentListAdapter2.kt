@@ -90,7 +90,7 @@ internal class ComponentListAdapter2 : ComponentAdapter() {
                 val viewHolder = holder as TextItemViewHolder
                 // The component is assigned before bind, since the holders read a lateinit field
                 // that would throw if unset.
-                val component = getItem(position) as ErrorInfo
+                val component = getItem(position) as SubtitleItem
                 viewHolder.component = component
                 viewHolder.bind()
             }

@@ -60,8 +60,8 @@ internal class HomeViewModel(
      */
     private fun buildHomeItems() {
         val homeTitle = R.string.shake_sdk_home_title
-        val errorHomeSubtitle = SdkState.getGlobalReportConfiguration().homeSubtitle
-        val errorHomeValue = SdkState.getGlobalReportConfiguration().homeSubtitleValue
+        val homeSubtitle = SdkState.getGlobalReportConfiguration().homeSubtitle
+        val homeSubtitleValue = SdkState.getGlobalReportConfiguration().homeSubtitleValue
 
         val chatTicketItems = chatItemMapper?.toTicketItems(chatItems)
         val ticketItems = ticketItemBuilder?.toTicketItems(currentTickets, ::onTicketPressed)
@@ -71,9 +71,9 @@ internal class HomeViewModel(
                 this.items.apply {
                     add(TextItem(homeTitle))
                     add(
-                        ErrorInfo(
-                            code2 = errorHomeSubtitle,
-                            message = errorHomeValue,
+                        SubtitleItem(
+                            textRes = homeSubtitle,
+                            message = homeSubtitleValue,
                         ),
                     )
                     add(ItemListRow(createHomeActions()))

@@ -34,7 +34,7 @@ internal class InspectTicketViewModel(
     private fun populateItems() {
         val state = ChatUiState()
         state.items.add(TextItem(R.string.shake_sdk_inspect_ticket_title))
-        state.items.add(ErrorInfo(R.string.shake_sdk_inspect_ticket_subtitle))
+        state.items.add(SubtitleItem(R.string.shake_sdk_inspect_ticket_subtitle))
         state.items.add(ItemListRow(buildActionButtons()))
         ticketLiveData.value = state
     }

@@ -16,7 +16,7 @@ internal class ItemDiffCallback : DiffUtil.ItemCallback<TaggedItem>() {
         // Mixed types or types not listed count as unchanged, so such rows are rebound only when
         // their code changes.
         return when {
-            oldItem is ErrorInfo && newItem is ErrorInfo -> {
+            oldItem is SubtitleItem && newItem is SubtitleItem -> {
                 oldItem.message == newItem.message
             }
 

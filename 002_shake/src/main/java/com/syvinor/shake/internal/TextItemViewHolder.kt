@@ -8,13 +8,13 @@ internal class TextItemViewHolder(itemView: View) : ThemedViewHolder(itemView) {
 
     private val textView: TextView = itemView.findViewById(R.id.shake_sdk_text_view)
 
-    lateinit var component: ErrorInfo
+    lateinit var component: SubtitleItem
 
     override fun bind() {
-        // Shows the message text first, then the string resource from code2, and an empty string
+        // Shows the message text first, then the string resource from textRes, and an empty string
         // when neither is set, so a recycled view never keeps old text.
         textView.text =
-            component.message ?: component.code2?.let { itemView.context.getText(it) } ?: ""
+            component.message ?: component.textRes?.let { itemView.context.getText(it) } ?: ""
     }
 
 }
