@@ -5,10 +5,6 @@ package com.syvinor.shake.internal;
  */
 public interface FeatureFlagProvider extends FeatureFlags {
 
-    default boolean isAutoVideoRecording2() {
-        return isAutoVideoRecording();
-    }
-
     default boolean isInitialized() {
         return isSdkInitialized();
     }

@@ -71,7 +71,7 @@ internal class ReportManager(
                 withContext(Dispatchers.Main) {
                     // A new in-app recording is requested only with a live activity, no active
                     // report flow and the auto recording flag set.
-                    if (activity != null && !featureFlagProvider.isAnyReportFlowActive() && featureFlagProvider.isAutoVideoRecording2()) {
+                    if (activity != null && !featureFlagProvider.isAnyReportFlowActive() && featureFlagProvider.isAutoVideoRecording()) {
                         screenRecordingManager.requestInAppRecording()
                     }
                 }

@@ -69,7 +69,7 @@ class ScreenRecordingManager(
 
     fun requestInAppRecording() {
         // In-app recording needs both flags; auto recording below needs only user feedback.
-        if (featureFlagProvider.isAutoVideoRecording2() && featureFlagProvider.isUserFeedbackEnabled()) {
+        if (featureFlagProvider.isAutoVideoRecording() && featureFlagProvider.isUserFeedbackEnabled()) {
             requestScreenRecordingPermission(PERMISSION_IN_APP_RECORDING)
         }
     }

@@ -61,7 +61,7 @@ internal class SilentReportSender(
 
                 // Recording is requested right after the report is built, even when building
                 // yielded no report.
-                if (featureFlagProvider.isAutoVideoRecording2()) {
+                if (featureFlagProvider.isAutoVideoRecording()) {
                     screenRecordingManager.requestInAppRecording()
                 }
 
