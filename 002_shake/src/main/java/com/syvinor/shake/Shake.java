@@ -57,7 +57,7 @@ import com.syvinor.shake.internal.helpers.BackgroundObserver;
 import com.syvinor.shake.internal.ShakeApiProvider;
 import com.syvinor.shake.internal.ReportSender;
 import com.syvinor.shake.internal.ShakeController;
-import com.syvinor.shake.internal.InfoProvider;
+import com.syvinor.shake.internal.TimestampProvider;
 import com.syvinor.shake.internal.TicketSyncService;
 import com.syvinor.shake.internal.TicketMapper;
 import com.syvinor.shake.internal.ScreenshotHandler;
@@ -354,13 +354,13 @@ public final class Shake {
         NetworkBodySanitizer sanitizer = new NetworkBodySanitizer();
         ComponentRegistry.setNetworkRequestRecorder(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
 
-        InfoProvider infoProvider = new InfoProvider();
-        ComponentRegistry.setValueSupplier(infoProvider);
-        NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(infoProvider);
-        ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
+        TimestampProvider timestampProvider = new TimestampProvider();
+        ComponentRegistry.setValueSupplier(timestampProvider);
+        NetworkRequestFilter networkRequestFilter = new NetworkRequestFilter(timestampProvider);
+        ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, timestampProvider, featureFlags, privacyFilters,
                 Executors.newCachedThreadPool(), dataRedactor, networkRequestFilter));
 
-        ComponentRegistry.setLogEventReporter(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
+        ComponentRegistry.setLogEventReporter(new LogEventReporter(database, timestampProvider, featureFlags, Executors.newCachedThreadPool()));
 
         ConsoleLogger consoleLogger = new ConsoleLogger(database);
         ComponentRegistry.setConsoleLogger(consoleLogger);

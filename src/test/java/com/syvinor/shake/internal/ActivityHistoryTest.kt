@@ -54,7 +54,7 @@ class ActivityHistoryTest {
         val flags = FeatureFlagsImpl()
         val privacyFilters = PrivacyFilters()
         val redactor = SensitiveDataRedactor()
-        val clock = InfoProvider()
+        val clock = TimestampProvider()
         ComponentRegistry.setFeatureFlagProvider(flags)
         ComponentRegistry.setPrivacyFilters(privacyFilters)
         ComponentRegistry.setSensitiveDataRedactor(redactor)

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal;
 /**
  * Supplies the current timestamp each time getValue is called.
  */
-public class InfoProvider implements ValueSupplier {
+public class TimestampProvider implements ValueSupplier {
 
     @Override
     public String getValue() {
