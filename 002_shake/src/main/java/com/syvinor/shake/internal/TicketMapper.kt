@@ -3,7 +3,7 @@ package com.syvinor.shake.internal
 import com.syvinor.shake.internal.domain.models.ShakeReport
 import com.syvinor.shake.internal.domain.models.Ticket
 
-internal class TicketMapper(private val timeCalculator: KeyResolver) {
+internal class TicketMapper(private val timeCalculator: TimeFrameResolver) {
 
 
 

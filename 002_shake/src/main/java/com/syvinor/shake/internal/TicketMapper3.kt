@@ -10,7 +10,7 @@ import com.syvinor.shake.internal.domain.models.ChatMessage
 import com.syvinor.shake.internal.domain.models.ChatParticipant
 import com.syvinor.shake.internal.domain.models.Ticket
 
-internal class TicketMapper3(private val timeCalculator: KeyResolver) {
+internal class TicketMapper3(private val timeCalculator: TimeFrameResolver) {
 
     /**
      * Newest message's created value, compared as strings, so ordering is only chronological for a

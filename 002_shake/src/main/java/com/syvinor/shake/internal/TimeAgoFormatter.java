@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Formats date as time ago format.
  * E.g. '1m' for 1 minute ago.
  */
-public final class TimeAgoFormatter implements KeyResolver {
+public final class TimeAgoFormatter implements TimeFrameResolver {
 
     private Date parseDate(String date) {
         // Parsed in the device default time zone; any null or unparsable input gives a null

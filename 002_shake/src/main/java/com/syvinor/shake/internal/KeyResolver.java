@@ -1,8 +1,0 @@
-package com.syvinor.shake.internal;
-
-/**
- * Maps a command string to a TimeFrame.
- */
-public interface KeyResolver {
-    TimeFrame resolve(String command);
-}
