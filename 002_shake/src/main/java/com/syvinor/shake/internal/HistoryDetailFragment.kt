@@ -64,7 +64,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
             )
         }
 
-        viewModel?.loadingLiveData?.observe(viewLifecycleOwner) { show: Boolean? ->
+        viewModel?.hasUnreadMessagesLiveData?.observe(viewLifecycleOwner) { show: Boolean? ->
             showUnreadBadge(
                 show!!
             )

@@ -16,7 +16,7 @@ internal class LogsViewModel(
     private val titleRes: Int,
     private val data: ArrayList<CodedText>,
     private val logWriter: ActivityHistoryLogWriter?,
-    private val reportRepository: HasUnreadTicketMessagesUseCase?
+    private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?
 ) :
     AndroidViewModel(application) {
     /**
@@ -29,14 +29,15 @@ internal class LogsViewModel(
      */
     val logFile = SingleEventLiveData<File>()
 
-    val loadingLiveData = SingleEventLiveData<Boolean>()
+    val hasUnreadMessagesLiveData = SingleEventLiveData<Boolean>()
 
     /**
-     * Loading starts before the items are built; both run once, when the view model is created.
+     * Watching for unread messages starts before the items are built; both run once, when the view
+     * model is created.
      */
     init {
-        // Load reports
-        loadReports()
+        // Watch for unread ticket messages
+        collectUnreadMessages()
 
         // Build items
         buildItems()
@@ -68,11 +69,11 @@ internal class LogsViewModel(
         itemsLiveData.value = chatState
     }
 
-    private fun loadReports() {
+    private fun collectUnreadMessages() {
         viewModelScope.launch {
-            // Collection is tied to `viewModelScope`; when no repository is present, nothing is
-            // loaded and `loadingLiveData` never emits.
-            reportRepository?.execute(null)?.collect(LoadingFlagCollector(this@LogsViewModel))
+            // Collection is tied to `viewModelScope`; when no use case is present, nothing is
+            // collected and `hasUnreadMessagesLiveData` never emits.
+            hasUnreadTicketMessagesUseCase?.execute(null)?.collect(UnreadFlagCollector(this@LogsViewModel))
         }
     }
 
