@@ -14,21 +14,21 @@ import kotlinx.coroutines.launch
 internal class InspectTicketViewModel(
     application: Application,
     private val shakeReport: ShakeReport,
-    private val userProvider: FetchUserUseCase?,
-    private val dataCollector: ReportPreviewGenerator?,
-    private val collectingFlowProvider: HasUnreadTicketMessagesUseCase?
+    private val fetchUserUseCase: FetchUserUseCase?,
+    private val reportPreviewGenerator: ReportPreviewGenerator?,
+    private val hasUnreadTicketMessagesUseCase: HasUnreadTicketMessagesUseCase?
 ) :
     AndroidViewModel(application) {
 
     val ticketLiveData: MutableLiveData<ChatUiState> = MutableLiveData()
-    val detailsState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
-    val loadingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
-    val userMetadataState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
-    val collectingState: SingleEventLiveData<Boolean> = SingleEventLiveData()
+    val crashDetailsState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val activityHistoryPressed: SingleEventLiveData<Boolean> = SingleEventLiveData()
+    val metadataState: SingleEventLiveData<ArrayList<CodedText>> = SingleEventLiveData()
+    val hasUnreadMessagesState: SingleEventLiveData<Boolean> = SingleEventLiveData()
 
     init {
         populateItems()
-        collectFlowState()
+        collectUnreadMessages()
     }
 
     private fun populateItems() {
@@ -103,28 +103,28 @@ internal class InspectTicketViewModel(
      * This stays idle when no provider is given; otherwise each emitted value is forwarded until
      * the view model scope is cleared.
      */
-    private fun collectFlowState() {
+    private fun collectUnreadMessages() {
         viewModelScope.launch {
-            collectingFlowProvider?.execute(null)?.collect {
-                collectingState.value = it
+            hasUnreadTicketMessagesUseCase?.execute(null)?.collect {
+                hasUnreadMessagesState.value = it
             }
         }
     }
 
     private fun onActivityHistoryPressed() {
-        loadingState.value = true
+        activityHistoryPressed.value = true
     }
 
     private fun onMetadataPressed() {
         // This runs in a coroutine because building the metadata suspends on the user fetch and
         // preview generation.
         viewModelScope.launch {
-            userMetadataState.value = buildMetadataItems()
+            metadataState.value = buildMetadataItems()
         }
     }
 
     private fun onCrashPressed() {
-        detailsState.value = buildCrashDetails()
+        crashDetailsState.value = buildCrashDetails()
     }
 
     /**
@@ -142,9 +142,9 @@ internal class InspectTicketViewModel(
 
     private suspend fun buildMetadataItems(): ArrayList<CodedText> {
         val gson = GsonBuilder().setPrettyPrinting().create()
-        val user = userProvider?.execute(null)
+        val user = fetchUserUseCase?.execute(null)
         // The preview is an empty string when no generator is given or it returns null.
-        val preview = dataCollector?.execute(
+        val preview = reportPreviewGenerator?.execute(
             ReportPreviewGenerator.Params(
                 shakeReport = shakeReport
             )

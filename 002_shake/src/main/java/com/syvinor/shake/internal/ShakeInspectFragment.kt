@@ -68,12 +68,12 @@ internal class ShakeInspectFragment :
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed, not
         // the fragment.
         viewModel?.ticketLiveData?.observe(viewLifecycleOwner) { updateUI(it) }
-        viewModel?.loadingState?.observe(viewLifecycleOwner) { navigateToActivityHistory(it) }
-        viewModel?.userMetadataState?.observe(viewLifecycleOwner) {
+        viewModel?.activityHistoryPressed?.observe(viewLifecycleOwner) { navigateToActivityHistory(it) }
+        viewModel?.metadataState?.observe(viewLifecycleOwner) {
             navigateToMetadata(it)
         }
-        viewModel?.detailsState?.observe(viewLifecycleOwner) { navigateToCrash(it) }
-        viewModel?.collectingState?.observe(viewLifecycleOwner) {
+        viewModel?.crashDetailsState?.observe(viewLifecycleOwner) { navigateToCrash(it) }
+        viewModel?.hasUnreadMessagesState?.observe(viewLifecycleOwner) {
             showUnreadBadge(it)
         }
     }
