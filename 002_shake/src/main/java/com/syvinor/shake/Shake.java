@@ -66,7 +66,7 @@ import com.syvinor.shake.internal.ChatWebSocket;
 import com.syvinor.shake.internal.FileDirectories;
 import com.syvinor.shake.internal.CrashReportCreator;
 import com.syvinor.shake.internal.NetworkTypeMapper;
-import com.syvinor.shake.internal.LoadingState;
+import com.syvinor.shake.internal.ReportChangeSignal;
 import com.syvinor.shake.internal.TicketMapper2;
 import com.syvinor.shake.internal.UserMapper;
 import com.syvinor.shake.internal.ChatNotificationCanceler;
@@ -225,8 +225,8 @@ public final class Shake {
         ComponentRegistry.setTimeAgoFormatter(timeAgoFormatter);
         FeatureFlagsImpl featureFlags = new FeatureFlagsImpl();
         ComponentRegistry.setFeatureFlagProvider(featureFlags);
-        LoadingState loadingState = new LoadingState();
-        ReportSender.syncState = loadingState;
+        ReportChangeSignal reportChangeSignal = new ReportChangeSignal();
+        ReportSender.syncState = reportChangeSignal;
         ShakeInvocationData invocationData = new ShakeInvocationData();
         ComponentRegistry.setShakeInvocationData(invocationData);
         ScreenProvider screenProvider = new ScreenProvider();
@@ -320,7 +320,7 @@ public final class Shake {
         ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
         ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
-        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, loadingState));
+        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, ticketMapper, reportChangeSignal));
 
         ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 

@@ -178,7 +178,7 @@ class ReportsTest {
         Thread.sleep(2)
         sender.saveReport(newer)
 
-        val tickets = ReportsUseCase(sender, TicketMapper(TimeAgoFormatter()), LoadingState()).execute(Unit).first()
+        val tickets = ReportsUseCase(sender, TicketMapper(TimeAgoFormatter()), ReportChangeSignal()).execute(Unit).first()
 
         assertEquals(listOf("newer", "older"), tickets.map { it.title })
     }

@@ -44,7 +44,7 @@ public class ReportSender {
      * loads this class.
      */
     static final Handler mainHandler = new Handler();
-    public static LoadingState syncState;
+    public static ReportChangeSignal syncState;
     /**
      * Replaced on every scheduleRetry, so only the most recently started worker thread is
      * reachable from here.
@@ -107,7 +107,7 @@ public class ReportSender {
 
                         // Called after every upload attempt, successful or not, to notify
                         // observers of syncState.
-                        syncState.reset();
+                        syncState.notifyChanged();
 
                         // A retry is scheduled only while the device reports a connection; offline
                         // failures stay on disk until the next resend.
@@ -186,7 +186,7 @@ public class ReportSender {
         protected void onUploadResult(ReportUploadResult uploadResult) {
             super.onPostExecute(uploadResult);
 
-            syncState.reset();
+            syncState.notifyChanged();
 
             if (uploadResult.isSuccessful()) {
                 Logger.info("Report uploaded successfully.");
@@ -236,7 +236,7 @@ public class ReportSender {
 
         protected void onRetryResult(ReportUploadResult uploadResult) {
             super.onPostExecute(uploadResult);
-            syncState.reset();
+            syncState.notifyChanged();
             if (!uploadResult.isSuccessful()) {
                 Logger.info("Failed uploading report.");
                 // Stores the delay just used so scheduleRetry doubles it: 10, 20, 40 seconds and

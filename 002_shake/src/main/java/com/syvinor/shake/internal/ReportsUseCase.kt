@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.flowOn
 internal class ReportsUseCase(
     private val reportManager: ReportSender,
     private val reportMapper: TicketMapper,
-    private val reportObservables: LoadingState
+    private val reportObservables: ReportChangeSignal
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
     /**
-     * Each collection of the loading state produces a fresh ticket list, built on the IO
+     * Each change of the report signal produces a fresh ticket list, built on the IO
      * dispatcher.
      */
     override fun execute(params: Unit?): Flow<List<Ticket>> {

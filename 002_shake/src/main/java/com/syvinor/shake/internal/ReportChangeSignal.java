@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
  * Exposes a Boolean state flow that observers watch; its value carries no meaning beyond the
  * change itself.
  */
-public final class LoadingState {
+public final class ReportChangeSignal {
 
     private final MutableStateFlow<Boolean> state = StateFlowKt.MutableStateFlow(false);
 
@@ -19,7 +19,7 @@ public final class LoadingState {
      * Flips the value instead of setting it, so every call is a distinct change that observers
      * receive.
      */
-    public final void reset() {
+    public final void notifyChanged() {
         FlowUtilsKt.toggleFlow(state);
     }
 }
