@@ -4,7 +4,7 @@ package com.syvinor.shake.internal
  * Start/stop naming is inverted: pauseWatching starts the ShootWatch and resumeWatching stops it.
  */
 internal class ScreenshotWatcher(
-    private val shootWatchFactory: MediaProjectionHelper,
+    private val shootWatchFactory: ShootWatchFactory,
     private val featureFlagProvider: FeatureFlagProvider,
     private val screenProvider: ScreenProvider,
     private val screenshotEventHandler: ScreenshotHandler

@@ -39,7 +39,7 @@ public class ShakeLifecycleManager {
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
         // screenRecorder.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            this.screenRecorder = new ScreenshotWatcher(new MediaProjectionHelper(context),
+            this.screenRecorder = new ScreenshotWatcher(new ShootWatchFactory(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
             screenRecorder.startWatching();
         } else {

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Makes the screenshot watch over the device's image store.
  */
-internal class MediaProjectionHelper(private val context: Context) {
+internal class ShootWatchFactory(private val context: Context) {
 
     fun create(listener: ShootWatch.Listener): ShootWatch = ShootWatch(context.contentResolver, listener)
 }
