@@ -560,7 +560,7 @@ public final class Shake {
      */
     public static void onPrepareData(final ShakeReportData customData) {
         // Forwards to the shared metadata manager; works whether or not start() has run.
-        MetadataManager.applyTo(customData);
+        MetadataManager.setReportData(customData);
     }
 
     /**
@@ -902,7 +902,7 @@ public final class Shake {
             return;
         }
 
-        silentReportSender.sendSilentReport(description, reportData, MetadataManager.getMetadata(),
+        silentReportSender.sendSilentReport(description, reportData, MetadataManager.getReportData(),
                 config);
     }
 

@@ -37,7 +37,7 @@ class ReportsTest {
     @After
     fun tearDown() {
         MetadataManager.clearMetadata()
-        MetadataManager.applyTo(null)
+        MetadataManager.setReportData(null)
         val config = SdkState.getGlobalReportConfiguration()
         config.setTags(null)
         config.setEnableBlackBox(true)

@@ -17,7 +17,7 @@ internal object MetadataManager {
      * Keeps the app's report data; a later call replaces it.
      */
     @JvmStatic
-    fun applyTo(data: ShakeReportData?) {
+    fun setReportData(data: ShakeReportData?) {
         reportData = data
     }
 
@@ -25,7 +25,7 @@ internal object MetadataManager {
      * The report data the app gave through onPrepareData, or null.
      */
     @JvmStatic
-    fun getMetadata(): ShakeReportData? {
+    fun getReportData(): ShakeReportData? {
         return reportData
     }
 
