@@ -24,7 +24,7 @@ import com.syvinor.shake.internal.TicketSyncUseCase;
 import com.syvinor.shake.internal.AppInitializer;
 import com.syvinor.shake.internal.ActivityHistoryLoader;
 import com.syvinor.shake.internal.ReportFileStore;
-import com.syvinor.shake.internal.MessageRepository;
+import com.syvinor.shake.internal.ChatMessagesUseCase;
 import com.syvinor.shake.internal.RegisterUserUseCase;
 import com.syvinor.shake.internal.ShakeGestureDetector;
 import com.syvinor.shake.internal.ShakeLifecycleManager;
@@ -316,7 +316,7 @@ public final class Shake {
         ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(reportContextBuilder));
-        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, reportContextBuilder));
+        ComponentRegistry.setChatMessagesUseCase(new ChatMessagesUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, reportContextBuilder));
         ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, reportContextBuilder));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));

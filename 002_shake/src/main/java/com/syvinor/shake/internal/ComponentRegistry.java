@@ -79,7 +79,7 @@ public final class ComponentRegistry {
     private static HasUnreadTicketMessagesUseCase hasUnreadTicketMessagesUseCase;
     private static ChatNotificationTapHandler chatNotificationTapHandler;
     private static ChatNotificationHandler chatNotificationHandler;
-    private static MessageRepository messageRepository;
+    private static ChatMessagesUseCase chatMessagesUseCase;
     private static FetchUserUseCase fetchUserUseCase;
     private static FetchTicketUseCase fetchTicketUseCase;
     private static GetTicketsUseCase getTicketsUseCase;
@@ -563,12 +563,12 @@ public final class ComponentRegistry {
         ComponentRegistry.chatNotificationHandler = chatNotificationHandler;
     }
 
-    public static final MessageRepository getMessageRepository() {
-        return messageRepository;
+    public static final ChatMessagesUseCase getChatMessagesUseCase() {
+        return chatMessagesUseCase;
     }
 
-    public static final void setMessageRepository(MessageRepository messageRepository) {
-        ComponentRegistry.messageRepository = messageRepository;
+    public static final void setChatMessagesUseCase(ChatMessagesUseCase chatMessagesUseCase) {
+        ComponentRegistry.chatMessagesUseCase = chatMessagesUseCase;
     }
 
     public static final FetchUserUseCase getFetchUserUseCase() {

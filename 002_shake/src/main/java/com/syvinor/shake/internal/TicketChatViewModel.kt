@@ -15,7 +15,7 @@ internal class TicketChatViewModel(
     private val mobileMessageMapper: ChatMessageMapper?,
     private val customerMessageMapper: ChatMessageMapper2?,
     private val ticketRepository: FetchTicketUseCase?,
-    private val messageRepository: MessageRepository?,
+    private val chatMessagesUseCase: ChatMessagesUseCase?,
     private val participantRepository: ParticipantRepository?,
     private val flagRepository: HasUnreadTicketMessagesUseCase?,
     private val markReadUseCase: ChatNotificationCanceler2?,
@@ -116,7 +116,7 @@ internal class TicketChatViewModel(
 
     private fun observeMessages() {
         viewModelScope.launch {
-            messageRepository?.execute(MessageRepository.MessagesParams(ticketId))?.collect {
+            chatMessagesUseCase?.execute(ChatMessagesUseCase.MessagesParams(ticketId))?.collect {
                 messages = it
                 // Messages and participants arrive on separate flows, so each emission rebuilds
                 // the whole list from the latest copy of both.

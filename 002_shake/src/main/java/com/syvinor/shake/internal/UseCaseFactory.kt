@@ -26,7 +26,7 @@ internal object UseCaseFactory {
             chatMessageMapper = ComponentRegistry.getChatMessageMapper(),
             chatMessageMapper2 = ComponentRegistry.getChatMessageMapper2(),
             fetchTicketUseCase = ComponentRegistry.getFetchTicketUseCase(),
-            messageRepository = ComponentRegistry.getMessageRepository(),
+            chatMessagesUseCase = ComponentRegistry.getChatMessagesUseCase(),
             participantRepository = ComponentRegistry.getParticipantRepository(),
             hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
             chatNotificationCanceler = ComponentRegistry.getChatNotificationCanceler2(),

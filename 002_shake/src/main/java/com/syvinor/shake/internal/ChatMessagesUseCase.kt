@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.Flow
  * The chat messages of a ticket, oldest first, on every change; null without a user with a
  * non-empty id.
  */
-internal class MessageRepository(
+internal class ChatMessagesUseCase(
     private val ticketRepository: TicketRepository,
     private val userRepository: UserRepository,
-) : SuspendUseCase<MessageRepository.MessagesParams, Flow<List<ChatMessage>>?>() {
+) : SuspendUseCase<ChatMessagesUseCase.MessagesParams, Flow<List<ChatMessage>>?>() {
 
     override suspend fun execute(params: MessagesParams): Flow<List<ChatMessage>>? {
         val userId = userRepository.currentUser()?.userId
