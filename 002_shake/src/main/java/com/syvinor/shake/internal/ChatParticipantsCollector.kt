@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns every change signal into a fresh user list read from the database; the signal value is
  * ignored.
  */
-internal class GroupedItemsCollector(
+internal class ChatParticipantsCollector(
     private val collector: FlowCollector<List<DbChatParticipant>>,
     private val database: ShakeDatabase
 ) : FlowCollector<Boolean> {

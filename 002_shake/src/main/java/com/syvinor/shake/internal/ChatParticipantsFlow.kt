@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold flow of users; each collect subscribes to the upstream signal anew with its own collector.
  */
-internal class GroupedItemsFlow(private val flow: Flow<Boolean>, private val database: ShakeDatabase) :
+internal class ChatParticipantsFlow(private val flow: Flow<Boolean>, private val database: ShakeDatabase) :
     Flow<List<DbChatParticipant>> {
     override suspend fun collect(collector: FlowCollector<List<DbChatParticipant>>) {
-        flow.collect(GroupedItemsCollector(collector, database))
+        flow.collect(ChatParticipantsCollector(collector, database))
     }
 
 }
