@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Cold flow of one ticket's messages; the ticket id is fixed at construction and is reused on
  * every collect.
  */
-internal class ItemsByIdFlow(
+internal class TicketMessagesFlow(
     private val flow: Flow<Boolean>, private val database: ShakeDatabase,
     private val ticketId: String,
 ) : Flow<List<DbChatMessage>> {
     override suspend fun collect(collector: FlowCollector<List<DbChatMessage>>) {
-        flow.collect(ItemsByIdCollector(collector, database, ticketId))
+        flow.collect(TicketMessagesCollector(collector, database, ticketId))
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reloads only the messages of the given ticket on every signal, whatever the signal's value is.
  */
-internal class ItemsByIdCollector(
+internal class TicketMessagesCollector(
     private val collector: FlowCollector<List<DbChatMessage>>,
     private val database: ShakeDatabase,
     private val ticketId: String,
