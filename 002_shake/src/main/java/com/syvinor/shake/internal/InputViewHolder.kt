@@ -134,14 +134,14 @@ internal class InputViewHolder constructor(itemView: View) :
     override fun bind() {
         // An explicit `text` wins over `textRes`; with neither set, the title is empty.
         val text: CharSequence = component.text
-            ?: component.textRes?.let { itemView.context.getText(it.toInt()) } ?: ""
+            ?: component.textRes?.let { itemView.context.getText(it) } ?: ""
         title.text = text
 
-        component.minLines?.let { editText.minLines = it.toInt() }
-        component.maxLines?.let { editText.maxLines = it.toInt() }
+        component.minLines?.let { editText.minLines = it }
+        component.maxLines?.let { editText.maxLines = it }
         component.maxLength?.let {
             // Replaces every existing filter with a single length filter.
-            editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(it.toInt()))
+            editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(it))
         }
         editText.inputType = component.inputType
         editText.isEnabled = component.enabled
