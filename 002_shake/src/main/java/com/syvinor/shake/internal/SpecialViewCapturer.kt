@@ -250,8 +250,7 @@ object SpecialViewCapturer {
             val childView = rootView.getChildAt(i)
             views.add(childView)
 
-            val views2 = findChildViews(childView)
-            views.addAll(views2)
+            views.addAll(findChildViews(childView))
         }
 
         return views
