@@ -195,10 +195,10 @@ internal object FileUtils {
             val files = file.list()
             if (files != null) {
                 for (child in files) {
-                    val key = File(file, child)
+                    val childFile = File(file, child)
                     // Stops at the first child that fails, so earlier children may already be
                     // gone.
-                    if (!deleteFile(key, false)) {
+                    if (!deleteFile(childFile, false)) {
                         return false
                     }
                 }
