@@ -22,10 +22,10 @@ internal class HomeViewModel(
     application: Application,
     private val chatItemMapper: TicketMapper4?,
     private val ticketItemBuilder: TicketMapper2?,
-    private val chatRepository: FetchTicketsUseCase?,
-    private val ticketsRepository: GetTicketsUseCase?,
-    private val conversationsRepository: ReportsUseCase?,
-    private val userRepository: UserFlowUseCase?,
+    private val fetchTicketsUseCase: FetchTicketsUseCase?,
+    private val getTicketsUseCase: GetTicketsUseCase?,
+    private val reportsUseCase: ReportsUseCase?,
+    private val userFlowUseCase: UserFlowUseCase?,
     private val chatSessionStarter: ReportDataUpdater?,
 ) : AndroidViewModel(application) {
 
@@ -147,7 +147,7 @@ internal class HomeViewModel(
 
     private fun collectUser() {
         viewModelScope.launch {
-            userRepository?.execute(Unit)?.collect { user ->
+            userFlowUseCase?.execute(Unit)?.collect { user ->
                 currentUser = user
                 buildHomeItems()
             }
@@ -156,7 +156,7 @@ internal class HomeViewModel(
 
     private fun collectTickets() {
         viewModelScope.launch {
-            ticketsRepository?.execute(Unit)?.collect { tickets ->
+            getTicketsUseCase?.execute(Unit)?.collect { tickets ->
                 currentTickets = tickets
                 buildHomeItems()
             }
@@ -165,13 +165,13 @@ internal class HomeViewModel(
 
     private fun collectConversations() {
         viewModelScope.launch {
-            conversationsRepository?.execute(Unit)?.collect {
+            reportsUseCase?.execute(Unit)?.collect {
                 chatItems = it
                 buildHomeItems()
 
                 // This is called after each conversations emission, once the list has already been
                 // rebuilt with the new data.
-                chatRepository?.execute(Unit)
+                fetchTicketsUseCase?.execute(Unit)
             }
         }
     }
