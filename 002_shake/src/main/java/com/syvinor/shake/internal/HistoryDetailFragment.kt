@@ -35,7 +35,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
         // The unchecked cast throws if the arguments are absent or hold another type, so the
         // caller must always supply an ArrayList<CodedText>.
         @Suppress("UNCHECKED_CAST")
-        val detailFragment =
+        val detailItems =
             arguments?.getSerializable(DATA_KEY_DETAIL_FRAGMENT) as ArrayList<CodedText>
         // The title id is read again in setupToolbar. Here a missing arguments bundle makes the
         // cast to Int throw.
@@ -44,7 +44,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
         viewModel = ViewModelProvider(
             this,
             UseCaseFactory.createImageUseCase(
-                detailFragmentTitle, detailFragment
+                detailFragmentTitle, detailItems
             )
         )[LogsViewModel::class.java]
 
