@@ -84,7 +84,7 @@ internal class NewTicketViewModel(
         }.toMutableList().apply {
             // One trailing item is always appended after the attachments, even when the list is
             // empty.
-            add(IdentifiedListItem())
+            add(FilesAddButtonItem())
         }
     }
 

@@ -3,4 +3,4 @@ package com.syvinor.shake.internal
 /**
  * Adds no members; it only gives IdentifiedItem default arguments.
  */
-internal class IdentifiedListItem(id: String = "", viewType: Int = 0) : IdentifiedItem(id, viewType)
+internal class FilesAddButtonItem(id: String = "", viewType: Int = 0) : IdentifiedItem(id, viewType)
