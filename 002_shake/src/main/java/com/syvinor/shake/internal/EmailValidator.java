@@ -4,7 +4,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class EmailValidator {
-    public static final EmailValidator instance = new EmailValidator();
 
     private EmailValidator() {
     }
