@@ -24,7 +24,7 @@ import com.syvinor.shake.internal.TicketSyncUseCase;
 import com.syvinor.shake.internal.AppInitializer;
 import com.syvinor.shake.internal.ActivityHistoryLoader;
 import com.syvinor.shake.internal.ReportFileStore;
-import com.syvinor.shake.internal.MessageRepository;
+import com.syvinor.shake.internal.ChatMessagesUseCase;
 import com.syvinor.shake.internal.RegisterUserUseCase;
 import com.syvinor.shake.internal.AutoRecordingController;
 import com.syvinor.shake.internal.ShakeLifecycleManager;
@@ -57,7 +57,7 @@ import com.syvinor.shake.internal.helpers.BackgroundObserver;
 import com.syvinor.shake.internal.ShakeApiProvider;
 import com.syvinor.shake.internal.ReportSender;
 import com.syvinor.shake.internal.ShakeController;
-import com.syvinor.shake.internal.InfoProvider;
+import com.syvinor.shake.internal.TimestampProvider;
 import com.syvinor.shake.internal.TicketSyncService;
 import com.syvinor.shake.internal.ReportTicketMapper;
 import com.syvinor.shake.internal.ScreenshotHandler;
@@ -66,7 +66,7 @@ import com.syvinor.shake.internal.ChatWebSocket;
 import com.syvinor.shake.internal.FileDirectories;
 import com.syvinor.shake.internal.CrashReportCreator;
 import com.syvinor.shake.internal.NetworkTypeMapper;
-import com.syvinor.shake.internal.LoadingState;
+import com.syvinor.shake.internal.ReportChangeSignal;
 import com.syvinor.shake.internal.TicketListItemMapper;
 import com.syvinor.shake.internal.UserMapper;
 import com.syvinor.shake.internal.ChatNotificationCanceler;
@@ -225,8 +225,8 @@ public final class Shake {
         ComponentRegistry.setTimeAgoFormatter(timeAgoFormatter);
         FeatureFlagsImpl featureFlags = new FeatureFlagsImpl();
         ComponentRegistry.setFeatureFlagProvider(featureFlags);
-        LoadingState loadingState = new LoadingState();
-        ReportSender.syncState = loadingState;
+        ReportChangeSignal reportChangeSignal = new ReportChangeSignal();
+        ReportSender.syncState = reportChangeSignal;
         ShakeInvocationData invocationData = new ShakeInvocationData();
         ComponentRegistry.setShakeInvocationData(invocationData);
         ScreenProvider screenProvider = new ScreenProvider();
@@ -316,11 +316,11 @@ public final class Shake {
         ComponentRegistry.setAssignTicketUseCase(new AssignTicketUseCase(ticketRepository, userRepository));
         ComponentRegistry.setHasUnreadTicketMessagesUseCase(new HasUnreadTicketMessagesUseCase(ticketRepository, userRepository));
         ComponentRegistry.setFetchUserUseCase(new FetchUserUseCase(userRepository));
-        ComponentRegistry.setMessageRepository(new MessageRepository(ticketRepository, userRepository));
+        ComponentRegistry.setChatMessagesUseCase(new ChatMessagesUseCase(ticketRepository, userRepository));
         ComponentRegistry.setParticipantRepository(new ParticipantRepository(ticketRepository, userRepository));
         ComponentRegistry.setFetchTicketUseCase(new FetchTicketUseCase(ticketRepository, userRepository));
         ComponentRegistry.setGetTicketsUseCase(new GetTicketsUseCase(ticketRepository));
-        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, reportTicketMapper, loadingState));
+        ComponentRegistry.setReportsUseCase(new ReportsUseCase(reportSender, reportTicketMapper, reportChangeSignal));
 
         ComponentRegistry.setActivityHistoryLogWriter(new ActivityHistoryLogWriter(application, textFileStore));
 
@@ -354,13 +354,13 @@ public final class Shake {
         NetworkBodySanitizer sanitizer = new NetworkBodySanitizer();
         ComponentRegistry.setNetworkRequestRecorder(new NetworkRequestRecorder(database, featureFlags, privacyFilters, sanitizer, dataRedactor));
 
-        InfoProvider infoProvider = new InfoProvider();
-        ComponentRegistry.setTimestampSupplier(infoProvider);
-        NotificationEventMapper notificationEventMapper = new NotificationEventMapper(infoProvider);
-        ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, infoProvider, featureFlags, privacyFilters,
+        TimestampProvider timestampProvider = new TimestampProvider();
+        ComponentRegistry.setTimestampSupplier(timestampProvider);
+        NotificationEventMapper notificationEventMapper = new NotificationEventMapper(timestampProvider);
+        ComponentRegistry.setNotificationEventRecorder(new NotificationEventRecorder(database, timestampProvider, featureFlags, privacyFilters,
                 Executors.newCachedThreadPool(), dataRedactor, notificationEventMapper));
 
-        ComponentRegistry.setLogEventReporter(new LogEventReporter(database, infoProvider, featureFlags, Executors.newCachedThreadPool()));
+        ComponentRegistry.setLogEventReporter(new LogEventReporter(database, timestampProvider, featureFlags, Executors.newCachedThreadPool()));
 
         ConsoleLogger consoleLogger = new ConsoleLogger(database);
         ComponentRegistry.setConsoleLogger(consoleLogger);
@@ -559,7 +559,7 @@ public final class Shake {
      */
     public static void onPrepareData(final ShakeReportData customData) {
         // Forwards to the shared metadata manager; works whether or not start() has run.
-        MetadataManager.applyTo(customData);
+        MetadataManager.setReportData(customData);
     }
 
     /**
@@ -901,7 +901,7 @@ public final class Shake {
             return;
         }
 
-        silentReportSender.sendSilentReport(description, reportData, MetadataManager.getMetadata(),
+        silentReportSender.sendSilentReport(description, reportData, MetadataManager.getReportData(),
                 config);
     }
 

@@ -37,7 +37,7 @@ class ReportsTest {
     @After
     fun tearDown() {
         MetadataManager.clearMetadata()
-        MetadataManager.applyTo(null)
+        MetadataManager.setReportData(null)
         val config = SdkState.getGlobalReportConfiguration()
         config.setTags(null)
         config.setEnableBlackBox(true)
@@ -178,7 +178,7 @@ class ReportsTest {
         Thread.sleep(2)
         sender.saveReport(newer)
 
-        val tickets = ReportsUseCase(sender, ReportTicketMapper(TimeAgoFormatter()), LoadingState()).execute(Unit).first()
+        val tickets = ReportsUseCase(sender, ReportTicketMapper(TimeAgoFormatter()), ReportChangeSignal()).execute(Unit).first()
 
         assertEquals(listOf("newer", "older"), tickets.map { it.title })
     }

@@ -22,10 +22,10 @@ internal class HomeViewModel(
     application: Application,
     private val chatItemMapper: PendingReportItemMapper?,
     private val ticketItemBuilder: TicketListItemMapper?,
-    private val chatRepository: FetchTicketsUseCase?,
-    private val ticketsRepository: GetTicketsUseCase?,
-    private val conversationsRepository: ReportsUseCase?,
-    private val userRepository: UserFlowUseCase?,
+    private val fetchTicketsUseCase: FetchTicketsUseCase?,
+    private val getTicketsUseCase: GetTicketsUseCase?,
+    private val reportsUseCase: ReportsUseCase?,
+    private val userFlowUseCase: UserFlowUseCase?,
     private val chatSessionStarter: ReportDataUpdater?,
 ) : AndroidViewModel(application) {
 
@@ -60,8 +60,8 @@ internal class HomeViewModel(
      */
     private fun buildHomeItems() {
         val homeTitle = R.string.shake_sdk_home_title
-        val errorHomeSubtitle = SdkState.getGlobalReportConfiguration().homeSubtitle
-        val errorHomeValue = SdkState.getGlobalReportConfiguration().homeSubtitleValue
+        val homeSubtitle = SdkState.getGlobalReportConfiguration().homeSubtitle
+        val homeSubtitleValue = SdkState.getGlobalReportConfiguration().homeSubtitleValue
 
         val chatTicketItems = chatItemMapper?.toTicketItems(chatItems)
         val ticketItems = ticketItemBuilder?.toTicketItems(currentTickets, ::onTicketPressed)
@@ -71,9 +71,9 @@ internal class HomeViewModel(
                 this.items.apply {
                     add(HeadingItem(homeTitle))
                     add(
-                        ErrorInfo(
-                            code2 = errorHomeSubtitle,
-                            message = errorHomeValue,
+                        SubtitleItem(
+                            textRes = homeSubtitle,
+                            message = homeSubtitleValue,
                         ),
                     )
                     add(ItemListRow(createHomeActions()))
@@ -147,7 +147,7 @@ internal class HomeViewModel(
 
     private fun collectUser() {
         viewModelScope.launch {
-            userRepository?.execute(Unit)?.collect { user ->
+            userFlowUseCase?.execute(Unit)?.collect { user ->
                 currentUser = user
                 buildHomeItems()
             }
@@ -156,7 +156,7 @@ internal class HomeViewModel(
 
     private fun collectTickets() {
         viewModelScope.launch {
-            ticketsRepository?.execute(Unit)?.collect { tickets ->
+            getTicketsUseCase?.execute(Unit)?.collect { tickets ->
                 currentTickets = tickets
                 buildHomeItems()
             }
@@ -165,13 +165,13 @@ internal class HomeViewModel(
 
     private fun collectConversations() {
         viewModelScope.launch {
-            conversationsRepository?.execute(Unit)?.collect {
+            reportsUseCase?.execute(Unit)?.collect {
                 chatItems = it
                 buildHomeItems()
 
                 // This is called after each conversations emission, once the list has already been
                 // rebuilt with the new data.
-                chatRepository?.execute(Unit)
+                fetchTicketsUseCase?.execute(Unit)
             }
         }
     }

@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.flowOn
 internal class ReportsUseCase(
     private val reportSender: ReportSender,
     private val reportTicketMapper: ReportTicketMapper,
-    private val loadingState: LoadingState
+    private val reportChangeSignal: ReportChangeSignal
 ) : ScopedTask<Unit, Flow<List<Ticket>>>() {
     /**
-     * Each collection of the loading state produces a fresh ticket list, built on the IO
+     * Each change of the report signal produces a fresh ticket list, built on the IO
      * dispatcher.
      */
     override fun execute(params: Unit?): Flow<List<Ticket>> {
-        return ReportsFlow(loadingState.state, this).flowOn(Dispatchers.IO)
+        return ReportsFlow(reportChangeSignal.state, this).flowOn(Dispatchers.IO)
     }
 
     internal class ReportsFlow(private val flow: Flow<Boolean>, private val useCase: ReportsUseCase) :

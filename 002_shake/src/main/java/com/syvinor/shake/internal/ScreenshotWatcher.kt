@@ -5,7 +5,7 @@ package com.syvinor.shake.internal
  * flag says.
  */
 internal class ScreenshotWatcher(
-    private val screenshotObserverFactory: MediaProjectionHelper,
+    private val screenshotObserverFactory: ScreenshotObserverFactory,
     private val featureFlagProvider: FeatureFlagProvider,
     private val screenProvider: ScreenProvider,
     private val screenshotEventHandler: ScreenshotHandler

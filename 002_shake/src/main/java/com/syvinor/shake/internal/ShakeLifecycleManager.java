@@ -39,7 +39,7 @@ public class ShakeLifecycleManager {
         // On API 33 and above no ScreenshotWatcher exists, so every later call must null-check
         // screenshotWatcher.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            this.screenshotWatcher = new ScreenshotWatcher(new MediaProjectionHelper(context),
+            this.screenshotWatcher = new ScreenshotWatcher(new ScreenshotObserverFactory(context),
                     featureFlagProvider, screenProvider, screenshotHandler);
             screenshotWatcher.init();
         } else {

@@ -26,7 +26,7 @@ internal object ViewModelFactories {
             chatMessageMapper = ComponentRegistry.getChatMessageMapper(),
             agentMessageMapper = ComponentRegistry.getAgentMessageMapper(),
             fetchTicketUseCase = ComponentRegistry.getFetchTicketUseCase(),
-            messageRepository = ComponentRegistry.getMessageRepository(),
+            chatMessagesUseCase = ComponentRegistry.getChatMessagesUseCase(),
             participantRepository = ComponentRegistry.getParticipantRepository(),
             hasUnreadTicketMessagesUseCase = ComponentRegistry.getHasUnreadTicketMessagesUseCase(),
             ticketNotificationCanceler = ComponentRegistry.getTicketNotificationCanceler(),

@@ -3,7 +3,7 @@ package com.syvinor.shake.internal;
 /**
  * Supplies the current timestamp each time getValue is called.
  */
-public class InfoProvider implements TimestampSupplier {
+public class TimestampProvider implements TimestampSupplier {
 
     @Override
     public String getValue() {
