@@ -35,7 +35,7 @@ internal class TicketRepositoryImpl(
 
     private suspend fun upsertTicket(ticketId: String?, ticket: DbTicket) =
         withContext(Dispatchers.IO) {
-            MarkTicketReadLambda(ticket, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
+            MarkTicketReadTask(ticket, this@TicketRepositoryImpl, ticketId.orEmpty())(this)
         }
 
     fun markTicketRead(ticketId: String?) {

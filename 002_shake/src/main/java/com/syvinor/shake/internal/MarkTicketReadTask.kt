@@ -4,7 +4,7 @@ import com.syvinor.shake.internal.data.api.models.ReadTicketRequest
 import com.syvinor.shake.internal.data.db.models.DbTicket
 import kotlinx.coroutines.CoroutineScope
 
-internal class MarkTicketReadLambda(
+internal class MarkTicketReadTask(
     private val ticket: DbTicket,
     private val repository: TicketRepositoryImpl,
     private val token: String
