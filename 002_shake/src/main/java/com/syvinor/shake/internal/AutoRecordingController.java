@@ -37,7 +37,7 @@ public class AutoRecordingController implements AppStateListener {
     @Override
     public void onForeground() {
         if (featureFlags.isAutoVideoRecording()) {
-            screenRecordingManager.requestInAppRecording();
+            screenRecordingManager.requestAutoRecording();
         }
     }
 

@@ -69,10 +69,10 @@ internal class ReportManager(
                 reportSender.saveReport(shakeReport)
 
                 withContext(Dispatchers.Main) {
-                    // A new in-app recording is requested only with a live activity, no active
+                    // A new auto recording is requested only with a live activity, no active
                     // report flow and the auto recording flag set.
                     if (activity != null && !featureFlagProvider.isAnyReportFlowActive() && featureFlagProvider.isAutoVideoRecording()) {
-                        screenRecordingManager.requestInAppRecording()
+                        screenRecordingManager.requestAutoRecording()
                     }
                 }
             } catch (e: Exception) {

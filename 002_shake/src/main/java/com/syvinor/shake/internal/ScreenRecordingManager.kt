@@ -14,8 +14,8 @@ class ScreenRecordingManager(
 ) {
 
     companion object {
-        const val PERMISSION_IN_APP_RECORDING = 0
-        const val PERMISSION_AUTO_RECORDING = 1
+        const val PERMISSION_AUTO_RECORDING = 0
+        const val PERMISSION_IN_APP_RECORDING = 1
     }
 
     private var recordingCallback: RecordingCallback? = null
@@ -67,19 +67,19 @@ class ScreenRecordingManager(
         }
     }
 
-    fun requestInAppRecording() {
-        // In-app recording needs both flags; auto recording below needs only user feedback.
+    fun requestAutoRecording() {
+        // Auto recording needs both flags; in-app recording below needs only user feedback.
         if (featureFlagProvider.isAutoVideoRecording() && featureFlagProvider.isUserFeedbackEnabled()) {
-            requestScreenRecordingPermission(PERMISSION_IN_APP_RECORDING)
+            requestScreenRecordingPermission(PERMISSION_AUTO_RECORDING)
         }
     }
 
-    fun requestAutoRecording() {
+    fun requestInAppRecording() {
         if (!featureFlagProvider.isUserFeedbackEnabled()) {
             return
         }
 
-        requestScreenRecordingPermission(PERMISSION_AUTO_RECORDING)
+        requestScreenRecordingPermission(PERMISSION_IN_APP_RECORDING)
     }
 
     fun startAutoRecording(permission: ProjectionPermissionResult) {

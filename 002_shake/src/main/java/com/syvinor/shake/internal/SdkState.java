@@ -86,7 +86,7 @@ public abstract class SdkState {
         }
 
         // With auto video recording off this toggles the recording off through a null argument;
-        // with it on, in-app recording is requested again.
+        // with it on, auto recording is requested again.
         @Override
         public void onScreenRecordingConfigurationChanged() {
             var recordingManager = ComponentRegistry.getScreenRecordingManager();
@@ -94,7 +94,7 @@ public abstract class SdkState {
                 if (!isAutoVideoRecording()) {
                     recordingManager.toggleRecording(null);
                 } else {
-                    recordingManager.requestInAppRecording();
+                    recordingManager.requestAutoRecording();
                 }
             }
         }

@@ -63,7 +63,7 @@ public class SessionController implements ReportBubbleView.BubbleListener {
         // time the app's activity comes back.
         if (recording && !recordingRequested) {
             recordingRequested = true;
-            screenRecordingManager.requestAutoRecording();
+            screenRecordingManager.requestInAppRecording();
         }
 
         bubble = new ReportBubbleView(activity, false, recording, screenshot);

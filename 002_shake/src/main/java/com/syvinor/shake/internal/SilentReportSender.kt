@@ -62,7 +62,7 @@ internal class SilentReportSender(
                 // Recording is requested right after the report is built, even when building
                 // yielded no report.
                 if (featureFlagProvider.isAutoVideoRecording()) {
-                    screenRecordingManager.requestInAppRecording()
+                    screenRecordingManager.requestAutoRecording()
                 }
 
                 if (report == null) {

@@ -350,10 +350,10 @@ internal class ShakeActivity :
         if (globalConfig != null && shakeDismissListener != null) {
             shakeDismissListener.onShakeDismiss()
         }
-        // In-app recording is resumed only when this activity was opened over another one in the
+        // Auto recording is resumed only when this activity was opened over another one in the
         // same task.
         if (!isTaskRoot) {
-            screenRecordingManager?.requestInAppRecording()
+            screenRecordingManager?.requestAutoRecording()
         }
         finish()
     }

@@ -142,7 +142,7 @@ public class RequestPermissionActivity extends Activity {
                     break;
             }
 
-            if (screenRecordingManager != null && recordingType == 0) {
+            if (screenRecordingManager != null && recordingType == ScreenRecordingManager.PERMISSION_AUTO_RECORDING) {
                 screenRecordingManager.startAutoRecording(permissionResult);
             } else if (screenRecordingManager != null) {
                 screenRecordingManager.startInAppRecording(permissionResult);
