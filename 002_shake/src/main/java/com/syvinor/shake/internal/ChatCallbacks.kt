@@ -20,10 +20,6 @@ internal interface ChatCallbacks {
     fun dismissShakeSent()
     fun goBack()
 
-    // Toolbar back and the close item of every screen.
-    fun onFragmentPaused() = goBack()
-    fun onFragmentResumed() = closeShake()
-
     fun openNewTicket() = showNewTicket()
     fun openChat(ticketId: String) = showChatTicket(ticketId)
     fun showChatScreen(ticketId: String) = showChatTicket(ticketId)
@@ -32,9 +28,6 @@ internal interface ChatCallbacks {
 
     fun takeScreenshot() = grabScreenshot()
     fun recordScreen() = recordVideo()
-    // A pressed image attachment opens in the screenshot editor.
-    fun onAttachmentRemoved(attachment: Attachment) = showTicketMark(attachment)
-    fun onDrawingClick() = showInspect()
     fun onSubmitFinished() = dismissShakeSent()
 
     fun openActivityHistory() = showActivityHistory()

@@ -138,11 +138,11 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
     private fun onBackClicked(view: View) {
         // Back notifies a pause while close notifies a resume. Each button depends on its listener
         // method.
-        notifyListenerPaused()
+        goBack()
     }
 
     private fun onCloseClicked(item: MenuItem): Boolean {
-        notifyListenerResumed()
+        closeShake()
         return true
     }
 

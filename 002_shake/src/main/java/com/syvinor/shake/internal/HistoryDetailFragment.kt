@@ -80,7 +80,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
         toolbar?.inflateMenu(R.menu.shake_sdk_menu_activity_history_detail)
         toolbar?.navigationIcon =
             context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
-        toolbar?.setNavigationOnClickListener { v -> notifyListenerPaused() }
+        toolbar?.setNavigationOnClickListener { v -> goBack() }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_share)
             ?.setOnMenuItemClickListener { item ->
                 viewModel?.writeLogFile()
@@ -88,7 +88,7 @@ internal class HistoryDetailFragment : ThemedFragment(R.layout.shake_sdk_activit
             }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
             ?.setOnMenuItemClickListener { item ->
-                notifyListenerResumed()
+                closeShake()
                 return@setOnMenuItemClickListener true
             }
         val title = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)

@@ -28,9 +28,9 @@ internal class HomeFragment : ThemedFragment(R.layout.shake_sdk_home_fragment) {
         val toolbar = toolbarRoot?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)
         // Navigation reports a pause and the close item reports a resume; the close handler
         // returns true to mark the click as consumed.
-        toolbar?.setNavigationOnClickListener { notifyListenerPaused() }
+        toolbar?.setNavigationOnClickListener { goBack() }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            notifyListenerResumed()
+            closeShake()
             true
         }
         val title = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)

@@ -101,9 +101,9 @@ internal class NewChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_f
         val toolbarRoot = view?.findViewById<FrameLayout>(R.id.shake_sdk_toolbar_root)
         val toolbar = toolbarRoot?.findViewById<MaterialToolbar>(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
-        toolbar?.setNavigationOnClickListener { notifyListenerPaused() }
+        toolbar?.setNavigationOnClickListener { goBack() }
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            notifyListenerResumed()
+            closeShake()
             true
         }
         val title = toolbarRoot?.findViewById<TextView>(R.id.shake_sdk_toolbar_title)

@@ -53,12 +53,12 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         val toolbar: MaterialToolbar? = toolbarContainer?.findViewById(R.id.shake_sdk_toolbar)
         toolbar?.navigationIcon = arrowDrawable
         toolbar?.setNavigationOnClickListener {
-            notifyListenerPaused()
+            goBack()
         }
 
         val closeMenuItem = toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
         closeMenuItem?.setOnMenuItemClickListener {
-            notifyListenerResumed()
+            closeShake()
             true
         }
 
@@ -205,8 +205,8 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         attachmentLauncher.launch("*/*")
     }
 
-    private fun onAttachmentRemoved(attachment: Attachment) {
-        listener?.onAttachmentRemoved(attachment)
+    private fun openImageAttachment(attachment: Attachment) {
+        listener?.showTicketMark(attachment)
     }
 
     private fun onAttachmentClicked(attachment: Attachment) {
@@ -225,8 +225,8 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         }
     }
 
-    private fun onDrawingClick(value: Boolean) {
-        listener?.onDrawingClick()
+    private fun openInspect(value: Boolean) {
+        listener?.showInspect()
     }
 
     private fun onSubmitFinished(value: Boolean) {
@@ -315,7 +315,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         }
 
         viewModel?.imageAttachEvent?.observe(viewLifecycleOwner) { attachment ->
-            onAttachmentRemoved(attachment)
+            openImageAttachment(attachment)
         }
 
         viewModel?.otherAttachEvent?.observe(viewLifecycleOwner) { attachment ->
@@ -327,7 +327,7 @@ internal class NewTicketFragment : ThemedFragment(R.layout.shake_sdk_new_ticket_
         }
 
         viewModel?.inspectEvent?.observe(viewLifecycleOwner) { value ->
-            onDrawingClick(value)
+            openInspect(value)
         }
 
         viewModel?.logoPressed?.observe(viewLifecycleOwner) { value ->

@@ -84,7 +84,7 @@ internal class ShakeHistoryFragment : ThemedFragment(R.layout.shake_sdk_activity
         toolbar?.menu?.clear()
         toolbar?.inflateMenu(R.menu.shake_sdk_menu_activity_history)
         toolbar?.navigationIcon = context?.let { ContextCompat.getDrawable(it, R.drawable.shake_sdk_ic_back) }
-        toolbar?.setNavigationOnClickListener { notifyListenerPaused() }
+        toolbar?.setNavigationOnClickListener { goBack() }
 
         toolbar?.menu?.findItem(R.id.shake_sdk_action_filter)
             ?.setOnMenuItemClickListener {
@@ -99,7 +99,7 @@ internal class ShakeHistoryFragment : ThemedFragment(R.layout.shake_sdk_activity
         // The close item resumes the listener, while the back arrow above pauses it.
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)
             ?.setOnMenuItemClickListener {
-                notifyListenerResumed()
+                closeShake()
                 true
             }
 

@@ -88,10 +88,10 @@ internal class ShakeInspectFragment :
         }
         // Back and close call different listener methods, paused and resumed, so they must stay
         // wired separately.
-        toolbar?.setNavigationOnClickListener { notifyListenerPaused() }
+        toolbar?.setNavigationOnClickListener { goBack() }
 
         toolbar?.menu?.findItem(R.id.shake_sdk_action_close)?.setOnMenuItemClickListener {
-            notifyListenerResumed()
+            closeShake()
             true
         }
 

@@ -32,11 +32,11 @@ internal abstract class ThemedFragment(
         applyThemeBackground()
     }
 
-    protected fun notifyListenerPaused() {
-        listener?.onFragmentPaused()
+    protected fun goBack() {
+        listener?.goBack()
     }
 
-    protected fun notifyListenerResumed() {
-        listener?.onFragmentResumed()
+    protected fun closeShake() {
+        listener?.closeShake()
     }
 }

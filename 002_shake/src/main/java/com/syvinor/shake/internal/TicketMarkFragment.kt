@@ -158,11 +158,11 @@ internal class TicketMarkFragment : ThemedFragment(R.layout.shake_sdk_ticket_mar
     private fun setupButtons() {
         view?.findViewById<ImageButton>(R.id.shake_sdk_submit_button)?.setSafeClickListener {
             submit()
-            notifyListenerPaused()
+            goBack()
         }
 
         view?.findViewById<ImageButton>(R.id.shake_sdk_close_button)?.setSafeClickListener {
-            notifyListenerPaused()
+            goBack()
         }
     }
 
