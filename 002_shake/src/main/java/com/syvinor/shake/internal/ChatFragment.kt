@@ -177,7 +177,7 @@ internal class ChatFragment : ThemedFragment(R.layout.shake_sdk_chat_screen_frag
         viewModel?.chatItems?.observe(viewLifecycleOwner) { setupUi(it) }
         viewModel?.ticket?.observe(viewLifecycleOwner) { setupTitle(it) }
         viewModel?.canSend?.observe(viewLifecycleOwner) { enableSendButton(it) }
-        // The loading state drives the toolbar badge: shown while loading, gone otherwise.
+        // Unread messages in other tickets drive the toolbar badge: shown while there are any.
         viewModel?.hasUnreadMessages?.observe(viewLifecycleOwner) { showUnreadBadge(it) }
 
         setupToolbar()
